@@ -1,0 +1,16 @@
+package com.velsara.app.feature.classes.ui
+
+import com.velsara.app.core.navigation.AppRoute
+import com.velsara.app.feature.classes.data.ClassItem
+
+/**
+ * Click handler bound to one item; it passes only that item's classId to the edit route.
+ */
+private class NavigateToClassEdit(
+    private val onNavigate: (AppRoute) -> Unit,
+    private val item: ClassItem,
+) : () -> Unit {
+    override fun invoke() {
+        onNavigate(AppRoute.ClassEdit(item.classId))
+    }
+}

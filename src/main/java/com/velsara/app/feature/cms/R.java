@@ -1,0 +1,5 @@
+package com.velsara.app.feature.cms;
+
+public final class R {
+    private R() { }
+}

@@ -1,0 +1,16 @@
+package com.velsara.app.feature.cms.ui
+
+import androidx.compose.runtime.MutableState
+import com.velsara.app.feature.cms.data.VideoItem
+
+/**
+ * Invoking stores this video in deleteState; it deletes nothing itself.
+ */
+private class DeleteVideoAction(
+    private val video: VideoItem,
+    private val deleteState: MutableState<VideoItem?>
+) : () -> Unit {
+    override fun invoke() {
+        deleteState.value = video
+    }
+}

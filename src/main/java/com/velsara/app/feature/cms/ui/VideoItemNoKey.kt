@@ -1,0 +1,12 @@
+package com.velsara.app.feature.cms.ui
+
+import kotlin.jvm.internal.Lambda
+
+// Default content type for list items: always null.
+object VideoItemNoKey : Lambda<Nothing?>(1),
+    (Any?) -> Nothing? {
+    /**
+     * Ignores its argument, so every item gets the same null result.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,5 @@
+package com.velsara.app.feature.dashboard;
+
+public final class R {
+    private R() { }
+}

@@ -1,0 +1,5 @@
+package com.velsara.app.feature.dcoin;
+
+public final class R {
+    private R() { }
+}

@@ -1,0 +1,5 @@
+package com.velsara.app.feature.invoices;
+
+public final class R {
+    private R() { }
+}

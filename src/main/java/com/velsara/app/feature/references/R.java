@@ -1,0 +1,5 @@
+package com.velsara.app.feature.references;
+
+public final class R {
+    private R() { }
+}

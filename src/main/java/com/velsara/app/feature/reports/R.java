@@ -1,0 +1,5 @@
+package com.velsara.app.feature.reports;
+
+public final class R {
+    private R() { }
+}

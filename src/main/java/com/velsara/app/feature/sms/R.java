@@ -1,0 +1,5 @@
+package com.velsara.app.feature.sms;
+
+public final class R {
+    private R() { }
+}

@@ -1,0 +1,5 @@
+package com.velsara.app.feature.student;
+
+public final class R {
+    private R() { }
+}

@@ -1,0 +1,146 @@
+/*
+ * Calls the server's teacher endpoints for managing users, groups, their memberships and homework
+ * attachments, and returns each reply as a Kotlin Result. Most methods wrap one ApiClient get,
+ * post, patch or delete in runCatching, so any thrown error becomes a failure value. Deleting
+ * homework and uploading a homework file build their requests on the raw client instead. They
+ * resolve the URL through ApiConfig and pass the response through handleResponse before decoding
+ * it. The class keeps no state of its own.
+ */
+package com.velsara.app.feature.teacher.data
+
+import com.velsara.app.core.files.PickedFile
+import com.velsara.app.core.network.ApiClient
+import com.velsara.app.core.network.ApiConfig
+import com.velsara.app.core.network.FilePart
+import io.ktor.client.call.body
+import io.ktor.client.request.delete
+import io.ktor.client.request.forms.formData
+import io.ktor.client.request.forms.submitFormWithBinaryData
+import io.ktor.client.request.header
+import io.ktor.http.Headers
+import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpMethod
+
+class TeacherRepository {
+    /**
+     * Every repository instance goes through the same ApiClient object.
+     */
+    private val api = ApiClient
+
+    /**
+     * The response type in the declared Result tells the generic get call which type to decode the
+     * body into.
+     */
+    suspend fun getUsers(): Result<TeacherUsersResponse> = runCatching {
+        api.get("/api/teacher/users")
+    }
+
+    suspend fun getGroups(): Result<TeacherGroupsResponse> = runCatching {
+        api.get("/api/teacher/groups")
+    }
+
+    suspend fun createUser(request: TeacherCreateUserRequest): Result<TeacherCreateUserResponse> = runCatching {
+        api.post("/api/teacher/users", request)
+    }
+
+    suspend fun createUserFull(request: TeacherCreateUserRequest): Result<TeacherCreateUserResponse> = runCatching {
+        api.post("/api/teacher/users/full", request)
+    }
+
+    suspend fun updateUser(userId: Int, request: TeacherUpdateUserRequest): Result<com.velsara.app.core.network.UserProfile> = runCatching {
+        api.patch("/api/teacher/users/$userId", request)
+    }
+
+    suspend fun blockUser(userId: Int): Result<TeacherOkResponse> = runCatching {
+        // Unit is sent as the body because this call needs no payload.
+        api.post("/api/teacher/users/$userId/block", Unit)
+    }
+
+    suspend fun unblockUser(userId: Int): Result<TeacherOkResponse> = runCatching {
+        api.post("/api/teacher/users/$userId/unblock", Unit)
+    }
+
+    suspend fun createGroup(name: String): Result<TeacherGroup> = runCatching {
+        api.post("/api/teacher/groups", TeacherCreateGroupRequest(name))
+    }
+
+    suspend fun getGroup(groupId: Int): Result<TeacherGroup> = runCatching {
+        api.get("/api/teacher/groups/$groupId")
+    }
+
+    suspend fun updateGroup(groupId: Int, name: String): Result<TeacherGroup> = runCatching {
+        api.patch("/api/teacher/groups/$groupId", TeacherUpdateGroupRequest(name))
+    }
+
+    suspend fun deleteGroup(groupId: Int): Result<TeacherOkResponse> = runCatching {
+        api.delete("/api/teacher/groups/$groupId")
+    }
+
+    suspend fun addUserGroup(userId: Int, groupId: Int): Result<TeacherOkResponse> = runCatching {
+        // Unlike block and unblock, this post passes no body argument.
+        api.post("/api/teacher/users/$userId/groups/$groupId")
+    }
+
+    suspend fun removeUserGroup(userId: Int, groupId: Int): Result<TeacherOkResponse> = runCatching {
+        api.delete("/api/teacher/users/$userId/groups/$groupId")
+    }
+
+    /**
+     * A try/catch is used here instead of runCatching, so only Exception subclasses become
+     * failures and other Throwables propagate to the caller.
+     */
+    suspend fun deleteHomework(id: Int): Result<TeacherOkResponse> = try {
+        val path = "/api/teacher/homework/$id"
+        val url = ApiConfig.resolveUrl(path)
+        val response = api.client.delete(url) {
+            header(HttpHeaders.Accept, "application/json")
+        }
+        // The response goes through handleResponse first, and only the object it returns is
+        // decoded as the OK reply.
+        Result.success(api.handleResponse(response).body<TeacherOkResponse>())
+    } catch (e: Exception) {
+        Result.failure(e)
+    }
+
+    suspend fun uploadHomeworkFile(taskId: Int, file: PickedFile): Result<HomeworkAttachmentsResponse> = try {
+        val path = "/api/teacher/homework/$taskId/attachments"
+        // A single-element list of FileParts lets the form builder below handle one file or many
+        // in the same way.
+        val files = listOf(
+            FilePart(
+                fieldName = "files",
+                filename = file.name,
+                bytes = file.bytes,
+                mimeType = file.mimeType,
+            ),
+        )
+        val url = ApiConfig.resolveUrl(path)
+        // The multipart body is posted to the absolute URL from resolveUrl rather than to the
+        // relative path.
+        val response = api.client.submitFormWithBinaryData(
+            url = url,
+            formData = formData {
+                // Each file goes in as a binary part carrying its content type and file name
+                files.forEach { part ->
+                    append(
+                        part.fieldName,
+                        part.bytes,
+                        Headers.build {
+                            append(HttpHeaders.ContentType, part.mimeType)
+                            // Only the file name is given in Content-Disposition; the part name
+                            // comes from part.fieldName in the append call.
+                            append(HttpHeaders.ContentDisposition, "filename=\"${part.filename}\"")
+                        },
+                    )
+                }
+            },
+        ) {
+            // The method is set to POST explicitly on the request builder.
+            method = HttpMethod.Post
+            header(HttpHeaders.Accept, "application/json")
+        }
+        Result.success(api.handleResponse(response).body<HomeworkAttachmentsResponse>())
+    } catch (e: Exception) {
+        Result.failure(e)
+    }
+}

@@ -1,0 +1,5 @@
+package com.velsara.app.feature.timetable;
+
+public final class R {
+    private R() { }
+}

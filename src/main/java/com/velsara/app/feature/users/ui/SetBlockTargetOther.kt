@@ -1,0 +1,16 @@
+package com.velsara.app.feature.users.ui
+
+import androidx.compose.runtime.MutableState
+import com.velsara.app.feature.users.data.AdminUserItem
+
+/**
+ * Same effect as SetBlockTarget: stores the captured user as the block target.
+ */
+internal class SetBlockTargetOther(
+    private val user: AdminUserItem,
+    private val blockTarget: MutableState<AdminUserItem?>,
+) : () -> Unit {
+    override fun invoke() {
+        blockTarget.value = user
+    }
+}

@@ -1,0 +1,152 @@
+package com.velsara.app.feature.users.ui
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Block
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.FormatListNumbered
+import androidx.compose.material.icons.filled.Groups
+import androidx.compose.material.icons.filled.Key
+import androidx.compose.material.icons.filled.LockOpen
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import com.velsara.app.core.navigation.AppRoute
+import com.velsara.app.core.ui.components.BadgeColor
+import com.velsara.app.core.ui.components.DzAction
+import com.velsara.app.core.ui.components.DzBadge
+import com.velsara.app.core.ui.components.DzChip
+import com.velsara.app.core.ui.components.DzFlowRow
+import com.velsara.app.core.ui.components.DzMoreActionsButton
+import com.velsara.app.core.ui.theme.DzMuted
+import com.velsara.app.core.ui.theme.DzNavy
+import com.velsara.app.core.ui.theme.DzTeal
+import com.velsara.app.feature.users.data.AdminUserItem
+import com.velsara.app.feature.users.data.UsersRepository
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Extends ColumnScope so the caller's Column lays these rows out. The caller owns every
+ * MutableState passed in, and the menu actions receive these holders.
+ */
+@Composable
+private fun ColumnScope.UserCardContent(
+    user: AdminUserItem,
+    onNavigate: (AppRoute) -> Unit,
+    scope: CoroutineScope,
+    repository: UsersRepository,
+    rolesTarget: MutableState<AdminUserItem?>,
+    reloadKey: MutableState<Int>,
+    orderTarget: MutableState<AdminUserItem?>,
+    blockTarget: MutableState<AdminUserItem?>
+) {
+    Row {
+        // weight(1f) gives the name column the leftover width, so the badge and menu button keep
+        // their size at the end of the row.
+        Column(modifier = Modifier.weight(1f)) {
+            Text(user.userName, fontWeight = FontWeight.Bold, fontSize = 15.sp, color = DzNavy)
+            // Shows fullname only when it adds something: blank names and names equal to userName
+            // would repeat the first line.
+            if (!user.fullname.isNullOrBlank() && user.fullname != user.userName) {
+                Text(user.fullname, color = DzMuted, fontSize = 12.sp)
+            }
+        }
+        DzBadge(
+            text = if (user.isBlocked) "Bloklanan" else "Işjeň",
+            color = if (user.isBlocked) BadgeColor.DANGER else BadgeColor.SUCCESS
+        )
+        DzMoreActionsButton(
+            subjectName = user.userName,
+            actions = buildList {
+                add(
+                    DzAction(
+                        label = "Hukuklary sazla",
+                        icon = Icons.Default.Key,
+                        onClick = { openRoles(user, rolesTarget) }
+                    )
+                )
+                add(
+                    DzAction(
+                        label = "Üýtget",
+                        icon = Icons.Default.Edit,
+                        onClick = { editUser(onNavigate, user) }
+                    )
+                )
+                add(
+                    DzAction(
+                        label = if (user.showOnTeams) "Komandadan aýyr" else "Komanda goş",
+                        icon = Icons.Default.Groups,
+                        onClick = { toggleTeams(scope, repository, user, reloadKey) }
+                    )
+                )
+                // The label shows teamOrder even when the user is not on teams.
+                add(
+                    DzAction(
+                        label = "Komanda tertibi (${user.teamOrder})",
+                        icon = Icons.Default.FormatListNumbered,
+                        onClick = { editTeamOrder(user, orderTarget) }
+                    )
+                )
+                // Exactly one of block or unblock appears, chosen by isBlocked. Only the block
+                // action is marked destructive.
+                add(
+                    if (user.isBlocked) {
+                        DzAction(
+                            label = "Aç",
+                            icon = Icons.Default.LockOpen,
+                            onClick = { unblockUser(user, blockTarget) }
+                        )
+                    } else {
+                        DzAction(
+                            label = "Blokla",
+                            icon = Icons.Default.Block,
+                            destructive = true,
+                            onClick = { blockUser(user, blockTarget) }
+                        )
+                    }
+                )
+            }
+        )
+    }
+    Spacer(Modifier.height(4.dp))
+    Text(user.email, color = DzNavy, fontSize = 13.sp)
+    Row {
+        Text("Wezipesi: ", color = DzMuted, fontSize = 12.sp)
+        // A null or blank job shows a dash instead of an empty value.
+        Text(
+            text = user.job?.takeIf { it.isNotBlank() } ?: "—",
+            color = DzNavy,
+            fontSize = 12.sp
+        )
+        // The chip appears only for users shown on teams. The weighted Spacer pushes it to the
+        // right edge.
+        if (user.showOnTeams) {
+            Spacer(Modifier.weight(1f))
+            DzChip(text = "Komandada #${user.teamOrder}", DzTeal)
+        }
+    }
+    if (user.roles.isNotEmpty()) {
+        Text("Hukuklar", color = DzMuted, fontSize = 11.sp, modifier = Modifier.padding(top = 4.dp))
+        DzFlowRow {
+            user.roles.forEach { role ->
+                val code = role.roleCode ?: ""
+                // The badge uses roleCode when it is non-blank, otherwise roleName. Example:
+                // roleCode null and roleName "Admin" gives "Admin". If both are null the badge
+                // text is empty. The colour always comes from the code, with "" standing in for
+                // null.
+                DzBadge(text = code.ifBlank { role.roleName ?: code }, color = roleColor(code))
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.velsara.app.shared;
+
+public final class R {
+    private R() { }
+}

@@ -1,0 +1,44 @@
+package selmevex.feature.cms.generated.resources
+
+import org.jetbrains.compose.resources.DrawableResource
+import org.jetbrains.compose.resources.ExperimentalResourceApi
+import org.jetbrains.compose.resources.FontResource
+import org.jetbrains.compose.resources.PluralStringResource
+import org.jetbrains.compose.resources.StringArrayResource
+import org.jetbrains.compose.resources.StringResource
+
+/**
+ * Built once on first read, and lazy's default mode synchronizes that read across threads. Each
+ * map in this file is empty, so any lookup by key returns null.
+ */
+@ExperimentalResourceApi
+internal val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
+  mutableMapOf<String, DrawableResource>()
+}
+
+@ExperimentalResourceApi
+internal val Res.allStringResources: Map<String, StringResource> by lazy {
+  mutableMapOf<String, StringResource>(
+  )
+}
+
+@ExperimentalResourceApi
+internal val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
+  mutableMapOf<String, StringArrayResource>(
+  )
+}
+
+@ExperimentalResourceApi
+internal val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
+  mutableMapOf<String, PluralStringResource>(
+  )
+}
+
+/**
+ * The Map type hides the mutable backing, so entries cannot be added through it.
+ */
+@ExperimentalResourceApi
+internal val Res.allFontResources: Map<String, FontResource> by lazy {
+  mutableMapOf<String, FontResource>(
+  )
+}
