@@ -1,0 +1,27 @@
+package com.velsara.nativeapp
+
+import android.content.pm.ApplicationInfo
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import com.velsara.app.core.di.coreModule
+import com.velsara.app.core.files.DzFiles
+import com.velsara.app.core.network.ApiConfig
+import com.velsara.app.feature.parent.di.parentModule
+import com.velsara.app.feature.student.di.studentModule
+import com.velsara.app.shared.App
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+
+/** The app's single activity: sets up the platform services and Koin, then shows [App]. */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ApiConfig.isDebug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+        DzFiles.init(this)
+        if (GlobalContext.getOrNull() == null) {
+            startKoin { modules(coreModule, parentModule, studentModule) }
+        }
+        setContent { App() }
+    }
+}
