@@ -26,7 +26,7 @@ object CoreServices {
     }
 
     val session: SessionRepository by lazy {
-        SessionRepository(api, notifications = parentNotifications)
+        SessionRepository(api, parentNotifications = parentNotifications)
     }
 
     suspend fun restoreSettings() {

@@ -67,7 +67,7 @@ class ApiClient(
         clientProvider?.invoke() ?: HttpClient {
             install(ContentNegotiation) { json(json) }
             install(HttpCookies) { storage = cookieStorage }
-            if (ApiConfig.isDebug()) {
+            if (ApiConfig.isDebug) {
                 install(Logging) {
                     logger = object : Logger {
                         override fun log(message: String) {

@@ -84,7 +84,7 @@ class PersistentCookieStorage : CookiesStorage {
                     domain = cookie.domain,
                     path = cookie.path,
                     expiresEpochMs = expiryEpoch,
-                    maxAge = cookie.maxAgeInt,
+                    maxAge = cookie.maxAge,
                     secure = cookie.secure,
                     httpOnly = cookie.httpOnly
                 )
@@ -169,7 +169,7 @@ class PersistentCookieStorage : CookiesStorage {
                         name = cookie.name,
                         value = cookie.value,
                         encoding = cookie.encoding,
-                        maxAge = cookie.maxAgeInt,
+                        maxAge = cookie.maxAge,
                         expires = cookie.expires,
                         domain = domain,
                         path = path,

@@ -74,7 +74,7 @@ object DzNotifier {
     private fun createChannel(app: Context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
         val nm = app.getSystemService(NotificationManager::class.java)
-        nm.createNotificationChannel(
+        nm?.createNotificationChannel(
             NotificationChannel(
                 CHANNEL,
                 L.notifyChannel,
@@ -186,7 +186,7 @@ object DzNotifier {
     fun isBatteryUnrestricted(): Boolean {
         val app = context ?: return true   // best-effort: do not block the UI
         val pm = app.getSystemService(PowerManager::class.java)
-        return pm.isIgnoringBatteryOptimizations(app.packageName)
+        return pm!!.isIgnoringBatteryOptimizations(app.packageName)
     }
 
     /**

@@ -114,10 +114,10 @@ class ParentNotifications(
                 // two hex digits (-1 becomes "ff") and 16 bytes give 32.
                 it.toInt().and(0xff).toString(16).padStart(2, '0')
             }.also { platform.save(DEVICE_ID, it) }
-        return ParentDeviceRequest(id, platform.appVersion, platform.isAllowed)
+        return ParentDeviceRequest(id, platform.appVersion, platform.isAllowed())
     }
 
-    private fun title(category: String) =
+    private fun title(category: String?) =
         if (category == "Exam") L.notifyExam
         else if (category == "Absence") L.notifyAbsence
         else L.appTitle

@@ -24,7 +24,7 @@ interface ParentNotificationsPlatform {
      * keeping a value from the first access.
      */
     object Device : ParentNotificationsPlatform {
-        override val isSupported: Boolean get() = DzNotifier.isSupported
+        override val isSupported: Boolean get() = DzNotifier.isSupported()
         override val appVersion: String get() = AppUpdater.versionName
         override fun isAllowed(): Boolean = DzNotifier.isAllowed()
         override fun show(id: Int, title: String, text: String): Boolean = DzNotifier.show(id, title, text)

@@ -37,7 +37,7 @@ object AppUpdater {
     /** The installed build. */
     val versionName: String get() = installed()?.versionName ?: ""
 
-    val versionCode: Int get() = installed()?.let(PackageInfo::code) ?: 0
+    val versionCode: Int get() = installed()?.code() ?: 0
 
     /**
      * This is false before init and for debuggable builds.

@@ -89,7 +89,7 @@ private fun UpdateDialog(
                     Text(L.updateMandatory)
                 }
                 // Blank notes are skipped entirely.
-                val notes = info.notes(L.isTurkmen())
+                val notes = info.notes(L.isTurkmen)
                 if (notes.isNotBlank()) {
                     // Height is capped and the text scrolls, so long notes cannot push the buttons
                     // out of view.

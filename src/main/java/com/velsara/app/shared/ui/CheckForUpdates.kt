@@ -5,7 +5,7 @@ import com.velsara.app.core.ui.components.DzMessenger
 import com.velsara.app.core.update.AppUpdateCheck
 import com.velsara.app.core.update.AppUpdateController
 
-private suspend fun checkForUpdates(updateController: AppUpdateController) {
+internal suspend fun checkForUpdates(updateController: AppUpdateController) {
     when (updateController.checkNow()) {
         AppUpdateCheck.UpToDate -> DzMessenger.show(L.updateUpToDate)
         AppUpdateCheck.Failed -> DzMessenger.show(L.updateCheckFailed)

@@ -417,8 +417,8 @@ fun LoginScreen(
     }
 }
 
-private suspend fun syncLanguage(code: String) { }
-private suspend fun syncBaseUrl() { }
+private suspend fun syncLanguage(code: String) { saveLanguage(code) }
+private suspend fun syncBaseUrl() { saveServerUrl() }
 
 @Composable
 private fun PasswordSmsRecoverySheet(
@@ -445,7 +445,7 @@ private fun PasswordSmsRecoverySheet(
                 // Both this check and isConfirmEnabled count trimmed characters, not digits. "+993
                 // 65" is 7 characters and is refused; "12345678" passes.
                 if (phone.trim().length < 8) error = L.phoneRequired
-                else { error = null; isLoading = true; scope.launch { requestSmsCode(studentRepo, parentRepo, isParent, phone) } }
+                else { error = null; isLoading = true; scope.launch { requestSmsCode(studentRepo, parentRepo, isParent, phone).let { (ok, err) -> successMessage = ok.ifBlank { null }; error = err.ifBlank { null }; isLoading = false } } }
             }
         } else null,
         confirmLabel = if (successMessage == null) L.sendSms else null,
@@ -485,4 +485,10 @@ private fun PasswordSmsRecoverySheet(
     }
 }
 
-private suspend fun requestSmsCode(studentRepo: StudentPortalRepository, parentRepo: ParentPortalRepository, isParent: Boolean, phone: String) {}
+/** Runs [requestPasswordSmsRecovery] for one role and returns its (success, error) messages. */
+private suspend fun requestSmsCode(studentRepo: StudentPortalRepository, parentRepo: ParentPortalRepository, isParent: Boolean, phone: String): Pair<String, String> {
+    val success = mutableStateOf("")
+    val error = mutableStateOf("")
+    requestPasswordSmsRecovery(parentRepo, studentRepo, mutableStateOf(isParent), mutableStateOf(phone), success, error, mutableStateOf(true))
+    return success.value to error.value
+}

@@ -2,7 +2,7 @@ package com.velsara.app.shared.ui
 
 import com.velsara.app.core.session.SessionRepository
 
-private suspend fun logout(sessionRepo: SessionRepository, onLogout: () -> Unit) {
+internal suspend fun performLogout(sessionRepo: SessionRepository, onLogout: () -> Unit) {
     // onLogout runs only after logout completes; if logout throws, it never runs.
     sessionRepo.logout()
     onLogout()

@@ -90,8 +90,8 @@ fun MoreMenuScreen(
     // recomposition. Each visit to the screen therefore triggers one refresh.
     LaunchedEffect(Unit) { sessionRepo.refreshCounters() }
 
-    val admin = sessionRepo.isAdmin
-    val isReception = sessionRepo.isReception
+    val admin = sessionRepo.isAdmin()
+    val isReception = sessionRepo.isReception()
 
     // The list is rebuilt on every recomposition rather than remembered, so new counter values
     // reach the badges straight away. The order of the add calls is the order of the sections on

@@ -5,4 +5,4 @@ import com.velsara.app.core.files.DzPrefs
 /**
  * Shares the "lang" key with setLanguageTk, so the later write wins.
  */
-private suspend fun setLanguageRu() { DzPrefs.set("lang", "ru") }
+internal suspend fun setLanguageRu() { DzPrefs.set("lang", "ru") }

@@ -5,4 +5,4 @@ import com.velsara.app.core.files.DzPrefs
 /**
  * Shares the "lang" key with setLanguageRu, so the later write wins.
  */
-private suspend fun setLanguageTk() { DzPrefs.set("lang", "tk") }
+internal suspend fun setLanguageTk() { DzPrefs.set("lang", "tk") }

@@ -114,15 +114,15 @@ fun SettingsScreen(
                             user?.roles?.forEach { role -> DzBadge(role) }
                             // Student and parent ids appear as prefixed badges ("st_", "pr_"), and
                             // only when the session holds them.
-                            sessionRepo.studentId?.let { DzBadge("st_$it") }
-                            sessionRepo.parentId?.let { DzBadge("pr_$it") }
+                            sessionRepo.getStudentId()?.let { DzBadge("st_$it") }
+                            sessionRepo.getParentId()?.let { DzBadge("pr_$it") }
                         }
                     }
                 }
             }
 
             // The vending card appears only for sessions that are neither student nor parent.
-            if (!sessionRepo.isStudent && !sessionRepo.isParent) StaffVendingCard(parentRepo)
+            if (!sessionRepo.isStudent() && !sessionRepo.isParent()) StaffVendingCard(parentRepo)
 
             // Language selector: Turkmen / Russian.
             Card(
@@ -151,7 +151,7 @@ fun SettingsScreen(
                         val isTk = L.currentLanguage == "tk"
                         RadioButton(
                             selected = isTk,
-                            onClick = { L.setLanguage("tk"); scope.launch { com.velsara.app.core.i18n.applyTurkmenLanguage() } },
+                            onClick = { L.setLanguage("tk"); scope.launch { setLanguageTk() } },
                             colors = RadioButtonDefaults.colors(selectedColor = dzTeal),
                         )
                         Text("Türkmençe", style = MaterialTheme.typography.bodyMedium)
@@ -160,7 +160,7 @@ fun SettingsScreen(
                         val isRu = L.currentLanguage == "ru"
                         RadioButton(
                             selected = isRu,
-                            onClick = { L.setLanguage("ru"); scope.launch { com.velsara.app.core.i18n.applyRussianLanguage() } },
+                            onClick = { L.setLanguage("ru"); scope.launch { setLanguageRu() } },
                             colors = RadioButtonDefaults.colors(selectedColor = dzTeal),
                         )
                         Text("Русский", style = MaterialTheme.typography.bodyMedium)
@@ -169,7 +169,7 @@ fun SettingsScreen(
             }
 
             // Notification settings for parents.
-            if (sessionRepo.isParent) {
+            if (sessionRepo.isParent()) {
                 ParentNotificationsCard()
             }
 
@@ -187,8 +187,8 @@ fun SettingsScreen(
                         when {
                             // Parent is checked before student, so a session flagged as both opens
                             // the parent sheet. Anyone who is neither gets the staff sheet.
-                            sessionRepo.isParent -> showParentPasswordSheet = true
-                            sessionRepo.isStudent -> showStudentPasswordSheet = true
+                            sessionRepo.isParent() -> showParentPasswordSheet = true
+                            sessionRepo.isStudent() -> showStudentPasswordSheet = true
                             else -> showStaffPasswordSheet = true
                         }
                     })
@@ -197,7 +197,7 @@ fun SettingsScreen(
                         onClick = { uriHandler.openUri(ApiConfig.resolveUrl("/Welcome")) })
                     // The update row and its divider appear only where the platform supports
                     // in-app updates.
-                    if (AppUpdater.isSupported()) {
+                    if (AppUpdater.isSupported) {
                         HorizontalDivider()
                         DzInfoRow(
                             "⬇️",
@@ -212,7 +212,7 @@ fun SettingsScreen(
             }
 
             // Admin only: tapping opens a dialog to set a custom API base URL.
-            if (sessionRepo.isAdmin) {
+            if (sessionRepo.isAdmin()) {
                 // This state lives inside the admin branch, so it is forgotten whenever the branch
                 // leaves composition.
                 var showUrlDialog by remember { mutableStateOf(false) }
@@ -245,7 +245,7 @@ fun SettingsScreen(
                                     ApiConfig.setCustomBaseUrl(urlDraft)
                                     // The new URL is stored before the reload starts, so the
                                     // reload can read it.
-                                    scope.launch { com.velsara.app.core.di.ApiComposition.reloadWithBaseUrl() }
+                                    scope.launch { saveServerUrl() }
                                 }
                                 showUrlDialog = false
                             }) { Text("OK") }
@@ -259,7 +259,7 @@ fun SettingsScreen(
                                     // Reset to the default server.
                                     com.velsara.app.core.network.ApiConfig.resetToDefault()
                                     urlDraft = "https://portal.example"
-                                    scope.launch { com.velsara.app.core.di.ApiComposition.reloadWithDefaultBaseUrl() }
+                                    scope.launch { saveDefaultServerUrl() }
                                     showUrlDialog = false
                                 }) { Text("Reset") }
                                 TextButton(onClick = { showUrlDialog = false }) { Text(L.cancel) }
@@ -303,13 +303,13 @@ fun SettingsScreen(
     // click sets at most one of the three flags.
     if (showStudentPasswordSheet) {
         com.velsara.app.feature.student.ui.StudentChangePasswordSheet(
-            repo = studentRepo,
+            repository = studentRepo,
             onDismiss = { showStudentPasswordSheet = false },
         )
     }
     if (showParentPasswordSheet) {
         com.velsara.app.feature.parent.ui.ParentChangePasswordSheet(
-            repo = parentRepo,
+            repository = parentRepo,
             onDismiss = { showParentPasswordSheet = false },
         )
     }
@@ -334,7 +334,7 @@ fun SettingsScreen(
                 scope.launch {
                     // The dialog flag is cleared before logout is launched, so the dialog is gone
                     // while logout runs. The coroutine belongs to this screen's scope.
-                    com.velsara.app.shared.nav.performLogout(sessionRepo, onLogout)
+                    performLogout(sessionRepo, onLogout)
                 }
             },
             onDismiss = { showLogoutDialog = false },

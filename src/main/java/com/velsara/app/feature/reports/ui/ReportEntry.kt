@@ -6,7 +6,7 @@ import com.velsara.app.core.navigation.AppRoute
 /**
  * File-private; each entry pairs a title, description and icon with an AppRoute.
  */
-private data class ReportEntry(
+internal data class ReportEntry(
     val title: String,
     val description: String,
     val icon: ImageVector,
