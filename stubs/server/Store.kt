@@ -1,0 +1,164 @@
+// Stand-in for the app's real server, used by the tests and by the README's run command.
+// This file: the seed model (stubs/server/seed.json) and the in-memory data every endpoint reads and changes.
+package standin
+
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
+import java.nio.file.Files
+import java.nio.file.Path
+import java.security.SecureRandom
+import java.time.Instant
+import java.util.concurrent.ConcurrentHashMap
+
+object Kind {
+    const val STAFF = "staff"
+    const val STUDENT = "student"
+    const val PARENT = "parent"
+}
+
+/** One premium (vending) movement of a staff member; the balance is the sum of these. */
+@Serializable
+data class VendingEntry(
+    val at: String,
+    val type: String,
+    val item: String? = null,
+    val machineId: String? = null,
+    val amountTmt: Double,
+    val isIncome: Boolean,
+)
+
+/**
+ * Any account that can log in. [login] is the staff e-mail or the `st_…` / `pr_…` login id.
+ * [password] null means "no password set yet".
+ */
+@Serializable
+data class Account(
+    val id: String,
+    val kind: String,
+    val login: String,
+    var password: String? = null,
+    val name: String,
+    val phone: String? = null,
+    val roles: List<String> = emptyList(),
+    val studentId: Int? = null,
+    val parentId: Int? = null,
+    val childStudentIds: List<Int> = emptyList(),
+    val avatarUrl: String? = null,
+    val culture: String? = null,
+    val vendingAccountId: String? = null,
+    val premiumHistory: List<VendingEntry> = emptyList(),
+)
+
+@Serializable
+data class AvatarRequest(val id: Int, val studentId: Int, val status: String)
+
+@Serializable
+data class Comment(val id: Int, val approved: Boolean)
+
+/** A CMS registration; [type] is "Event" or "Camp". */
+@Serializable
+data class Registration(val id: Int, val type: String, val isRead: Boolean)
+
+@Serializable
+data class FeedbackItem(val id: Int, val isRead: Boolean)
+
+@Serializable
+data class Seed(
+    val rolePermissions: Map<String, List<String>> = emptyMap(),
+    val accounts: List<Account>,
+    val avatarRequests: List<AvatarRequest> = emptyList(),
+    val comments: List<Comment> = emptyList(),
+    val registrations: List<Registration> = emptyList(),
+    val feedback: List<FeedbackItem> = emptyList(),
+)
+
+/** An SMS the server would have sent (there is no gateway here). */
+data class SentSms(val phone: String, val login: String, val password: String, val text: String, val at: Instant)
+
+/** A vending QR token handed out to an account. */
+data class IssuedQr(val token: String, val accountId: String, val expiresAt: Instant)
+
+class Store(seed: Seed) {
+    val rolePermissions: Map<String, List<String>> = seed.rolePermissions
+    val accounts: List<Account> = seed.accounts
+    val avatarRequests: List<AvatarRequest> = seed.avatarRequests
+    val comments: List<Comment> = seed.comments
+    val registrations: List<Registration> = seed.registrations
+    val feedback: List<FeedbackItem> = seed.feedback
+
+    private val sessionMap = ConcurrentHashMap<String, String>()
+    private val outbox = mutableListOf<SentSms>()
+    private val qrs = mutableListOf<IssuedQr>()
+    private val random = SecureRandom()
+
+    val smsOutbox: List<SentSms> get() = synchronized(this) { outbox.toList() }
+    val issuedQrs: List<IssuedQr> get() = synchronized(this) { qrs.toList() }
+
+    /** Open sessions: session id → account id. */
+    val sessions: Map<String, String> get() = sessionMap.toMap()
+
+    fun account(id: String): Account? = accounts.firstOrNull { it.id == id }
+
+    fun findByLogin(login: String): Account? =
+        accounts.firstOrNull { it.login.equals(login.trim(), ignoreCase = true) }
+
+    fun permissionsOf(a: Account): List<String> =
+        a.roles.flatMap { rolePermissions[it].orEmpty() }.distinct()
+
+    fun openSession(a: Account): String = randomHex(32).also { sessionMap[it] = a.id }
+
+    fun closeSession(sessionId: String) { sessionMap.remove(sessionId) }
+
+    fun accountForSession(sessionId: String): Account? = sessionMap[sessionId]?.let(::account)
+
+    @Synchronized
+    fun changePassword(a: Account, current: String, new: String) {
+        if (a.password == null || a.password != current)
+            throw ApiException(400, "INVALID_CURRENT_PASSWORD", "Current password is incorrect")
+        if (new.length < 6)
+            throw ApiException(400, "PASSWORD_TOO_SHORT", "New password must be at least 6 characters")
+        a.password = new
+    }
+
+    /**
+     * Gives every account of [kind] whose phone matches [phone] a new password and records the SMS
+     * carrying it. Returns the accounts changed (empty when the phone is unknown).
+     */
+    @Synchronized
+    fun resetPasswordsByPhone(kind: String, phone: String): List<Account> {
+        val key = phoneKey(phone) ?: return emptyList()
+        val found = accounts.filter { it.kind == kind && it.phone != null && phoneKey(it.phone) == key }
+        val now = Instant.now()
+        for (a in found) {
+            val pw = newPassword()
+            a.password = pw
+            outbox += SentSms(a.phone!!, a.login, pw, "Login: ${a.login}  Password: $pw", now)
+        }
+        return found
+    }
+
+    @Synchronized
+    fun issueQr(a: Account, lifetimeSeconds: Long): IssuedQr {
+        val now = Instant.now()
+        qrs.removeAll { it.expiresAt.isBefore(now) }
+        return IssuedQr(randomHex(16), a.id, now.plusSeconds(lifetimeSeconds)).also { qrs += it }
+    }
+
+    private fun randomHex(bytes: Int): String =
+        ByteArray(bytes).also(random::nextBytes).joinToString("") { "%02x".format(it) }
+
+    private fun newPassword(): String {
+        val chars = "abcdefghjkmnpqrstuvwxyzABCDEFGHJKLMNPQRSTUVWXYZ23456789"
+        return (1..8).map { chars[random.nextInt(chars.length)] }.joinToString("")
+    }
+
+    companion object {
+        private val json = Json { ignoreUnknownKeys = true }
+
+        fun load(path: Path): Store = Store(json.decodeFromString(Seed.serializer(), Files.readString(path)))
+
+        /** Last 8 digits: "+993 65 123456", "65123456" and "99365123456" are the same phone. */
+        fun phoneKey(phone: String): String? =
+            phone.filter(Char::isDigit).takeIf { it.length >= 8 }?.takeLast(8)
+    }
+}
