@@ -5,7 +5,7 @@ import coil3.ImageLoader
 import coil3.Uri
 import coil3.annotation.ExperimentalCoilApi
 import coil3.compose.setSingletonImageLoaderFactory
-import coil3.network.ktor3.KtorNetworkFetcher
+import coil3.network.ktor3.KtorNetworkFetcherFactory
 import com.velsara.app.core.network.ApiClient
 
 /**
@@ -20,7 +20,7 @@ fun DzImageLoaderSetup(api: ApiClient) {
                 // Coil loads Uri images through the app's shared Ktor client. The lambda reads
                 // api.client each time the factory builds a fetcher.
                 add(
-                    KtorNetworkFetcher.factory { api.client },
+                    KtorNetworkFetcherFactory(httpClient = { api.client }),
                     Uri::class,
                 )
             }
