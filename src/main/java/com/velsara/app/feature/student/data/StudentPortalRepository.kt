@@ -1,9 +1,14 @@
 package com.velsara.app.feature.student.data
 
+import com.velsara.app.core.files.DownloadedFile
 import com.velsara.app.core.files.PickedFile
 import com.velsara.app.core.network.ApiClient
 import com.velsara.app.core.network.ApiConfig
 import com.velsara.app.core.network.ApiMessage
+import com.velsara.app.core.ui.portal.CertificateDto
+import com.velsara.app.core.ui.portal.CertificatesResponseDto
+import com.velsara.app.core.ui.portal.DcoinRankingDto
+import com.velsara.app.core.ui.portal.HomeworkAttachmentDto
 import io.ktor.client.call.body
 import io.ktor.client.request.delete
 import io.ktor.client.request.forms.formData
@@ -151,4 +156,23 @@ class StudentPortalRepository(private val api: ApiClient) {
         }
         api.handleResponse(response).body<ApiMessage>()
     }
+
+    // Paths below are not in the first commit; they follow the /api/student and /api/teacher patterns.
+    suspend fun getHomework(): Result<StudentHomeworkResponseDto> =
+        call { api.get<StudentHomeworkResponseDto>("/api/student/homework") }
+
+    suspend fun submitHomework(taskId: Int): Result<ApiMessage> =
+        call { api.post<ApiMessage>("/api/student/homework/$taskId/submit") }
+
+    suspend fun downloadHomeworkAttachment(file: HomeworkAttachmentDto): Result<DownloadedFile> =
+        call { api.download("/api/student/homework/attachments/${file.id}", fallbackName = file.name) }
+
+    suspend fun getRanking(): Result<DcoinRankingDto> =
+        call { api.get<DcoinRankingDto>("/api/student/dcoin-ranking") }
+
+    suspend fun getCertificates(): Result<CertificatesResponseDto> =
+        call { api.get<CertificatesResponseDto>("/api/student/certificates") }
+
+    suspend fun downloadCertificate(c: CertificateDto): Result<DownloadedFile> =
+        call { api.download("/api/student/certificates/${c.id}", fallbackName = c.fileName) }
 }
