@@ -22,4 +22,5 @@ data class StudentPortalClassDto(
     val attendance: StudentClassAttendanceDto? = null,
     val exams: List<StudentClassExamDto> = emptyList(),
     val averageGrade: Double? = null,
+    val teacherName: String? = null,
 )
