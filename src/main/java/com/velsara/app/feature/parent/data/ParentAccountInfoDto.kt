@@ -10,6 +10,6 @@ data class ParentAccountInfoDto(
     val id: Int = 0,
     val loginId: String = "",
     val fullName: String = "",
-    val phone: String? = null,
-    val avatarUrl: String? = null
+    val avatarUrl: String? = null,
+    val phone: String? = null
 )
