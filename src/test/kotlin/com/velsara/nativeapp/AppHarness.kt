@@ -1,0 +1,82 @@
+package com.velsara.nativeapp
+
+import android.content.Context
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.velsara.app.core.di.CoreServices
+import com.velsara.app.core.files.DzPrefs
+import com.velsara.app.core.i18n.L
+import com.velsara.app.core.network.ApiConfig
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import standin.StandInServer
+import java.io.File
+
+/**
+ * Starts the stand-in server for one test and points the app at it through its stored server_url,
+ * as a setting made in an earlier run would; then clears what a new app process would not hold
+ * (the in-memory prefs, cookies, language and server address of the shared singletons).
+ */
+class StandInRule : ExternalResource() {
+    lateinit var server: StandInServer
+    val url get() = "http://127.0.0.1:$port"
+    private var port = 0
+
+    override fun before() {
+        server = StandInServer()
+        port = server.start()
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        File(context.filesDir, "dz_prefs.txt").writeText("server_url=$url")
+        newProcess()
+        runBlocking { CoreServices.cookieStorage.clear() }
+    }
+
+    override fun after() = server.stop()
+}
+
+/** Forgets the in-memory state that only lives as long as the app's process. */
+fun newProcess() {
+    DzPrefs::class.java.getDeclaredField("cache").apply { isAccessible = true }.set(DzPrefs, null)
+    ApiConfig.resetToDefault()
+    L.setLanguage("tk")
+}
+
+typealias AppRule = AndroidComposeTestRule<*, MainActivity>
+
+/** The stand-in first, then MainActivity, so the app starts against it. */
+fun appRules(standIn: StandInRule, compose: AppRule): TestRule = RuleChain.outerRule(standIn).around(compose)
+
+fun appRule(): AppRule = createAndroidComposeRule<MainActivity>()
+
+fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 15_000) {
+    try {
+        waitUntil(timeoutMillis) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: ComposeTimeoutException) {
+        throw AssertionError("'$text' did not appear", e)
+    }
+}
+
+fun ComposeTestRule.click(text: String) {
+    waitForText(text)
+    onAllNodes(hasText(text)).onFirst().apply { runCatching { performScrollTo() } }.performClick()
+}
+
+/** Fills the login form and submits it, as a user would. */
+fun ComposeTestRule.logIn(login: String, password: String) {
+    waitForText(L.loginSubmit)
+    onNode(hasSetTextAction() and hasText(L.email)).performTextInput(login)
+    onNode(hasSetTextAction() and hasText(L.password)).performTextInput(password)
+    onNodeWithText(L.loginSubmit).performScrollTo().performClick()
+}
