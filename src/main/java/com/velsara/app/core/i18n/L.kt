@@ -1199,4 +1199,50 @@ object L {
             "Wersiýa $version · täzelenmäni barla"
         else
             "Версия $version · проверить обновление"
+
+    // Portal frame, profile and certificates
+    val centerSubtitle: String
+        get() = if (isTurkmen) "Okuw merkezi" else "Учебный центр"
+
+    val languageSetting: String
+        get() = if (isTurkmen) "Dil" else "Язык"
+
+    val certificatesTitle: String
+        get() = if (isTurkmen) "Sertifikatlar" else "Сертификаты"
+
+    val certificatesHint: String
+        get() = if (isTurkmen) "Sertifikaty açmak üçin basyň" else "Нажмите, чтобы открыть сертификат"
+
+    // Login
+    val email: String
+        get() = if (isTurkmen) "Email" else "Email"
+
+    val haveNoAccount: String
+        get() = if (isTurkmen) "Hasabyňyz ýokmy? Saýta giriň" else "Нет аккаунта? Откройте сайт"
+
+    val studentLabel: String
+        get() = if (isTurkmen) "Okuwçy" else "Ученик"
+
+    val parentLabel: String
+        get() = if (isTurkmen) "Ene-ata" else "Родитель"
+
+    // Notification permission prompt
+    val notifyPromptTitle: String
+        get() = if (isTurkmen) "Habarnamalara rugsat berilsinmi?" else "Разрешить уведомления?"
+
+    val notifyPromptBody: String
+        get() = if (isTurkmen) "Synag netijeleri we sapaga gatnaşmadyk habarlary şu programma geler. Rugsat bermeseňiz, habarlar SMS bilen geler." else "Результаты экзаменов и сообщения о пропусках будут приходить в это приложение. Без разрешения они придут по SMS."
+
+    val notifyPromptAllow: String
+        get() = if (isTurkmen) "Rugsat ber" else "Разрешить"
+
+    val notifyPromptDontAllow: String
+        get() = if (isTurkmen) "Rugsat berme" else "Не разрешать"
+
+    // Homework files
+    val hwFilesHint: String
+        get() = if (isTurkmen) "PDF, Word, Excel, surat ýa-da arhiw; her faýl 10 MB çenli, iň köp 5 faýl" else "PDF, Word, Excel, изображение или архив; каждый файл до 10 МБ, не более 5 файлов"
+
+    val hwFilesMax: String
+        get() = if (isTurkmen) "Iň köp 5 faýl goşup bolýar" else "Можно прикрепить не более 5 файлов"
 }

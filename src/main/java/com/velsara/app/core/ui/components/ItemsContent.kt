@@ -31,7 +31,7 @@ import com.velsara.app.core.ui.theme.DzTealDark
  * Draws one row of the option list. Highlight colour, bold label and check icon all come from one
  * equality test against selectedOption.
  */
-private class ItemsContent<T>(
+internal class ItemsContent<T>(
     private val items: List<T>,
     private val selectedOption: T,
     private val onOptionSelected: (T) -> Unit,

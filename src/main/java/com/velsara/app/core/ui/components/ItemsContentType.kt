@@ -1,6 +1,6 @@
 package com.velsara.app.core.ui.components
 
-private class ItemsContentType<in T>(
+internal class ItemsContentType<in T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>
 ) : (Int) -> Any? {

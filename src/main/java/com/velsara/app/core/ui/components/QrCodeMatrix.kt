@@ -12,7 +12,7 @@ object QrCodeMatrix {
      * modules is row-major, size * size long, with true as a dark module.
      */
     data class Matrix(val version: Int, val size: Int, val modules: BooleanArray) {
-        fun get(row: Int, col: Int): Boolean = modules[row * size + col]
+        operator fun get(row: Int, col: Int): Boolean = modules[row * size + col]
 
         fun toBitString(): String = buildString(modules.size) {
             for (m in modules) append(if (m) '1' else '0')

@@ -7,7 +7,7 @@ package com.velsara.app.core.ui.portal
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class DcoinRankingEntryDto(
+data class DcoinRankingEntryDto(
     val place: Int = 0,
     val studentId: Int = 0,
     val name: String = "",

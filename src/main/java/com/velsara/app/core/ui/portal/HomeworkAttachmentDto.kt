@@ -6,7 +6,7 @@ package com.velsara.app.core.ui.portal
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class HomeworkAttachmentDto(
+data class HomeworkAttachmentDto(
     val id: Int = 0,
     val name: String = "",
     val size: Long = 0L,

@@ -5,6 +5,6 @@ package com.velsara.app.core.ui.portal
 
 import com.velsara.app.core.files.DzPrefs
 
-suspend fun savePortalLanguage(code: String) {
+suspend fun reloadForLanguage(code: String) {
     DzPrefs.set("lang", code)
 }

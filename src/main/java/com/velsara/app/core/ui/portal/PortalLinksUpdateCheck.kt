@@ -10,7 +10,7 @@ import com.velsara.app.core.ui.components.DzMessenger
 import com.velsara.app.core.update.AppUpdateCheck
 import com.velsara.app.core.update.AppUpdateController
 
-suspend fun runPortalUpdateCheck(updateController: AppUpdateController) {
+suspend fun checkForUpdate(updateController: AppUpdateController) {
     when (updateController.checkNow()) {
         AppUpdateCheck.UpToDate -> DzMessenger.show(L.updateUpToDate)
         AppUpdateCheck.Failed -> DzMessenger.show(L.updateCheckFailed)

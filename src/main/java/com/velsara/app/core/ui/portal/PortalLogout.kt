@@ -5,6 +5,6 @@ package com.velsara.app.core.ui.portal
 
 import com.velsara.app.core.session.SessionRepository
 
-suspend fun logoutPortal(sessionRepo: SessionRepository) {
+suspend fun logoutSession(sessionRepo: SessionRepository) {
     sessionRepo.logout()
 }

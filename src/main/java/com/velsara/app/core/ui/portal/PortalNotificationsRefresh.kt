@@ -7,7 +7,7 @@ package com.velsara.app.core.ui.portal
 import androidx.compose.runtime.MutableState
 import com.velsara.app.core.notify.DzNotifier
 
-fun refreshPortalNotifications(
+fun refreshNotificationState(
     allowed: MutableState<Boolean>,
     unrestricted: MutableState<Boolean>,
 ) {

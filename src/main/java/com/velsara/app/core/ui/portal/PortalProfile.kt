@@ -118,7 +118,7 @@ fun PortalAccountCard(
             // The fixed 64 dp box stacks the avatar and the camera badge; the badge is pushed 4 dp
             // past the bottom-right corner so it overlaps the avatar's edge.
             Box(modifier = Modifier.size(64.dp)) {
-                PortalAvatar(name, avatar, 64.dp, background = avatarColor)
+                PortalAvatar(name, avatar, 64.dp, fill = avatarColor)
                 // pickPhoto is null exactly when onPickPhoto was null, so a card built without a
                 // callback shows no badge and registers no picker.
                 if (pickPhoto != null) {
@@ -243,7 +243,7 @@ fun PortalNotificationsCard() {
     // The request result is written straight into allowed, so the card updates without waiting for
     // the next resume.
     val requestNotifications = rememberNotificationRequest { allowed.value = it }
-    PpCard(padding = PaddingValues(0.dp), spacing = 0.dp) {
+    PpCard(padding = PaddingValues(0.dp), gap = 0.dp) {
         Column(modifier = Modifier.padding(start = 16.dp, top = 14.dp, end = 16.dp, bottom = 6.dp), verticalArrangement = Arrangement.Top) {
             Text(L.notifyTitle, color = Pp.text, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold)
             Text(
@@ -314,14 +314,14 @@ fun PortalLinksCard(onChangePassword: () -> Unit, updateController: AppUpdateCon
         })
         // The update row exists only where AppUpdater.isSupported() is true, and its label carries
         // AppUpdater.versionName.
-        if (AppUpdater.isSupported()) {
+        if (AppUpdater.isSupported) {
             add(PortalLink(Icons.Outlined.Download, L.updateCheck(AppUpdater.versionName)) {
                 // checkForUpdate runs on the card's scope, so leaving the screen cancels it.
                 scope.launch { checkForUpdate(updateController) }
             })
         }
     }
-    PpCard(padding = PaddingValues(0.dp), spacing = 0.dp) {
+    PpCard(padding = PaddingValues(0.dp), gap = 0.dp) {
         // Dividers go only between rows (index > 0), so none appears above the first row or below
         // the last.
         rows.forEachIndexed { index, link ->

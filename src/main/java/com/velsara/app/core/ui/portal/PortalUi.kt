@@ -147,6 +147,10 @@ private val YouTubePlay: ImageVector by lazy {
     }.build()
 }
 
+/** The two header icons under the names the shared icon lambdas use. */
+internal val tikTokColor: ImageVector get() = TikTokColor
+internal val youTubePlay: ImageVector get() = YouTubePlay
+
 // ───────────────────────────────── utility ────────────────────────────────────
 
 /** A trimmed, displayable string, or null when unknown/placeholder. */

@@ -5,6 +5,10 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 /**
  * Colors are ARGB with full opacity (0xFF alpha).
@@ -73,4 +77,53 @@ fun DzTheme(
         colorScheme = LightColorScheme,
         content = content,
     )
+}
+
+// Lower-case aliases and extra tokens read by the screens; each points back to a colour above.
+val dzTeal = DzTeal
+val dzTealContainer = DzTealContainer
+val dzNavy = DzNavy
+val dzNavyHeader = DzNavyHeader
+val dzOrange = DzOrange
+val dzRed = DzRed
+val dzRedBg = DzRedBg
+val dzGreen = DzGreen
+val dzMuted = DzMuted
+val dzBorderLight = DzBorderLight
+val DzPrimary = DzTeal
+val DzPrimarySoft = DzTealContainer
+val DzBorder = DzBorderInput
+val DzBg = DzBackgroundLight
+val DzMuted2 = Color(0xFFA0AEC0)
+val DzAmber = DzOrange
+val S2 = 8.dp
+val S3 = 12.dp
+val S4 = 16.dp
+
+object CS {
+    val Accent = DzTeal
+    val Accent2 = DzNavyHeader
+    val Surface2 = Color(0xFFF0F4F8)
+}
+
+object DzColors {
+    val Error = DzRed
+    val InkGhost = DzMuted2
+}
+
+object DzType {
+    val Title = TextStyle(fontSize = 16.sp, fontWeight = FontWeight.Bold, color = DzNavy)
+    val Row = TextStyle(fontSize = 14.sp, color = DzNavy)
+    val Meta = TextStyle(fontSize = 12.sp, color = DzMuted)
+    val BadgeNum = TextStyle(fontSize = 14.sp, fontWeight = FontWeight.ExtraBold, color = DzNavy)
+}
+
+object DzSpacing {
+    val Md = 12.dp
+    val Lg = 16.dp
+}
+
+object UiTokens {
+    val CardRadius = 12.dp
+    val ScreenPadding = 16.dp
 }
