@@ -7,7 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** S1, S3–S5: start, then log in as each kind of account against the stand-in server. */
+/** S1, S4, S5: start, then log in as a student, a parent, or with a wrong password (S3 is StartAppTest). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LoginTest {
@@ -20,13 +20,6 @@ class LoginTest {
     @Test
     fun launchWithoutSessionShowsLogin() {
         compose.waitForText(L.loginTitle)
-    }
-
-    @Test
-    fun staffReachesTheStaffTabs() {
-        compose.logIn("admin@school.test", "Admin123!")
-        compose.waitForText(L.more)
-        compose.waitForText(L.students)
     }
 
     @Test

@@ -9,7 +9,7 @@ import com.velsara.app.feature.parent.data.ParentPortalRepository
 internal class ParentVendingQrKeeper(
     private val staff: Boolean,
     private val repository: ParentPortalRepository,
-    private val state: MutableState<LiveQr?>
+    private val state: MutableState<LiveQr>
 ) {
     /** Regenerates and stores a fresh QR payload until cancelled. */
     suspend fun keep() {

@@ -218,7 +218,7 @@ fun ParentVendingQrDialog(
         // background and starts again on return. Keying the effect on lifecycleOwner restarts it
         // if the owner changes.
         lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            loadQr(staff, repository, liveQr)
+            ParentVendingQrKeeper(staff, repository, liveQr).keep()
         }
     }
     Dialog(onDismissRequest = onDismiss) {

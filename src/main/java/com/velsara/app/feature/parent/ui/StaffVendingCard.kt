@@ -22,8 +22,8 @@ fun StaffVendingCard(repository: ParentPortalRepository) {
         // A failed load keeps the previously shown summary.
         repository.getStaffVendingSummary().onSuccess { summary = it }
     }
-    ParentPremiumCard(summary = summary,
-        onOpenQr = { qrOpen = true },
+    ParentPremiumCard(dto = summary,
+        onShowQr = { qrOpen = true },
         null,
         subtitle = L.staffPremiumSubtitle)
     if (qrOpen) {
