@@ -1245,4 +1245,517 @@ object L {
 
     val hwFilesMax: String
         get() = if (isTurkmen) "Iň köp 5 faýl goşup bolýar" else "Можно прикрепить не более 5 файлов"
+
+    // Parent portal
+    val parentAccountEnabled: String
+        get() = if (isTurkmen) "Ene-ata hasaby açyldy" else "Аккаунт родителя включён"
+
+    val parentAccountDisabled: String
+        get() = if (isTurkmen) "Ene-ata hasaby ýapyldy" else "Аккаунт родителя отключён"
+
+    val parentAccountToggleFailed: String
+        get() = if (isTurkmen) "Ene-ata hasabyny üýtgedip bolmady" else "Не удалось изменить аккаунт родителя"
+
+    val dcoinTitle: String
+        get() = if (isTurkmen) "Dcoin" else "Dcoin"
+
+    val noStudent: String
+        get() = if (isTurkmen) "Okuwçy ýok" else "Нет ученика"
+
+    val parentNoChild: String
+        get() = if (isTurkmen) "Hasabyňyza entek çaga baglanmadyk" else "К вашему аккаунту пока не привязан ребёнок"
+
+    val dcoinBalanceTitle: String
+        get() = if (isTurkmen) "Dcoin balansy" else "Баланс Dcoin"
+
+    val dcoinRanking: String
+        get() = if (isTurkmen) "Reýting" else "Рейтинг"
+
+    val noDcoinHistoryYet: String
+        get() = if (isTurkmen) "Dcoin taryhy entek ýok" else "Истории Dcoin пока нет"
+
+    val past: String
+        get() = if (isTurkmen) "Geçdi" else "Прошло"
+
+    val navDcoin: String
+        get() = if (isTurkmen) "Dcoin" else "Dcoin"
+
+    val noPurchasesYet: String
+        get() = if (isTurkmen) "Entek satyn alyş ýok" else "Покупок пока нет"
+
+    val qrCodeShort: String
+        get() = if (isTurkmen) "QR kod" else "QR-код"
+
+    val transferShort: String
+        get() = if (isTurkmen) "Geçir" else "Перевести"
+
+    val photoSaved: String
+        get() = if (isTurkmen) "Surat ýatda saklandy" else "Фото сохранено"
+
+    fun studentIdBadge(id: String): String =
+        if (isTurkmen) "Okuwçy ID: $id" else "ID ученика: $id"
+
+    val navProfile: String
+        get() = if (isTurkmen) "Profil" else "Профиль"
+
+    val msgNoChildren: String
+        get() = if (isTurkmen) "Bellige alnan çagaňyz ýok" else "У вас нет зарегистрированных детей"
+
+    val bookSubmitting: String
+        get() = if (isTurkmen) "Ýazylýar..." else "Запись..."
+
+    val pleaseWait: String
+        get() = if (isTurkmen) "Garaşyň..." else "Подождите..."
+
+    val bookNow: String
+        get() = if (isTurkmen) "Ýazyl" else "Записаться"
+
+    // Reports
+    val noDataKu: String
+        get() = if (isTurkmen) "Maglumat ýok" else "Нет данных"
+
+    // Student portal
+    val myPremiumBalance: String
+        get() = if (isTurkmen) "Premium balansym" else "Мой премиум-баланс"
+
+    val vendingQrHintShort: String
+        get() = if (isTurkmen) "Satyn almak üçin QR kody awtomata okadyň" else "Для покупки отсканируйте QR-код в автомате"
+
+    val roleStudent: String
+        get() = if (isTurkmen) "Okuwçy" else "Ученик"
+
+    val photoWaitsApproval: String
+        get() = if (isTurkmen) "Surat tassyklanmaga garaşýar" else "Фото ожидает подтверждения"
+
+    fun photoRejected(reason: String?): String =
+        if (isTurkmen) "Surat ret edildi${reason?.let { ": $it" }.orEmpty()}" else "Фото отклонено${reason?.let { ": $it" }.orEmpty()}"
+
+    val hwSubmittedMsg: String
+        get() = if (isTurkmen) "Öý işi tabşyryldy" else "Домашнее задание сдано"
+
+    val myCourses: String
+        get() = if (isTurkmen) "Kurslarym" else "Мои курсы"
+
+    val homeworkTab: String
+        get() = if (isTurkmen) "Öý işi" else "Домашнее задание"
+
+    val noClassesYet: String
+        get() = if (isTurkmen) "Entek topar ýok" else "Групп пока нет"
+
+    val hwNone: String
+        get() = if (isTurkmen) "Öý işi ýok" else "Домашних заданий нет"
+
+    fun teacherIs(name: String): String =
+        if (isTurkmen) "Mugallym: $name" else "Учитель: $name"
+
+    val hwAll: String
+        get() = if (isTurkmen) "Ählisi" else "Все"
+
+    val hwHome: String
+        get() = if (isTurkmen) "Öý işi" else "Домашнее"
+
+    val hwExtra: String
+        get() = if (isTurkmen) "Goşmaça" else "Дополнительное"
+
+    val hwTeacherFiles: String
+        get() = if (isTurkmen) "Mugallymyň faýllary" else "Файлы учителя"
+
+    fun hwGiven(date: String): String =
+        if (isTurkmen) "Berlen: $date" else "Выдано: $date"
+
+    fun hwDue(date: String): String =
+        if (isTurkmen) "Möhleti: $date" else "Срок: $date"
+
+    fun hwReward(dc: Int): String =
+        if (isTurkmen) "Sylag: $dc DC" else "Награда: $dc DC"
+
+    val hwWaitingCheck: String
+        get() = if (isTurkmen) "Barlanmaga garaşýar" else "Ожидает проверки"
+
+    val hwResubmit: String
+        get() = if (isTurkmen) "Täzeden tabşyr" else "Сдать заново"
+
+    val hwSubmit: String
+        get() = if (isTurkmen) "Tabşyr" else "Сдать"
+
+    // Students (admin)
+    val bulkPasswordSmsDesc: String
+        get() = if (isTurkmen) "Saýlanan tapgyryň ýa-da synpyň okuwçylaryna täze parol SMS bilen iberiler." else "Ученикам выбранного этапа или класса новый пароль будет отправлен по SMS."
+
+    val stage: String
+        get() = if (isTurkmen) "Tapgyr" else "Этап"
+
+    val classLabel: String
+        get() = if (isTurkmen) "Synp" else "Класс"
+
+    val includeMyPhone: String
+        get() = if (isTurkmen) "Meniň belgime hem iber" else "Отправить и на мой номер"
+
+    val customMessage: String
+        get() = if (isTurkmen) "Goşmaça habar" else "Дополнительное сообщение"
+
+    val smsSentSuccess: String
+        get() = if (isTurkmen) "SMS nobata goşuldy" else "SMS поставлены в очередь"
+
+    fun fmtAttempted(n: Int): String =
+        if (isTurkmen) "Synanyşyldy: $n" else "Попыток: $n"
+
+    fun fmtSucceeded(n: Int): String =
+        if (isTurkmen) "Üstünlikli: $n" else "Успешно: $n"
+
+    // Teacher portal
+    val giveDcoinTitle: String
+        get() = if (isTurkmen) "Dcoin bermek" else "Выдать Dcoin"
+
+    fun teacherBadge(name: String): String =
+        if (isTurkmen) "Mugallym · $name" else "Учитель · $name"
+
+    val myDcoinBalance: String
+        get() = if (isTurkmen) "Dcoin balansym" else "Мой баланс Dcoin"
+
+    fun weekDcoin(given: String, taken: String): String =
+        if (isTurkmen) "Şu hepde: +$given DC berildi, −$taken DC alyndy" else "На этой неделе: выдано +$given DC, снято −$taken DC"
+
+    val giveTab: String
+        get() = if (isTurkmen) "Bermek" else "Выдать"
+
+    val historyTab: String
+        get() = if (isTurkmen) "Taryh" else "История"
+
+    val campTab: String
+        get() = if (isTurkmen) "Tomusky lager" else "Летний лагерь"
+
+    val navMarket: String
+        get() = if (isTurkmen) "Market" else "Маркет"
+
+    fun teacherIdBadge(code: String): String =
+        if (isTurkmen) "Mugallym ID: $code" else "ID учителя: $code"
+
+    val nextLesson: String
+        get() = if (isTurkmen) "Indiki sapak" else "Следующий урок"
+
+    val noGroupsYet: String
+        get() = if (isTurkmen) "Entek topar ýok" else "Групп пока нет"
+
+    val myGroups: String
+        get() = if (isTurkmen) "Toparlarym" else "Мои группы"
+
+    val hwDelete: String
+        get() = if (isTurkmen) "Öý işini poz" else "Удалить задание"
+
+    val hwSent: String
+        get() = if (isTurkmen) "Öý işi iberildi" else "Задание отправлено"
+
+    val hwFilesFailed: String
+        get() = if (isTurkmen) "Öý işi iberildi, ýöne käbir faýllar ýüklenmedi" else "Задание отправлено, но некоторые файлы не загрузились"
+
+    fun dcoinDoneFor(n: Int): String =
+        if (isTurkmen) "$n okuwça Dcoin berildi" else "Dcoin начислены $n ученикам"
+
+    val hwFileDeleted: String
+        get() = if (isTurkmen) "Faýl pozuldy" else "Файл удалён"
+
+    val hwFilesAdded: String
+        get() = if (isTurkmen) "Faýllar goşuldy" else "Файлы добавлены"
+
+    val attendanceSaved: String
+        get() = if (isTurkmen) "Gatnaşyk ýatda saklandy" else "Посещаемость сохранена"
+
+    val teacherPanel: String
+        get() = if (isTurkmen) "Mugallym paneli" else "Панель учителя"
+
+    val give: String
+        get() = if (isTurkmen) "Bermek" else "Выдать"
+
+    val history: String
+        get() = if (isTurkmen) "Taryh" else "История"
+
+    val historyEmpty: String
+        get() = if (isTurkmen) "Taryh boş" else "История пуста"
+
+    fun pickStudentsStep(n: Int): String =
+        if (isTurkmen) "1. Okuwçylary saýlaň (saýlanan: $n)" else "1. Выберите учеников (выбрано: $n)"
+
+    val clearSelection: String
+        get() = if (isTurkmen) "Saýlanany aýyr" else "Снять выбор"
+
+    val selectAll: String
+        get() = if (isTurkmen) "Ählisini saýla" else "Выбрать всех"
+
+    val noStudents: String
+        get() = if (isTurkmen) "Okuwçy ýok" else "Нет учеников"
+
+    val reasonStep: String
+        get() = if (isTurkmen) "2. Sebäbi saýlaň" else "2. Выберите причину"
+
+    val noReasons: String
+        get() = if (isTurkmen) "Sebäp ýok" else "Нет причин"
+
+    val pickStudentFirst: String
+        get() = if (isTurkmen) "Ilki okuwçy saýlaň" else "Сначала выберите ученика"
+
+    val pickReasonFirst: String
+        get() = if (isTurkmen) "Ilki sebäp saýlaň" else "Сначала выберите причину"
+
+    fun takeDcoinFrom(amount: String, n: Int): String =
+        if (isTurkmen) "$n okuwçydan $amount DC al" else "Снять $amount DC у $n учеников"
+
+    fun giveDcoinTo(amount: String, n: Int): String =
+        if (isTurkmen) "$n okuwça $amount DC ber" else "Выдать $amount DC $n ученикам"
+
+    val events: String
+        get() = if (isTurkmen) "Çäreler" else "Мероприятия"
+
+    fun notifyGroupsDone(n: Int): String =
+        if (isTurkmen) "Toparlara habar berildi ($n)" else "Группы оповещены ($n)"
+
+    val notifyGroups: String
+        get() = if (isTurkmen) "Toparlara habar ber" else "Оповестить группы"
+
+    val studentsBookedCamp: String
+        get() = if (isTurkmen) "Okuwçylaryňyz ýazyldy" else "Ваших учеников записано"
+
+    val campStarts: String
+        get() = if (isTurkmen) "Başlaýar" else "Начало"
+
+    val campJoinedAsTeacher: String
+        get() = if (isTurkmen) "Mugallym hökmünde gatnaşýarsyňyz" else "Вы участвуете как учитель"
+
+    val campJoinAsTeacher: String
+        get() = if (isTurkmen) "Mugallym hökmünde gatnaş" else "Участвовать как учитель"
+
+    val notifyGroupsConfirm: String
+        get() = if (isTurkmen) "Toparlaryňyzdaky okuwçylara we ene-atalara bu çäre barada habar iberilsinmi?" else "Отправить ученикам и родителям ваших групп сообщение об этом мероприятии?"
+
+    val send: String
+        get() = if (isTurkmen) "Iber" else "Отправить"
+
+    val myStudentsRegistered: String
+        get() = if (isTurkmen) "Ýazylan okuwçylarym" else "Мои записавшиеся ученики"
+
+    fun totalRegistered(n: Int): String =
+        if (isTurkmen) "Jemi ýazylan: $n" else "Всего записано: $n"
+
+    val attendanceAfterEvent: String
+        get() = if (isTurkmen) "Gatnaşygy çäreden soň bellemek bolýar" else "Посещаемость можно отметить после мероприятия"
+
+    fun attendanceMarkedBy(names: String, marked: Int, missed: Int): String =
+        if (isTurkmen) "Bellän: $names · geldi $marked, gelmedi $missed" else "Отметил(а): $names · пришли $marked, не пришли $missed"
+
+    val markAttendanceHint: String
+        get() = if (isTurkmen) "Her okuwçy üçin geldi ýa-da gelmedi belläň" else "Отметьте для каждого ученика, пришёл он или нет"
+
+    val cameShort: String
+        get() = if (isTurkmen) "Geldi" else "Пришёл"
+
+    val missedShort: String
+        get() = if (isTurkmen) "Gelmedi" else "Не пришёл"
+
+    val regShort: String
+        get() = if (isTurkmen) "Ýazyldy" else "Записан"
+
+    fun dcoinForAll(award: String, fine: String): String =
+        if (isTurkmen) "Ählisine Dcoin: gelenlere +$award, gelmedikleriň −$fine" else "Dcoin всем: пришедшим +$award, не пришедшим −$fine"
+
+    val dcoinForAllDone: String
+        get() = if (isTurkmen) "Dcoin ählisine berildi" else "Dcoin начислены всем"
+
+    val schoolMarket: String
+        get() = if (isTurkmen) "Mekdep marketi" else "Школьный маркет"
+
+    val purchaseHistory: String
+        get() = if (isTurkmen) "Satyn alyş taryhy" else "История покупок"
+
+    val portalNoTransactions: String
+        get() = if (isTurkmen) "Amal ýok" else "Операций нет"
+
+    val roleTeacher: String
+        get() = if (isTurkmen) "Mugallym" else "Учитель"
+
+    val profile: String
+        get() = if (isTurkmen) "Profil" else "Профиль"
+
+    val classesFull: String
+        get() = if (isTurkmen) "Toparlar we sapaklar" else "Группы и уроки"
+
+    val mySchedule: String
+        get() = if (isTurkmen) "Sapak tertibim" else "Моё расписание"
+
+    fun studentsN(n: Int): String =
+        if (isTurkmen) "$n okuwçy" else "Учеников: $n"
+
+    val todayWord: String
+        get() = if (isTurkmen) "Şu gün" else "Сегодня"
+
+    val hwKindLabel: String
+        get() = if (isTurkmen) "Görnüşi" else "Тип"
+
+    val hwTitleLabel: String
+        get() = if (isTurkmen) "Ady" else "Название"
+
+    val hwTitleHint: String
+        get() = if (isTurkmen) "Mysal üçin: 5-nji sapagyň gönükmeleri" else "Например: упражнения к уроку 5"
+
+    val hwTextLabel: String
+        get() = if (isTurkmen) "Tabşyryk" else "Задание"
+
+    val hwTextHint: String
+        get() = if (isTurkmen) "Näme etmelidigini ýazyň" else "Опишите, что нужно сделать"
+
+    val hwDueLabel: String
+        get() = if (isTurkmen) "Möhleti" else "Срок"
+
+    val hwRewardLabel: String
+        get() = if (isTurkmen) "Sylag (DC)" else "Награда (DC)"
+
+    val hwAddFiles: String
+        get() = if (isTurkmen) "Faýl goş" else "Добавить файлы"
+
+    val hwSend: String
+        get() = if (isTurkmen) "Öý işini iber" else "Отправить задание"
+
+    val hwNeedsCheck: String
+        get() = if (isTurkmen) "Barlamaly" else "Нужно проверить"
+
+    val hwChecked: String
+        get() = if (isTurkmen) "Barlandy" else "Проверено"
+
+    fun hwHandedIn(handedIn: Int, total: Int): String =
+        if (isTurkmen) "Tabşyrdy: $handedIn / $total" else "Сдали: $handedIn / $total"
+
+    fun hwReviewed(n: Int): String =
+        if (isTurkmen) "Barlanan: $n" else "Проверено: $n"
+
+    val collapse: String
+        get() = if (isTurkmen) "Gizle" else "Свернуть"
+
+    fun hwCheckN(n: Int): String =
+        if (isTurkmen) "Barla ($n)" else "Проверить ($n)"
+
+    val hwSeeStudents: String
+        get() = if (isTurkmen) "Okuwçylary gör" else "Посмотреть учеников"
+
+    val hwReturnedResult: String
+        get() = if (isTurkmen) "Gaýtaryldy" else "Возвращено"
+
+    fun hwAcceptedResult(dc: Int): String =
+        if (isTurkmen) "Kabul edildi · +$dc DC" else "Принято · +$dc DC"
+
+    val hwNotHandedIn: String
+        get() = if (isTurkmen) "Tabşyrmady" else "Не сдал"
+
+    val hwReturn: String
+        get() = if (isTurkmen) "Gaýtar" else "Вернуть"
+
+    val hwAccept: String
+        get() = if (isTurkmen) "Kabul et" else "Принять"
+
+    fun todayDate(date: String): String =
+        if (isTurkmen) "Şu gün: $date" else "Сегодня: $date"
+
+    fun attSummary(present: Int, absent: Int): String =
+        if (isTurkmen) "Geldi: $present · Gelmedi: $absent" else "Пришли: $present · Не пришли: $absent"
+
+    val studentColumn: String
+        get() = if (isTurkmen) "Okuwçy" else "Ученик"
+
+    fun lessonN(n: Int): String =
+        if (isTurkmen) "Sapak $n" else "Урок $n"
+
+    val markPresent: String
+        get() = if (isTurkmen) "Geldi" else "Пришёл"
+
+    val markAbsent: String
+        get() = if (isTurkmen) "Gelmedi" else "Не пришёл"
+
+    val attHint: String
+        get() = if (isTurkmen) "Okuwçynyň adyna basyp, gatnaşygyny üýtgediň" else "Нажмите на имя ученика, чтобы изменить отметку"
+
+    val saveAttendance: String
+        get() = if (isTurkmen) "Gatnaşygy ýatda sakla" else "Сохранить посещаемость"
+
+    val noExamsInGroup: String
+        get() = if (isTurkmen) "Bu toparda synag ýok" else "В этой группе нет экзаменов"
+
+    val addExam: String
+        get() = if (isTurkmen) "Synag goş" else "Добавить экзамен"
+
+    val examName: String
+        get() = if (isTurkmen) "Synagyň ady" else "Название экзамена"
+
+    val examLockedNote: String
+        get() = if (isTurkmen) "Bu synag ýapyk: bahalary üýtgedip bolmaýar" else "Экзамен закрыт: оценки изменить нельзя"
+
+    val scoreColumn: String
+        get() = if (isTurkmen) "Baha" else "Оценка"
+
+    val scoresSaved: String
+        get() = if (isTurkmen) "Bahalar ýatda saklandy" else "Оценки сохранены"
+
+    val saveScores: String
+        get() = if (isTurkmen) "Bahalary ýatda sakla" else "Сохранить оценки"
+
+    fun addHomeworkTo(name: String): String =
+        if (isTurkmen) "Öý işi goş: $name" else "Добавить задание: $name"
+
+    val hwDeleteConfirm: String
+        get() = if (isTurkmen) "Bu öý işi we onuň faýllary pozulsynmy?" else "Удалить это задание вместе с файлами?"
+
+    val hwNoneInGroup: String
+        get() = if (isTurkmen) "Bu toparda öý işi ýok" else "В этой группе нет заданий"
+
+    val studyTabTitle: String
+        get() = if (isTurkmen) "Topar saýlanmadyk" else "Группа не выбрана"
+
+    val studyTabHint: String
+        get() = if (isTurkmen) "Gatnaşyk, synag we öý işi üçin toparyňyzy saýlaň" else "Выберите группу для посещаемости, экзаменов и заданий"
+
+    val selectGroupForStudy: String
+        get() = if (isTurkmen) "Topary saýlaň" else "Выберите группу"
+
+    val attendanceTab: String
+        get() = if (isTurkmen) "Gatnaşyk" else "Посещаемость"
+
+    val examTab: String
+        get() = if (isTurkmen) "Synag" else "Экзамен"
+
+    val dashPlaceholder: String
+        get() = if (isTurkmen) "—" else "—"
+
+    val subjectLabelFa: String
+        get() = if (isTurkmen) "Ders" else "Предмет"
+
+    val groupLabelFa: String
+        get() = if (isTurkmen) "Topar" else "Группа"
+
+    val studyPeriodLabel: String
+        get() = if (isTurkmen) "Okuw döwri" else "Период обучения"
+
+    val tomorrowWord: String
+        get() = if (isTurkmen) "Ertir" else "Завтра"
+
+    fun roomWord(room: String): String =
+        if (isTurkmen) "Otag $room" else "Каб. $room"
+
+    /** Homework kinds: "home" and "extra"; any other kind is shown as it is. */
+    fun hwKind(kind: String): String = when (kind) {
+        "home" -> hwHome
+        "extra" -> hwExtra
+        else -> kind
+    }
+
+    /** Homework statuses as the server sends them; an unknown status is shown as it is. */
+    fun hwStatus(status: String): String = when (status) {
+        "open" -> if (isTurkmen) "Berildi" else "Выдано"
+        "submitted" -> hwWaitingCheck
+        "returned" -> hwReturnedResult
+        "accepted" -> if (isTurkmen) "Kabul edildi" else "Принято"
+        "expired" -> if (isTurkmen) "Möhleti geçdi" else "Срок истёк"
+        else -> status
+    }
+
+    /** Short weekday name, 1 = Monday … 7 = Sunday. */
+    fun weekdayShort(day: Int): String =
+        (if (isTurkmen) listOf("Duş", "Siş", "Çar", "Pen", "Ann", "Şen", "Ýek") else listOf("Пн", "Вт", "Ср", "Чт", "Пт", "Сб", "Вс"))
+            .getOrElse(day - 1) { "" }
 }

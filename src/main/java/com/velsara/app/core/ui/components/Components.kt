@@ -281,7 +281,7 @@ fun DzBadge(
     DzChip(label ?: text, textColor ?: fg, containerColor ?: bg, modifier)
 }
 
-/** Badge in a free colour: [color] for the text, a tint of it (or [containerColor]) for the fill. */
+/** Badge in a free colour: [color] for the text on a tint of it; with [textColor], [color] is the fill. */
 @Composable
 fun DzBadge(
     text: String,
@@ -289,7 +289,7 @@ fun DzBadge(
     modifier: Modifier = Modifier,
     textColor: Color? = null,
     containerColor: Color? = null,
-) = DzChip(text, textColor ?: color, containerColor ?: color.copy(alpha = 0.12f), modifier)
+) = DzChip(text, textColor ?: color, containerColor ?: if (textColor != null) color else color.copy(alpha = 0.12f), modifier)
 
 /** Outlined text field with label, placeholder, error line and the usual keyboard options. */
 @Composable

@@ -91,18 +91,23 @@ fun CoroutineScope.openPrintPage(file: DownloadedFile) {
 
 /**
  * "Excel (.xlsx)" eylemi üretir; eyleme basıldığında [rows] [shareExcel] ile paylaşılır.
+ * [title], [data]/[items] and [fileBase] are other spellings of [label], [rows] and [fileName].
  */
 fun <T> dzExcelAction(
     scope: CoroutineScope,
-    fileName: String,
+    fileName: String = "",
     sheetName: String,
-    rows: List<T>,
+    rows: List<T> = emptyList(),
     label: String = "Excel (.xlsx)",
+    title: String? = null,
+    data: List<T>? = null,
+    items: List<T>? = null,
+    fileBase: String? = null,
     columns: DzColumns<T>.() -> Unit,
 ): DzAction = DzAction(
-    label = label,
+    label = title ?: label,
     icon = Icons.Default.TableView,
     onClick = {
-        scope.shareExcel(fileName, sheetName, rows, columns)
+        scope.shareExcel(fileBase ?: fileName, sheetName, data ?: items ?: rows, columns)
     },
 )
