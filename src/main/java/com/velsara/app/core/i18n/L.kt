@@ -1758,4 +1758,17 @@ object L {
     fun weekdayShort(day: Int): String =
         (if (isTurkmen) listOf("Duş", "Siş", "Çar", "Pen", "Ann", "Şen", "Ýek") else listOf("Пн", "Вт", "Ср", "Чт", "Пт", "Сб", "Вс"))
             .getOrElse(day - 1) { "" }
+
+    // Dcoin ranking panel
+    val rankingGroup: String
+        get() = if (isTurkmen) "Topar" else "Группа"
+
+    val rankingCentre: String
+        get() = if (isTurkmen) "Merkez boýunça" else "По центру"
+
+    fun rankingPlace(place: Int, total: Int): String =
+        if (isTurkmen) "Ýeriň: $place / $total" else "Ваше место: $place из $total"
+
+    fun rankingToNext(amount: String): String =
+        if (isTurkmen) "Indiki ýere çenli: $amount DC" else "До следующего места: $amount DC"
 }
