@@ -1,7 +1,9 @@
 package com.velsara.nativeapp
 
 import android.content.Context
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
@@ -13,6 +15,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.velsara.app.core.di.CoreServices
 import com.velsara.app.core.files.DzPrefs
 import com.velsara.app.core.i18n.L
@@ -53,7 +56,7 @@ fun newProcess() {
     L.setLanguage("tk")
 }
 
-typealias AppRule = AndroidComposeTestRule<*, MainActivity>
+typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
 
 /** The stand-in first, then MainActivity, so the app starts against it. */
 fun appRules(standIn: StandInRule, compose: AppRule): TestRule = RuleChain.outerRule(standIn).around(compose)
@@ -64,13 +67,18 @@ fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 15_000) {
     try {
         waitUntil(timeoutMillis) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: ComposeTimeoutException) {
-        throw AssertionError("'$text' did not appear", e)
+        val shown = onAllNodes(hasText("", substring = true)).fetchSemanticsNodes()
+            .flatMap { it.config.getOrElseNullable(SemanticsProperties.Text) { null }.orEmpty() }.joinToString(" | ")
+        throw AssertionError("'$text' did not appear; shown: $shown", e)
     }
 }
 
+/** Clicks the first clickable node showing [text] (a heading with the same text is passed over). */
 fun ComposeTestRule.click(text: String) {
     waitForText(text)
-    onAllNodes(hasText(text)).onFirst().apply { runCatching { performScrollTo() } }.performClick()
+    val clickable = onAllNodes(hasText(text) and hasClickAction())
+    val node = if (clickable.fetchSemanticsNodes().isNotEmpty()) clickable.onFirst() else onAllNodes(hasText(text)).onFirst()
+    node.apply { runCatching { performScrollTo() } }.performClick()
 }
 
 /** Fills the login form and submits it, as a user would. */

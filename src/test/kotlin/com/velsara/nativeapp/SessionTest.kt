@@ -81,13 +81,13 @@ class SessionTest {
 
     @Test
     fun staffChangesThePassword() {
-        openSettingsAs("teacher@school.test", "Teacher123!")
+        openSettingsAs("reception@school.test", "Reception123!")
         compose.click(L.changePassword)
-        compose.onNode(hasSetTextAction() and hasText(L.currentPassword)).performTextInput("Teacher123!")
+        compose.onNode(hasSetTextAction() and hasText(L.currentPassword)).performTextInput("Reception123!")
         compose.onNode(hasSetTextAction() and hasText(L.newPassword)).performTextInput("NewPass456")
         compose.onNode(hasSetTextAction() and hasText(L.confirmNewPassword)).performTextInput("NewPass456")
         compose.click(L.save)
-        compose.waitUntil(15_000) { store.findByLogin("teacher@school.test")!!.password == "NewPass456" }
+        compose.waitUntil(15_000) { store.findByLogin("reception@school.test")!!.password == "NewPass456" }
     }
 
     @Test
@@ -157,7 +157,7 @@ class SessionTest {
 
     @Test
     fun theMoreHubHidesWhatTheRoleMayNotUse() {
-        compose.logIn("teacher@school.test", "Teacher123!")
+        compose.logIn("reception@school.test", "Reception123!")
         compose.click(L.more)
         compose.waitForText(L.settings)
         assertTrue(compose.onAllNodes(hasText(L.users)).fetchSemanticsNodes().isEmpty())

@@ -148,7 +148,9 @@ private val YouTubePlay: ImageVector by lazy {
 }
 
 /** The two header icons under the names the shared icon lambdas use. */
+@get:JvmName("tikTokColorIcon")
 internal val tikTokColor: ImageVector get() = TikTokColor
+@get:JvmName("youTubePlayIcon")
 internal val youTubePlay: ImageVector get() = YouTubePlay
 
 // ───────────────────────────────── utility ────────────────────────────────────

@@ -41,17 +41,17 @@ object Pp {
     /** Fill colours for children's and students' avatars, picked by index (see portalColor). */
     val kids: List<Color> = listOf(teal, indigoSoft, Color(0xFFDB2777), Color(0xFFD97706), Color(0xFF0284C7), Color(0xFF7C3AED))
 
-    val Bg = bg
-    val Text = text
-    val TextSoft = textSoft
-    val Muted = muted
-    val Teal = teal
-    val MintSoft = mintSoft
-    val Red = red
-    val RedBg = redBg
-    val Amber = amber
-    val Indigo = indigo
-    val IndigoSoft = indigoSoft
-    val IndigoBg = indigoBg
-    val IndigoLine = indigoLine
+    @get:JvmName("getBgAlias") val Bg = bg
+    @get:JvmName("getTextAlias") val Text = text
+    @get:JvmName("getTextSoftAlias") val TextSoft = textSoft
+    @get:JvmName("getMutedAlias") val Muted = muted
+    @get:JvmName("getTealAlias") val Teal = teal
+    @get:JvmName("getMintSoftAlias") val MintSoft = mintSoft
+    @get:JvmName("getRedAlias") val Red = red
+    @get:JvmName("getRedBgAlias") val RedBg = redBg
+    @get:JvmName("getAmberAlias") val Amber = amber
+    @get:JvmName("getIndigoAlias") val Indigo = indigo
+    @get:JvmName("getIndigoSoftAlias") val IndigoSoft = indigoSoft
+    @get:JvmName("getIndigoBgAlias") val IndigoBg = indigoBg
+    @get:JvmName("getIndigoLineAlias") val IndigoLine = indigoLine
 }

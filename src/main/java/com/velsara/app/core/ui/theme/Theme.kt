@@ -79,17 +79,7 @@ fun DzTheme(
     )
 }
 
-// Lower-case aliases and extra tokens read by the screens; each points back to a colour above.
-val dzTeal = DzTeal
-val dzTealContainer = DzTealContainer
-val dzNavy = DzNavy
-val dzNavyHeader = DzNavyHeader
-val dzOrange = DzOrange
-val dzRed = DzRed
-val dzRedBg = DzRedBg
-val dzGreen = DzGreen
-val dzMuted = DzMuted
-val dzBorderLight = DzBorderLight
+// Extra tokens read by the screens; each points back to a colour above.
 val DzPrimary = DzTeal
 val DzPrimarySoft = DzTealContainer
 val DzBorder = DzBorderInput
