@@ -46,12 +46,14 @@ fun qrCodeSvg(data: String): String? {
 
 @Composable
 fun DzQrCodeImage(
-    data: String,
+    data: String = "",
     modifier: Modifier = Modifier,
     size: Dp = 180.dp,
     color: Color = Color.Black,
     backgroundColor: Color = Color.White,
+    code: String? = null,
 ) {
+    val data = code ?: data
     // Encoding reruns only when data changes, not on every recomposition.
     val matrix = remember(data) { QrCodeMatrix.encode(data) }
 

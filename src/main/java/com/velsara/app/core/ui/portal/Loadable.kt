@@ -69,8 +69,11 @@ class Loadable<T>(private val scope: CoroutineScope, private val fetch: suspend 
 fun <T> LoadableContent(
     data: Loadable<T>,
     height: Dp = 160.dp,
+    itemMinHeight: Dp? = null,
+    skeletonHeight: Dp? = null,
     content: @Composable (T) -> Unit,
 ) {
+    val height = itemMinHeight ?: skeletonHeight ?: height
     val v = data.value
     val e = data.error
     when {
