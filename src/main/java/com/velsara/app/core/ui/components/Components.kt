@@ -108,7 +108,7 @@ fun DzTopBar(
     rightIcon: ImageVector? = null,
     activeFilters: Int = 0,
     onFilterClick: (() -> Unit)? = null,
-    actions: @Composable RowScope.() -> Unit = {},
+    actions: @Composable RowScope.() -> Unit = ComposableSingletonsComponents.lambda4845252,
 ) {
     TopAppBar(
         title = {

@@ -22,4 +22,9 @@ object DzMessenger {
 
     /** [Throwable.message]'ı gösterir; mesaj yoksa genel hata metnini kullanır. */
     fun error(e: Throwable) = show(e.message ?: "Ýalňyşlyk ýüze çykdy")
+
+    /** Success, warning and error texts go through the same channel as [show]. */
+    fun success(message: String) = show(message)
+    fun warning(message: String) = show(message)
+    fun error(message: String) = show(message)
 }

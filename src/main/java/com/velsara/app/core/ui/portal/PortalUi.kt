@@ -157,6 +157,10 @@ internal val youTubePlay: ImageVector get() = YouTubePlay
 fun String?.known(): String? =
     this?.trim()?.takeIf { it.isNotEmpty() && it != "—" }
 
+/** The same check called as a plain function: known(x) is x.known(). */
+@JvmName("knownOf")
+fun known(value: String?): String? = value.known()
+
 // ───────────────────────────── portal chrome ──────────────────────────────────
 
 /** Page frame: portal header with refresh, then a lazy card list. */
