@@ -638,6 +638,40 @@ fun PpNote(text: String) {
     )
 }
 
+/** Spinner with a muted caption in a white rounded card, while a portal list loads. */
+@Composable
+fun PpLoading(text: String) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(16.dp))
+            .background(Color.White)
+            .padding(16.dp),
+        horizontalArrangement = Arrangement.spacedBy(10.dp, Alignment.CenterHorizontally),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        CircularProgressIndicator(modifier = Modifier.size(18.dp), color = Pp.teal, strokeWidth = 2.dp)
+        Text(text, color = Pp.muted, fontSize = 14.sp)
+    }
+}
+
+/** Bold [title] over a muted [text], centred in a white rounded card. */
+@Composable
+fun PpEmpty(title: String, text: String) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(16.dp))
+            .background(Color.White)
+            .padding(16.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(4.dp),
+    ) {
+        Text(title, color = Pp.text, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold, textAlign = TextAlign.Center)
+        Text(text, color = Pp.muted, fontSize = 14.sp, textAlign = TextAlign.Center)
+    }
+}
+
 /** Small rounded single-line label with its own text and background colors. */
 @Composable
 fun PpPill(
