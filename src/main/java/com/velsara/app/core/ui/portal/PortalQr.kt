@@ -61,7 +61,7 @@ fun PortalPremiumQrCard(
     subjectKey: Any? = null,
     studentId: Any? = null,
     fetchPayload: (suspend () -> Result<String>)? = null,
-    content: @Composable ColumnScope.() -> Unit = {},
+    content: @Composable ColumnScope.() -> Unit = portalQrColumnContent,
 ) {
     // Other spellings the market screens use for the balance, the ID line, the key and the fetch.
     val balanceText = balance ?: amount ?: balanceText

@@ -833,7 +833,7 @@ fun PortalIdPanel(
     modifier: Modifier = Modifier,
     nameSize: Int = 22,
     shape: Shape = RoundedCornerShape(20.dp),
-    content: @Composable ColumnScope.() -> Unit = {},
+    content: @Composable ColumnScope.() -> Unit = portalUiColumnContent,
 ) {
     // The caller's modifier is applied first, then the panel fills the width, is clipped to the
     // shape, and gets the gradient background and padding.
