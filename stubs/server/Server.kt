@@ -19,7 +19,7 @@ const val HOST = "127.0.0.1"
 
 /**
  * Loads [seed] into memory at construction; [data] is the live in-memory state
- * (accounts, sessions, smsOutbox, issuedQrs) that the endpoints read and change.
+ * (accounts, sessions, smsOutbox, issuedQrs, update, parentDevices, confirmedNotifications) that the endpoints read and change.
  */
 class StandInServer(seed: Path = Path.of("stubs/server/seed.json")) {
     val data: Store = Store.load(seed)
@@ -52,6 +52,8 @@ fun Application.standInModule(store: Store) {
         studentRoutes(store)
         parentRoutes(store)
         staffVendingRoutes(store)
+        parentNotificationRoutes(store)
+        updateRoutes(store)
     }
 }
 

@@ -6,6 +6,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import java.nio.file.Files
 import java.nio.file.Path
+import java.security.MessageDigest
 import java.security.SecureRandom
 import java.time.Instant
 import java.util.concurrent.ConcurrentHashMap
@@ -62,6 +63,32 @@ data class Registration(val id: Int, val type: String, val isRead: Boolean)
 @Serializable
 data class FeedbackItem(val id: Int, val isRead: Boolean)
 
+/**
+ * The published app version (GET /velsara-app.json). [apk] is the URL path the package is served at,
+ * [file] the package on disk, relative to the seed file's folder. Tests may change the `var`s at any time.
+ */
+@Serializable
+data class AppUpdate(
+    @Volatile var versionCode: Int,
+    @Volatile var versionName: String,
+    @Volatile var minVersionCode: Int,
+    val apk: String,
+    val file: String,
+    @Volatile var notesTk: String = "",
+    @Volatile var notesRu: String = "",
+)
+
+/** A lesson a student missed; [at] is an ISO instant. */
+@Serializable
+data class Absence(val id: Int, val studentId: Int, val lesson: String, val at: String)
+
+@Serializable
+data class ExamResult(val id: Int, val studentId: Int, val exam: String, val lesson: String, val score: Int, val maxScore: Int, val at: String)
+
+/** A message for every parent. */
+@Serializable
+data class Announcement(val id: Int, val textTk: String, val textRu: String, val at: String)
+
 @Serializable
 data class Seed(
     val rolePermissions: Map<String, List<String>> = emptyMap(),
@@ -70,6 +97,10 @@ data class Seed(
     val comments: List<Comment> = emptyList(),
     val registrations: List<Registration> = emptyList(),
     val feedback: List<FeedbackItem> = emptyList(),
+    val appUpdate: AppUpdate,
+    val absences: List<Absence> = emptyList(),
+    val examResults: List<ExamResult> = emptyList(),
+    val announcements: List<Announcement> = emptyList(),
 )
 
 /** An SMS the server would have sent (there is no gateway here). */
@@ -78,7 +109,22 @@ data class SentSms(val phone: String, val login: String, val password: String, v
 /** A vending QR token handed out to an account. */
 data class IssuedQr(val token: String, val accountId: String, val expiresAt: Instant)
 
-class Store(seed: Seed) {
+/**
+ * A parent notification derived from an absence, an exam result ([studentId] set) or an
+ * announcement ([studentId] null = every parent). [category] is "Absence", "Exam" or "General".
+ */
+data class ParentNotice(val id: Int, val studentId: Int?, val category: String, val createdAt: String, val textTk: String, val textRu: String)
+
+/** A phone registered by /api/parent/notifications/sync. */
+data class ParentDevice(
+    val deviceId: String,
+    val accountId: String,
+    val appVersion: String,
+    val notificationsEnabled: Boolean,
+    val lastSeen: Instant,
+)
+
+class Store(seed: Seed, seedDir: Path) {
     val rolePermissions: Map<String, List<String>> = seed.rolePermissions
     val accounts: List<Account> = seed.accounts
     val avatarRequests: List<AvatarRequest> = seed.avatarRequests
@@ -86,13 +132,49 @@ class Store(seed: Seed) {
     val registrations: List<Registration> = seed.registrations
     val feedback: List<FeedbackItem> = seed.feedback
 
+    val update: AppUpdate = seed.appUpdate
+    /** The package served at [AppUpdate.apk], read once at start; its size and hash go into the manifest. */
+    val updateBytes: ByteArray = Files.readAllBytes(seedDir.resolve(update.file))
+    val updateSha256: String = MessageDigest.getInstance("SHA-256").digest(updateBytes).joinToString("") { "%02x".format(it) }
+
+    val absences: List<Absence> = seed.absences
+    val examResults: List<ExamResult> = seed.examResults
+    val announcements: List<Announcement> = seed.announcements
+
+    /** Every parent notification, numbered 1… in time order (announcements, absences, exam results). */
+    val parentNotices: List<ParentNotice> = run {
+        fun who(studentId: Int) = accounts.firstOrNull { it.studentId == studentId }?.name ?: "#$studentId"
+        (announcements.map { ParentNotice(0, null, "General", it.at, it.textTk, it.textRu) } +
+            absences.map {
+                val d = it.at.take(10)
+                ParentNotice(0, it.studentId, "Absence", it.at,
+                    "${who(it.studentId)} $d senesinde sapakda bolmady: ${it.lesson}.",
+                    "${who(it.studentId)}: пропуск урока $d: ${it.lesson}.")
+            } +
+            examResults.map {
+                ParentNotice(0, it.studentId, "Exam", it.at,
+                    "${who(it.studentId)}: ${it.exam} (${it.lesson}) — ${it.score}/${it.maxScore} bal.",
+                    "${who(it.studentId)}: ${it.exam} (${it.lesson}) — ${it.score}/${it.maxScore} баллов.")
+            })
+            .sortedBy { it.createdAt }
+            .mapIndexed { i, n -> n.copy(id = i + 1) }
+    }
+
     private val sessionMap = ConcurrentHashMap<String, String>()
     private val outbox = mutableListOf<SentSms>()
     private val qrs = mutableListOf<IssuedQr>()
     private val random = SecureRandom()
+    private val devices = mutableMapOf<String, ParentDevice>()
+    private val confirmed = mutableMapOf<String, MutableSet<Int>>()
 
     val smsOutbox: List<SentSms> get() = synchronized(this) { outbox.toList() }
     val issuedQrs: List<IssuedQr> get() = synchronized(this) { qrs.toList() }
+
+    /** Registered parent phones: device id → device. */
+    val parentDevices: Map<String, ParentDevice> get() = synchronized(this) { devices.toMap() }
+
+    /** Confirmed notification ids: parent account id → ids. */
+    val confirmedNotifications: Map<String, Set<Int>> get() = synchronized(this) { confirmed.mapValues { it.value.toSet() } }
 
     /** Open sessions: session id → account id. */
     val sessions: Map<String, String> get() = sessionMap.toMap()
@@ -144,6 +226,31 @@ class Store(seed: Seed) {
         return IssuedQr(randomHex(16), a.id, now.plusSeconds(lifetimeSeconds)).also { qrs += it }
     }
 
+    /** The notices for [parent]'s children and the general ones. */
+    fun noticesFor(parent: Account): List<ParentNotice> =
+        parentNotices.filter { it.studentId == null || it.studentId in parent.childStudentIds }
+
+    /** Registers (or re-registers) [deviceId] for [parent] and returns the notices it has not confirmed. */
+    @Synchronized
+    fun syncDevice(parent: Account, deviceId: String, appVersion: String, enabled: Boolean): List<ParentNotice> {
+        devices[deviceId] = ParentDevice(deviceId, parent.id, appVersion, enabled, Instant.now())
+        val done = confirmed[parent.id].orEmpty()
+        return noticesFor(parent).filter { it.id !in done }
+    }
+
+    /** Marks those of [ids] that are [parent]'s notices as confirmed; returns how many were new. */
+    @Synchronized
+    fun confirmNotices(parent: Account, ids: List<Int>): Int {
+        val own = noticesFor(parent).map { it.id }.toSet()
+        val set = confirmed.getOrPut(parent.id) { mutableSetOf() }
+        return ids.filter { it in own }.count { set.add(it) }
+    }
+
+    /** Forgets [deviceId] if it is registered for [parent]; true if it was. */
+    @Synchronized
+    fun unregisterDevice(parent: Account, deviceId: String): Boolean =
+        devices[deviceId]?.takeIf { it.accountId == parent.id }?.let { devices.remove(deviceId) } != null
+
     private fun randomHex(bytes: Int): String =
         ByteArray(bytes).also(random::nextBytes).joinToString("") { "%02x".format(it) }
 
@@ -155,7 +262,8 @@ class Store(seed: Seed) {
     companion object {
         private val json = Json { ignoreUnknownKeys = true }
 
-        fun load(path: Path): Store = Store(json.decodeFromString(Seed.serializer(), Files.readString(path)))
+        fun load(path: Path): Store =
+            Store(json.decodeFromString(Seed.serializer(), Files.readString(path)), path.toAbsolutePath().parent)
 
         /** Last 8 digits: "+993 65 123456", "65123456" and "99365123456" are the same phone. */
         fun phoneKey(phone: String): String? =
