@@ -20,6 +20,7 @@ import com.velsara.app.core.di.CoreServices
 import com.velsara.app.core.files.DzPrefs
 import com.velsara.app.core.i18n.L
 import com.velsara.app.core.network.ApiConfig
+import com.velsara.app.core.network.PersistentCookieStorage
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -49,9 +50,10 @@ class StandInRule : ExternalResource() {
     override fun after() = server.stop()
 }
 
-/** Forgets the in-memory state that only lives as long as the app's process. */
+/** Forgets the in-memory state that only lives as long as the app's process; prefs and cookies are read from disk again. */
 fun newProcess() {
     DzPrefs::class.java.getDeclaredField("cache").apply { isAccessible = true }.set(DzPrefs, null)
+    PersistentCookieStorage::class.java.getDeclaredField("isLoaded").apply { isAccessible = true }.set(CoreServices.cookieStorage, false)
     ApiConfig.resetToDefault()
     L.setLanguage("tk")
 }

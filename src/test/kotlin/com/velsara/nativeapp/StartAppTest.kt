@@ -13,7 +13,7 @@ import java.io.File
 
 /**
  * Starts the app as the README says: MainActivity against the stand-in server, logs in as the
- * seed's admin (S3) and writes what it shows to target/screenshot-login.png and screenshot-home.png.
+ * seed's admin (S3) and writes what it shows to target/screenshot-login.png, -home.png and -more.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +32,9 @@ class StartAppTest {
         compose.waitForText(L.more)
         compose.waitForText(L.students)
         screenshot("home")
+        compose.click(L.more)
+        compose.waitForText(L.users)
+        screenshot("more")
     }
 
     /** Draws the window (compose's captureToImage times out under Robolectric) and checks it is not blank. */
