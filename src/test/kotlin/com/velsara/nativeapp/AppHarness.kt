@@ -41,10 +41,11 @@ class StandInRule : ExternalResource() {
     override fun before() {
         server = StandInServer()
         port = server.start()
+        // The previous test's user goes first: this still writes through that test's files.
+        runBlocking { CoreServices.session.clearSession() }
         val context = ApplicationProvider.getApplicationContext<Context>()
         File(context.filesDir, "dz_prefs.txt").writeText("server_url=$url")
         newProcess()
-        runBlocking { CoreServices.cookieStorage.clear() }
     }
 
     override fun after() = server.stop()
