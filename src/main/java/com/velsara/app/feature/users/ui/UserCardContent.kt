@@ -15,16 +15,15 @@ import androidx.compose.material.icons.filled.Key
 import androidx.compose.material.icons.filled.LockOpen
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.velsara.app.core.navigation.AppRoute
 import com.velsara.app.core.ui.components.BadgeColor
 import com.velsara.app.core.ui.components.DzAction
 import com.velsara.app.core.ui.components.DzBadge
+import com.velsara.app.core.ui.components.DzCard
 import com.velsara.app.core.ui.components.DzChip
 import com.velsara.app.core.ui.components.DzFlowRow
 import com.velsara.app.core.ui.components.DzMoreActionsButton
@@ -32,24 +31,33 @@ import com.velsara.app.core.ui.theme.DzMuted
 import com.velsara.app.core.ui.theme.DzNavy
 import com.velsara.app.core.ui.theme.DzTeal
 import com.velsara.app.feature.users.data.AdminUserItem
-import com.velsara.app.feature.users.data.UsersRepository
-
-import kotlinx.coroutines.CoroutineScope
 
 /**
- * Extends ColumnScope so the caller's Column lays these rows out. The caller owns every
- * MutableState passed in, and the menu actions receive these holders.
+ * One user in the admin list: a card that opens the roles sheet on tap, with the menu actions of
+ * [UserCardContent]. The team toggle is offered only when [onTeamsClick] is given.
+ */
+@Composable
+fun DzUserRow(
+    user: AdminUserItem,
+    onClick: () -> Unit,
+    onEditClick: () -> Unit,
+    onBlockClick: () -> Unit,
+    onTeamOrderClick: () -> Unit,
+    onTeamsClick: (() -> Unit)? = null,
+) = DzCard(onClick = onClick) { UserCardContent(user, onClick, onEditClick, onTeamsClick, onTeamOrderClick, onBlockClick) }
+
+/**
+ * Extends ColumnScope so the caller's Column lays these rows out. The caller owns the state the
+ * menu actions change: each action only calls its handler.
  */
 @Composable
 private fun ColumnScope.UserCardContent(
     user: AdminUserItem,
-    onNavigate: (AppRoute) -> Unit,
-    scope: CoroutineScope,
-    repository: UsersRepository,
-    rolesTarget: MutableState<AdminUserItem?>,
-    reloadKey: MutableState<Int>,
-    orderTarget: MutableState<AdminUserItem?>,
-    blockTarget: MutableState<AdminUserItem?>
+    onRolesClick: () -> Unit,
+    onEditClick: () -> Unit,
+    onTeamsClick: (() -> Unit)?,
+    onTeamOrderClick: () -> Unit,
+    onBlockClick: () -> Unit
 ) {
     Row {
         // weight(1f) gives the name column the leftover width, so the badge and menu button keep
@@ -73,21 +81,21 @@ private fun ColumnScope.UserCardContent(
                     DzAction(
                         label = "Hukuklary sazla",
                         icon = Icons.Default.Key,
-                        onClick = { openRoles(user, rolesTarget) }
+                        onClick = onRolesClick
                     )
                 )
                 add(
                     DzAction(
                         label = "Üýtget",
                         icon = Icons.Default.Edit,
-                        onClick = { editUser(onNavigate, user) }
+                        onClick = onEditClick
                     )
                 )
-                add(
+                if (onTeamsClick != null) add(
                     DzAction(
                         label = if (user.showOnTeams) "Komandadan aýyr" else "Komanda goş",
                         icon = Icons.Default.Groups,
-                        onClick = { toggleTeams(scope, repository, user, reloadKey) }
+                        onClick = onTeamsClick
                     )
                 )
                 // The label shows teamOrder even when the user is not on teams.
@@ -95,7 +103,7 @@ private fun ColumnScope.UserCardContent(
                     DzAction(
                         label = "Komanda tertibi (${user.teamOrder})",
                         icon = Icons.Default.FormatListNumbered,
-                        onClick = { editTeamOrder(user, orderTarget) }
+                        onClick = onTeamOrderClick
                     )
                 )
                 // Exactly one of block or unblock appears, chosen by isBlocked. Only the block
@@ -105,14 +113,14 @@ private fun ColumnScope.UserCardContent(
                         DzAction(
                             label = "Aç",
                             icon = Icons.Default.LockOpen,
-                            onClick = { unblockUser(user, blockTarget) }
+                            onClick = onBlockClick
                         )
                     } else {
                         DzAction(
                             label = "Blokla",
                             icon = Icons.Default.Block,
                             destructive = true,
-                            onClick = { blockUser(user, blockTarget) }
+                            onClick = onBlockClick
                         )
                     }
                 )
