@@ -50,6 +50,8 @@ import com.velsara.app.core.ui.portal.FolderTabs
 import com.velsara.app.core.ui.portal.Pp
 import com.velsara.app.core.ui.portal.PpAmount
 import com.velsara.app.core.ui.portal.PpCard
+import com.velsara.app.core.ui.portal.PpEmpty
+import com.velsara.app.core.ui.portal.PpLoading
 import com.velsara.app.core.ui.portal.PpNote
 import com.velsara.app.core.ui.portal.known
 import com.velsara.app.core.util.DzNum

@@ -24,12 +24,15 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -185,4 +188,9 @@ fun ChildPanelTitle(child: ParentChildSummaryDto, nameFontSp: Int = 22) {
         fontWeight = FontWeight.ExtraBold,
         lineHeight = (nameFontSp * 1.25f).sp,
     )
+}
+
+/** Icons the parent screens show beside a screen title. */
+object PortalGlyph {
+    val Star: ImageVector get() = Icons.Default.Star
 }

@@ -18,6 +18,7 @@ import com.velsara.app.core.session.SessionRepository
 import com.velsara.app.core.ui.portal.PortalAccountCard
 import com.velsara.app.core.ui.portal.PortalLinksCard
 import com.velsara.app.core.ui.portal.PortalLogoutButton
+import com.velsara.app.core.ui.portal.PortalNotificationsCard
 import com.velsara.app.core.ui.portal.known
 import com.velsara.app.core.update.AppUpdateController
 
@@ -55,7 +56,7 @@ fun ParentProfileScreen(
             )
         }
         item("language") { LanguageSelectCard() }
-        item("notifications") { PortalNotificationCard() }
+        item("notifications") { PortalNotificationsCard() }
         item("links") {
             PortalLinksCard(
                 onChangePassword = { showPasswordSheet = true },

@@ -29,6 +29,7 @@ import com.velsara.app.core.ui.portal.LoadableContent
 import com.velsara.app.core.ui.portal.PortalFrame
 import com.velsara.app.core.ui.portal.PortalPremiumQrCard
 import com.velsara.app.core.ui.portal.Pp
+import com.velsara.app.core.ui.portal.PpScreenTitle
 import com.velsara.app.core.util.DzNum
 import kotlin.Unit
 
@@ -49,7 +50,7 @@ fun TeacherMarketScreen(store: TeacherPortalStore) {
         subtitle = L.teacherPanel,
     ) {
         item(key = "title") {
-            PortalSection(L.schoolMarket)
+            PpScreenTitle(L.schoolMarket)
             Text(
                 text = L.vendingQrHint,
                 color = Pp.mutedText,
