@@ -22,6 +22,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.velsara.app.core.ui.components.DzAction
 import com.velsara.app.core.ui.components.DzCard
 import com.velsara.app.core.ui.components.DzChip
 import com.velsara.app.core.ui.components.DzMoreActionsButton
@@ -41,7 +42,7 @@ private fun StudentCard(
     onNameClick: (() -> Unit)?,
     showBookColumn: Boolean,
     onBookClick: () -> Unit,
-    moreActions: List<DzMoreAction>,
+    moreActions: List<DzAction>,
     onPhoneClick: (ClassStudentItem) -> Unit,
 ) {
     DzCard {

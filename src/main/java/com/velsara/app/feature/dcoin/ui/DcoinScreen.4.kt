@@ -23,7 +23,7 @@ import com.velsara.app.core.ui.theme.DzNavy
 import com.velsara.app.core.ui.theme.DzOrange
 import com.velsara.app.core.ui.theme.DzRed
 import com.velsara.app.core.ui.theme.DzTeal
-import com.velsara.app.core.util.DzDate
+import com.velsara.app.core.util.DzDates
 import com.velsara.app.core.util.DzNum
 import com.velsara.app.feature.dcoin.data.DcoinFinancialReport
 import com.velsara.app.feature.dcoin.data.DcoinOverviewDto
@@ -142,7 +142,7 @@ private fun LazyListScope.dcoinListContent(
                             Text(event.reason ?: event.type, fontWeight = FontWeight.Bold)
                             Text("${DzNum.fmt(event.amount)} DC", color = DzOrange, fontWeight = FontWeight.ExtraBold)
                             event.teacherName?.let { Text(it) }
-                            event.createdAt?.let { Text(DzDate.medium(it), fontSize = 12.sp, color = DzMuted) }
+                            event.createdAt?.let { Text(DzDates.toDmyTime(it), fontSize = 12.sp, color = DzMuted) }
                         }
                     }
                 }
