@@ -17,6 +17,7 @@ import androidx.compose.ui.unit.sp
 import com.velsara.app.core.i18n.L
 import com.velsara.app.core.ui.components.DzAction
 import com.velsara.app.core.ui.components.DzDecimalInput
+import com.velsara.app.core.ui.components.DzEntityPicker
 import com.velsara.app.core.ui.components.DzFormSheet
 import com.velsara.app.core.ui.components.DzInput
 import com.velsara.app.core.ui.components.DzMessenger
