@@ -10,6 +10,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import com.velsara.app.core.navigation.AppRoute
+import com.velsara.app.core.ui.components.DzCard
 import com.velsara.app.core.ui.components.DzChip
 import com.velsara.app.core.ui.theme.DzMuted
 import com.velsara.app.core.ui.theme.DzNavy
@@ -19,7 +21,7 @@ import com.velsara.app.feature.reports.data.ClassPerformanceRankDto
 
 private class ClassRankCardContent(private val rank: ClassPerformanceRankDto) :
     @Composable
-    (ColumnScope.() -> Unit) {
+    ((ColumnScope) -> Unit) {
     @Composable
     override fun invoke(dzCard: ColumnScope) {
         Row(
@@ -60,3 +62,8 @@ private class ClassRankCardContent(private val rank: ClassPerformanceRankDto) :
     }
 
 }
+
+/** Card of one class's average grade and retention; a tap opens the class. */
+@Composable
+internal fun DzClassRankCard(dto: ClassPerformanceRankDto, onNavigate: (AppRoute) -> Unit) =
+    DzCard(onClick = { onNavigate(AppRoute.ClassDetail(dto.classId)) }, content = ClassRankCardContent(dto))

@@ -10,6 +10,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import com.velsara.app.core.navigation.AppRoute
+import com.velsara.app.core.ui.components.DzCard
 import com.velsara.app.core.ui.components.DzChip
 import com.velsara.app.core.ui.theme.DzMuted
 import com.velsara.app.core.ui.theme.DzNavy
@@ -18,7 +20,7 @@ import com.velsara.app.feature.reports.data.StudentMidtermDeltaDto
 
 private class MidtermDeltaCardContent(private val midtermDelta: StudentMidtermDeltaDto) :
     @Composable
-    (ColumnScope.() -> Unit) {
+    ((ColumnScope) -> Unit) {
     @Composable
     override fun invoke(dzCard: ColumnScope) {
         Row(
@@ -54,3 +56,8 @@ private class MidtermDeltaCardContent(private val midtermDelta: StudentMidtermDe
     }
 
 }
+
+/** Card of one student's change from the first to the second midterm; a tap opens the student. */
+@Composable
+internal fun DzMidtermCard(dto: StudentMidtermDeltaDto, onNavigate: (AppRoute) -> Unit) =
+    DzCard(onClick = { onNavigate(AppRoute.StudentDetail(dto.studentId)) }, content = MidtermDeltaCardContent(dto))

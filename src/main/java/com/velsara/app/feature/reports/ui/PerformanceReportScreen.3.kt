@@ -25,6 +25,7 @@ import com.velsara.app.core.ui.components.DzAlert
 import com.velsara.app.core.ui.components.DzButton
 import com.velsara.app.core.ui.components.DzCard
 import com.velsara.app.core.ui.components.DzKpiGrid
+import com.velsara.app.core.ui.components.DzSectionHeader
 import com.velsara.app.core.ui.theme.dzMuted
 import com.velsara.app.core.ui.theme.dzOrange
 import com.velsara.app.core.ui.theme.dzRed
@@ -75,7 +76,7 @@ fun PerformanceReportScreen(
         GradeListDialog(gradeList, onDismiss = { gradeListState.value = null })
     }
     smsState.value?.let { (title, groups) ->
-        DzSmsDialog(title = title, groups = groups, onDismiss = { smsState.value = null })
+        BulkSmsSheet(title = title, groups = groups, repository = repository, onDismiss = { smsState.value = null })
     }
 }
 
@@ -170,13 +171,13 @@ internal fun LazyListScope.buildReportItems(
             // several classes. A lazy list rejects duplicate keys. Each section also has its own
             // prefix (f, r, h, m, p…), so keys never clash when the tab changes.
             items(failedSummary.students, key = { "f${it.studentId}-${it.currentClassId}" }) {
-                DzProgressionCard(it, onStudentClick)
+                ProgressionCard(it, onStudentClick)
             }
         }
         "retake" -> {
             item(key = "rth") { DzSectionHeader("TASSYRNAMA · Üýtgeşik synaglar üçin kanun ýolbaşçylygy") }
             items(dto.retakeCandidates, key = { "r${it.studentId}-${it.currentClassId}" }) {
-                DzProgressionCard(it, onStudentClick)
+                ProgressionCard(it, onStudentClick)
             }
         }
         "tryHarder" -> {
@@ -271,7 +272,7 @@ internal fun LazyListScope.buildReportItems(
                 )
             }
             items(passedSummary.students, key = { "p${it.studentId}-${it.currentClassId}" }) {
-                DzProgressionCard(it, onStudentClick)
+                ProgressionCard(it, onStudentClick)
             }
         }
     }

@@ -11,6 +11,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -19,6 +20,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.velsara.app.core.ui.components.DzCard
 import com.velsara.app.core.ui.theme.DzMuted
 import com.velsara.app.core.ui.theme.DzNavy
 import com.velsara.app.core.ui.theme.DzTeal
@@ -141,3 +143,8 @@ private fun DistributionRow(
         }
     }
 }
+
+/** [DistributionRow] in the report list: a tapped pill opens its grade list when [canViewGrades]. */
+@Composable
+internal fun DzScoreDistRow(row: ScoreDistributionRowDto, canViewGrades: Boolean, gradeList: MutableState<GradeList?>) =
+    DistributionRow(row, onNameClick = { if (canViewGrades) gradeList.value = it })

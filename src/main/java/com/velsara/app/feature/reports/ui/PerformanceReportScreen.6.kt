@@ -15,6 +15,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.velsara.app.core.ui.components.DzFormSheet
+import com.velsara.app.core.ui.components.DzNumberInput
+import com.velsara.app.core.ui.components.DzTextField
 import com.velsara.app.feature.reports.data.DcoinReasonDto
 import com.velsara.app.feature.reports.data.ReportsRepository
 import com.velsara.app.feature.reports.data.StudentGradeBriefDto
@@ -92,7 +94,7 @@ private fun GradeListSheet(
                 },
                 required = true,
             )
-            DzNumberField("Mukdary (Dcoin)", amount.value, { amount.value = it }, required = true, min = 1)
+            DzNumberInput("Mukdary (Dcoin)", amount.value, { amount.value = it }, required = true, min = 1)
             DzTextField("Bellik", note.value, { note.value = it }, required = true)
         }
     } else {

@@ -19,10 +19,14 @@ import com.velsara.app.core.ui.components.DzChip
 import com.velsara.app.core.ui.components.shareExcel
 import com.velsara.app.core.ui.theme.DzMuted
 import com.velsara.app.core.ui.theme.DzNavy
+import com.velsara.app.core.ui.theme.DzOrange
+import com.velsara.app.core.ui.theme.DzTeal
 import com.velsara.app.core.util.DzNum
 import com.velsara.app.feature.reports.data.DcoinReasonDto
 import com.velsara.app.feature.reports.data.StudentGradeBriefDto
 import com.velsara.app.feature.reports.data.StudentProgressionItemDto
+import com.velsara.app.feature.reports.data.StudentTryHarderDto
+import com.velsara.app.feature.reports.data.TeacherPerformanceRankDto
 import kotlinx.coroutines.CoroutineScope
 
 // This excerpt is the closing portion of a larger file of screen helpers. It holds the
@@ -74,6 +78,33 @@ internal fun ProgressionCard(dto: StudentProgressionItemDto, onNavigate: (AppRou
         if (!dto.phone.isNullOrBlank()) {
             Text("📞 ${dto.phone}", color = DzMuted, fontSize = 11.sp)
         }
+    }
+}
+
+/** Card of a student who needs a high third midterm to pass the course; a tap opens the student. */
+@Composable
+internal fun DzTryHarderCard(dto: StudentTryHarderDto, onNavigate: (AppRoute) -> Unit) {
+    DzCard(onClick = { onNavigate(AppRoute.StudentDetail(dto.studentId)) }) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(dto.studentName, modifier = Modifier.weight(1f), color = DzNavy, fontWeight = FontWeight.Bold)
+            DzChip("3-nji synagda gerek: ${dto.requiredThirdGrade}", DzOrange)
+        }
+        Text(listOfNotNull(dto.className, dto.subjectName, dto.teacherName).joinToString(" · "), color = DzMuted, fontSize = 12.sp)
+        Text("Synag 1: ${dto.midterm1Grade} · Synag 2: ${dto.midterm2Grade} · Geçiş baly: ${dto.passMark}", color = DzNavy, fontSize = 12.sp)
+    }
+}
+
+/** Card of one teacher's average grade and how many of their students went on to the next stage. */
+@Composable
+internal fun DzTeacherCard(dto: TeacherPerformanceRankDto) {
+    DzCard {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(dto.teacherName, modifier = Modifier.weight(1f), color = DzTeal, fontWeight = FontWeight.Bold)
+            DzChip("⭐ ${DzNum.fmt(dto.averageScore)}", DzTeal)
+        }
+        Text("${dto.classCount} topar · ${dto.studentCount} okuwçy", color = DzMuted, fontSize = 12.sp)
+        Text("Dowam eden: ${dto.continuedNextStageCount} · Dowam etmedik: ${dto.didNotContinueCount}", color = DzNavy, fontSize = 12.sp)
+        RetentionBar(dto.retentionRatePercentage)
     }
 }
 
