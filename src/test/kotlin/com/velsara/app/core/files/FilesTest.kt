@@ -68,7 +68,7 @@ class FilesTest {
 
     @Test
     fun aPickedPhotoReachesItsCaller() {
-        // The picker reads the bytes off the main thread, and hands them over from there.
+        // Under the compose test's dispatcher the picker hands the file over from the thread that read it.
         val picked = AtomicReference<PickedFile>()
         compose.waitForText(L.loginSubmit)
         compose.runOnUiThread {
