@@ -35,6 +35,7 @@ class AppUpdateRulesTest {
 
     @Before
     fun startAsTheAppDoes() = runBlocking {
+        store.update.versionCode = 2
         AppUpdater.init(app)
         CoreServices.restoreSettings()
     }
