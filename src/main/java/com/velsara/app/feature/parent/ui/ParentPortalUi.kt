@@ -26,6 +26,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Star
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -43,6 +44,7 @@ import com.velsara.app.core.ui.components.isRealImage
 import com.velsara.app.core.ui.portal.JoinedTab
 import com.velsara.app.core.ui.portal.PortalFrame
 import com.velsara.app.core.ui.portal.Pp
+import com.velsara.app.core.ui.portal.PpScreenTitle
 import com.velsara.app.core.ui.portal.known
 import com.velsara.app.core.ui.portal.panelShape
 import com.velsara.app.feature.parent.data.ParentChildSummaryDto
@@ -188,6 +190,15 @@ fun ChildPanelTitle(child: ParentChildSummaryDto, nameFontSp: Int = 22) {
         fontWeight = FontWeight.ExtraBold,
         lineHeight = (nameFontSp * 1.25f).sp,
     )
+}
+
+/** A portal screen title with its glyph in front. */
+@Composable
+fun ScreenTitle(text: String, icon: ImageVector) {
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Icon(icon, contentDescription = null, tint = Pp.amber, modifier = Modifier.size(22.dp))
+        PpScreenTitle(text)
+    }
 }
 
 /** Icons the parent screens show beside a screen title. */

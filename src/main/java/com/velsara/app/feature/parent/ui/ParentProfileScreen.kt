@@ -16,9 +16,11 @@ import androidx.compose.runtime.setValue
 import com.velsara.app.core.i18n.L
 import com.velsara.app.core.session.SessionRepository
 import com.velsara.app.core.ui.portal.PortalAccountCard
+import com.velsara.app.core.ui.portal.PortalLanguageCard
 import com.velsara.app.core.ui.portal.PortalLinksCard
 import com.velsara.app.core.ui.portal.PortalLogoutButton
 import com.velsara.app.core.ui.portal.PortalNotificationsCard
+import com.velsara.app.core.ui.portal.PpScreenTitle
 import com.velsara.app.core.ui.portal.known
 import com.velsara.app.core.update.AppUpdateController
 
@@ -42,7 +44,7 @@ fun ParentProfileScreen(
     val loginId = known(parent?.loginId) ?: sessionRepo.parentId?.let { "pr_$it" }
 
     ParentScreenFrame(store) {
-        item("title") { ParentSectionTitle(L.navProfile) }
+        item("title") { PpScreenTitle(L.navProfile) }
         item("account") {
             // listOfNotNull drops a missing phone or login id, so no empty lines appear; the
             // avatar prefers the store's URL, then the overview's, then the session's.
@@ -55,7 +57,7 @@ fun ParentProfileScreen(
                 onPickAvatar = store::uploadAvatar,
             )
         }
-        item("language") { LanguageSelectCard() }
+        item("language") { PortalLanguageCard() }
         item("notifications") { PortalNotificationsCard() }
         item("links") {
             PortalLinksCard(
