@@ -13,7 +13,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
 import com.velsara.app.core.NewKoinRule
-import com.velsara.app.core.beforeLaunch
 import com.velsara.app.core.clickQuietly
 import com.velsara.app.core.di.CoreServices
 import com.velsara.app.core.files.DzPrefs
@@ -45,10 +44,9 @@ class ParentNotificationsTest {
     private val standIn = StandInRule()
     private val compose = appRule()
 
-    // The app is up to date here, so no update prompt comes in between.
+    // The stand-in publishes the installed version, so no update prompt comes in between.
     @get:Rule
-    val rules: TestRule = RuleChain.outerRule(NewKoinRule()).around(standIn)
-        .around(beforeLaunch { standIn.server.data.update.versionCode = 1 }).around(compose)
+    val rules: TestRule = RuleChain.outerRule(NewKoinRule()).around(standIn).around(compose)
 
     private val store get() = standIn.server.data
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
