@@ -13,5 +13,6 @@ data class AbsentClassDto(
     val shiftName: String? = null,
     val teacherName: String? = null,
     val attendanceId: Int = 0,
+    val studentCount: Int = 0,
     val students: List<AbsentStudentDto> = emptyList(),
 )

@@ -15,5 +15,8 @@ data class AbsentStudentDto(
     val notes: String? = null,
     val smsSent: Boolean = false,
     val smsPhones: List<String> = emptyList(),
-    val isExcused: Boolean = false
+    val isExcused: Boolean = false,
+    val isConsecutive: Boolean = false,
+    val smsText: String = "",
+    val readySmsText: String = "",
 )

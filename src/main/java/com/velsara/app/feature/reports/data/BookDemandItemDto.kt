@@ -16,6 +16,8 @@ data class BookDemandItemDto(
     val totalEnrolledStudents: Int = 0,
     val repeatingStudentsCount: Int = 0,
     val netBooksNeeded: Int = 0,
+    val quantityDelivered: Int = 0,
+    val quantityRemaining: Int = 0,
     val classNames: List<String> = emptyList(),
     val repeatingStudents: List<RepeatingStudentItemDto> = emptyList(),
 )

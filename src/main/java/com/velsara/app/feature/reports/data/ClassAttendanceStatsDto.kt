@@ -21,5 +21,6 @@ data class ClassAttendanceStatsDto(
     val lateCount: Int = 0,
     val presentPercentage: Double = 0.0,
     val absentPercentage: Double = 0.0,
-    val latePercentage: Double = 0.0
+    val latePercentage: Double = 0.0,
+    val averageAttendance: Double = 0.0,
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Absent fields decode to these defaults, so a group may list no students.
  */
 @Serializable
-internal data class DuplicateGroupDto(
+data class DuplicateGroupDto(
     val matchKey: String = "",
     val matchReason: String? = null,
     val students: List<DuplicateStudentItemDto> = emptyList()

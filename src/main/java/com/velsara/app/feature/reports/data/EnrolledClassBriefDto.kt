@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * A missing classId decodes as 0; subject, shift and teacher may be null.
  */
 @Serializable
-internal data class EnrolledClassBriefDto(
+data class EnrolledClassBriefDto(
     val classId: Int = 0,
     val className: String = "",
     val subjectName: String? = null,

@@ -28,5 +28,6 @@ data class UnpaidStudentItemDto(
     val paidAmount: Double = 0.0,
     val remainingDebt: Double = 0.0,
     val paymentStatus: String? = null,
-    val lastPaymentDate: String? = null
+    val lastPaymentDate: String? = null,
+    val yearLeft: String? = null,
 )

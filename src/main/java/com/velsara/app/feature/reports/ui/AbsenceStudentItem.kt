@@ -29,9 +29,9 @@ internal fun LazyItemScope.AbsenceStudentItem(
     val parts = "Jemi gatnaşmadyk: ${item.totalAbsences} gezek"
     AbsenceCard(
         dto = item,
-        absencesText = parts,
+        badge = parts,
         canSms = canSms,
-        onWhatsApp = remember(uriHandler) {
+        onCall = remember(uriHandler) {
             { link: String -> uriHandler.openUri(link) }
         },
         onSms = remember(item) { { smsTarget.value = item } },
@@ -41,7 +41,7 @@ internal fun LazyItemScope.AbsenceStudentItem(
                 // Example: homeroom 9A, 3 absences and no phones give three lines: "Synp: 9A", the
                 // student line, then "Jemi gatnaşmadyk: 3 gezek".
                 val text = buildString {
-                    val h = item.homeroomName
+                    val h = item.className
                     // A null or blank homeroom drops this line, so the text then starts with the
                     // student line.
                     if (!h.isNullOrBlank()) append("Synp: ").append(h).append('\n')
@@ -49,8 +49,8 @@ internal fun LazyItemScope.AbsenceStudentItem(
                     append('\n').append("Jemi gatnaşmadyk: ").append(item.totalAbsences).append(" gezek")
                     // Each phone line brings its own leading newline, so nothing is added after
                     // the last line.
-                    if (!item.studentPhone.isNullOrBlank()) {
-                        append('\n').append("Telefon: ").append(item.studentPhone)
+                    if (!item.phone.isNullOrBlank()) {
+                        append('\n').append("Telefon: ").append(item.phone)
                     }
                     if (!item.parentPhone.isNullOrBlank()) {
                         append('\n').append("Ene telefon: ").append(item.parentPhone)
@@ -60,6 +60,6 @@ internal fun LazyItemScope.AbsenceStudentItem(
                 clipboardManager.setText(AnnotatedString(text))
             }
         },
-        onNavigate = remember(onNavigate, item) { { onNavigate(item.studentId) } },
+        onOpen = remember(onNavigate, item) { { onNavigate(item.studentId.toLong()) } },
     )
 }

@@ -33,7 +33,7 @@ fun ColumnScope.AbsentClassCardContent(
             c.className, color = DzTeal, fontWeight = FontWeight.Bold,
             modifier = Modifier
                 .weight(1f)
-                .clickable { onNavigate(ClassDetailRoute(c.classId, c.className)) },
+                .clickable { onNavigate(com.velsara.app.core.navigation.AppRoute.ClassDetail(c.classId)) },
         )
         DzChip("${c.students.size} gelmedi", Color.White, DzRed)
     }
@@ -47,7 +47,7 @@ fun ColumnScope.AbsentClassCardContent(
             Column(
                 Modifier
                     .weight(1f)
-                    .clickable { onNavigate(StudentDetailRoute(s.studentId)) },
+                    .clickable { onNavigate(com.velsara.app.core.navigation.AppRoute.StudentDetail(s.studentId)) },
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // fill = false lets a long name shrink to its text width, so the excused chip

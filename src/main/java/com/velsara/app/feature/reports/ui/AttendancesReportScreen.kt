@@ -1,5 +1,6 @@
 package com.velsara.app.feature.reports.ui
 
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -61,6 +62,8 @@ import com.velsara.app.core.util.DzDates
 import com.velsara.app.core.util.DzNum
 import com.velsara.app.feature.reports.data.AbsenceStudentDto
 import com.velsara.app.feature.reports.data.BulkSmsRecipient
+import com.velsara.app.feature.reports.data.SendAbsenceSmsRequest
+import com.velsara.app.feature.reports.data.SendBulkSmsRequest
 import com.velsara.app.feature.reports.data.ReportsRepository
 import com.velsara.app.feature.reports.data.StudentAttendanceHistoryDto
 import kotlinx.coroutines.launch
@@ -95,10 +98,10 @@ fun AttendancesReportScreen(
     var showBulkConfirm by remember { mutableStateOf(false) }
     var daysFilter by remember { mutableStateOf("all") }
 
-    // The report reloads when date, toDate or stageId changes. A blank toDate is sent as null,
-    // meaning a single day.
+    // The report reloads when date, toDate or stageId changes. A blank toDate is sent as the date
+    // itself, meaning a single day.
     val report = rememberReport(date, toDate, stageId) {
-        repository.getAttendances(date, toDate.ifBlank { null }, stageId)
+        repository.getAttendances(date, toDate.ifBlank { date }, stageId)
     }
     val data = report.data
     // This report is keyed on date alone. toDate and stageId do not change the absent list or its
@@ -161,8 +164,8 @@ fun AttendancesReportScreen(
         title = L.attendancesReport,
         subtitle = data?.stageName,
         onBack = onBack,
-        loading = report.isLoading,
-        error = report.error,
+        isLoading = report.isLoading,
+        errorMessage = report.error,
         onRefresh = {
             report.refresh()
             absentReport.refresh()
@@ -357,7 +360,7 @@ fun AttendancesReportScreen(
                             }
                             Text(cls.teacherName ?: "—", color = dzMuted, fontSize = 12.sp)
                             Text(cls.subjectName ?: "—", color = dzNavy, fontSize = 12.sp)
-                            cls.takenAt?.let { Text("Alnan wagty: $it", color = dzMuted, fontSize = 11.sp) }
+                            cls.timeTaken?.let { Text("Alnan wagty: $it", color = dzMuted, fontSize = 11.sp) }
                             Text("Günler: ${cls.classDays ?: "1-6"}", color = dzMuted, fontSize = 11.sp)
                         }
                     }
@@ -384,15 +387,15 @@ fun AttendancesReportScreen(
                                 // 0.85, and values outside the range are clamped to 0..1. Classes
                                 // at 80% or above are drawn green.
                                 LinearProgressIndicator(
-                                    progress = { (cls.averageAttendancePercentage / 100f).coerceIn(0f, 1f) },
+                                    progress = { (cls.presentPercentage.toFloat() / 100f).coerceIn(0f, 1f) },
                                     modifier = Modifier.weight(1f).height(8.dp).clip(RoundedCornerShape(4.dp)),
-                                    color = if (cls.averageAttendancePercentage >= 80) Color(0xFF16A34A) else dzOrange,
+                                    color = if (cls.presentPercentage >= 80) Color(0xFF16A34A) else dzOrange,
                                     trackColor = Color(0xFFE2E8F0),
                                 )
-                                Text("  ${DzNum.fmt(cls.averageAttendancePercentage)}%", color = dzNavy, fontWeight = FontWeight.Bold)
+                                Text("  ${DzNum.fmt(cls.presentPercentage)}%", color = dzNavy, fontWeight = FontWeight.Bold)
                             }
                             Text(
-                                "Okuwçylar: ${cls.studentCount} · Ortaça gatnaşyk: ${DzNum.fmt(cls.averageAttendance)}",
+                                "Okuwçylar: ${cls.totalStudents} · Ortaça gatnaşyk: ${DzNum.fmt(cls.averageAttendance)}",
                                 color = dzMuted, fontSize = 11.sp,
                             )
                         }
@@ -469,7 +472,7 @@ fun AttendancesReportScreen(
                 scope.launch {
                     // Whatever this call returns, the sheet closes and only the attendance report
                     // reloads. The absent list keeps its old SMS marks until it is refreshed.
-                    repository.sendAbsenceSms(current.studentId, phone, text)
+                    repository.sendAbsenceSms(SendAbsenceSmsRequest(current.studentId, current.classId, phone, text))
                     sending = false
                     selectedAbsence = null
                     report.refresh()
@@ -502,7 +505,7 @@ fun AttendancesReportScreen(
             // blank.
             BulkSmsRecipient(
                 phone = phone,
-                name = a.parentName?.takeIf { it.isNotBlank() } ?: a.studentName,
+                recipientName = a.parentName?.takeIf { it.isNotBlank() } ?: a.studentName,
                 message = a.readySmsText.orEmpty(),
                 studentId = a.studentId,
             )
@@ -515,7 +518,7 @@ fun AttendancesReportScreen(
             onConfirm = {
                 showBulkConfirm = false
                 scope.launch {
-                    repository.sendBulkSms(sms)
+                    repository.sendBulkSms(SendBulkSmsRequest("Absence", null, sms))
                     report.refresh()
                 }
             },
@@ -530,7 +533,7 @@ fun AttendancesReportScreen(
  * when ready text exists.
  */
 @Composable
-private fun AbsenceCard(
+internal fun AbsenceCard(
     dto: AbsenceStudentDto,
     badge: String,
     canSms: Boolean,
@@ -622,3 +625,9 @@ private fun HistorySheet(repository: ReportsRepository, dto: AbsenceStudentDto, 
         }
     }
 }
+
+@Composable
+private fun LazyItemScope.LoadingPlaceholder() = ComposableSingletonsAttendancesReportScreenKt.`lambda$-1108776458`(this)
+
+@Composable
+private fun LazyItemScope.EmptyPlaceholder() = ComposableSingletonsAttendancesReportScreenKt.`lambda$-260174113`(this)

@@ -52,22 +52,22 @@ fun BooksReportScreen(
     var mode by remember { mutableStateOf("book") }       // "book" | "class"
     var query by remember { mutableStateOf("") }
 
-    val state = rememberReport(stageId, fetch = { repository.getBooks(stageId) })
+    val state = rememberReport(stageId, loader = { repository.getBooks(stageId) })
     val r = state.data
 
     // The export params lambda reads stageId only when it runs, so the export uses the stage
     // selected at that moment.
     ReportScaffold(
         title = L.booksReport, subtitle = r?.stageName, onBack = onBack,
-        isLoading = state.isLoading, error = state.error, onRetry = state::refresh,
-        topActions = listOf(
+        isLoading = state.isLoading, errorMessage = state.error, onRefresh = state::refresh,
+        actions = listOf(
             excelAction(scope, repository, "books") { mapOf("stageId" to stageId) },
         ),
     ) {
         item("filters") {
             DzCard {
-                StageFilterSelect(repository = repository, selectedStageId = stageId,
-                    onStageChange = { stageId = it })
+                StageFilterSelect(repository = repository, selectedId = stageId,
+                    onSelected = { stageId = it })
             }
         }
         // Until data arrives, only the stage filter is shown; the tabs and lists need r.
@@ -119,7 +119,7 @@ fun BooksReportScreen(
                         Spacer(Modifier.height(8.dp))
                         Row(horizontalArrangement = Arrangement.spacedBy(18.dp)) {
                             Column { Text("Gerekli", fontSize = 11.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                                Text(b.quantityNeeded.toString(), fontWeight = FontWeight.Bold, color = DzTeal) }
+                                Text(b.netBooksNeeded.toString(), fontWeight = FontWeight.Bold, color = DzTeal) }
                             Column { Text("Berlen", fontSize = 11.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
                                 Text(b.quantityDelivered.toString(), fontWeight = FontWeight.Bold, color = DzNavy) }
                             Column { Text("Galan", fontSize = 11.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -156,12 +156,12 @@ fun BooksReportScreen(
                                 }
                                 // This value is printed raw, while the class view formats it with
                                 // DzNum.fmt. At 100 or above it turns teal.
-                                Text("${b.distributionPercentage}%",
-                                    color = if (b.distributionPercentage >= 100) DzTeal else DzOrange,
+                                Text("${b.progressPercentage}%",
+                                    color = if (b.progressPercentage >= 100) DzTeal else DzOrange,
                                     fontWeight = FontWeight.ExtraBold, fontSize = 18.sp)
                             }
-                            DzProgress(b.quantityDelivered, b.quantityNeeded, DzOrange)
-                            Text("${b.quantityDelivered} / ${b.quantityNeeded}", fontSize = 12.sp,
+                            DzProgress(b.booksGivenCount, b.totalBooksNeeded, DzOrange)
+                            Text("${b.booksGivenCount} / ${b.totalBooksNeeded}", fontSize = 12.sp,
                                 color = MaterialTheme.colorScheme.onSurfaceVariant)
                         }
                     }
@@ -172,18 +172,18 @@ fun BooksReportScreen(
                     items(items.size, key = { "cd" + items[it].classId }) { idx ->
                         val c = items[idx]
                         // Tapping a class card opens that classroom by its classId.
-                        DzCard(onClick = { onNavigate(AppRoute.Classroom(c.classId)) }) {
+                        DzCard(onClick = { onNavigate(AppRoute.ClassDetail(c.classId)) }) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Column(Modifier.weight(1f)) {
                                     Text(c.className, fontWeight = FontWeight.Bold, color = DzNavy)
-                                    Text("${c.totalBooksGiven}/${c.totalBooksNeeded} kitap · ${c.studentCount} talyp",
+                                    Text("${c.booksGiven}/${c.booksNeeded} kitap · ${c.totalEnrolled} talyp",
                                         fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
                                 }
-                                Text("${DzNum.fmt(c.distributionPercentage)}%",
-                                    color = if (c.distributionPercentage >= 100) DzTeal else DzOrange,
+                                Text("${DzNum.fmt(c.progressPercentage)}%",
+                                    color = if (c.progressPercentage >= 100) DzTeal else DzOrange,
                                     fontWeight = FontWeight.ExtraBold, fontSize = 18.sp)
                             }
-                            DzProgress(c.totalBooksGiven, c.totalBooksNeeded, DzOrange)
+                            DzProgress(c.booksGiven, c.booksNeeded, DzOrange)
                         }
                     }
                 }

@@ -11,5 +11,5 @@ internal class ClassStudentInvoiceEditClick(
      * For students without an invoice: opens the editor keyed by classStudentId, not an invoice
      * id.
      */
-    override fun invoke() = onNavigate(AppRoute.InvoiceEdit(classStudentIdParam = dto.classStudentId))
+    override fun invoke() = onNavigate(AppRoute.InvoiceEdit(classStudentId = dto.classStudentId))
 }

@@ -10,7 +10,7 @@ import com.velsara.app.core.ui.theme.dzMuted
  * stable lambdas that Compose uses when the call-site lambda itself needs
  * to be memoised.
  */
-object `ComposableSingletons$AttendancesReportScreenKt` {
+object ComposableSingletonsAttendancesReportScreenKt {
     /** Cached lambda used at call-site line 173. */
     internal val `lambda$-1108776458`: @Composable (LazyItemScope.() -> Unit) =
         { Text(

@@ -14,7 +14,7 @@ import com.velsara.app.core.ui.theme.dzMuted
  * stable lambdas that Compose uses when the call-site lambda itself needs
  * to be memoised.
  */
-object `ComposableSingletons$CateringReportScreenKt` {
+object ComposableSingletonsCateringReportScreenKt {
     /** Cached lambda used at call-site line 56. */
     internal val `lambda$1079828745`: @Composable (LazyItemScope.() -> Unit) =
         { Text(

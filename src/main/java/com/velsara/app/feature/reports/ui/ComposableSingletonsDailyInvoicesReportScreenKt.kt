@@ -14,7 +14,7 @@ import com.velsara.app.core.ui.theme.dzMuted
  * stable lambdas that Compose uses when the call-site lambda itself needs
  * to be memoised.
  */
-object `ComposableSingletons$DailyInvoicesReportScreenKt` {
+object ComposableSingletonsDailyInvoicesReportScreenKt {
     /** Cached lambda used at call-site line 129. */
     internal val `lambda$1035223134`: @Composable (LazyItemScope.() -> Unit) =
         { Text(

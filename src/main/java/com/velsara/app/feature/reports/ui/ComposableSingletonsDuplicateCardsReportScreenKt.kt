@@ -14,7 +14,7 @@ import com.velsara.app.core.ui.theme.dzRed
  * stable lambdas that Compose uses when the call-site lambda itself needs
  * to be memoised.
  */
-object `ComposableSingletons$DuplicateCardsReportScreenKt` {
+object ComposableSingletonsDuplicateCardsReportScreenKt {
     /** Cached lambda used at call-site line 76. */
     internal val `lambda$654614122`: @Composable (LazyItemScope.() -> Unit) =
         { DzAlert(

@@ -16,7 +16,7 @@ import com.velsara.app.core.ui.theme.dzMuted
  * stable lambdas that Compose uses when the call-site lambda itself needs
  * to be memoised.
  */
-object `ComposableSingletons$PerformanceReportScreenKt` {
+object ComposableSingletonsPerformanceReportScreenKt {
     /** Cached lambda used at call-site line 144. */
     internal val `lambda$2027512309`: @Composable (LazyItemScope.() -> Unit) =
         { DzAlert(

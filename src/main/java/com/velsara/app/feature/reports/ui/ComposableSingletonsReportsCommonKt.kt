@@ -11,7 +11,7 @@ import com.velsara.app.core.ui.theme.dzNavy
  * lambdas that Compose uses when the call-site lambda itself needs to be
  * memoised.
  */
-object `ComposableSingletons$ReportsCommonKt` {
+object ComposableSingletonsReportsCommonKt {
     /** Cached lambda used at call-site line 57. */
     internal val `lambda$-2009727702`: @Composable () -> Unit =
         { Icon(

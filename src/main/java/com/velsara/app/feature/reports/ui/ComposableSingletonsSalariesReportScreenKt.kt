@@ -13,7 +13,7 @@ import com.velsara.app.core.ui.theme.dzRed
  * stable lambdas that Compose uses when the call-site lambda itself needs
  * to be memoised.
  */
-object `ComposableSingletons$SalariesReportScreenKt` {
+object ComposableSingletonsSalariesReportScreenKt {
     /** Cached lambda used at call-site line 260. */
     internal val `lambda$-1482822267`: @Composable (LazyItemScope.() -> Unit) =
         { Text(

@@ -11,7 +11,7 @@ import com.velsara.app.core.ui.theme.dzMuted
  * lambdas that Compose uses when the call-site lambda itself needs to be
  * memoised.
  */
-object `ComposableSingletons$StagesReportScreenKt` {
+object ComposableSingletonsStagesReportScreenKt {
     /** Cached lambda used at call-site line 182. */
     internal val `lambda$686524957`: @Composable (LazyItemScope.() -> Unit) =
         { Text(

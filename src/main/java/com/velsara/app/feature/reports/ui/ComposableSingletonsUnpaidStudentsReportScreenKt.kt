@@ -14,7 +14,7 @@ import com.velsara.app.core.ui.theme.dzMuted
  * stable lambdas that Compose uses when the call-site lambda itself needs
  * to be memoised.
  */
-object `ComposableSingletons$UnpaidStudentsReportScreenKt` {
+object ComposableSingletonsUnpaidStudentsReportScreenKt {
     /** Cached lambda used at call-site line 128. */
     internal val `lambda$997963820`: @Composable (LazyItemScope.() -> Unit) =
         { Text(

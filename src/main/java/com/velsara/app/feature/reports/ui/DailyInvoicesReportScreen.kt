@@ -50,7 +50,7 @@ fun DailyInvoicesReportScreen(
     onNavigate: (AppRoute) -> Unit,
 ) {
     val scope = rememberCoroutineScope()
-    val isReception = sessionRepo.isReception
+    val isReception = sessionRepo.isReception()
     var date by remember { mutableStateOf(DzDates.todayIso()) }
     var toDate by remember { mutableStateOf("") }
     var mode by remember { mutableStateOf("payment_date") }
@@ -64,8 +64,8 @@ fun DailyInvoicesReportScreen(
         // Reception users always query today with no end date, whatever the date pickers hold, so
         // stale picker values never widen their range.
         val effectiveDate = if (isReception) DzDates.todayIso() else date
-        // A blank toDate is sent as null, which asks for the single day in effectiveDate.
-        val effectiveToDate = if (isReception) null else toDate.takeIf { it.isNotBlank() }
+        // A blank toDate is sent as effectiveDate itself, which asks for that single day.
+        val effectiveToDate = if (isReception) effectiveDate else toDate.ifBlank { effectiveDate }
         repository.getDailyInvoices(effectiveDate, effectiveToDate, mode, search)
     }
     val data = state.data
@@ -89,7 +89,7 @@ fun DailyInvoicesReportScreen(
         subtitle = if (isReception) "Diňe şu gün" else null,
         onBack = onBack,
         isLoading = state.isLoading,
-        error = state.error,
+        errorMessage = state.error,
         onRefresh = { state.refresh() },
         actions = buildList {
             add(excelAction(scope, repository, "invoices", exportParams))
@@ -98,7 +98,7 @@ fun DailyInvoicesReportScreen(
                 Icons.AutoMirrored.Filled.List
             ) { onNavigate(AppRoute.UnpaidStudentsReport) })
             // The catering report is offered only to admins who are not in reception mode.
-            if (!isReception && sessionRepo.isAdmin) {
+            if (!isReception && sessionRepo.isAdmin()) {
                 add(DzAction(
                     L.cateringReport, 
                     Icons.Default.LocalCafe
@@ -224,18 +224,18 @@ fun DailyInvoicesReportScreen(
                     ) {
                         Column(Modifier.weight(1f)) {
                             Text(
-                                "#${row.invoice_no ?: "—"}",
+                                "#${row.invoiceId ?: "—"}",
                                 fontWeight = FontWeight.SemiBold
                             )
 
                             Text(
-                                row.student_name ?: "—",
+                                row.clientName ?: "—",
                                 fontWeight = FontWeight.SemiBold,
                                 modifier = Modifier.padding(top = 4.dp)
                             )
 
                             Text(
-                                row.class_name ?: "—",
+                                row.title ?: "—",
                                 fontSize = 11.sp,
                                 color = Color.Black
                             )
@@ -244,14 +244,14 @@ fun DailyInvoicesReportScreen(
                             // payment_amount is shown when present. Otherwise the invoice total is
                             // shown instead.
                             Text(
-                                "${DzNum.fmt(row.payment_amount ?: row.total_amount)} TMT",
+                                "${DzNum.fmt(row.paidAmount ?: row.totalAmount)} TMT",
                                 fontWeight = FontWeight.Bold,
                                 fontSize = 15.sp,
                                 color = DzTeal
                             )
                             // A null remaining counts as 0, so such a row shows "Doly". Zero or
                             // negative values show "Doly" too.
-                            val remaining = row.remaining_amount ?: 0.0
+                            val remaining = row.remainingAmount ?: 0.0
                             DzChip(
                                 text = if (remaining > 0) "Galan: ${DzNum.fmt(remaining)}" else "Doly",
                                 color = if (remaining > 0) Color(

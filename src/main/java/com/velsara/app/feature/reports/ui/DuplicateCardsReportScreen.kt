@@ -1,5 +1,6 @@
 package com.velsara.app.feature.reports.ui
 
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -22,6 +23,7 @@ import com.velsara.app.core.ui.theme.dzTeal
 import com.velsara.app.core.util.DzNum
 import com.velsara.app.feature.reports.data.DuplicateGroupDto
 import com.velsara.app.feature.reports.data.DuplicateStudentItemDto
+import com.velsara.app.feature.reports.data.MergeDuplicateStudentsRequest
 import com.velsara.app.feature.reports.data.ReportsRepository
 import kotlinx.coroutines.launch
 
@@ -35,26 +37,28 @@ fun DuplicateCardsReportScreen(
 
     var stageId by remember { mutableStateOf<Int?>(null) }
     // A non-null value opens the merge sheet; clearing it closes the sheet.
-    var selectedGroupToMerge by remember { mutableStateOf<DuplicateGroupDto?>(null) }
+    val mergeGroup = remember { mutableStateOf<DuplicateGroupDto?>(null) }
+    var selectedGroupToMerge by mergeGroup
     // A non-null value opens the delete confirmation.
-    var selectedStudentToArchive by remember { mutableStateOf<DuplicateStudentItemDto?>(null) }
+    val deleteTarget = remember { mutableStateOf<DuplicateStudentItemDto?>(null) }
+    var selectedStudentToArchive by deleteTarget
 
     val report = rememberReport(stageId) { repository.getDuplicateCards(stageId) }
     val data = report.data
 
     ReportScaffold(
         title = L.duplicateCardsReport,
-        loading = report.isLoading,
-        error = report.error,
+        isLoading = report.isLoading,
+        errorMessage = report.error,
         onBack = onBack,
-        onRetry = { report.refresh() },
+        onRefresh = { report.refresh() },
     ) {
         item(key = "filters") {
             DzCard {
                 StageFilterSelect(
                     repository = repository,
-                    stageId = stageId,
-                    onChanged = { stageId = it },
+                    selectedId = stageId,
+                    onSelected = { stageId = it },
                 )
             }
         }
@@ -94,13 +98,8 @@ fun DuplicateCardsReportScreen(
 
             // Lazy list keys must be unique, so matchKey may not repeat across groups or equal
             // "filters", "kpi" or "empty".
-            items(data.groups, key = { it.matchKey }) { group ->
-                DuplicateGroupItem(
-                    group = group,
-                    onNavigate = onNavigate,
-                    onArchiveClick = { st -> selectedStudentToArchive = st },
-                    onMergeClick = { selectedGroupToMerge = it },
-                )
+            items(data.groups.size, key = { data.groups[it].matchKey }) { i ->
+                DuplicateGroupItem(data.groups, onNavigate, deleteTarget, mergeGroup)(this, i)
             }
         }
     }
@@ -128,9 +127,9 @@ fun DuplicateCardsReportScreen(
                 isLoading = true
                 scope.launch {
                     // Non-null here because confirm is only enabled when both picks are set.
-                    val primaryId = primaryStudent!!.studentId.toLong()
-                    val secondaryId = secondaryStudent!!.studentId.toLong()
-                    val result = repository.mergeStudents(primaryId, secondaryId, deleteSecondProfile)
+                    val primaryId = primaryStudent!!.studentId
+                    val secondaryId = secondaryStudent!!.studentId
+                    val result = repository.mergeDuplicates(MergeDuplicateStudentsRequest(primaryId, secondaryId, deleteSecondProfile))
                     result.fold(
                         onSuccess = {
                             selectedGroupToMerge = null
@@ -183,7 +182,7 @@ fun DuplicateCardsReportScreen(
             onConfirm = {
                 selectedStudentToArchive = null
                 scope.launch {
-                    val result = repository.deleteStudent(student.studentId.toLong())
+                    val result = repository.deleteDuplicate(student.studentId)
                     result.fold(
                         onSuccess = { report.refresh() },
                         onFailure = {}
@@ -193,3 +192,6 @@ fun DuplicateCardsReportScreen(
         )
     }
 }
+
+@Composable
+private fun LazyItemScope.EmptyGroupsPlaceholder() = ComposableSingletonsDuplicateCardsReportScreenKt.`lambda$654614122`(this)

@@ -35,7 +35,7 @@ import com.velsara.app.feature.reports.data.DuplicateStudentItemDto
  * chosen student or group in the given state holders, and the caller acts on them.
  */
 @Composable
-private fun ColumnScope.DuplicateCardCardContent(
+internal fun ColumnScope.DuplicateGroupCardContent(
     g: DuplicateGroupDto,
     onNavigate: (AppRoute) -> Unit,
     deleteTarget: MutableState<DuplicateStudentItemDto?>,
@@ -68,10 +68,7 @@ private fun ColumnScope.DuplicateCardCardContent(
                     fontSize = 13.sp,
                     modifier = Modifier.clickable {
                         onNavigate(
-                            AppRoute.StudentDetail(
-                                studentId = student.studentId,
-                                studentName = student.fullName,
-                            )
+                            AppRoute.StudentDetail(student.studentId)
                         )
                     },
                 )

@@ -12,7 +12,7 @@ import com.velsara.app.feature.reports.data.DuplicateStudentItemDto
  * Draws one duplicate group as a card in a lazy list row; every row shares the same delete and
  * merge selection state.
  */
-private class DuplicateGroupItem(
+internal class DuplicateGroupItem(
     private val items: List<DuplicateGroupDto>,
     private val onNavigate: (AppRoute) -> Unit,
     private val deleteTarget: MutableState<DuplicateStudentItemDto?>,
@@ -27,7 +27,7 @@ private class DuplicateGroupItem(
         val group = items[index]
         DzCard {
             DuplicateGroupCardContent(
-                group = group,
+                g = group,
                 onNavigate = onNavigate,
                 deleteTarget = deleteTarget,
                 mergeGroup = mergeGroup

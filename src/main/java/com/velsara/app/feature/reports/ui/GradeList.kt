@@ -6,7 +6,7 @@ import com.velsara.app.feature.reports.data.StudentGradeBriefDto
 /**
  * One titled, colored set of grade rows with two display flags.
  */
-private data class GradeList(
+data class GradeList(
     val title: String,
     val rows: List<StudentGradeBriefDto>,
     val color: Color,

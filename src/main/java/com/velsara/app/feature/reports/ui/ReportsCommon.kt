@@ -204,14 +204,14 @@ fun <T> rememberReport(
     // Any change in keys or reloadKey cancels the running load and starts it again, so bumping
     // reloadKey on the same state triggers a refresh.
     LaunchedEffect(*keys, state.reloadKey) {
-        state.loading = true
+        state.isLoading = true
         // The old error is cleared before loading, but the old data is kept, so the previous
         // result stays on screen until the new one arrives.
         state.error = null
         loader()
             .onSuccess { state.data = it }
             .onFailure { state.error = it.message ?: "Hasabat ýüklenmedi" }
-        state.loading = false
+        state.isLoading = false
     }
     return state
 }

@@ -9,7 +9,9 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Description
 import androidx.compose.material.icons.filled.LocalCafe
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -92,7 +94,7 @@ fun UnpaidStudentsReportScreen(
         title = L.unpaidStudentsReport,
         onBack = onBack,
         isLoading = state.isLoading,
-        error = state.error,
+        errorMessage = state.error,
         onRefresh = state::refresh,
         actions = buildList {
             // The parameter map is built when the lambda runs, so the export uses the filters
@@ -194,15 +196,15 @@ fun UnpaidStudentsReportScreen(
             // Compose rejects duplicate keys.
             items(report.items, key = { it.classStudentId }) { item ->
                 DzCard(
-                    onClick = { onNavigate(AppRoute.StudentDetail(item.classStudentId)) },
+                    onClick = { onNavigate(AppRoute.StudentDetail(item.studentId)) },
                     modifier = Modifier.padding(bottom = 8.dp),
                 ) {
                     Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                         Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.SpaceBetween, modifier = Modifier.fillMaxWidth()) {
                             Column(modifier = Modifier.weight(1f)) {
-                                Text(item.studentName, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                                Text(item.fullName, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                                 Text(
-                                    item.className + (if (item.branchName.isNotEmpty()) " · ${item.branchName}" else ""),
+                                    item.className.orEmpty() + (if (!item.branchName.isNullOrEmpty()) " · ${item.branchName}" else ""),
                                     style = MaterialTheme.typography.labelSmall,
                                     color = DzMuted,
                                     maxLines = 1,
@@ -213,35 +215,48 @@ fun UnpaidStudentsReportScreen(
                             // color. Any status other than "no_invoice" or "partial" shows as not
                             // paid in red.
                             DzStatusPill(
-                                text = if (item.yearLeft != null) "Synp \u00fda\u00fdrady" else when(item.reportStatus) {
+                                text = if (item.yearLeft != null) "Synp \u00fda\u00fdrady" else when(item.paymentStatus) {
                                     "no_invoice" -> "No Invoice"
                                     "partial" -> "Partial"
                                     else -> "Not Paid"
                                 },
-                                color = if (item.reportStatus == "no_invoice" && item.yearLeft == null) DzMuted 
-                                        else if (item.reportStatus == "partial" && item.yearLeft == null) Color(0xFFD97706)
+                                color = if (item.paymentStatus == "no_invoice" && item.yearLeft == null) DzMuted 
+                                        else if (item.paymentStatus == "partial" && item.yearLeft == null) Color(0xFFD97706)
                                         else if (item.yearLeft != null) DzNavy
                                         else DzRed
                             )
                         }
 
                         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            StatCell("Bergi", "${DzNum.fmt(item.debtAmount)} TMT", DzRed, Modifier.weight(1f))
-                            StatCell("T\u00f6landi", "${DzNum.fmt(item.totalPaid)} TMT", DzTeal, Modifier.weight(1f))
-                            // listNo takes precedence over receiptNo, and "-" is shown when both
-                            // are null.
-                            StatCell("F/No", item.listNo ?: item.receiptNo ?: "-", DzMuted, Modifier.weight(1f))
+                            StatCell("Bergi", "${DzNum.fmt(item.remainingDebt)} TMT", DzRed, Modifier.weight(1f))
+                            StatCell("T\u00f6landi", "${DzNum.fmt(item.paidAmount)} TMT", DzTeal, Modifier.weight(1f))
+                            // The agreement number takes precedence over the invoice code, and "-" is
+                            // shown when both are null.
+                            StatCell("F/No", item.agreementNumber ?: item.invoiceCode ?: "-", DzMuted, Modifier.weight(1f))
                         }
 
-                        if (item.parentPhone != null) {
+                        if (item.phone != null) {
                             // The phone string is placed into the tel: URI unchanged.
-                            DzPhoneLink(item.parentPhone, onClick = { uriHandler.openUri("tel:${item.parentPhone}") })
+                            DzPhoneLink(item.phone, onClick = CallPhoneClick(uriHandler, item))
                         } else {
                             Text("Ene aragatna\u015du\u00fdja \u00fdok", style = MaterialTheme.typography.labelSmall, color = DzMuted)
+                        }
+                        // Edits the invoice when there is one, otherwise creates it for the class enrolment.
+                        TextButton(onClick = if (item.invoiceId != null) InvoiceEditClick(onNavigate, item.invoiceId) else ClassStudentInvoiceEditClick(onNavigate, item)) {
+                            Text(L.invoices, color = DzTeal)
                         }
                     }
                 }
             }
         }
+    }
+}
+
+/** A small labelled figure of the unpaid card. */
+@Composable
+private fun StatCell(label: String, value: String, color: Color, modifier: Modifier = Modifier) {
+    Column(modifier) {
+        Text(label, style = MaterialTheme.typography.labelSmall, color = DzMuted)
+        Text(value, fontWeight = FontWeight.Bold, color = color, maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
 }

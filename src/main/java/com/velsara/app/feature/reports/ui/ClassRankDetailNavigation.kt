@@ -6,7 +6,7 @@ import com.velsara.app.feature.reports.data.ClassPerformanceRankDto
 /**
  * Click handler for a class rank card that opens the detail screen for that rank's classId.
  */
-private class ClassDetailNavigation(
+private class ClassRankDetailNavigation(
     private val onNavigate: (AppRoute) -> Unit,
     private val rank: ClassPerformanceRankDto
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.velsara.app.feature.reports.data.StudentMidtermDeltaDto
 /**
  * Click handler for a midterm delta card that opens that student's detail screen by studentId.
  */
-private class StudentDetailNavigation(
+private class MidtermStudentDetailNavigation(
     private val onNavigate: (AppRoute) -> Unit,
     private val midtermDelta: StudentMidtermDeltaDto
 ) : () -> Unit {

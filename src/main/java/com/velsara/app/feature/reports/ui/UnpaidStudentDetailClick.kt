@@ -6,7 +6,7 @@ import com.velsara.app.feature.reports.data.UnpaidStudentItemDto
 /**
  * Click handler that opens the student detail screen for dto.studentId.
  */
-internal class StudentDetailClick(
+internal class UnpaidStudentDetailClick(
     private val onNavigate: (AppRoute) -> Unit,
     private val dto: UnpaidStudentItemDto,
 ) : () -> Unit {

@@ -110,7 +110,7 @@ private class UnpaidStudentItemContent(
                         // Every button has weight 1f, so the two or three buttons shown split the
                         // row width equally.
                         OutlinedButton(
-                            onClick = StudentDetailClick(onNavigate, dto),
+                            onClick = UnpaidStudentDetailClick(onNavigate, dto),
                             modifier = Modifier.weight(1f),
                             contentPadding = PaddingValues(horizontal = 4.dp, vertical = 6.dp),
                             shape = CircleShape,
