@@ -50,6 +50,7 @@ fun Application.standInModule(store: Store) {
     routing {
         authRoutes(store)
         studentRoutes(store)
+        reportsRoutes(store)
         parentRoutes(store)
         staffVendingRoutes(store)
         parentNotificationRoutes(store)
