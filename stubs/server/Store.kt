@@ -137,6 +137,8 @@ class Store(seed: Seed, seedDir: Path) {
     val updateBytes: ByteArray = Files.readAllBytes(seedDir.resolve(update.file))
     val updateSha256: String = MessageDigest.getInstance("SHA-256").digest(updateBytes).joinToString("") { "%02x".format(it) }
 
+    val classes: ClassesData = ClassesData.load(seedDir.resolve("classes.json"))
+
     val absences: List<Absence> = seed.absences
     val examResults: List<ExamResult> = seed.examResults
     val announcements: List<Announcement> = seed.announcements
