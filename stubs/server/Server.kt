@@ -55,6 +55,9 @@ fun Application.standInModule(store: Store) {
         staffVendingRoutes(store)
         parentNotificationRoutes(store)
         updateRoutes(store)
+        referenceRoutes(store)
+        classesRoutes(store)
+        studentsRoutes(store)
     }
 }
 
