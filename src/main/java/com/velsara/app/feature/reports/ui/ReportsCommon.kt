@@ -35,6 +35,7 @@ import com.velsara.app.core.ui.theme.DzNavy
 import com.velsara.app.feature.reports.data.FilterOption
 import com.velsara.app.feature.reports.data.ReportsRepository
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 // ── Umumy kömekçi komponentler ───────────────────────────────────────────
@@ -208,7 +209,8 @@ fun <T> rememberReport(
         // The old error is cleared before loading, but the old data is kept, so the previous
         // result stays on screen until the new one arrives.
         state.error = null
-        loader()
+        // A load cancelled by newer keys stops here: its failure must not overwrite the newer load's state.
+        loader().also { ensureActive() }
             .onSuccess { state.data = it }
             .onFailure { state.error = it.message ?: "Hasabat ýüklenmedi" }
         state.isLoading = false
