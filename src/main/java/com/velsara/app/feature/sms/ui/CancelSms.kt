@@ -5,7 +5,7 @@ import com.velsara.app.core.ui.components.DzMessenger
 import com.velsara.app.feature.sms.data.SmsItemDto
 import com.velsara.app.feature.sms.data.SmsRepository
 
-private suspend fun cancel(
+internal suspend fun cancel(
     repository: SmsRepository,
     s: SmsItemDto,
     reloadKey: MutableState<Int>

@@ -32,14 +32,14 @@ import com.velsara.app.core.ui.theme.DzTeal
  * recomposition pass the same lambda instance instead of allocating a new one.
  */
 internal object ComposableSingletonsSmsCenterScreen {
-    internal val `lambda$1050754168`: @Composable () -> Unit = { androidx.compose.material3.Icon(
+    internal val copyIcon: @Composable () -> Unit = { androidx.compose.material3.Icon(
 
 imageVector = androidx.compose.material.icons.Icons.Default.ContentCopy,
 
 contentDescription = "Göçür",
 
 tint = DzTeal) }
-    internal val `lambda$-1310110301`: @Composable () -> Unit = { androidx.compose.material3.Icon(
+    internal val refreshIcon: @Composable () -> Unit = { androidx.compose.material3.Icon(
 
 imageVector = androidx.compose.material.icons.Icons.Default.Refresh,
 
@@ -49,12 +49,12 @@ tint = DzNavy) }
     /**
      * No tint is given, so this icon takes the content color of its container.
      */
-    internal val `lambda$1380892500`: @Composable () -> Unit = { androidx.compose.material3.Icon(
+    internal val newSmsIcon: @Composable () -> Unit = { androidx.compose.material3.Icon(
 
 imageVector = androidx.compose.material.icons.Icons.Default.Add,
 
 contentDescription = "Täze SMS") }
-    internal val `lambda$1572048744`: @Composable () -> Unit = { androidx.compose.material3.Icon(
+    internal val settingsIcon: @Composable () -> Unit = { androidx.compose.material3.Icon(
 
 imageVector = androidx.compose.material.icons.Icons.Default.Settings,
 
@@ -65,13 +65,13 @@ tint = DzNavy) }
      * The RowScope receiver means this must be passed as the content of a Row-based slot, such as
      * a button.
      */
-    internal val `lambda$1978754608`: @Composable RowScope.() -> Unit = { Text("Ähli filtrleri arassala",
+    internal val clearFiltersText: @Composable RowScope.() -> Unit = { Text("Ähli filtrleri arassala",
 
 color = DzMuted) }
     /**
      * The LazyItemScope receiver means these can only be used as item content inside a lazy list.
      */
-    internal val `lambda$-506645223`: @Composable LazyItemScope.() -> Unit = { DzEmptyState(
+    internal val emptyItem: @Composable LazyItemScope.() -> Unit = { DzEmptyState(
 
 title = "SMS tapylmady",
 
@@ -81,7 +81,7 @@ modifier = Modifier.padding(top = 24.dp)) }
     /**
      * The 12dp padding around the 24dp spinner gives the loading item a total height of 48dp.
      */
-    internal val `lambda$-720489726`: @Composable LazyItemScope.() -> Unit = { Box(
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = { Box(
 
 modifier = Modifier.fillMaxWidth().padding(12.dp),
 
@@ -90,7 +90,7 @@ contentAlignment = Alignment.Center) { CircularProgressIndicator(
 modifier = Modifier.size(24.dp),
 
 color = DzTeal) } }
-    internal val `lambda$762256707`: @Composable RowScope.() -> Unit = { Text(
+    internal val transliterateText: @Composable RowScope.() -> Unit = { Text(
 
 text = "Latyna öwür (Tygşytla)",
 

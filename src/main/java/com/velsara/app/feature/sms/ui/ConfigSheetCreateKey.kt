@@ -5,7 +5,7 @@ import com.velsara.app.core.ui.components.DzMessenger
 import com.velsara.app.feature.sms.data.SmsDeviceConfigDto
 import com.velsara.app.feature.sms.data.SmsRepository
 
-private suspend fun createKey(
+internal suspend fun createKey(
     repository: SmsRepository,
     newKey: MutableState<String?>,
     cfg: MutableState<SmsDeviceConfigDto?>,

@@ -5,7 +5,7 @@ import androidx.compose.ui.text.AnnotatedString
 import com.velsara.app.core.ui.components.DzMessenger
 import com.velsara.app.feature.sms.data.SmsItemDto
 
-private class CopyMessageAction(
+internal class CopyMessageAction(
     private val clipboard: ClipboardManager,
     private val s: SmsItemDto
 ) : () -> Unit {

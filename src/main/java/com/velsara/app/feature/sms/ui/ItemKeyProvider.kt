@@ -2,7 +2,7 @@ package com.velsara.app.feature.sms.ui
 
 import com.velsara.app.feature.sms.data.SmsItemDto
 
-private class ItemKeyProvider(
+internal class ItemKeyProvider(
     private val key: (SmsItemDto) -> Any,
     private val items: List<SmsItemDto>,
 ) : (Int) -> Any {

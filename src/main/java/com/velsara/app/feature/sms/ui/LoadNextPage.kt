@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.velsara.app.feature.sms.data.SmsItemDto
 import com.velsara.app.feature.sms.data.SmsRepository
 
-private suspend fun loadNextPage(
+internal suspend fun loadNextPage(
     repository: SmsRepository,
     pageSize: Int,
     page: MutableState<Int>,

@@ -1,7 +1,7 @@
 package com.velsara.app.feature.sms.ui
 
 // Default content type: every item reports a null type.
-private object NullContentType : (Any?) -> Nothing? {
+internal object NullContentType : (Any?) -> Nothing? {
     /**
      * The Nothing? return type makes null the only possible result.
      */

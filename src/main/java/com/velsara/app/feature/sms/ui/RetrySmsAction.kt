@@ -7,7 +7,7 @@ import com.velsara.app.feature.sms.data.SmsRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class RetrySmsAction(
+internal class RetrySmsAction(
     private val scope: CoroutineScope,
     private val repository: SmsRepository,
     private val s: SmsItemDto,

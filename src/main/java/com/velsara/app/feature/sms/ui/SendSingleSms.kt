@@ -5,7 +5,7 @@ import com.velsara.app.core.ui.components.DzMessenger
 import com.velsara.app.feature.sms.data.SendSingleSmsRequest
 import com.velsara.app.feature.sms.data.SmsRepository
 
-private suspend fun sendSingle(
+internal suspend fun sendSingle(
     repository: SmsRepository,
     sPhone: MutableState<String>,
     sName: MutableState<String>,
@@ -18,7 +18,7 @@ private suspend fun sendSingle(
     // Phone, name and message are trimmed; category is sent exactly as selected.
     val req = SendSingleSmsRequest(
         phone = sPhone.value.trim(),
-        contact_name = sName.value.trim(),
+        recipientName = sName.value.trim(),
         message = sMsg.value.trim(),
         category = sCatM.value
     )

@@ -8,30 +8,30 @@ import androidx.compose.ui.platform.ClipboardManager
 import com.velsara.app.feature.sms.data.SmsItemDto
 import com.velsara.app.feature.sms.data.SmsRepository
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
- * The LazyItemScope receiver arrives as invoke's first parameter because the receiver function
- * type is implemented as a class.
+ * The body of one history row: the list's item content calls it with its LazyItemScope and index.
  */
-private class SmsItemContent(
+internal class SmsItemContent(
     private val items: List<SmsItemDto>,
     private val canManage: Boolean,
     private val clipboard: ClipboardManager,
     private val scope: CoroutineScope,
     private val repository: SmsRepository,
     private val reloadKey: MutableState<Int>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val dto = items[index]
         // The same callback instances survive recomposition until one of the listed keys changes,
         // so each row keeps its own actions.
-        val onCopy = remember(clipboard, dto) { SmsCopyAction(clipboard, dto) }
+        val onCopy = remember(clipboard, dto) { CopyMessageAction(clipboard, dto) }
         val onDelete = remember(scope, repository, dto) {
-            SmsDeleteAction(scope, repository, dto, reloadKey)
+            { scope.launch { cancel(repository, dto, reloadKey) }; Unit }
         }
         val onReload = remember(scope, repository, dto) {
-            SmsReloadAction(scope, repository, dto, reloadKey)
+            RetrySmsAction(scope, repository, dto, reloadKey)
         }
         SmsCard(
             dto = dto,
