@@ -55,6 +55,9 @@ fun Application.standInModule(store: Store) {
         parentNotificationRoutes(store)
         updateRoutes(store)
         smsRoutes(store)
+        referenceRoutes(store)
+        classesRoutes(store)
+        studentsRoutes(store)
     }
 }
 
