@@ -42,6 +42,7 @@ data class Account(
     val phone: String? = null,
     val roles: List<String> = emptyList(),
     val studentId: Int? = null,
+    val teacherId: Int? = null,
     val parentId: Int? = null,
     val childStudentIds: List<Int> = emptyList(),
     val avatarUrl: String? = null,
@@ -131,6 +132,7 @@ class Store(seed: Seed, seedDir: Path) {
     val comments: List<Comment> = seed.comments
     val registrations: List<Registration> = seed.registrations
     val feedback: List<FeedbackItem> = seed.feedback
+    val dcoin: DcoinData = DcoinData.load(seedDir, this)
 
     val update: AppUpdate = seed.appUpdate
     /** The package served at [AppUpdate.apk], read once at start; its size and hash go into the manifest. */
