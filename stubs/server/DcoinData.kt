@@ -85,9 +85,9 @@ class DcoinData(seed: DcoinSeed, private val store: Store) {
     fun teacher(id: Int): Account =
         teachers().firstOrNull { it.teacherId == id } ?: throw ApiException(404, "NOT_FOUND", "Teacher not found")
 
-    /** The students the ledger knows (the student accounts). */
+    /** The students with Dcoin enabled. */
     fun students(): List<DcoinHolder> =
-        store.accounts.filter { it.kind == Kind.STUDENT && it.studentId != null }.map { DcoinHolder(it.studentId!!, it.name) }
+        synchronized(store.students) { store.students.students.filter { it.isDcoinEnabled }.map { DcoinHolder(it.id, it.fullName) } }
 
     /** Students who get initial deposits. */
     fun activeStudents(): List<DcoinHolder> = students()
