@@ -89,8 +89,9 @@ class DcoinData(seed: DcoinSeed, private val store: Store) {
     fun students(): List<DcoinHolder> =
         synchronized(store.students) { store.students.students.filter { it.isDcoinEnabled }.map { DcoinHolder(it.id, it.fullName) } }
 
-    /** Students who get initial deposits. */
-    fun activeStudents(): List<DcoinHolder> = students()
+    /** Students in at least one class they have not quit; they get initial deposits. */
+    fun activeStudents(): List<DcoinHolder> =
+        synchronized(store.classes) { students().filter { store.classes.classesOf(it.id).isNotEmpty() } }
 
     fun student(id: Int): DcoinHolder =
         students().firstOrNull { it.id == id } ?: throw ApiException(404, "NOT_FOUND", "Student not found")
@@ -213,8 +214,14 @@ class DcoinData(seed: DcoinSeed, private val store: Store) {
     fun distribution(): List<Pair<Account, Int>> =
         teachers().map { it to activeStudentsOf(it.teacherId!!) }.filter { it.second > 0 }
 
-    /** The active students in [teacherId]'s classes. */
-    fun activeStudentsOf(teacherId: Int): Int = 0
+    /** The Dcoin students enrolled (not quit) in the classes that [teacherId] teaches. */
+    fun activeStudentsOf(teacherId: Int): Int {
+        val ids = students().map { it.id }.toSet()
+        return synchronized(store.classes) {
+            store.classes.classesTaughtBy(teacher(teacherId).id)
+                .flatMap { c -> store.classes.activeIn(c.id).map { it.studentId } }.filter { it in ids }.toSet().size
+        }
+    }
 
     /** Allocates [amountPerStudent] × active students to every teacher; returns the coins handed out. */
     @Synchronized
