@@ -55,6 +55,7 @@ fun Application.standInModule(store: Store) {
         parentNotificationRoutes(store)
         updateRoutes(store)
         smsRoutes(store)
+        timetableRoutes(store)
         dcoinRoutes(store)
         referenceRoutes(store)
         classesRoutes(store)

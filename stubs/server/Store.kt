@@ -145,6 +145,7 @@ class Store(seed: Seed, seedDir: Path) {
     val examResults: List<ExamResult> = seed.examResults
     val announcements: List<Announcement> = seed.announcements
     val sms: SmsData = SmsData.load(seedDir.resolve("sms.json"))
+    val timetable: TimetableData = TimetableData.load(seedDir.resolve("timetable.xml"))
     val references: ReferenceData = ReferenceData.load(seedDir.resolve("references.json"))
     val students: StudentsData = StudentsData.load(seedDir.resolve("students.json"))
 

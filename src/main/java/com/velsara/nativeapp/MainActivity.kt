@@ -9,6 +9,7 @@ import com.velsara.app.core.files.DzFiles
 import com.velsara.app.core.network.ApiConfig
 import com.velsara.app.feature.parent.di.parentModule
 import com.velsara.app.feature.sms.di.smsModule
+import com.velsara.app.feature.timetable.di.timetableModule
 import com.velsara.app.feature.student.di.studentModule
 import com.velsara.app.shared.App
 import org.koin.core.context.GlobalContext
@@ -21,7 +22,7 @@ class MainActivity : ComponentActivity() {
         ApiConfig.isDebug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         DzFiles.init(this)
         if (GlobalContext.getOrNull() == null) {
-            startKoin { modules(coreModule, parentModule, studentModule, smsModule) }
+            startKoin { modules(coreModule, parentModule, studentModule, smsModule, timetableModule) }
         }
         setContent { App() }
     }

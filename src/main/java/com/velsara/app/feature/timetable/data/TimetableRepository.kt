@@ -65,7 +65,7 @@ class TimetableRepository(private val api: ApiClient) {
         api.handleResponse(response).body<List<TimetableEvent>>()
     }
 
-    suspend fun importAsc(file: PickedFile): Result<String> = call {
+    suspend fun importAsc(file: PickedFile): Result<String?> = call {
         // The single part is always labelled text/xml, whatever the picked file contains.
         val files = listOf(FilePart("file", file.name, file.bytes, "text/xml"))
         // No plain form fields are sent, only the file part.

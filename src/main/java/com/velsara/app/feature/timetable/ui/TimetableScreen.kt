@@ -9,10 +9,8 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CalendarMonth
 import androidx.compose.material.icons.filled.MeetingRoom
-import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Schedule
 import androidx.compose.material.icons.filled.Upload
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
@@ -108,9 +106,7 @@ fun TimetableScreen(
         topBar = {
             DzTopBar(L.timetable, "${filtered.size} sapak", onBack) {
                 // Bumping the key reloads even when the selected class has not changed.
-                IconButton(onClick = { reloadKey.value++ }) {
-                    Icon(Icons.Default.Refresh, null)
-                }
+                IconButton(onClick = { reloadKey.value++ }, content = ComposableSingletonsTimetableScreen.refreshIcon)
                 DzOverflowMenu(buildList {
                     if (canImport) {
                         add(DzAction("AscTimetable XML Import", Icons.Default.Upload) {
@@ -201,29 +197,29 @@ private fun AscImportSheet(
     DzFormSheet(
         title = "AscTimetable XML Import",
         onDismiss = onDismiss,
-        submitLabel = "Ýükle we Import et",
-        onSubmit = {
+        confirmLabel = "Ýükle we Import et",
+        onConfirm = {
             val file = picked.value ?: return@DzFormSheet
             importing.value = true
             scope.launch {
                 // On success the caller closes the sheet and reloads the events. On failure the
                 // sheet stays open with the file still chosen, so the user can retry.
-                repository.importAscTimetable(file).onSuccess { onImported() }
+                repository.importAsc(file).onSuccess { onImported() }
                 // Runs after either outcome, so the submit button never stays stuck in loading.
                 importing.value = false
             }
         },
-        loading = importing.value,
-        submitEnabled = picked.value != null,
+        saving = importing.value,
+        confirmEnabled = picked.value != null,
     ) {
         DzAlert(
             message = "AscTimetable programmasyndan eksport edilen XML faýly saýlaň. Sapaklar we otaglar awtomatiki täzelener.",
             type = AlertType.INFO,
         )
         DzButton(
-            label = picked.value?.name ?: "XML faýl saýla",
+            text = picked.value?.name ?: "XML faýl saýla",
             onClick = launch,
-            leadingIcon = Icons.Default.Upload,
+            icon = Icons.Default.Upload,
             outlined = true,
         )
     }
