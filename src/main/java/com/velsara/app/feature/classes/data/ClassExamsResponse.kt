@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** جواب اختبارات صنف */
 @Serializable
-internal data class ClassExamsResponse(
+data class ClassExamsResponse(
     val classId: Int = 0,
     val className: String = "",
     val subjectName: String? = null,

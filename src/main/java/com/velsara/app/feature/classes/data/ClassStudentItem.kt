@@ -45,7 +45,7 @@ data class ClassStudentItem(
     fun exam(index: Int): String = exams.getOrNull(index)?.toString() ?: "—"
 
     /** [index] imtihondan qayta topshirilganmi. */
-    fun isRetake(index: Int): Boolean = examRetakes?.getOrNull(index)?.isRetake() == true
+    fun isRetake(index: Int): Boolean = examRetakes?.getOrNull(index)?.isRetake == true
 
     /** Qayta topshirilgan bo'lsa — birinchi urinish ball. */
     fun originalGrade(index: Int): Int? = examRetakes?.getOrNull(index)?.originalGrade

@@ -89,7 +89,7 @@ fun AttendanceEditScreen(
         errorMessage = null
         // The !! cannot fail here because isEdit already requires attendanceId to be non-null.
         val result = if (isEdit) repository.getAttendanceDetail(attendanceId!!)
-                     else repository.initAttendance(classId, overrideDate)
+                     else repository.initAttendance(classId, overrideDate.orEmpty())
         result.onSuccess { dto ->
             sheet = dto
             // Clamped to 1..6, so a server value of 0 becomes 1 and 8 becomes 6. It is set before

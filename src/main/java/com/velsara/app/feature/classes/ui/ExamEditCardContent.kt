@@ -222,3 +222,11 @@ internal fun ColumnScope.ExamEditCardContent(
         )
     }
 }
+
+/** The caption under a quick score: its grade band, with 60 as the pass mark. */
+internal fun gradeLabelFor(grade: Int): String = when {
+    grade >= 90 -> "Ajaýyp"
+    grade >= 75 -> "Gowy"
+    grade >= 60 -> "Kanagat"
+    else -> "Ýaramaz"
+}

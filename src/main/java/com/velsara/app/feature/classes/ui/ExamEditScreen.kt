@@ -258,8 +258,8 @@ fun ExamEditScreen(
                     }
                     // Keying rows by studentId keeps each card's identity while the filter
                     // changes. The previous-fail flag is shown only in edit mode.
-                    itemsIndexed(filtered, key = { _, st -> st.studentId }) { _, s ->
-                        StudentAttendanceCard(student = s, enabled = canEdit, hasPreviousFail = isEdit && s.previousFail)
+                    itemsIndexed(filtered, key = { _, st -> st.studentId }) { idx, s ->
+                        DzCard { ExamEditCardContent(s, idx, isEdit, canEdit) }
                     }
                 }
             }
@@ -272,7 +272,7 @@ fun ExamEditScreen(
  * inside the narrow width.
  */
 @Composable
-private fun StepButton(text: String, enabled: Boolean, onClick: () -> Unit) {
+internal fun StepButton(text: String, enabled: Boolean, onClick: () -> Unit) {
     OutlinedButton(
         onClick = onClick,
         modifier = Modifier.size(44.dp, 40.dp),
