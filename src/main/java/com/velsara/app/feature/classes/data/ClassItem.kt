@@ -27,7 +27,11 @@ data class ClassItem(
     val startDate: String? = null,
     val endDate: String? = null,
     val canEdit: Boolean = false,
-    val canDelete: Boolean = false
+    val canDelete: Boolean = false,
+    /** The main teacher's user id. */
+    val teacherId: Int? = null,
+    /** The signed-in user's role in this class ("Teacher", "Tutor", …), null when none. */
+    val myRole: String? = null,
 ) {
     /**
      * Any other statusCode, including null or an unknown value, falls through to the last label.

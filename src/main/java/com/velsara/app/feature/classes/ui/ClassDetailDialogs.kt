@@ -11,6 +11,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -41,7 +43,9 @@ import com.velsara.app.core.ui.theme.dzMuted
 import com.velsara.app.core.ui.theme.dzNavy
 import com.velsara.app.core.ui.theme.dzTealContainer
 import com.velsara.app.core.util.DzNum
+import com.velsara.app.feature.classes.data.AssignTeachersRequest
 import com.velsara.app.feature.classes.data.ClassStudentItem
+import com.velsara.app.feature.classes.data.DcoinActionRequest
 import com.velsara.app.feature.classes.data.ClassesRepository
 import com.velsara.app.feature.classes.data.DcoinReason
 import com.velsara.app.feature.classes.data.IdName
@@ -109,13 +113,9 @@ fun AddStudentSheet(
             scope.launch {
                 // A stop-listed student is reported as an error and the sheet stays open. onDone
                 // runs only for a successful add that is not stop-listed.
-                repository.addStudent(classId, s.id, from, to).onSuccess { add ->
-                    if (add.stopListed) {
-                        DzMessenger.error(add.stopListReason ?: "Bu okuwçy taýýarlyk synpynda sanlanýar.")
-                    } else {
-                        DzMessenger.success(add.message ?: "Talyp goşuldy")
-                        onDone()
-                    }
+                repository.addStudentToClass(classId, s.id, from, to).onSuccess {
+                    DzMessenger.show("Talyp goşuldy")
+                    onDone()
                 }.onFailure { DzMessenger.error(it) }
                 // Reset after success and failure alike, so the confirm button is usable again.
                 saving = false
@@ -216,16 +216,18 @@ fun TeachersSheet(
                 // Arguments go main, support, second main, substitute, then its dates. This is not
                 // the order the state is declared in, so keep it matched to updateClassTeachers'
                 // parameters.
-                repository.updateClassTeachers(
+                repository.saveClassTeachers(
                     classId,
-                    mainId,
-                    supportId,
-                    secondMainId,
-                    subId,
-                    subStart,
-                    subEnd
-                ).onSuccess { m ->
-                    DzMessenger.success(m)
+                    AssignTeachersRequest(
+                        mainId,
+                        supportId,
+                        secondMainId,
+                        subId.takeIf { it > 0 },
+                        subStart.ifBlank { null },
+                        subEnd.ifBlank { null },
+                    ),
+                ).onSuccess {
+                    DzMessenger.show("Mugallymlar bellendi!")
                     onDone()
                 }.onFailure { DzMessenger.error(it) }
                 saving = false
@@ -334,8 +336,8 @@ fun DcoinSheet(
         onConfirm = {
             saving = true
             scope.launch {
-                repository.awardDcoins(classId, student.id, action, amount, reason).onSuccess { msg ->
-                    DzMessenger.success(msg.ifBlank { "Amal üstünlikli ýerine ýetirildi" })
+                repository.dcoinAction(classId, student.studentId, DcoinActionRequest(action, amount.toDouble(), reason)).onSuccess { msg ->
+                    DzMessenger.show(msg.ifBlank { "Amal üstünlikli ýerine ýetirildi" })
                     onDone()
                 }.onFailure { DzMessenger.error(it) }
                 saving = false
@@ -454,8 +456,8 @@ fun SwitchClassSheet(
             val nid = newClassId ?: return@DzFormSheet
             saving = true
             scope.launch {
-                repository.switchClass(student.classStudentsId, nid).onSuccess { msg ->
-                    DzMessenger.success(msg)
+                repository.switchStudent(student.classStudentsId, nid).onSuccess {
+                    DzMessenger.show("Talyp täze synpa geçirildi")
                     onDone()
                 }.onFailure { DzMessenger.error(it) }
                 saving = false

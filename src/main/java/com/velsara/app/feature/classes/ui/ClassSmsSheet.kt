@@ -13,6 +13,8 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -122,7 +124,7 @@ fun ClassSmsSheet(
                 examDate = dateStr,
                 subject = subject,
                 result = recipient.resultText,
-                isAbsentOrZero = recipient.isAbsentOrZero,
+                isAbsentOrZero = recipient.isAbsentOrZero(),
             )
         }
     }
@@ -576,7 +578,7 @@ private fun sendStandardSms(
     scope.launch {
         repository.sendBulkSms(
             SendBulkSmsRequest(
-                type = "Announcement",
+                category = "Announcement",
                 classId = classId,
                 recipients = recipients,
             ),
@@ -613,9 +615,9 @@ private fun sendExamSms(
                     recipient.studentName
                 }
                 BulkSmsRecipient(
-                    phoneNumber = phone.trim(),
-                    studentName = displayName,
-                    text = recipient.message.trim(),
+                    phone = phone.trim(),
+                    recipientName = displayName,
+                    message = recipient.message.trim(),
                     studentId = recipient.studentId,
                 )
             }
@@ -626,7 +628,7 @@ private fun sendExamSms(
     scope.launch {
         repository.sendBulkSms(
             SendBulkSmsRequest(
-                type = "Exam",
+                category = "Exam",
                 classId = classId,
                 recipients = bulkRecipients,
             ),

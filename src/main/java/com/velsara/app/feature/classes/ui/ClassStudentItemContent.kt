@@ -29,6 +29,6 @@ internal class ClassStudentItemContent(
         }
         // Keyed only on uriHandler, so the same lambda survives item changes.
         val onOpenUri: (String) -> Unit = remember(uriHandler) { { uri: String -> uriHandler.openUri(uri) } }
-        QuitStudentCard(item, isTeacher, onClick, onOpenUri)
+        QuitStudentCard(isTeacher, item, onClick) { st -> st.mobilePhone?.takeIf { it.isNotBlank() }?.let { onOpenUri("tel:$it") } }
     }
 }

@@ -12,6 +12,6 @@ internal class ShowDcoinDialogAction(
     private val dialogState: MutableState<DetailDialog?>,
 ) : () -> Unit {
     override fun invoke() {
-        setDialog(dialogState, DetailDialog.Dcoin(item))
+        dialogState.value = DetailDialog.Dcoin(item)
     }
 }

@@ -12,6 +12,6 @@ internal class ShowDeleteDialogAction(
     private val dialogState: MutableState<DetailDialog?>,
 ) : () -> Unit {
     override fun invoke() {
-        setDialog(dialogState, DetailDialog.Delete(item))
+        dialogState.value = DetailDialog.Delete(item)
     }
 }

@@ -12,6 +12,6 @@ internal class ShowQuitDialogAction(
     private val dialogState: MutableState<DetailDialog?>,
 ) : () -> Unit {
     override fun invoke() {
-        setDialog(dialogState, DetailDialog.Quit(item))
+        dialogState.value = DetailDialog.Quit(item)
     }
 }

@@ -12,6 +12,6 @@ internal class ShowSwitchDialogAction(
     private val dialogState: MutableState<DetailDialog?>,
 ) : () -> Unit {
     override fun invoke() {
-        setDialog(dialogState, DetailDialog.Switch(item))
+        dialogState.value = DetailDialog.Switch(item)
     }
 }

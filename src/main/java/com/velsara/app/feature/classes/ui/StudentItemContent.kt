@@ -13,6 +13,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.UriHandler
 
+import com.velsara.app.core.navigation.AppRoute
 import com.velsara.app.core.session.SessionRepository
 import com.velsara.app.core.ui.components.DzAction
 import com.velsara.app.feature.classes.data.ClassDetailDto
@@ -23,10 +24,10 @@ import com.velsara.app.feature.classes.data.ClassesRepository
 import kotlinx.coroutines.CoroutineScope
 
 /** One student row of the class list, with the actions the current role may use. */
-class StudentItemContent(
+internal class StudentItemContent(
     private val items: List<ClassStudentItem>,
     private val isTeacher: Boolean,
-    private val onNavigate: (Any) -> Unit,
+    private val onNavigate: (AppRoute) -> Unit,
     private val uriHandler: UriHandler,
     private val sessionRepo: SessionRepository,
     private val scope: CoroutineScope,
@@ -34,7 +35,7 @@ class StudentItemContent(
     private val classId: Int,
     private val info: ClassInfoDto,
     private val d: ClassDetailDto,
-    private val dialog: MutableState<ClassDialog?>,
+    private val dialog: MutableState<DetailDialog?>,
     private val reloadKey: MutableState<Int>,
 ) {
     /**
@@ -53,7 +54,7 @@ class StudentItemContent(
                     DzAction(
                         label = if (s.invoiceId > 0) "Faktura (üýtgetmek)" else "Faktura döretmek",
                         icon = Icons.Default.Receipt,
-                        onClick = remember(onNavigate, s) { invoiceAction(onNavigate, s) }
+                        onClick = remember(onNavigate, s) { InvoiceEditAction(onNavigate, s) }
                     )
                 )
             }
@@ -63,7 +64,7 @@ class StudentItemContent(
                     DzAction(
                         label = "Dcoin sylaglamak / yzyna almak",
                         icon = Icons.Default.Toll,
-                        onClick = remember(s) { dcoinAction(s) { c -> dialog.value = c } }
+                        onClick = remember(s) { ShowDcoinDialogAction(s, dialog) }
                     )
                 )
             }
@@ -73,7 +74,7 @@ class StudentItemContent(
                     DzAction(
                         label = "Klas çalyş",
                         icon = Icons.Default.SwapHoriz,
-                        onClick = remember(s) { classSwapAction(s) { c -> dialog.value = c } }
+                        onClick = remember(s) { ShowSwitchDialogAction(s, dialog) }
                     )
                 )
             }
@@ -84,11 +85,7 @@ class StudentItemContent(
                         icon = Icons.Default.Description,
                         onClick = remember(scope, repository, s) {
                             // Rebuilt whenever scope, repository or the row's item changes.
-                            tmDocxAction(
-                                s = s,
-                                scope = scope,
-                                repository = repository,
-                            )
+                            DownloadTmAgreementAction(s, scope, repository)
                         }
                     )
                 )
@@ -97,11 +94,7 @@ class StudentItemContent(
                         label = "RU (.docx) Şertnama",
                         icon = Icons.Default.Description,
                         onClick = remember(scope, repository, s) {
-                            ruDocxAction(
-                                s = s,
-                                scope = scope,
-                                repository = repository,
-                            )
+                            DownloadRuAgreementAction(s, scope, repository)
                         }
                     )
                 )
@@ -112,7 +105,7 @@ class StudentItemContent(
                     DzAction(
                         label = "Synpdan çykar (Quit)",
                         icon = Icons.Default.Flag,
-                        onClick = remember(s) { quitAction(s) { c -> dialog.value = c } }
+                        onClick = remember(s) { ShowQuitDialogAction(s, dialog) }
                     )
                 )
                 // The only action marked destructive.
@@ -120,8 +113,8 @@ class StudentItemContent(
                     DzAction(
                         label = "Poz (Delete)",
                         icon = Icons.Default.Delete,
-                        isDestructive = true,
-                        onClick = remember(s) { deleteAction(s) { c -> dialog.value = c } }
+                        destructive = true,
+                        onClick = remember(s) { ShowDeleteDialogAction(s, dialog) }
                     )
                 )
             }
@@ -129,35 +122,22 @@ class StudentItemContent(
 
         // Teachers don't get a link to the student profile.
         val onNavigateProfile = if (!isTeacher) {
-            remember(onNavigate, s) { studentProfileAction(onNavigate, s) }
+            remember(onNavigate, s) { OpenStudentDetailFromRow(onNavigate, s) }
         } else {
             null
         }
         // Not keyed on the item, so the row's phone callback depends only on uriHandler.
-        val onOpenUri = remember(uriHandler) { openUriAction(uriHandler) }
+        val onOpenUri = remember(uriHandler) { DialPhone(uriHandler) }
         // classId is a key, so the tap callback is rebuilt when the class changes, not only when
         // the item does.
         val onTap = remember(sessionRepo, scope, repository, classId, s) {
-            studentAction(
-                item = s,
-                sessionRepo = sessionRepo,
-                scope = scope,
-                repository = repository,
-                classId = classId,
-                setDialog = { dialog.value = it },
-                setReloadKey = { reloadKey.value = it },
-            )
+            ToggleBookAction(s, sessionRepo, scope, dialog, repository, classId, reloadKey)
         }
 
         // tracksBooks comes from class info, so it is the same for every row.
         StudentCard(
-            item = s,
-            isTeacherPanel = isTeacher,
-            actions = actions,
-            onNavigateToProfile = onNavigateProfile,
-            onOpenPhone = onOpenUri,
-            onGroupTap = onTap,
-            tracksBooks = info.tracksBooks,
+            isTeacher, s, onNavigateProfile, info.tracksBooks, onTap, actions,
+            onPhoneClick = { st -> st.mobilePhone?.takeIf { it.isNotBlank() }?.let(onOpenUri) },
         )
     }
 }

@@ -20,7 +20,7 @@ internal suspend fun deleteStudentFromClass(
     repository.removeStudentFromClass(classId, student.classStudentsId)
         .onSuccess {
             DzMessenger.show("Talyp synpdan pozuldy")
-            reloadClassDetail(reloadKey)
+            reload(reloadKey)
         }
         .onFailure { DzMessenger.show(it.message ?: "Talyby pozup bolmady") }
 }

@@ -21,7 +21,7 @@ internal suspend fun quitStudentFromClass(
     repository.quitStudent(classId, student.classStudentsId)
         .onSuccess {
             DzMessenger.show("Talyp klasdan çykaryldy")
-            reloadClassDetail(reloadKey)
+            reload(reloadKey)
         }
         .onFailure { DzMessenger.show(it.message ?: "Klasdan çykaryp bolmady") }
 }

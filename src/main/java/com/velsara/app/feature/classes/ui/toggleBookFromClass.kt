@@ -20,7 +20,7 @@ internal suspend fun toggleBookFromClass(
     repository.toggleBook(classId, student.studentId)
         .onSuccess { issued ->
             DzMessenger.show(if (issued) "Kitap berildi diýlip bellendi" else "Kitap berilmedik diýlip bellendi")
-            reloadClassDetail(reloadKey)
+            reload(reloadKey)
         }
         .onFailure { DzMessenger.error(it) }
 }
