@@ -31,12 +31,12 @@ class LoginTest {
     @Test
     fun studentReachesTheStudentBranch() {
         compose.logIn("st_1001", "Student123!")
-        compose.waitForText("st_1001")
+        compose.waitForText("Aýna Ataýewa")
     }
 
     @Test
     fun parentReachesTheParentBranch() {
         compose.logIn("pr_7", "Parent123!")
-        compose.waitForText("pr_7")
+        compose.waitForText("Jeren Ataýewa")
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
+import standin.countersFor
 import java.io.File
 
 /** S6–S15: staying signed in, recovery, logout, password, profile, settings and the More hub. */
@@ -152,7 +153,12 @@ class SessionTest {
         compose.logIn("admin@school.test", "Admin123!")
         compose.click(L.more)
         compose.waitForText(L.users)
-        compose.waitForText("6")
+        // The CMS entry's badge sums the admin's unread registrations, pending comments and feedback.
+        val counters = store.countersFor(store.account("u-admin")!!)
+        val badge = counters.unreadEventRegs + counters.unreadCampRegs + counters.pendingComments + counters.unreadFeedback
+        compose.waitUntil(15_000) {
+            compose.onAllNodes(hasClickAction() and hasText(L.cmsMenu) and hasText(badge.toString())).fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     @Test

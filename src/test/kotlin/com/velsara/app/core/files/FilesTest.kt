@@ -72,7 +72,7 @@ class FilesTest {
         val picked = AtomicReference<PickedFile>()
         compose.waitForText(L.loginSubmit)
         compose.runOnUiThread {
-            compose.activity.setContent { PortalAccountCard(name = "Aýna", onPickPhoto = { picked.set(it) }) }
+            compose.activity.setContent { PortalAccountCard(name = "Aýna", lines = emptyList(), pills = emptyList(), avatar = null, onPickPhoto = { picked.set(it) }) }
         }
         compose.onNodeWithContentDescription(L.changePhoto).performClick()
         val activity = shadowOf(compose.activity)
@@ -139,7 +139,7 @@ class FilesTest {
             dzExcelAction(this, fileName = "Bergiler", sheetName = "Bergiler", rows = debts) {
                 col("Ady") { it.name }
                 col("Jemi") { it.total }
-            }.run()
+            }.onClick()
         }
         val send = sharedIntent()
         assertEquals("Bergiler.xlsx", send.stream.lastPathSegment)

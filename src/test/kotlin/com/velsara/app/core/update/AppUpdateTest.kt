@@ -34,9 +34,9 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * P1–P4 from MainActivity against the stand-in. The app is versionCode 1 ("1.0"); the stand-in
- * starts with nothing usable published (versionCode 0) and publishes versionCode 2 ("1.1.0") when a
- * test says so. Robolectric's application is not debuggable, as a release build, so
+ * P1–P4 from MainActivity against the stand-in. The app is versionCode 1 ("1.0"), which the seed
+ * publishes; the rules below set versionCode 0 before the app starts, and a test publishes
+ * versionCode 2 ("1.1.0") when it says so. Robolectric's application is not debuggable, as a release build, so
  * AppUpdater.isSupported holds.
  */
 @RunWith(RobolectricTestRunner::class)

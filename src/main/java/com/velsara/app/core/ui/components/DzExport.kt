@@ -91,23 +91,18 @@ fun CoroutineScope.openPrintPage(file: DownloadedFile) {
 
 /**
  * "Excel (.xlsx)" eylemi üretir; eyleme basıldığında [rows] [shareExcel] ile paylaşılır.
- * [title], [data]/[items] and [fileBase] are other spellings of [label], [rows] and [fileName].
  */
 fun <T> dzExcelAction(
     scope: CoroutineScope,
-    fileName: String = "",
+    fileName: String,
     sheetName: String,
-    rows: List<T> = emptyList(),
+    rows: List<T>,
     label: String = "Excel (.xlsx)",
-    title: String? = null,
-    data: List<T>? = null,
-    items: List<T>? = null,
-    fileBase: String? = null,
     columns: DzColumns<T>.() -> Unit,
 ): DzAction = DzAction(
-    label = title ?: label,
+    label = label,
     icon = Icons.Default.TableView,
     onClick = {
-        scope.shareExcel(fileBase ?: fileName, sheetName, data ?: items ?: rows, columns)
+        scope.shareExcel(fileName, sheetName, rows, columns)
     },
 )

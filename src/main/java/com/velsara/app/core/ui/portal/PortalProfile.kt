@@ -86,34 +86,14 @@ private const val MAX_PHOTO_BYTES = 5 * 1024 * 1024
 @Composable
 fun PortalAccountCard(
     name: String,
-    lines: List<String> = emptyList(),
-    pills: List<String> = emptyList(),
-    avatar: String? = null,
+    lines: List<String>,
+    pills: List<String>,
+    avatar: String?,
     avatarColor: Color? = null,
     uploading: Boolean = false,
     warning: String? = null,
     onPickPhoto: ((PickedFile) -> Unit)? = null,
-    subtitles: List<String> = emptyList(),
-    phoneLines: List<String> = emptyList(),
-    userIdLines: List<String> = emptyList(),
-    chips: List<String> = emptyList(),
-    avatarUrl: String? = null,
-    imageUrl: String? = null,
-    gradient: Color? = null,
-    accent: Color? = null,
-    isUploadingAvatar: Boolean = false,
-    caption: String? = null,
-    onPickAvatar: ((PickedFile) -> Unit)? = null,
-    onUpload: ((PickedFile) -> Unit)? = null,
 ) {
-    // Other spellings the profile screens use for the same card fields.
-    val lines = lines + subtitles + phoneLines + userIdLines
-    val pills = pills + chips
-    val avatar = avatar ?: avatarUrl ?: imageUrl
-    val avatarColor = avatarColor ?: gradient ?: accent
-    val uploading = uploading || isUploadingAvatar
-    val warning = warning ?: caption
-    val onPickPhoto = onPickPhoto ?: onPickAvatar ?: onUpload
     // Surat çalyşmak diňe onPickPhoto berlende: bolmasa saýlaýjy hem gurulmaýar.
     val pickPhoto = onPickPhoto?.let { onPick ->
         rememberSingleFilePicker(type = DzPickType.IMAGE, onPicked = { file ->
@@ -321,10 +301,7 @@ private fun StatusRow(ok: Boolean, text: String, onClick: () -> Unit) {
 
 /** Salgylar kartasy: goşmaça salgylar, paroly çalyşmak, sahypany açmak we (bar bolsa) täzelenmäni barlamak. */
 @Composable
-fun PortalLinksCard(onChangePassword: () -> Unit, updateController: AppUpdateController? = null, list: List<PortalLink> = emptyList(), controller: AppUpdateController? = null, extraLinks: List<PortalLink> = emptyList()) {
-    // Other spellings some screens use for the controller and the extra links.
-    val updateController = updateController ?: controller ?: return
-    val list = list + extraLinks
+fun PortalLinksCard(onChangePassword: () -> Unit, updateController: AppUpdateController, list: List<PortalLink> = emptyList()) {
     val scope = rememberCoroutineScope()
     val uriHandler = LocalUriHandler.current
     // The list is rebuilt on every composition, in a fixed order: the caller's links first, then

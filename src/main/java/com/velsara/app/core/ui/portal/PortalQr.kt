@@ -50,24 +50,12 @@ import com.velsara.app.core.util.keepQrFresh
 fun PortalPremiumQrCard(
     title: String,
     subtitle: String,
-    balanceText: String = "",
-    idLabel: String = "",
-    qrKey: Any? = null,
-    fetchQr: suspend () -> Result<String> = { Result.failure(IllegalStateException("no QR source")) },
-    balance: String? = null,
-    amount: String? = null,
-    footer: String? = null,
-    tag: String? = null,
-    subjectKey: Any? = null,
-    studentId: Any? = null,
-    fetchPayload: (suspend () -> Result<String>)? = null,
+    balanceText: String,
+    idLabel: String,
+    qrKey: Any?,
+    fetchQr: suspend () -> Result<String>,
     content: @Composable ColumnScope.() -> Unit = portalQrColumnContent,
 ) {
-    // Other spellings the market screens use for the balance, the ID line, the key and the fetch.
-    val balanceText = balance ?: amount ?: balanceText
-    val idLabel = footer ?: tag ?: idLabel
-    val qrKey = qrKey ?: subjectKey ?: studentId
-    val fetchQr = fetchPayload ?: fetchQr
     // Each callback replaces this value as a whole, and the reads of live.code, live.error and
     // live.secondsLeft below recompose when it changes.
     var live by remember { mutableStateOf(LiveQr()) }

@@ -168,16 +168,11 @@ fun known(value: String?): String? = value.known()
 /** Page frame: portal header with refresh, then a lazy card list. */
 @Composable
 fun PortalFrame(
-    isRefreshing: Boolean = false,
+    isRefreshing: Boolean,
     onRefresh: () -> Unit,
     subtitle: String = L.centerSubtitle,
-    refreshing: Boolean = false,
-    title: String? = null,
     content: LazyListScope.() -> Unit,
 ) {
-    // Other spellings some screens use for the refresh flag and the subtitle.
-    val isRefreshing = isRefreshing || refreshing
-    val subtitle = title ?: subtitle
     // The header sits outside the LazyColumn, so it stays fixed while only the cards scroll
     // beneath it.
     Column(
@@ -399,21 +394,16 @@ fun JoinedTab(
     selected: Boolean,
     first: Boolean,
     last: Boolean,
-    selectedColor: Color = Pp.mint,
-    unselectedColor: Color = Pp.tabOff,
+    selectedColor: Color,
+    unselectedColor: Color,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     cornerRadius: Dp = 16.dp,
     stamp: Dp = 10.dp,
     contentPadding: PaddingValues = PaddingValues(8.dp),
     selectedExtraHeight: Dp = 0.dp,
-    activeColor: Color? = null,
-    offColor: Color? = null,
     content: @Composable () -> Unit,
 ) {
-    // Other spellings some screens use for the two colours.
-    val selectedColor = activeColor ?: selectedColor
-    val unselectedColor = offColor ?: unselectedColor
     // Only the top corners stay rounded when selected, so the tab's bottom edge is flat where it
     // meets the panel.
     val shape = if (selected) {
@@ -508,34 +498,13 @@ fun panelShape(count: Int, selected: Int, radius: Dp): RoundedCornerShape {
  *  selection (see [panelShape]). */
 @Composable
 fun FolderTabs(
-    count: Int = 0,
-    selectedIndex: Int = 0,
-    onSelect: (Int) -> Unit = {},
+    count: Int,
+    selectedIndex: Int,
+    onSelect: (Int) -> Unit,
     tabMinHeight: Dp = 56.dp,
-    tab: @Composable RowScope.(Int) -> Unit = {},
-    tabs: Int = 0,
-    tabCount: Int = 0,
-    selected: Int? = null,
-    activeIndex: Int? = null,
-    onChange: (Int) -> Unit = {},
-    onSelected: (Int) -> Unit = {},
-    height: Dp? = null,
-    tabHeight: Dp? = null,
-    stripHeight: Dp? = null,
-    tabLabel: (@Composable RowScope.(Int) -> Unit)? = null,
-    label: (@Composable RowScope.(Int) -> Unit)? = null,
-    tabContent: (@Composable RowScope.(Int) -> Unit)? = null,
-    labels: (@Composable RowScope.(Int) -> Unit)? = null,
+    tab: @Composable RowScope.(Int) -> Unit,
     panel: @Composable ColumnScope.() -> Unit,
 ) {
-    // Other spellings some screens use for the count, the selection, its callback, the tab
-    // height and the tab content.
-    val count = maxOf(count, tabs, tabCount)
-    val selectedIndex = selected ?: activeIndex ?: selectedIndex
-    val select = onSelect
-    val onSelect: (Int) -> Unit = { select(it); onChange(it); onSelected(it) }
-    val tabMinHeight = height ?: tabHeight ?: stripHeight ?: tabMinHeight
-    val tab = tabLabel ?: label ?: tabContent ?: labels ?: tab
     // The tab row sits directly on top of the panel with no spacing, so the stamp height of a
     // selected tab touches the panel's top edge.
     Column(modifier = Modifier.fillMaxWidth()) {
@@ -597,14 +566,8 @@ fun PpCard(
     padding: PaddingValues = PaddingValues(16.dp),
     gap: Dp = 10.dp,
     onClick: (() -> Unit)? = null,
-    contentPadding: PaddingValues? = null,
-    spacing: Dp? = null,
-    elevation: Dp = 5.dp,
     content: @Composable ColumnScope.() -> Unit,
 ) {
-    // Other spellings some screens use for the padding and the gap.
-    val padding = contentPadding ?: padding
-    val gap = spacing ?: gap
     // One shape is shared by the shadow and the clip so they outline the same rounded rectangle.
     val shape = RoundedCornerShape(16.dp)
     // The padding comes after clickable, so the whole card, padding included, is the touch target.
@@ -612,7 +575,7 @@ fun PpCard(
     Column(
         modifier = modifier
             .fillMaxWidth()
-            .shadow(elevation, shape, ambientColor = Color(0x33101828), spotColor = Color(0x33101828))
+            .shadow(5.dp, shape, ambientColor = Color(0x33101828), spotColor = Color(0x33101828))
             .clip(shape)
             .background(Color.White)
             .then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier)
@@ -679,12 +642,10 @@ fun PpEmpty(title: String, text: String) {
 fun PpPill(
     text: String,
     color: Color,
-    background: Color = Pp.mintSoft,
+    background: Color,
     fontSize: Int = 12,
     modifier: Modifier = Modifier,
-    bg: Color? = null,
 ) {
-    val background = bg ?: background
     // maxLines is 1 with the default overflow, so text that is too long is cut off rather than
     // ellipsized. The caller's modifier comes first, so any size it sets includes the pill's
     // padding.
@@ -703,8 +664,7 @@ fun PpPill(
 
 /** Amount pill: teal on mint when [positive], red otherwise. */
 @Composable
-fun PpAmount(text: String, positive: Boolean = true, income: Boolean? = null, good: Boolean? = null) {
-    val positive = income ?: good ?: positive
+fun PpAmount(text: String, positive: Boolean) {
     // This uses 13sp, one step larger than PpPill's 12sp default.
     PpPill(
         text = text,
@@ -741,7 +701,7 @@ fun PpMono(text: String, color: Color = Pp.muted, fontSize: Int = 12) {
  *  spinner while [loading]; disabled while loading. */
 @Composable
 fun PpButton(
-    text: String = "",
+    text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     outlined: Boolean = false,
@@ -750,25 +710,7 @@ fun PpButton(
     height: Dp = 46.dp,
     icon: ImageVector? = null,
     color: Color = Pp.teal,
-    label: String? = null,
-    leading: ImageVector? = null,
-    solid: Boolean? = null,
-    primary: Boolean = false,
-    secondary: Boolean = false,
-    ghost: Boolean = false,
-    purple: Boolean = false,
-    busy: Boolean = false,
-    submitting: Boolean = false,
-    disabled: Boolean = false,
 ) {
-    // Other spellings some screens use: solid/primary mean filled, secondary/ghost outlined,
-    // busy/submitting a spinner, purple the indigo accent.
-    val text = label ?: text
-    val icon = icon ?: leading
-    val outlined = (outlined || secondary || ghost || solid == false) && !primary && solid != true
-    val enabled = enabled && !disabled
-    val loading = loading || busy || submitting
-    val color = if (purple) Pp.indigo else color
     // One 12dp rounded shape is used for both the filled and the outlined variant.
     val shape = RoundedCornerShape(12.dp)
     // The body is shared by both button variants. As a RowScope lambda, its spinner or icon,

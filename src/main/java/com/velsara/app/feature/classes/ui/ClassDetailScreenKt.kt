@@ -81,7 +81,7 @@ private fun RowScope.ClassDetailTopBarActions(
           add(
             dzExcelAction(
               scope = scope,
-              fileBase = "Synp_${name}_talyplar",
+              fileName = "Synp_${name}_talyplar",
               sheetName = "Talyplar",
               rows = detail.students,
             ) {
@@ -110,10 +110,10 @@ private fun RowScope.ClassDetailTopBarActions(
           add(
             dzExcelAction(
               scope = scope,
-              fileBase = "Synp_${name}_cykanlar",
+              fileName = "Synp_${name}_cykanlar",
               sheetName = "Klasdan çykanlar",
               rows = detail.quitStudents,
-              title = "Çykanlar — Excel (.xlsx)",
+              label = "Çykanlar — Excel (.xlsx)",
             ) {
               col("ID") { it.studentId }
               col("Doly ady") { it.displayName }

@@ -109,7 +109,7 @@ private fun ClassCard(item: ClassItem, canEdit: Boolean, canDelete: Boolean, onV
                 DzAction(
                     "Pozmak",
                     Icons.Default.Delete,
-                    danger = true,
+                    destructive = true,
                     onClick = onDelete,
                 ),
             )

@@ -120,7 +120,7 @@ class StudentItemContent(
                     DzAction(
                         label = "Poz (Delete)",
                         icon = Icons.Default.Delete,
-                        isDestructive = true,
+                        destructive = true,
                         onClick = remember(s) { deleteAction(s) { c -> dialog.value = c } }
                     )
                 )

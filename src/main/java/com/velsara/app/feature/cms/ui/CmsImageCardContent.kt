@@ -75,13 +75,13 @@ private class CmsImageCardContent(
                     DzAction(
                         label = L.edit,
                         icon = Icons.Default.Edit,
-                        additionalInvoke = remember(img) { { editState.value = img } },
+                        onClick = remember(img) { { editState.value = img } },
                     ),
                     DzAction(
                         label = L.delete,
-                        isDestructive = true,
+                        destructive = true,
                         icon = Icons.Default.Delete,
-                        additionalInvoke = remember(img) { { deleteState.value = img } },
+                        onClick = remember(img) { { deleteState.value = img } },
                     ),
                 ),
             )

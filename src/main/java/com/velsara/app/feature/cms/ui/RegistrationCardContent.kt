@@ -93,7 +93,7 @@ private fun ColumnScope.RegistrationCardContent(
         val actions = buildList {
             add(DzAction("Jikme-jik", Icons.Default.Visibility, onClick = onOpen))
             if (onMarkRead != null) add(DzAction("Okaldy diýip belle", Icons.Default.MarkEmailRead, onClick = onMarkRead))
-            add(DzAction(L.delete, Icons.Default.Delete, isDestructive = true, onClick = onDelete))
+            add(DzAction(L.delete, Icons.Default.Delete, destructive = true, onClick = onDelete))
         }
         DzMoreActionsButton(displayName = item.name, actions = actions)
     }

@@ -44,7 +44,7 @@ fun TestResultRow(item: TestResultItem, del: MutableState<TestResultItem?>, uriH
                 actions = listOf(
                     DzAction(
                         label = L.delete,
-                        bound = { del.value = item },
+                        onClick = { del.value = item },
                         icon = Icons.Default.Delete,
                         enabled = true,
                     ),

@@ -116,7 +116,7 @@ fun InvoicesScreen(repository: InvoicesRepository, sessionRepo: SessionRepositor
                     if (!sessionRepo.isReception())
                         add(DzAction("Nyrhlar", Icons.Default.PriceChange, onClick = { onNavigate(AppRoute.Prices) }))
                     add(
-                        dzExcelAction(scope, fileName = "Tolegler", sheetName = "Tölegler", data = invoices.toList()) {
+                        dzExcelAction(scope, fileName = "Tolegler", sheetName = "Tölegler", rows = invoices.toList()) {
                             col("Id") { it.id }
                             col("InvoiceId") { it.invoiceId }
                             // When the writer name is null or blank, the user field is exported in

@@ -675,7 +675,7 @@ class ParentPortalRepository(
         }
     }
 
-    // Paths below are not in the first commit; they follow the /api/parent and /api/student patterns.
+    // The code names no path for these; they follow the /api/parent/… pattern beside the calls above.
     suspend fun getChildRanking(studentId: Int): Result<DcoinRankingDto> =
         call { api.get<DcoinRankingDto>("/api/parent/children/$studentId/dcoin-ranking") }
 

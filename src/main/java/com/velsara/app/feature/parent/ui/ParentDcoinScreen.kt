@@ -167,10 +167,10 @@ fun ParentDcoinScreen(store: ParentPortalStore) {
                     // The boolean maps to index 0 or 1. onChange sets history only for index 1,
                     // and any other index shows the ranking.
                     FolderTabs(
-                        tabs = 2,
-                        activeIndex = if (historyTab) 1 else 0,
-                        onChange = { historyTab = it == 1 },
-                        tabLabel = { index -> Text(if (index == 0) L.dcoinRanking else L.dcoinHistory) },
+                        count = 2,
+                        selectedIndex = if (historyTab) 1 else 0,
+                        onSelect = { historyTab = it == 1 },
+                        tab = { index -> Text(if (index == 0) L.dcoinRanking else L.dcoinHistory) },
                     ) {
                         if (historyTab) {
                             // Null when no child is selected, because the lookup is skipped for a
@@ -233,8 +233,8 @@ private fun DcoinRow(dto: ParentDcoinHistoryItemDto) {
     // 5 formatted.
     val negative = dto.isNegative()
     PpCard(
-        contentPadding = PaddingValues(horizontal = 16.dp, vertical = 14.dp),
-        spacing = 6.dp,
+        padding = PaddingValues(horizontal = 16.dp, vertical = 14.dp),
+        gap = 6.dp,
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // A dash is shown when known yields null for the date.

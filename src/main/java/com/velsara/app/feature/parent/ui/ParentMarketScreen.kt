@@ -128,8 +128,8 @@ fun ParentMarketScreen(store: ParentPortalStore) {
                     FolderTabs(
                         count = 2,
                         selectedIndex = if (showDcoin) 1 else 0,
-                        onSelected = { showDcoin = it == 1 },
-                        height = 64.dp,
+                        onSelect = { showDcoin = it == 1 },
+                        tabMinHeight = 64.dp,
                         tab = {
                             val premium = it == 0
                             Icon(
@@ -288,7 +288,7 @@ private fun PremiumCard(
                 onClick = onQrClick,
                 modifier = Modifier.weight(1f),
                 height = 48.dp,
-                leading = Icons.Outlined.QrCode2,
+                icon = Icons.Outlined.QrCode2,
             )
             // Without children the transfer button is omitted and the QR button takes the full row
             // width through its weight.
@@ -297,9 +297,9 @@ private fun PremiumCard(
                     text = L.transferShort,
                     onClick = onTransferClick,
                     modifier = Modifier.weight(1f),
-                    purple = true,
+                    color = Pp.indigo,
                     height = 48.dp,
-                    leading = Icons.AutoMirrored.Outlined.Send,
+                    icon = Icons.AutoMirrored.Outlined.Send,
                 )
             }
         }
@@ -347,7 +347,7 @@ private fun PremiumCard(
 private fun SpendingRow(dto: ParentChildSpendingItemDto) {
     val dcoin = dto.source == "dcoin"
     val amount = if (dcoin) DzNum.fmt(dto.amount) else DzNum.money(dto.amount)
-    PpCard(padding = PaddingValues(16.dp, 14.dp), spacing = 0.dp) {
+    PpCard(padding = PaddingValues(16.dp, 14.dp), gap = 0.dp) {
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Text(DzDates.toDmyTime(dto.at), color = Pp.muted, fontSize = 13.sp)

@@ -54,7 +54,7 @@ import com.velsara.app.feature.parent.data.ParentChildSummaryDto
 fun ParentScreenFrame(store: ParentPortalStore, content: LazyListScope.() -> Unit) {
     // The frame gets the store's refreshing flag, and store.refreshAll is passed as the refresh
     // callback.
-    PortalFrame(refreshing = store.refreshing, onRefresh = store::refreshAll, content = content)
+    PortalFrame(isRefreshing = store.refreshing, onRefresh = store::refreshAll, content = content)
 }
 
 /**
@@ -96,8 +96,8 @@ fun ChildTabsPanel(
                             selected = i == selIndex,
                             first = i == 0,
                             last = i == n - 1,
-                            activeColor = Pp.tealDark,
-                            offColor = Pp.tabOff,
+                            selectedColor = Pp.tealDark,
+                            unselectedColor = Pp.tabOff,
                             onClick = { onSelect(child.id) },
                             modifier = Modifier.weight(1f),
                         ) {

@@ -50,11 +50,11 @@ fun ParentProfileScreen(
             // avatar prefers the store's URL, then the overview's, then the session's.
             PortalAccountCard(
                 name = name,
-                phoneLines = listOfNotNull(phone),
-                userIdLines = listOfNotNull(L.accountTypeParent, loginId),
-                avatarUrl = store.avatarUrl ?: parent?.avatarUrl ?: session?.avatarUrl,
-                isUploadingAvatar = store.avatarUploading,
-                onPickAvatar = store::uploadAvatar,
+                lines = listOfNotNull(phone) + listOfNotNull(L.accountTypeParent, loginId),
+                pills = emptyList(),
+                avatar = store.avatarUrl ?: parent?.avatarUrl ?: session?.avatarUrl,
+                uploading = store.avatarUploading,
+                onPickPhoto = store::uploadAvatar,
             )
         }
         item("language") { PortalLanguageCard() }

@@ -56,7 +56,7 @@ private fun <T : Any> ColumnScope.RefListItemContent(
                 DzAction(
                     label       = L.delete,
                     icon        = Icons.Default.Delete,
-                    isDestructive = true,
+                    destructive = true,
                     onClick     = remember(item) { { deleteTarget.value = item } },
                 )
             )

@@ -112,8 +112,8 @@ fun PerformanceReportScreen(
                 scope = scope,
                 fileName = "Tijenmeliler_$sn",
                 sheetName = "Tijenmeliler",
-                items = data?.tryHarderStudents.orEmpty(),
-                title = "Tijenmeliler — Excel (.xlsx)",
+                rows = data?.tryHarderStudents.orEmpty(),
+                label = "Tijenmeliler — Excel (.xlsx)",
             ) {
                 // The order of col calls sets the column order in the sheet.
                 col("Okuwçy") { it.studentName }
@@ -131,8 +131,8 @@ fun PerformanceReportScreen(
                 scope = scope,
                 fileName = "Synag1_vs_Synag2_$sn",
                 sheetName = "Üýtgeşme",
-                items = data?.midtermSignificantChanges.orEmpty(),
-                title = "Synag 1 vs 2 — Excel (.xlsx)",
+                rows = data?.midtermSignificantChanges.orEmpty(),
+                label = "Synag 1 vs 2 — Excel (.xlsx)",
             ) {
                 col("Okuwçy") { it.studentName }
                 col("Topar") { it.className }

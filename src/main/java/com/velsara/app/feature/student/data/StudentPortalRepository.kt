@@ -157,7 +157,7 @@ class StudentPortalRepository(private val api: ApiClient) {
         api.handleResponse(response).body<ApiMessage>()
     }
 
-    // Paths below are not in the first commit; they follow the /api/student and /api/teacher patterns.
+    // The code names no path for these; they follow the /api/student/… pattern beside the calls above.
     suspend fun getHomework(): Result<StudentHomeworkResponseDto> =
         call { api.get<StudentHomeworkResponseDto>("/api/student/homework") }
 

@@ -62,7 +62,7 @@ fun StudentDcoinScreen(store: StudentPortalStore) {
     var history by rememberSaveable { mutableStateOf(false) } // true = السجل (التبويب 1), false = الترتيب (التبويب 0)
 
     PortalFrame(
-        refreshing = store.refreshing,
+        isRefreshing = store.refreshing,
         onRefresh = store::refreshAll,
     ) {
         item("title") { DcoinTitle() }
@@ -76,8 +76,8 @@ fun StudentDcoinScreen(store: StudentPortalStore) {
             // profile data: the history list and the student's full name.
             val static = store.profile.value ?: return@item
             FolderTabs(
-                count = 2, selected = if (history) 1 else 0, onSelect = { history = it == 1 },
-                labels = { DcoinTabLabels() },
+                count = 2, selectedIndex = if (history) 1 else 0, onSelect = { history = it == 1 },
+                tab = { DcoinTabLabels() },
             ) {
                 if (history) {
                     // An empty history shows a note instead of an empty card area.
@@ -153,7 +153,7 @@ private fun DcoinRow(item: StudentPortalDcoinHistoryItem) {
             // The sign comes from isNegative and the magnitude from abs(amount), so an amount of
             // -5.0 flagged negative becomes "−" + fmt(5.0) + " DC", using the Unicode minus sign,
             // and is styled as not good.
-            PpAmount("${if (neg) "−" else "+"}${DzNum.fmt(abs(item.amount))} DC", good = !neg)
+            PpAmount("${if (neg) "−" else "+"}${DzNum.fmt(abs(item.amount))} DC", positive = !neg)
         }
         // The title falls back in order: reason, then typeText, then the literal "D-coin" when
         // known yields null for both.

@@ -57,7 +57,7 @@ fun StudentMarketScreen(store: StudentPortalStore) {
     // configuration changes.
     var dcSelected by rememberSaveable { mutableStateOf(false) }
 
-    PortalFrame(refreshing = store.refreshing, onRefresh = store::refreshAll) {
+    PortalFrame(isRefreshing = store.refreshing, onRefresh = store::refreshAll) {
         item(key = "title") { StudentMarketTitle() }
 
         // 1 · Premium QR
@@ -68,10 +68,10 @@ fun StudentMarketScreen(store: StudentPortalStore) {
                 PortalPremiumQrCard(
                     title = L.myPremiumBalance,
                     subtitle = L.vendingQrHintShort,
-                    amount = store.vending.value?.premium?.let { DzNum.money(it.balanceTmt) + " TMT" } ?: "… TMT",
-                    tag = "ID: ${p.studentId.uppercase()}",
-                    studentId = p.id,
-                    fetchPayload = { store.repository.getDynamicQr(p.id).map { it.qr } },
+                    balanceText = store.vending.value?.premium?.let { DzNum.money(it.balanceTmt) + " TMT" } ?: "… TMT",
+                    idLabel = "ID: ${p.studentId.uppercase()}",
+                    qrKey = p.id,
+                    fetchQr = { store.repository.getDynamicQr(p.id).map { it.qr } },
                 )
             }
         }
@@ -81,11 +81,11 @@ fun StudentMarketScreen(store: StudentPortalStore) {
             // With no profile yet, the whole history item renders nothing rather than a skeleton.
             val p = store.profile.value ?: return@item
             FolderTabs(
-                tabCount = 2,
-                selected = if (dcSelected) 1 else 0,
+                count = 2,
+                selectedIndex = if (dcSelected) 1 else 0,
                 onSelect = { dcSelected = it == 1 },
-                stripHeight = 64.dp,
-                tabContent = { index ->
+                tabMinHeight = 64.dp,
+                tab = { index ->
                     val isPremium = index == 0
                     Icon(
                         imageVector = if (isPremium) {
@@ -146,7 +146,7 @@ fun PurchaseRow(h: StudentVendingHistoryItemDto) {
     // the tab balances above are formatted.
     val isDc = h.currency == "DC"
     val amt = if (isDc) DzNum.fmt(h.amount) else DzNum.money(h.amount)
-    PpCard(padding = PaddingValues(horizontal = 16.dp, vertical = 14.dp), elevation = 0.dp) {
+    PpCard(padding = PaddingValues(horizontal = 16.dp, vertical = 14.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Text(DzDates.toDmyTime(h.at), color = Pp.muted, fontSize = 13.sp)
@@ -162,7 +162,7 @@ fun PurchaseRow(h: StudentVendingHistoryItemDto) {
             }
             // The sign comes from isIncome, not from the amount's sign, so a stored amount is
             // shown as a magnitude with "+" or "−" prefixed.
-            PpAmount(text = "${if (h.isIncome) "+" else "−"}$amt ${h.currency}", income = h.isIncome)
+            PpAmount(text = "${if (h.isIncome) "+" else "−"}$amt ${h.currency}", positive = h.isIncome)
         }
     }
 }

@@ -49,12 +49,12 @@ fun StudentPortalProfileScreen(
             // shows no caption.
             PortalAccountCard(
                 name = name,
-                subtitles = listOfNotNull(profile?.birthDate.known()?.let(L::bornOn)),
-                chips = listOfNotNull(L.roleStudent, profile?.studentId.known()),
-                imageUrl = profile?.avatarUrl,
-                accent = portalColor(0),
+                lines = listOfNotNull(profile?.birthDate.known()?.let(L::bornOn)),
+                pills = listOfNotNull(L.roleStudent, profile?.studentId.known()),
+                avatar = profile?.avatarUrl,
+                avatarColor = portalColor(0),
                 uploading = store.avatarUploading,
-                caption = when (avatarRequest?.status) {
+                warning = when (avatarRequest?.status) {
                     "Pending" -> L.photoWaitsApproval
                     "Rejected" -> L.photoRejected(avatarRequest.rejectionReason)
                     else -> null

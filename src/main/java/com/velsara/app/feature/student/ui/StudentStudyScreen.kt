@@ -89,7 +89,7 @@ fun StudentStudyScreen(store: StudentPortalStore) {
 
     // The refresh indicator and the refresh action both come from the store, so the frame holds no
     // loading state of its own.
-    PortalFrame(refreshing = store.refreshing, onRefresh = store::refreshAll) {
+    PortalFrame(isRefreshing = store.refreshing, onRefresh = store::refreshAll) {
         // Each item has a fixed key ("id", "tabs", "certificates"), so the lazy list keeps item
         // identity when the certificates item appears or disappears.
         item("id") {
@@ -116,9 +116,9 @@ fun StudentStudyScreen(store: StudentPortalStore) {
             // only for index 1.
             FolderTabs(
                 count = 2,
-                selected = if (registerTab) 1 else 0,
+                selectedIndex = if (registerTab) 1 else 0,
                 onSelect = { i -> registerTab = i == 1 },
-                label = { i ->
+                tab = { i ->
                     if (i == 0) {
                         // class count, then the tab's name
                         Text(profile.classes.size.toString(), color = Pp.teal,

@@ -59,26 +59,26 @@ class StudentItemContent(
         val actions = buildList {
             // Keyed on item, so a changed row gets a fresh action instead of one holding the old
             // student.
-            add(DzAction("Gi\u0148i\u015fle\u00fdin", Icons.Default.Visibility, action = remember(onNavigate, item) {
+            add(DzAction("Gi\u0148i\u015fle\u00fdin", Icons.Default.Visibility, onClick = remember(onNavigate, item) {
                 StudentViewAction(onNavigate, item)
             }))
-            add(DzAction("Synplaryny g\u00f6rmek", Icons.Default.Class, action = remember(onNavigate, item) {
+            add(DzAction("Synplaryny g\u00f6rmek", Icons.Default.Class, onClick = remember(onNavigate, item) {
                 ClassesViewAction(onNavigate, item)
             }))
             // enrollTarget is not a remember key, so a different state object passed later is
             // ignored until item changes.
-            add(DzAction("Synpa go\u015f", Icons.Default.PlaylistAdd, action = remember(item) {
+            add(DzAction("Synpa go\u015f", Icons.Default.PlaylistAdd, onClick = remember(item) {
                 EnrollAction(item, enrollTarget)
             }))
             // Either the row's own canManage flag or the global StudentsManage permission is
             // enough to edit.
             if (item.canManage || sessionRepo.can("StudentsManage"))
-                add(DzAction("\u00dc\u00fdtgetmek", Icons.Default.Edit, action = remember(onNavigate, item) {
+                add(DzAction("\u00dc\u00fdtgetmek", Icons.Default.Edit, onClick = remember(onNavigate, item) {
                     StudentEditAction(onNavigate, item)
                 }))
             // Delete depends only on admin status; canManage does not grant it.
             if (sessionRepo.isAdmin())
-                add(DzAction("Pozmak", Icons.Default.Delete, destructive = true, action = remember(item) {
+                add(DzAction("Pozmak", Icons.Default.Delete, destructive = true, onClick = remember(item) {
                     DeleteTargetAction(item, deleteTarget)
                 }))
         }

@@ -87,7 +87,7 @@ fun StudentsTopBar(loadingState: MutableState<Boolean>, totalState: MutableState
                     scope = scope,
                     fileName = "Talyplar_Sanawy",
                     sheetName = "Talyplar",
-                    items = itemsSnapshot
+                    rows = itemsSnapshot
                 ) {
                     col("Talyp") { it.fullName }
                     col("Doglan senesi") { it.birthDate }

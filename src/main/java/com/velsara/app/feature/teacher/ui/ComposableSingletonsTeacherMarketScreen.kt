@@ -42,8 +42,7 @@ internal object ComposableSingletonsTeacherMarketScreen {
         if (v.history.isEmpty()) PpNote(L.noPurchasesYet)
         v.history.forEach { item ->
             PpCard(
-                contentPadding = PaddingValues(horizontal = 16.dp, vertical = 14.dp),
-                elevation = 0.dp,
+                padding = PaddingValues(horizontal = 16.dp, vertical = 14.dp),
             ) {
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(12.dp),

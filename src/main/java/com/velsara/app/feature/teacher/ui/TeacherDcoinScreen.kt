@@ -107,7 +107,7 @@ fun TeacherDcoinScreen(store: TeacherPortalStore) {
                 2,
                 if (showHistory) 1 else 0,
                 { showHistory = it == 1 },
-                label = { index -> Text(if (index == 0) L.give else L.history) },
+                tab = { index -> Text(if (index == 0) L.give else L.history) },
             ) {
                 if (showHistory) {
                     LoadableContent(store.history) { history ->
@@ -414,7 +414,7 @@ private fun HistoryRow(row: TeacherDcoinHistoryItemDto) {
     val isPositive = row.type == "Award"
     val negative = row.type == "Revoke"
     PpCard(
-        contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
+        padding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
         gap = 4.dp,
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {

@@ -77,14 +77,14 @@ fun TeacherEventsScreen(store: TeacherPortalStore) {
 
     // The frame's refresh indicator and pull action come from store-level state, not from the
     // active tab's loadable.
-    PortalFrame(refreshing = store.refreshing, onRefresh = { store.refreshAll() }, title = L.teacherPanel) {
+    PortalFrame(isRefreshing = store.refreshing, onRefresh = { store.refreshAll() }, subtitle = L.teacherPanel) {
         // The single lazy item keyed "tabs" holds both tab bodies, and only one of them is
         // composed at a time.
         item("tabs") {
             // Maps the boolean to a tab index (camp true gives 1). onSelect sets camp only when
             // index 1 is chosen, so any other index, here only 0, shows events.
-            FolderTabs(count = 2, selected = if (camp) 1 else 0, onSelect = { camp = it == 1 },
-                tabs = { i -> Text(if (i == 0) L.events else L.parentSummerCamp) }) {
+            FolderTabs(count = 2, selectedIndex = if (camp) 1 else 0, onSelect = { camp = it == 1 },
+                tab = { i -> Text(if (i == 0) L.events else L.parentSummerCamp) }) {
                 if (!camp) {
                     // The content lambda receives the loaded events payload d. LoadableContent
                     // takes care of the states before loading finishes.
@@ -110,10 +110,10 @@ fun TeacherEventsScreen(store: TeacherPortalStore) {
                                     // "notify:<id>" (event 7 gives "notify:7") is the same key the
                                     // dialog passes to store.run.
                                     PpButton(
-                                        label = if (sent) L.notifyGroupsDone(ev.noticeRecipients ?: 0) else L.notifyGroups,
+                                        text = if (sent) L.notifyGroupsDone(ev.noticeRecipients ?: 0) else L.notifyGroups,
                                         onClick = { notifyEvent = ev },
                                         modifier = Modifier.fillMaxWidth().padding(top = 4.dp),
-                                        solid = sent, disabled = !sent,
+                                        outlined = !sent, enabled = sent,
                                         loading = "notify:${ev.id}" in store.busy,
                                     )
                                 }
@@ -143,7 +143,7 @@ fun TeacherEventsScreen(store: TeacherPortalStore) {
                             PpButton(
                                 if (c.registered) L.campJoinedAsTeacher else L.campJoinAsTeacher,
                                 onClick = { store.run("camp", {}) { store.camp.reload() } },
-                                modifier = Modifier.fillMaxWidth(), solid = c.registered, loading = "camp" in store.busy,
+                                modifier = Modifier.fillMaxWidth(), outlined = !c.registered, loading = "camp" in store.busy,
                             )
                         }
                     }
@@ -295,7 +295,7 @@ private fun MyStudentsBlock(
                             PpPill(
                                 text = "✓ $coinSign${DzNum.fmt(abs(s.dcoinAmount ?: 0.0))} DC",
                                 color = if ((s.dcoinAmount ?: 0.0) < 0) Pp.Red else Pp.Teal,
-                                bg = if ((s.dcoinAmount ?: 0.0) < 0) Pp.RedBg else Pp.MintSoft,
+                                background = if ((s.dcoinAmount ?: 0.0) < 0) Pp.RedBg else Pp.MintSoft,
                                 13,
                             )
                         }
@@ -312,7 +312,6 @@ private fun MyStudentsBlock(
                             PpButton(
                                 L.missedShort,
                                 onClick = { store.run("$key:n", {}) { store.events.reload() } },
-                                solid = true,
                                 loading = "$key:n" in store.busy,
                                 color = Pp.Red,
                                 height = 36.dp,
@@ -320,7 +319,7 @@ private fun MyStudentsBlock(
                         }
                         // Step 2: apply the D-coin award or fine.
                         data.dcoinEnabled -> PpButton(
-                            label = if (s.attended == true) "+$award DC" else "−$fine DC",
+                            text = if (s.attended == true) "+$award DC" else "−$fine DC",
                             onClick = { store.run(key, {}) { store.events.reload() } },
                             loading = key in store.busy, height = 36.dp,
                             color = if (s.attended == true) Pp.Teal else Pp.Red,
@@ -346,7 +345,7 @@ private fun MyStudentsBlock(
                         }
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    solid = unmarked.isEmpty(), loading = "ev:${ev.id}:all" in store.busy,
+                    outlined = !unmarked.isEmpty(), loading = "ev:${ev.id}:all" in store.busy,
                     color = if (unmarked.isNotEmpty()) Pp.Amber else Pp.Teal,
                 )
             }

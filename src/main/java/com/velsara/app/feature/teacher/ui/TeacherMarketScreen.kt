@@ -45,7 +45,7 @@ fun TeacherMarketScreen(store: TeacherPortalStore) {
     // ".
     val code = store.home.value?.teacher?.code
     PortalFrame(
-        refreshing = store.refreshing,
+        isRefreshing = store.refreshing,
         onRefresh = store::refreshAll,
         subtitle = L.teacherPanel,
     ) {
@@ -64,9 +64,9 @@ fun TeacherMarketScreen(store: TeacherPortalStore) {
             PortalPremiumQrCard(
                 title = L.myPremiumBalance,
                 subtitle = L.vendingQrHintShort,
-                balance = store.vending.value?.let { DzNum.money(it.premiumBalanceTmt) + " TMT" } ?: "… TMT",
-                footer = "ID: ${(code ?: "").uppercase()}",
-                subjectKey = Unit,
+                balanceText = store.vending.value?.let { DzNum.money(it.premiumBalanceTmt) + " TMT" } ?: "… TMT",
+                idLabel = "ID: ${(code ?: "").uppercase()}",
+                qrKey = Unit,
                 // Maps the repository's QR result to the QR payload string.
                 fetchQr = { store.repository.getVendingQr().map { it.qr } },
             )

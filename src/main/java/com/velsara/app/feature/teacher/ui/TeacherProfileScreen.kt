@@ -104,12 +104,12 @@ fun TeacherProfileScreen(
             PortalAccountCard(
                 name = name,
                 lines = listOfNotNull(subj.takeIf { it.isNotBlank() }),
-                chips = listOfNotNull(L.roleTeacher, home?.teacher?.code.known()),
-                avatarUrl = store.avatarUrl ?: home?.teacher?.avatarUrl
+                pills = listOfNotNull(L.roleTeacher, home?.teacher?.code.known()),
+                avatar = store.avatarUrl ?: home?.teacher?.avatarUrl
                     ?: session?.avatarUrl?.takeIf { !it.contains("/img/") },
-                gradient = portalColor(2),
+                avatarColor = portalColor(2),
                 uploading = store.avatarUploading,
-                onUpload = store::uploadAvatar,
+                onPickPhoto = store::uploadAvatar,
             )
         }
         // Darslar jadvali — faqat guruhlar bo'lsa ko'rsatiladi.
@@ -122,8 +122,8 @@ fun TeacherProfileScreen(
         item(key = "links") {
             PortalLinksCard(
                 onChangePassword = onChangePassword,
-                controller = updateController,
-                extraLinks = listOfNotNull(
+                updateController = updateController,
+                list = listOfNotNull(
                     PortalLink(Icons.Outlined.Class, L.classesFull, onOpenClasses),
                     onOpenReports?.let { PortalLink(Icons.Outlined.Assessment, L.reports, it) },
                 ),

@@ -91,7 +91,7 @@ internal fun ColumnScope.HomeworkFormContent(
     // The add button disappears once five files are attached.
     if (files.size < 5) {
         PpButton(L.hwAddFiles, onAddFiles, Modifier.fillMaxWidth(),
-            ghost = true, height = 42.dp, leading = Icons.Outlined.AttachFile)
+            outlined = true, height = 42.dp, icon = Icons.Outlined.AttachFile)
     }
     Text(L.hwFilesHint, color = Pp.muted, fontSize = 12.sp)
     // Only title and due date gate the button. Reward is capped at three digits, so toIntOrNull

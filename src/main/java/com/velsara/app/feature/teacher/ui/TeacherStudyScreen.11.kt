@@ -119,7 +119,7 @@ internal fun ColumnScope.HomeworkTaskCardContent(
         },
         { expanded.value = !expanded.value },
         Modifier.fillMaxWidth(),
-        secondary = expanded.value || dto.pending == 0,
+        outlined = expanded.value || dto.pending == 0,
         height = 42.dp,
     )
 
@@ -170,7 +170,7 @@ internal fun ColumnScope.HomeworkTaskCardContent(
                                     { returnHomeworkStudent(store, key, onOpen, dto, student) }
                                 },
                                 Modifier.weight(1f),
-                                secondary = true,
+                                outlined = true,
                                 enabled = !busy,
                                 height = 38.dp,
                             )
@@ -183,7 +183,7 @@ internal fun ColumnScope.HomeworkTaskCardContent(
                                 { acceptHomeworkStudent(store, key, onOpen, dto, student) }
                             },
                             Modifier.weight(1f),
-                            secondary = student.status == null,
+                            outlined = student.status == null,
                             loading = busy,
                             height = 38.dp,
                         )

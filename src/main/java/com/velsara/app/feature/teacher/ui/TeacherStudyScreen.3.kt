@@ -223,7 +223,7 @@ private fun AttendancePanel(store: TeacherPortalStore, dto: TeacherGroupDto) {
         modifier = Modifier.fillMaxWidth(),
         saved.value,
         enabled = canSave.value,
-        submitting = submitting.value,
+        loading = submitting.value,
     )
 }
 

@@ -223,9 +223,8 @@ private fun ExamPanel(store: TeacherPortalStore, group: TeacherGroupDto) {
         // examId and pendingId.
         PpButton(
             text = if (saved) L.scoresSaved else L.saveScores,
-            loading = saved,
+            loading = saved || saving,
             enabled = !d.isLocked && d.canEdit,
-            busy = saving,
             onClick = { saveExam(d, scope, creating, newName, list, scores, store, group, { saved = it }, { saving = it }, { creating = it }, { examId = it }, { pendingId = pendingId?.plus(1) ?: 1 }) },
             modifier = Modifier.fillMaxWidth(),
         )

@@ -84,7 +84,7 @@ private fun HomeworkTaskFiles(
         PpButton(
             L.hwAddFiles, pickFiles, Modifier.fillMaxWidth(), true,
             icon = Icons.Outlined.AttachFile,
-            busy = busyKey in store.busy, height = 38.dp,
+            loading = busyKey in store.busy, height = 38.dp,
         )
     }
     deleteTarget?.let { f ->

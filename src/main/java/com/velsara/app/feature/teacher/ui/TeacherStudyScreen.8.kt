@@ -49,7 +49,6 @@ private fun HomeworkPanel(store: TeacherPortalStore, cls: TeacherGroupDto) {
         L.addHomeworkTo(cls.name),
         onClick = { showForm = !showForm },
         modifier = Modifier.fillMaxWidth(),
-        primary = true,
         icon = Icons.Default.Add,
     )
     // When the form reports done it is closed and the homework list is reloaded.

@@ -98,7 +98,7 @@ private fun HomeworkForm(store: TeacherPortalStore, dto: TeacherGroupDto, functi
             files.add(file)
         }
     }
-    PpCard(spacing = 12.dp) {
+    PpCard(gap = 12.dp) {
         // The card's scope is passed as this so the form content is laid out inside the card.
         homeworkFormLambda17(files, launch, store, runKey, dto, function, screen, title, body, dueDate, maxScore, this)
     }

@@ -62,9 +62,9 @@ fun TeacherStudyScreen(
     var tab by rememberSaveable { mutableStateOf(0) }
 
     PortalFrame(
-        refreshing = store.refreshing,
+        isRefreshing = store.refreshing,
         onRefresh = store::refreshAll,
-        title = L.teacherPanel,
+        subtitle = L.teacherPanel,
     ) {
         // This item is added before any early return, so the load and error UI still appears while
         // home is null. Its content lambda is empty because only the load-state display is wanted
@@ -108,9 +108,9 @@ fun TeacherStudyScreen(
             // homework else-branch.
             FolderTabs(
                 count = 3,
-                selected = tab,
+                selectedIndex = tab,
                 onSelect = { tab = it },
-                tabHeight = 60.dp,
+                tabMinHeight = 60.dp,
                 tab = { index ->
                     Column(
                         horizontalAlignment = Alignment.CenterHorizontally,

@@ -110,9 +110,9 @@ fun UsersScreen(repository: UsersRepository, onBack: () -> Unit, onNavigate: (Ap
                         actions = listOf(
                             dzExcelAction(
                                 scope       = scope,
-                                title       = "Ulanyjylar",
+                                fileName    = "Ulanyjylar",
                                 sheetName   = "Ulanyjylar",
-                                data        = users,
+                                rows        = users,
                                 columns     = {
                                     col("ID") { it.id }
                                     col("Ulanyjy ady") { it.userName }
