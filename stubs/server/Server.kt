@@ -54,6 +54,8 @@ fun Application.standInModule(store: Store) {
         staffVendingRoutes(store)
         parentNotificationRoutes(store)
         updateRoutes(store)
+        smsRoutes(store)
+        dcoinRoutes(store)
         referenceRoutes(store)
         classesRoutes(store)
         studentsRoutes(store)
