@@ -7,6 +7,7 @@ import androidx.activity.compose.setContent
 import com.velsara.app.core.di.coreModule
 import com.velsara.app.core.files.DzFiles
 import com.velsara.app.core.network.ApiConfig
+import com.velsara.app.feature.classes.di.classesModule
 import com.velsara.app.feature.parent.di.parentModule
 import com.velsara.app.feature.sms.di.smsModule
 import com.velsara.app.feature.timetable.di.timetableModule
@@ -22,7 +23,7 @@ class MainActivity : ComponentActivity() {
         ApiConfig.isDebug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         DzFiles.init(this)
         if (GlobalContext.getOrNull() == null) {
-            startKoin { modules(coreModule, parentModule, studentModule, smsModule, timetableModule) }
+            startKoin { modules(coreModule, parentModule, studentModule, classesModule, smsModule, timetableModule) }
         }
         setContent { App() }
     }
