@@ -83,11 +83,14 @@ class SmsCenterTest {
         compose.onNodeWithContentDescription("Täze SMS").performClick()
         compose.onNode(hasSetTextAction() and hasText("Telefon *")).performTextInput("+99365123456")
         compose.onNode(hasSetTextAction() and hasText("Alyjynyň ady")).performTextInput("Aýgül")
-        compose.onNode(hasSetTextAction() and hasText("Habar *")).performTextInput("Ertir synag bar")
+        compose.onNode(hasSetTextAction() and hasText("Habar *")).performTextInput("Ertir synag bar, gijä galmaň!")
+        compose.waitForText("(1 SMS bölegi)")
+        compose.click("Latyna öwür (Tygşytla)")
+        compose.waitForText("Ertir synag bar, gija galman!")
         compose.click("Ugrat")
         compose.waitForText("25 SMS")
         val sent = sms.messages.last()
-        assertEquals(listOf("+99365123456", "Aýgül", "Ertir synag bar", "Direct", 0), listOf(sent.phone, sent.recipientName, sent.message, sent.category, sent.status))
+        assertEquals(listOf("+99365123456", "Aýgül", "Ertir synag bar, gija galman!", "Direct", 0), listOf(sent.phone, sent.recipientName, sent.message, sent.category, sent.status))
         compose.waitForText("Nobatda: 5")
     }
 

@@ -51,6 +51,7 @@ import com.velsara.app.core.ui.theme.DzOrange
 import com.velsara.app.core.ui.theme.DzRed
 import com.velsara.app.core.ui.theme.DzTeal
 import com.velsara.app.core.util.DzDates
+import com.velsara.app.feature.classes.ui.SmsText
 import com.velsara.app.feature.sms.data.SmsDeviceConfigDto
 import com.velsara.app.feature.sms.data.SmsGatewayStatusDto
 import com.velsara.app.feature.sms.data.SmsItemDto
@@ -307,6 +308,9 @@ private fun SendSmsSheet(repository: SmsRepository, showSend: MutableState<Boole
             optionLabel = { it.second },
         )
         DzInput(sMsg.value, { sMsg.value = it }, label = "Habar", required = true, singleLine = false, minLines = 3)
+        // Turkmen letters make an SMS Unicode (70 a part); plain Latin fits 160.
+        Text("Simwol: ${sMsg.value.length} (${SmsText.segments(sMsg.value)} SMS bölegi)", color = DzMuted, fontSize = 12.sp)
+        TextButton(onClick = { sMsg.value = SmsText.transliterate(sMsg.value) }, content = ComposableSingletonsSmsCenterScreen.transliterateText)
     }
 }
 
