@@ -140,6 +140,7 @@ class Store(seed: Seed, seedDir: Path) {
     val absences: List<Absence> = seed.absences
     val examResults: List<ExamResult> = seed.examResults
     val announcements: List<Announcement> = seed.announcements
+    val invoices: InvoicesData = InvoicesData.load(seedDir.resolve("invoices.json"))
 
     /** Every parent notification, numbered 1… in time order (announcements, absences, exam results). */
     val parentNotices: List<ParentNotice> = run {
