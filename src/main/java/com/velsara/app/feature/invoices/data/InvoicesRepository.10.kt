@@ -40,34 +40,4 @@ class InvoicesRepository(private val api: ApiClient = ApiClient.instance()) {
         // Values may be null, so a key can be present without a price.
         resp.body<Map<String, PriceValueDto?>>()
     }
-
-    suspend fun updatePrice(id: Int, req: SavePriceRequest?): Result<Unit> = try {
-        val url = ApiConfig.resolveUrl("/api/admin/invoices/prices/$id")
-        val resp: HttpResponse = api.client.put(url) {
-            headers { append(HttpHeaders.Accept, ContentType.Application.Json.toString()) }
-            // A null request sends the PUT with no body and no Content-Type, so the JSON header is
-            // set only when there is something to encode.
-            if (req != null) {
-                contentType(ContentType.Application.Json)
-                setBody<Any>(req)
-            }
-        }
-        // The response body is read as text and discarded; the call succeeds with Unit once this
-        // read completes.
-        api.handleResponse(resp).body<String>()
-        Result.success(Unit)
-    } catch (e: Exception) {
-        Result.failure(e)
-    }
-
-    suspend fun deletePrice(id: Int): Result<Unit> = try {
-        val url = ApiConfig.resolveUrl("/api/admin/invoices/prices/$id")
-        val resp: HttpResponse = api.client.delete(url) {
-            headers { append(HttpHeaders.Accept, ContentType.Application.Json.toString()) }
-        }
-        api.handleResponse(resp).body<String>()
-        Result.success(Unit)
-    } catch (e: Exception) {
-        Result.failure(e)
-    }
 }

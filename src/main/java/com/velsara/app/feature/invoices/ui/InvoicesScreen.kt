@@ -24,10 +24,12 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -116,7 +118,7 @@ fun InvoicesScreen(repository: InvoicesRepository, sessionRepo: SessionRepositor
                     if (!sessionRepo.isReception())
                         add(DzAction("Nyrhlar", Icons.Default.PriceChange, onClick = { onNavigate(AppRoute.Prices) }))
                     add(
-                        dzExcelAction(scope, fileName = "Tolegler", sheetName = "Tölegler", data = invoices.toList()) {
+                        dzExcelAction(scope, fileName = "Tolegler", sheetName = "Tölegler", rows = invoices.toList()) {
                             col("Id") { it.id }
                             col("InvoiceId") { it.invoiceId }
                             // When the writer name is null or blank, the user field is exported in
@@ -174,7 +176,7 @@ fun InvoicesScreen(repository: InvoicesRepository, sessionRepo: SessionRepositor
     selectedItem?.let { item ->
         DzConfirmDialog(
             title = "Duýduryş",
-            text = "#${item.invoiceId ?: item.id} fakturany pozmak isleýärsiňizmi?",
+            message = "#${item.invoiceId ?: item.id} fakturany pozmak isleýärsiňizmi?",
             onConfirm = {
                 val doomed = item
                 selectedItem = null
@@ -199,7 +201,7 @@ fun InvoicesScreen(repository: InvoicesRepository, sessionRepo: SessionRepositor
 }
 
 @Composable
-private fun InvoiceCard(
+internal fun InvoiceCard(
     item: InvoiceItem,
     onPrint: () -> Unit, onEdit: () -> Unit, onDelete: () -> Unit
 ) {
@@ -290,7 +292,7 @@ private suspend fun loadInvoices(
 }
 
 // Fakturanyň çap faýlyny ýükläp açýar.
-private fun printInvoice(scope: CoroutineScope, repository: InvoicesRepository, item: InvoiceItem) {
+internal fun printInvoice(scope: CoroutineScope, repository: InvoicesRepository, item: InvoiceItem) {
     // When the item carries no print URL, a path is built from its id.
     val path = item.printUrl ?: "/Invoices/Print/${item.id}"
     scope.launch {

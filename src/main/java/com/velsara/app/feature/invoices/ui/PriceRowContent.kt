@@ -43,7 +43,7 @@ internal fun ColumnScope.PriceRowContent(
         // deleteTarget; nothing is edited or deleted here.
         if (p.canEdit) {
             DzMoreActionsButton(
-                target = p.name,
+                title = p.name,
                 actions = listOf(
                     DzAction("Üýtgetmek", Icons.Default.Edit, onClick = { editTarget.value = p }),
                     DzAction("Pozmak", Icons.Default.Delete, destructive = true, onClick = { deleteTarget.value = p })
@@ -52,3 +52,10 @@ internal fun ColumnScope.PriceRowContent(
         }
     }
 }
+
+/** The card body of one price row, for DzCard. */
+internal fun priceCardContent(
+    p: PriceItem,
+    editTarget: MutableState<PriceItem?>,
+    deleteTarget: MutableState<PriceItem?>,
+): @Composable ColumnScope.() -> Unit = { PriceRowContent(p, editTarget, deleteTarget) }

@@ -11,7 +11,7 @@ import com.velsara.app.feature.invoices.data.PriceItem
  * Looks up the item by index in the captured list and wraps its card content in DzCard, passing
  * through the shared edit and delete targets.
  */
-private fun pricesItemContent(
+internal fun pricesItemContent(
     items: List<PriceItem>,
     editTarget: MutableState<PriceItem?>,
     deleteTarget: MutableState<PriceItem?>,

@@ -61,11 +61,14 @@ fun PricesScreen(repository: InvoicesRepository, onBack: () -> Unit) {
     var loading by remember { mutableStateOf(true) }
     var error by remember { mutableStateOf<String?>(null) }
     var search by remember { mutableStateOf("") }
-    var reload by remember { mutableStateOf(0) }
+    val reloadKey = remember { mutableStateOf(0) }
+    var reload by reloadKey
 
-    var editing by remember { mutableStateOf<PriceItem?>(null) }
+    val editTarget = remember { mutableStateOf<PriceItem?>(null) }
+    var editing by editTarget
     var creating by remember { mutableStateOf(false) }
-    var deleting by remember { mutableStateOf<PriceItem?>(null) }
+    val deleteTarget = remember { mutableStateOf<PriceItem?>(null) }
+    var deleting by deleteTarget
 
     /** Sahypany ilki we indiki sahypalary ýüklemek — gözleg boýunça täzeden bașlanýar. */
     suspend fun loadPrices(reset: Boolean) {
@@ -166,7 +169,7 @@ fun PricesScreen(repository: InvoicesRepository, onBack: () -> Unit) {
                 ) {
                     // Rows are keyed by id, so duplicate ids in `items` would break the list.
                     items(items.size, key = { items[it].id }) { index ->
-                        priceListItem(items, { editing = it }, { deleting = it }, index)
+                        pricesItemContent(items, editTarget, deleteTarget).invoke(this, index)
                     }
                 }
             }
@@ -188,7 +191,7 @@ fun PricesScreen(repository: InvoicesRepository, onBack: () -> Unit) {
             message = "\"${target.name}\" nyrhyny pozmak isleýärsiňizmi?",
             onConfirm = {
                 deleting = null
-                scope.launch { deletePrice(repository, target) { reload++ } }
+                scope.launch { deletePriceAndReload(repository, target, reloadKey) }
             },
             onDismiss = { deleting = null }
         )
@@ -214,7 +217,8 @@ private fun PriceSheet(
     var priceText by remember { mutableStateOf(item?.let { DzNum.fmt(it.price) }.orEmpty()) }
     // The "—" placeholder is dropped so it is not saved back as real description text.
     var description by remember { mutableStateOf(item?.description?.takeIf { it != "—" }.orEmpty()) }
-    var saving by remember { mutableStateOf(false) }
+    val savingState = remember { mutableStateOf(false) }
+    var saving by savingState
 
     LaunchedEffect(Unit) {
         // Id 0 is sent when creating a new price.
@@ -232,7 +236,7 @@ private fun PriceSheet(
         onSave = {
             val request = SavePriceRequest(subjectId, price = DzNum.parse(priceText) ?: 0.0, description = description)
             saving = true
-            scope.launch { savePrice(editing, repository, item, request, onSaved) { saving = it } }
+            scope.launch { savePriceAction(editing, repository, item, request, onSaved, savingState) }
         },
         saving = saving,
         canSave = canSave
@@ -243,8 +247,8 @@ private fun PriceSheet(
             options = subjects.value,
             selected = selectedSubject,
             onSelect = { subjectId = it.id },
-            labelOf = { it.name },
-            placeholderText = if (editing) item!!.name else "Ders saýla",
+            optionLabel = { it.name },
+            placeholder = if (editing) item!!.name else "Ders saýla",
             required = true,
             enabled = !editing
         )
