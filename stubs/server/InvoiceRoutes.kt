@@ -97,7 +97,7 @@ fun ApplicationCall.requireInvoiceRight(store: Store, permission: String): Accou
 fun Store.hasInvoiceRight(a: Account, permission: String) = "Admin" in a.roles || permission in permissionsOf(a)
 
 fun Store.studentName(studentId: Int): String =
-    accounts.firstOrNull { it.studentId == studentId }?.name ?: "#$studentId"
+    students.student(studentId)?.fullName ?: accounts.firstOrNull { it.studentId == studentId }?.name ?: "#$studentId"
 
 fun Store.subjectName(subjectId: Int): String = "Ders #$subjectId"
 
