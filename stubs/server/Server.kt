@@ -55,6 +55,8 @@ fun Application.standInModule(store: Store) {
         parentNotificationRoutes(store)
         updateRoutes(store)
         invoiceRoutes(store)
+        referenceRoutes(store)
+        classesRoutes(store)
         studentsRoutes(store)
     }
 }
