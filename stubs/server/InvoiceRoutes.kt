@@ -60,6 +60,16 @@ data class InvoiceTerms(
 )
 
 @Serializable
+data class ClassStudentInit(
+    val classStudentId: Int, val classId: Int, val className: String, val clientId: Int, val clientName: String,
+    val subjectName: String?, val basePrice: Double, val calculatedPrice: Double, val defaultTitle: String,
+    val defaultItemName: String, val startDate: String?, val endDate: String?, val canTransact: Boolean, val deposit: DepositView,
+)
+
+@Serializable
+data class CreatedInvoice(val success: Boolean, val id: Int, val classId: Int)
+
+@Serializable
 data class DepositRange(val depositStart: String, val depositEnd: String)
 
 @Serializable
@@ -96,10 +106,18 @@ fun ApplicationCall.requireInvoiceRight(store: Store, permission: String): Accou
 
 fun Store.hasInvoiceRight(a: Account, permission: String) = "Admin" in a.roles || permission in permissionsOf(a)
 
-fun Store.studentName(studentId: Int): String =
-    students.student(studentId)?.fullName ?: accounts.firstOrNull { it.studentId == studentId }?.name ?: "#$studentId"
+/** The enrolment an invoice is for, and its class; null once the classes area no longer holds them. */
+fun Store.enrolmentOf(i: Invoice): Enrolment? = classes.enrolments.firstOrNull { it.id == i.classStudentId }
 
-fun Store.subjectName(subjectId: Int): String = "Ders #$subjectId"
+fun Store.classOf(e: Enrolment?): SchoolClass? = e?.let { classes.classes.firstOrNull { c -> c.id == it.classId } }
+
+fun Store.invoiceClient(studentId: Int?): String =
+    studentId?.let { students.student(it)?.fullName ?: accounts.firstOrNull { a -> a.studentId == it }?.name } ?: "#${studentId ?: 0}"
+
+fun Store.priceSubjectName(subjectId: Int): String = references.subjects.find(subjectId)?.name ?: "#$subjectId"
+
+/** The lessons an enrolment pays for: from joining (or the class's start) to leaving (or the class's end). */
+private fun Store.period(e: Enrolment?): Pair<String?, String?> = classOf(e).let { c -> (e?.startDate ?: c?.startDate) to (e?.endDate ?: c?.endDate) }
 
 private fun ApplicationCall.intParam(name: String): Int =
     parameters[name]?.toIntOrNull() ?: throw ApiException(400, "BAD_REQUEST", "Bad $name")
@@ -113,7 +131,7 @@ private fun Store.row(i: Invoice, a: Account): InvoiceRow = with(invoices) {
     val writer = account(i.writer)
     InvoiceRow(
         i.id, i.code, writer?.login, writer?.name, writer?.login, pays.lastOrNull()?.writer?.let(::account)?.name,
-        i.title, studentName(i.studentId), status(i), statusText(i),
+        i.title, invoiceClient(enrolmentOf(i)?.studentId), status(i), statusText(i),
         pays.maxOfOrNull { it.at }?.take(10), total(i), sumOf(1), sumOf(2, 3), sumOf(4),
         "/Invoices/Print/${i.id}", hasInvoiceRight(a, "InvoicesView"), hasInvoiceRight(a, "InvoicesManage"),
     )
@@ -127,12 +145,14 @@ private fun InvoicesData.depositView(studentId: Int): DepositView =
 private fun Store.detail(i: Invoice, a: Account): InvoiceDetail = with(invoices) {
     val manage = hasInvoiceRight(a, "InvoicesManage")
     val writer = account(i.writer)
+    val e = enrolmentOf(i)
+    val (start, end) = period(e)
     InvoiceDetail(
-        i.id, i.code, i.title, i.studentId, studentName(i.studentId), writer?.name, writer?.login, i.createdAt,
+        i.id, i.code, i.title, e?.studentId ?: 0, invoiceClient(e?.studentId), writer?.name, writer?.login, i.createdAt,
         i.taxName1, i.taxRate1, i.taxName2, i.taxRate2, i.priceBeforeTax, total(i), status(i), statusText(i),
-        i.itemName, i.classId, null, i.classStudentId, i.startDate, i.endDate,
+        i.itemName, e?.classId ?: 0, classOf(e)?.name, i.classStudentId, start, end,
         canEdit = hasInvoiceRight(a, "InvoicesView"), canEditTerms = manage || paymentsOf(i.id).isEmpty(),
-        canTransact = !i.completed, canAdmin = manage, deposit = depositView(i.studentId),
+        canTransact = !i.completed, canAdmin = manage, deposit = depositView(e?.studentId ?: 0),
         payments = paymentsOf(i.id).map {
             PaymentView(it.id, it.amount, it.paymentType, paymentTypeNames[it.paymentType] ?: "—", it.note, it.at, manage)
         },
@@ -147,25 +167,45 @@ private fun Store.addPayments(i: Invoice, pays: List<NewPayment>, a: Account) = 
     if (money(pays.sumOf { it.amount }) > remaining(i)) throw ApiException(400, "BAD_REQUEST", "Töleg galan mukdardan (${remaining(i)} TMT) köp")
     val fromDeposit = money(pays.filter { it.paymentType == 4 }.sumOf { it.amount })
     if (fromDeposit > 0) {
-        val d = depositOf(i.studentId)?.takeIf { !it.disabled && money(it.depositAmount - it.usedAmount) >= fromDeposit }
+        val d = depositOf(enrolmentOf(i)?.studentId ?: 0)?.takeIf { !it.disabled && money(it.depositAmount - it.usedAmount) >= fromDeposit }
             ?: throw ApiException(400, "BAD_REQUEST", "Depozitde ýeterlik pul ýok")
         d.usedAmount = money(d.usedAmount + fromDeposit)
     }
     pays.forEach { payments += Payment(nextId(), i.id, money(it.amount), it.paymentType, it.note.ifBlank { null }, Instant.now().toString(), a.id) }
 }
 
-private fun InvoicesData.preview(i: Invoice, startText: String?, endText: String?): DepositPreviewView {
-    val invStart = date(i.startDate, "Faktura")
-    val invEnd = date(i.endDate, "Faktura")
+/** The part of [i]'s lessons in [startText]..[endText], paid for and so passable to the deposit. */
+private fun Store.preview(i: Invoice, startText: String?, endText: String?): DepositPreviewView = with(invoices) {
+    val e = enrolmentOf(i)
+    val days = InvoicesData.lessonDays(classOf(e)?.classDays.orEmpty())
+    val (from, to) = period(e)
+    val invStart = date(from, "Faktura")
+    val invEnd = date(to, "Faktura")
     val start = maxOf(date(startText, "Başlangyç"), invStart)
     val end = minOf(date(endText, "Gutarýan"), invEnd)
     if (end.isBefore(start)) throw ApiException(400, "BAD_REQUEST", "Sene aralygy fakturanyň möhletinden daşarda")
-    val totalDays = workingDays(invStart, invEnd)
-    val remove = workingDays(start, end)
+    val totalDays = workingDays(invStart, invEnd, days)
+    val remove = workingDays(start, end, days)
     val paid = paid(i)
     val amount = if (totalDays == 0) 0.0 else money(minOf(paid, total(i) * remove / totalDays))
-    return DepositPreviewView(amount, totalDays, remove, excludedIn(start, end), paid, total(i),
+    DepositPreviewView(amount, totalDays, remove, excludedIn(start, end, days), paid, total(i),
         if (paid == 0.0) "Töleg ýok: depozite geçiriljek pul ýok" else null)
+}
+
+/** What a new invoice for enrolment [e] starts from: its subject's price, for the share of lessons left when the student joined. */
+private fun Store.initFor(e: Enrolment): ClassStudentInit = with(invoices) {
+    val c = classes.klass(e.classId)
+    val base = c.subjectId?.let { id -> prices.firstOrNull { it.subjectId == id } }?.price ?: 0.0
+    val days = InvoicesData.lessonDays(c.classDays)
+    val (start, end) = period(e)
+    val all = workingDays(date(c.startDate, "Synp"), date(c.endDate, "Synp"), days)
+    val mine = workingDays(date(start, "Synp"), date(end, "Synp"), days)
+    val subject = c.subjectId?.let(::priceSubjectName)
+    ClassStudentInit(
+        e.id, c.id, c.name, e.studentId, invoiceClient(e.studentId), subject, base,
+        if (all == 0) base else money(base * mine / all), "${c.name} — okuw tölegi", subject ?: c.name,
+        start, end, true, depositView(e.studentId),
+    )
 }
 
 fun Route.invoiceRoutes(store: Store) {
@@ -211,12 +251,32 @@ fun Route.invoiceRoutes(store: Store) {
             }
             call.respond(ApiMessage(message = "Faktura pozuldy"))
         }
+        get("/class-student/{classStudentId}") {
+            call.requireInvoiceRight(store, "InvoicesView")
+            call.respond(synchronized(data) { store.initFor(store.classes.enrolment(call.intParam("classStudentId"))) })
+        }
+        post("/class-student/{classStudentId}") {
+            val a = call.requireInvoiceRight(store, "InvoicesView")
+            val req = call.receive<InvoiceTerms>()
+            val created = synchronized(data) {
+                val e = store.classes.enrolment(call.intParam("classStudentId"))
+                if (data.invoices.any { it.classStudentId == e.id }) throw ApiException(400, "BAD_REQUEST", "Bu okuwçynyň bu synp üçin fakturasy eýýäm bar")
+                if (req.title.isBlank() || req.priceBeforeTax <= 0) throw ApiException(400, "BAD_REQUEST", "Ady we bahasy hökmany")
+                val id = data.nextId()
+                val i = Invoice(id, "F-%d-%04d".format(LocalDate.now().year, id), e.id, req.title, req.itemName, req.priceBeforeTax,
+                    req.taxName1, req.taxRate1, req.taxName2, req.taxRate2, a.id, Instant.now().toString())
+                data.invoices += i
+                try { store.addPayments(i, req.payments, a) } catch (x: ApiException) { data.invoices.remove(i); throw x }
+                CreatedInvoice(true, id, e.classId)
+            }
+            call.respond(created)
+        }
         delete("/payments/{paymentId}") {
             call.requireInvoiceRight(store, "InvoicesManage")
             synchronized(data) {
                 val p = data.payments.firstOrNull { it.id == call.intParam("paymentId") }
                     ?: throw ApiException(404, "NOT_FOUND", "Töleg tapylmady")
-                if (p.paymentType == 4) data.depositOf(data.invoice(p.invoiceId).studentId)?.let { it.usedAmount = data.money(maxOf(0.0, it.usedAmount - p.amount)) }
+                if (p.paymentType == 4) data.depositOf(store.enrolmentOf(data.invoice(p.invoiceId))?.studentId ?: 0)?.let { it.usedAmount = data.money(maxOf(0.0, it.usedAmount - p.amount)) }
                 data.payments.remove(p)
             }
             call.respond(ApiMessage(message = "Töleg pozuldy"))
@@ -233,7 +293,7 @@ fun Route.invoiceRoutes(store: Store) {
         }
         get("/{id}/preview-deposit") {
             call.requireInvoiceRight(store, "InvoicesManage")
-            call.respond(synchronized(data) { data.preview(data.invoice(call.intParam("id")), call.parameters["start"], call.parameters["end"]) })
+            call.respond(synchronized(data) { store.preview(data.invoice(call.intParam("id")), call.parameters["start"], call.parameters["end"]) })
         }
         post("/{id}/pass-to-deposit") {
             call.requireInvoiceRight(store, "InvoicesManage")
@@ -241,9 +301,9 @@ fun Route.invoiceRoutes(store: Store) {
             val amount = synchronized(data) {
                 val i = data.invoice(call.intParam("id"))
                 if (data.deposits.any { it.invoiceId == i.id }) throw ApiException(400, "BAD_REQUEST", "Bu faktura eýýäm depozite geçirildi")
-                val p = data.preview(i, req.depositStart, req.depositEnd)
+                val p = store.preview(i, req.depositStart, req.depositEnd)
                 if (p.depositAmount <= 0) throw ApiException(400, "BAD_REQUEST", p.message ?: "Depozite geçiriljek pul ýok")
-                data.deposits += Deposit(data.nextId(), i.studentId, i.id, p.depositAmount)
+                data.deposits += Deposit(data.nextId(), store.enrolmentOf(i)?.studentId ?: 0, i.id, p.depositAmount)
                 p.depositAmount
             }
             call.respond(Amounts(amount, 0.0))
@@ -298,7 +358,7 @@ fun Route.invoiceRoutes(store: Store) {
                 val size = call.parameters["pageSize"]?.toIntOrNull()?.coerceIn(1, 500) ?: 50
                 val q = call.parameters["search"]?.trim().orEmpty()
                 val rows = synchronized(data) {
-                    data.prices.map { PriceRow(it.id, it.subjectId, store.subjectName(it.subjectId), it.description, it.price, it.quantity, store.hasInvoiceRight(a, "InvoicesManage")) }
+                    data.prices.map { PriceRow(it.id, it.subjectId, store.priceSubjectName(it.subjectId), it.description, it.price, it.quantity, store.hasInvoiceRight(a, "InvoicesManage")) }
                         .filter { q.isEmpty() || it.name.contains(q, ignoreCase = true) }.sortedBy { it.name }
                 }
                 call.respond(InvoicePage(rows.size, rows.drop((page - 1) * size).take(size)))
@@ -308,7 +368,7 @@ fun Route.invoiceRoutes(store: Store) {
                 val priceId = call.parameters["priceId"]?.toIntOrNull() ?: 0
                 call.respond(synchronized(data) {
                     val own = data.prices.firstOrNull { it.id == priceId }?.subjectId
-                    store.subjectIds().filter { id -> id == own || data.prices.none { it.subjectId == id } }.map { SubjectChoice(it, store.subjectName(it)) }
+                    store.subjectIds().filter { id -> id == own || data.prices.none { it.subjectId == id } }.map { SubjectChoice(it, store.priceSubjectName(it)) }
                 })
             }
             post {
@@ -354,8 +414,8 @@ fun Route.invoiceRoutes(store: Store) {
     }
 }
 
-/** Subjects that may carry a price. */
-fun Store.subjectIds(): List<Int> = (1..6).toList()
+/** Subjects that may carry a price: the references' subjects in use. */
+fun Store.subjectIds(): List<Int> = references.subjects.all.filter { !it.disabled }.map { it.id }
 
 private fun checkPrice(store: Store, req: PriceInput, ownId: Int?) {
     if (req.subjectId !in store.subjectIds()) throw ApiException(400, "BAD_REQUEST", "Ders saýlaň")

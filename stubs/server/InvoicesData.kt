@@ -1,8 +1,9 @@
 // Stand-in for the app's real server, used by the tests and by the README's run command.
 // This file: invoices, payments, prices, excluded days (holidays) and deposits, loaded from
 // stubs/server/invoices.json, with the sums every answer is computed from. An invoice belongs to a
-// class enrolment (classStudentId, the classes area's Enrolment.id) and a student (studentId,
-// st_1001 → 1001); a price to a subject (the references' subject id); writers are staff account ids.
+// class enrolment (classStudentId, the classes area's Enrolment.id, which names the class and the
+// student); a price to a subject (the references' subject id); a deposit to a student (st_1001 → 1001);
+// writers are staff account ids.
 package standin
 
 import kotlinx.serialization.Serializable
@@ -26,8 +27,6 @@ data class Invoice(
     val id: Int,
     val code: String,
     val classStudentId: Int,
-    val studentId: Int,
-    val classId: Int,
     var title: String,
     var itemName: String,
     var priceBeforeTax: Double,
@@ -38,8 +37,6 @@ data class Invoice(
     val writer: String,
     val createdAt: String,
     var completed: Boolean = false,
-    val startDate: String? = null,
-    val endDate: String? = null,
 )
 
 /** [paymentType]: 1 cash, 2 card, 3 bank account, 4 from the student's deposit. */
@@ -122,17 +119,24 @@ class InvoicesData(seed: InvoicesSeed) {
     fun depositOf(studentId: Int): Deposit? =
         deposits.lastOrNull { it.studentId == studentId && !it.disabled } ?: deposits.lastOrNull { it.studentId == studentId }
 
-    /** Lesson days in [from]..[to]: every day but Sunday and the excluded days. */
-    fun workingDays(from: LocalDate, to: LocalDate): Int =
+    /** Lesson days in [from]..[to]: the class's [days] of the week, less the excluded days. */
+    fun workingDays(from: LocalDate, to: LocalDate, days: Set<DayOfWeek>): Int =
         generateSequence(from) { it.plusDays(1) }.takeWhile { !it.isAfter(to) }
-            .count { it.dayOfWeek != DayOfWeek.SUNDAY && excludedDays.none { d -> d.date == it.toString() } }
+            .count { it.dayOfWeek in days && excludedDays.none { d -> d.date == it.toString() } }
 
     /** Excluded days in [from]..[to] that would have been lesson days. */
-    fun excludedIn(from: LocalDate, to: LocalDate): Int =
+    fun excludedIn(from: LocalDate, to: LocalDate, days: Set<DayOfWeek>): Int =
         excludedDays.map { LocalDate.parse(it.date) }.distinct()
-            .count { !it.isBefore(from) && !it.isAfter(to) && it.dayOfWeek != DayOfWeek.SUNDAY }
+            .count { !it.isBefore(from) && !it.isAfter(to) && it.dayOfWeek in days }
 
     companion object {
+        /** The weekdays of a class's classDays: "odd" Mon/Wed/Fri, "even" Tue/Thu/Sat, else Mon–Sat. */
+        fun lessonDays(classDays: String): Set<DayOfWeek> = when (classDays) {
+            "odd" -> setOf(DayOfWeek.MONDAY, DayOfWeek.WEDNESDAY, DayOfWeek.FRIDAY)
+            "even" -> setOf(DayOfWeek.TUESDAY, DayOfWeek.THURSDAY, DayOfWeek.SATURDAY)
+            else -> DayOfWeek.entries.toSet() - DayOfWeek.SUNDAY
+        }
+
         private val json = Json { ignoreUnknownKeys = true }
 
         fun load(path: Path): InvoicesData =
