@@ -64,12 +64,24 @@ fun Route.reportsRoutes(store: Store) {
             call.reportStaff(store, "AcademicReports")
             val body = call.receive<AbsenceSmsBody>()
             if (body.phone.isBlank() || body.message.isBlank()) throw ApiException(400, "BAD_REQUEST", "Phone and message are required")
-            store.classes.recordSms(body.phone, "Absence:${body.studentId}", body.message)
+            store.sms.enqueue(body.phone, null, body.message, "Absence", body.studentId, body.classId)
             call.respond(ApiMessage(true, "SMS queued"))
         }
         get("/books") {
             call.reportStaff(store, "AcademicReports")
             call.respond(store.booksReport(call.intQuery("stageId")))
+        }
+        get("/invoices") {
+            call.reportStaff(store, "InvoicesView")
+            val q = call.request.queryParameters
+            val date = call.dateParam("date")
+            val to = q["toDate"]?.takeIf { it.isNotBlank() }?.let(LocalDate::parse) ?: date
+            call.respond(store.dailyInvoices(date, to, q["mode"] ?: "payment_date", q["search"]))
+        }
+        get("/unpaid-students") {
+            call.reportStaff(store, "InvoicesView")
+            val q = call.request.queryParameters
+            call.respond(store.unpaidStudents(call.intQuery("stageId"), call.intQuery("branchId"), q["status"] ?: "all", q["period"] ?: "stage", q["search"]))
         }
         get("/duplicate-cards") {
             call.reportStaff(store, "StudentsManage")
@@ -96,7 +108,7 @@ fun Route.reportsRoutes(store: Store) {
         call.reportStaff(store, "SmsManage")
         val body = call.receive<BulkSmsBody>()
         if (body.recipients.isEmpty()) throw ApiException(400, "BAD_REQUEST", "No recipients")
-        body.recipients.forEach { store.classes.recordSms(it.phone, body.category + (it.studentId?.let { id -> ":$id" } ?: ""), it.message) }
+        body.recipients.forEach { store.sms.enqueue(it.phone, it.recipientName, it.message, body.category, it.studentId, body.classId) }
         call.respond(ApiMessage(true, "${body.recipients.size} SMS queued"))
     }
 }
@@ -117,6 +129,8 @@ private fun ApplicationCall.dateParam(name: String): LocalDate =
 private fun pct(part: Int, whole: Int): Double = if (whole == 0) 0.0 else Math.round(part * 1000.0 / whole) / 10.0
 
 private fun Store.teacherName(c: SchoolClass): String? = c.mainTeacher?.let { account(it)?.name }
+
+private fun Store.subjectName(c: SchoolClass): String? = c.subjectId?.let { references.subjects.find(it)?.name }
 
 private fun Store.studentName(id: Int): String = students.student(id)?.fullName ?: "#$id"
 
@@ -151,14 +165,14 @@ private fun Store.absenceRow(c: SchoolClass, studentId: Int, to: LocalDate): Jso
     val (total, consecutive) = absences(c, studentId, to)
     if (total == 0) return null
     val s = students.student(studentId)
-    val sent = classes.smsSent.filter { it.category.endsWith(":$studentId") }
+    val sent = sms.messages.filter { it.category == "Absence" && it.studentId == studentId }
     return buildJsonObject {
         put("studentId", studentId); put("studentName", studentName(studentId))
         put("phone", s?.mobilePhone); put("parentPhone", s?.phone2?.ifBlank { null } ?: s?.mobilePhone)
         put("parentName", s?.parentName); put("classId", c.id); put("className", c.name); put("teacherName", teacherName(c))
         put("consecutiveAbsentLessons", consecutive); put("totalAbsences", total)
         put("readySmsText", readySms(studentId, c, total)); put("smsSent", sent.isNotEmpty())
-        put("lastSmsDate", sent.lastOrNull()?.at?.toString()?.take(10))
+        put("lastSmsDate", sent.lastOrNull()?.createdAt?.take(10))
     }
 }
 
@@ -169,7 +183,7 @@ fun Store.attendanceReport(from: LocalDate, to: LocalDate, stageId: Int?): JsonO
     fun status(c: SchoolClass) = buildJsonObject {
         val sheet = classes.attendances.firstOrNull { it.classId == c.id && LocalDate.parse(it.date) == from }
         put("classId", c.id); put("className", c.name); put("classDays", c.classDays); put("teacherName", teacherName(c))
-        put("isTaken", sheet != null); put("totalStudents", classes.activeIn(c.id).size)
+        put("subjectName", subjectName(c)); put("isTaken", sheet != null); put("totalStudents", classes.activeIn(c.id).size)
         put("presentCount", sheet?.marks?.count { m -> m.lessons.any { it } }); put("timeTaken", sheet?.date)
     }
     var present = 0; var absent = 0
@@ -181,7 +195,7 @@ fun Store.attendanceReport(from: LocalDate, to: LocalDate, stageId: Int?): JsonO
         present += p; absent += a
         buildJsonObject {
             put("classId", c.id); put("className", c.name); put("classDays", c.classDays); put("teacherName", teacherName(c))
-            put("totalStudents", classes.activeIn(c.id).size); put("totalLessonsTracked", sheets.size)
+            put("subjectName", subjectName(c)); put("totalStudents", classes.activeIn(c.id).size); put("totalLessonsTracked", sheets.size)
             put("plannedLessons", c.weeks * 3); put("presentCount", p); put("absentCount", a)
             put("presentPercentage", pct(p, marks.size)); put("absentPercentage", pct(a, marks.size))
             put("averageAttendance", Math.round(p * 10.0 / sheets.size) / 10.0)
@@ -216,17 +230,18 @@ fun Store.absentByDate(date: LocalDate): JsonObject {
         if (missing.isEmpty()) return@mapNotNull null
         buildJsonObject {
             put("classId", c.id); put("className", c.name); put("teacherName", teacherName(c)); put("attendanceId", sheet.id)
+            put("subjectName", subjectName(c)); put("shiftName", c.shiftId?.let { references.shifts.find(it)?.name })
             put("studentCount", classes.activeIn(c.id).size)
             put("students", JsonArray(missing.map { m ->
                 val s = students.student(m.studentId)
-                val sent = classes.smsSent.lastOrNull { it.category.endsWith(":${m.studentId}") }
+                val sent = sms.messages.lastOrNull { it.category == "Absence" && it.studentId == m.studentId && it.createdAt.startsWith(date.toString()) }
                 buildJsonObject {
                     put("studentId", m.studentId); put("name", studentName(m.studentId))
                     put("mobilePhone", s?.mobilePhone); put("phone2", s?.phone2); put("parentName", s?.parentName)
                     put("notes", m.notes); put("isExcused", m.isExcused); put("smsSent", sent != null)
                     put("smsPhones", JsonArray(listOfNotNull(s?.mobilePhone?.ifBlank { null }, s?.phone2?.ifBlank { null }).map(::JsonPrimitive)))
                     put("isConsecutive", absences(c, m.studentId, date).second >= 2)
-                    put("smsText", sent?.text ?: ""); put("readySmsText", readySms(m.studentId, c, absences(c, m.studentId, date).first))
+                    put("smsText", sent?.message ?: ""); put("readySmsText", readySms(m.studentId, c, absences(c, m.studentId, date).first))
                 }
             }))
         }
@@ -264,7 +279,7 @@ fun Store.booksReport(stageId: Int?): JsonObject {
         val repeating = enrolled.filter { e -> classes.enrolments.any { it.studentId == e.studentId && it.classId in c.precedingClassIds } }
         ClassBooks(c, enrolled, repeating)
     }
-    fun title(c: SchoolClass) = c.name
+    fun title(c: SchoolClass) = subjectName(c) ?: c.name
     val byBook = perClass.groupBy { title(it.c) }
     val demand = byBook.map { (book, list) ->
         val enrolled = list.sumOf { it.enrolled.size }; val repeating = list.sumOf { it.repeating.size }
@@ -308,6 +323,96 @@ fun Store.booksReport(stageId: Int?): JsonObject {
         put("totalRepeatingStudents", perClass.sumOf { it.repeating.size }); put("totalBooksGiven", given)
         put("totalBooksPending", maxOf(0, needed - given)); put("distributionPercentage", pct(given, needed))
         put("items", JsonArray(demand)); put("distributionItems", JsonArray(distribution)); put("classDistributionItems", JsonArray(byClass))
+    }
+}
+
+/**
+ * Invoices with their payments: by payment date, the payments made in [from]..[to]; by invoice date, the invoices
+ * written then with all their payments. [search] matches the code, the student or the class.
+ */
+fun Store.dailyInvoices(from: LocalDate, to: LocalDate, mode: String, search: String?): JsonObject {
+    fun day(instant: String) = LocalDate.parse(instant.take(10))
+    val rows = synchronized(invoices) { invoices.invoices.toList() }.mapNotNull { inv ->
+        val all = invoices.paymentsOf(inv.id)
+        val counted = if (mode == "invoice_date") all.takeIf { day(inv.createdAt) in from..to } else all.filter { day(it.at) in from..to }.takeIf { it.isNotEmpty() }
+        counted ?: return@mapNotNull null
+        val e = enrolmentOf(inv)
+        val client = e?.let { studentName(it.studentId) } ?: ""
+        val klass = e?.let { en -> classes.classes.firstOrNull { it.id == en.classId }?.name } ?: inv.title
+        if (!search.isNullOrBlank() && listOf(inv.code, client, klass).none { it.contains(search.trim(), ignoreCase = true) }) return@mapNotNull null
+        buildJsonObject {
+            put("id", inv.id); put("invoiceId", inv.code); put("clientName", client); put("title", klass)
+            put("date", (if (mode == "invoice_date") inv.createdAt else counted.maxOf { it.at }).take(10))
+            put("cashier", account(inv.writer)?.name); put("status", invoices.statusText(inv))
+            put("grossAmount", inv.priceBeforeTax); put("totalAmount", invoices.total(inv))
+            put("paidAmount", invoices.money(counted.sumOf { it.amount }))
+            put("cashAmount", invoices.money(counted.filter { it.paymentType == 1 }.sumOf { it.amount }))
+            put("bankCardAmount", invoices.money(counted.filter { it.paymentType == 2 || it.paymentType == 3 }.sumOf { it.amount }))
+            put("depositAmount", invoices.money(counted.filter { it.paymentType == 4 }.sumOf { it.amount }))
+            put("remainingAmount", invoices.remaining(inv))
+        }
+    }
+    fun sum(key: String) = invoices.money(rows.sumOf { (it[key] as JsonPrimitive).content.toDouble() })
+    return buildJsonObject {
+        put("date", from.toString()); put("toDate", to.toString()); put("mode", mode)
+        put("summary", buildJsonObject {
+            put("invoiceCount", rows.size); put("totalGrossAmount", sum("grossAmount")); put("totalInvoiceAmount", sum("totalAmount"))
+            put("totalPaidAmount", sum("paidAmount")); put("totalCashAmount", sum("cashAmount"))
+            put("totalBankCardAmount", sum("bankCardAmount")); put("totalDepositAmount", sum("depositAmount"))
+            put("totalRemainingAmount", sum("remainingAmount"))
+        })
+        put("items", JsonArray(rows))
+    }
+}
+
+/**
+ * Students of the stage (the current one by default) whose class is not paid: no invoice yet, nothing paid, or
+ * part paid. With [period] "today" only the part due for the lessons held so far counts.
+ */
+fun Store.unpaidStudents(stageId: Int?, branchId: Int?, status: String, period: String, search: String?): JsonObject {
+    val stage = stageId ?: references.currentStage()?.id
+    val today = LocalDate.now()
+    val rows = classes.classes.filter { (stage == null || it.stageId == stage) && (branchId == null || it.branchId == branchId) }.flatMap { c ->
+        classes.activeIn(c.id).mapNotNull { e ->
+            val inv = invoices.invoices.firstOrNull { it.classStudentId == e.id }
+            val full = inv?.let(invoices::total) ?: 0.0
+            val start = LocalDate.parse(e.startDate ?: c.startDate); val end = LocalDate.parse(c.endDate)
+            val days = InvoicesData.lessonDays(c.classDays)
+            val expected = if (period == "today" && inv != null) {
+                val all = invoices.workingDays(start, end, days)
+                if (all == 0) full else invoices.money(full * invoices.workingDays(start, minOf(today, end), days) / all)
+            } else full
+            val paid = inv?.let(invoices::paid) ?: 0.0
+            val debt = invoices.money(maxOf(0.0, expected - paid))
+            val state = when { inv == null -> "no_invoice"; inv.completed || debt <= 0.0 -> return@mapNotNull null; paid > 0 -> "partial"; else -> "unpaid" }
+            val s = students.student(e.studentId)
+            buildJsonObject {
+                put("studentId", e.studentId); put("classStudentId", e.id); put("fullName", studentName(e.studentId))
+                put("phone", s?.mobilePhone?.ifBlank { null }); put("agreementNumber", e.agreementNo)
+                put("classId", c.id); put("className", c.name); put("subjectName", subjectName(c))
+                put("stageName", c.stageId?.let { references.stages.find(it)?.name }); put("branchName", references.branches.find(c.branchId)?.name)
+                put("teacherNames", teacherName(c)); put("invoiceId", inv?.id); put("invoiceCode", inv?.code)
+                put("invoiceDate", inv?.createdAt?.take(10)); put("expectedAmount", expected); put("invoicedAmount", full)
+                put("paidAmount", paid); put("remainingDebt", debt); put("paymentStatus", state)
+                put("lastPaymentDate", inv?.let { invoices.paymentsOf(it.id).maxOfOrNull { p -> p.at }?.take(10) })
+            }
+        }
+    }.filter { row ->
+        (status == "all" || (row["paymentStatus"] as JsonPrimitive).content == status) &&
+            (search.isNullOrBlank() || listOf("fullName", "className", "phone").any { k -> (row[k] as? JsonPrimitive)?.takeIf { it !is JsonNull }?.content?.contains(search.trim(), ignoreCase = true) == true })
+    }
+    fun count(state: String) = rows.count { (it["paymentStatus"] as JsonPrimitive).content == state }
+    fun sum(key: String) = invoices.money(rows.sumOf { (it[key] as JsonPrimitive).content.toDouble() })
+    return buildJsonObject {
+        put("summary", buildJsonObject {
+            put("totalStudentsCount", rows.size); put("totalDebtAmount", sum("remainingDebt")); put("totalInvoicedAmount", sum("invoicedAmount"))
+            put("totalPaidAmount", sum("paidAmount")); put("unpaidCount", count("unpaid")); put("partialCount", count("partial"))
+            put("noInvoiceCount", count("no_invoice"))
+        })
+        put("items", JsonArray(rows))
+        put("stages", JsonArray(stageOptions().map { buildJsonObject { put("id", it.id); put("name", it.name); put("isCurrent", it.isCurrent) } }))
+        put("branches", JsonArray(branchOptions().map { buildJsonObject { put("id", it.id); put("name", it.name) } }))
+        put("selectedStageId", stage ?: 0)
     }
 }
 
@@ -364,6 +469,17 @@ private fun Store.exportRows(report: String, call: ApplicationCall): List<List<S
             val to = call.request.queryParameters["toDate"]?.takeIf { it.isNotBlank() }?.let(LocalDate::parse) ?: date
             rows(attendanceReport(date, to, call.intQuery("stageId"))["classes"], "className", "teacherName", "totalStudents", "presentCount", "absentCount", "presentPercentage")
         }
+        "invoices" -> {
+            val q = call.request.queryParameters
+            val date = call.dateParam("date")
+            val to = q["toDate"]?.takeIf { it.isNotBlank() }?.let(LocalDate::parse) ?: date
+            rows(dailyInvoices(date, to, q["mode"] ?: "payment_date", q["search"])["items"], "invoiceId", "date", "clientName", "title", "totalAmount", "paidAmount", "remainingAmount")
+        }
+        "unpaid-students" -> {
+            val q = call.request.queryParameters
+            rows(unpaidStudents(call.intQuery("stageId"), call.intQuery("branchId"), q["status"] ?: "all", q["period"] ?: "stage", q["search"])["items"],
+                "fullName", "className", "phone", "invoiceCode", "expectedAmount", "paidAmount", "remainingDebt", "paymentStatus")
+        }
         "books" -> rows(booksReport(call.intQuery("stageId"))["items"], "bookTitle", "levelType", "totalEnrolledStudents", "repeatingStudentsCount", "netBooksNeeded", "quantityDelivered")
         else -> throw ApiException(404, "NOT_FOUND", "No export for $report")
     }
@@ -392,10 +508,8 @@ fun xlsx(rows: List<List<String>>): ByteArray {
 }
 
 @Serializable
-data class FilterOptionWire(val id: Int, val name: String, val isCurrent: Boolean = false)
+data class FilterOptionWire(val id: Int, val name: String, val isCurrent: Boolean = false, val kind: Int = 0)
 
-fun Store.stageOptions(): List<FilterOptionWire> =
-    classes.classes.mapNotNull { it.stageId }.distinct().sorted().map { FilterOptionWire(it, "Tapgyr $it", it == classes.classes.mapNotNull { c -> c.stageId }.max()) }
+fun Store.stageOptions(): List<FilterOptionWire> = references.stages.all.map { FilterOptionWire(it.id, it.name, it.isCurrent, it.kind) }
 
-fun Store.branchOptions(): List<FilterOptionWire> =
-    classes.classes.map { it.branchId }.distinct().sorted().map { FilterOptionWire(it, "Şahamça $it") }
+fun Store.branchOptions(): List<FilterOptionWire> = references.branches.all.map { FilterOptionWire(it.id, it.name) }

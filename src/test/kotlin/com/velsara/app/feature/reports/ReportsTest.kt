@@ -33,8 +33,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import standin.AttendanceMark
 import standin.AttendanceSheet
+import standin.Payment
 import standin.booksReport
 import standin.stageOptions
+import com.velsara.app.core.util.DzNum
+import java.time.Instant
 import java.time.LocalDate
 import java.util.zip.ZipInputStream
 
@@ -72,6 +75,9 @@ class ReportsTest {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
+    /** The SMS queued since the queue held [seen] messages. */
+    private fun newSms(seen: Int) = store.sms.messages.drop(seen)
+
     /** The first row's three-dot menu; the top bar's menu comes after the list. */
     private fun openRowMenu() = compose.onAllNodes(hasContentDescription("Menýu")).onFirst().performClick()
 
@@ -100,10 +106,11 @@ class ReportsTest {
         compose.waitForText("Döwlet Hojaýew")
         openRowMenu()
         compose.click("SMS ugrat")
+        val seen = store.sms.messages.size
         compose.click("Ugrat")
-        compose.waitUntil(15_000) { store.classes.smsSent.isNotEmpty() }
-        assertEquals("Absence:1002", store.classes.smsSent.single().category)
-        assertTrue(store.classes.smsSent.single().text.contains("3 gezek"))
+        compose.waitUntil(15_000) { newSms(seen).isNotEmpty() }
+        assertEquals(1002, newSms(seen).single().studentId)
+        assertTrue(newSms(seen).single().message.contains("3 gezek"))
     }
 
     @Test
@@ -112,9 +119,10 @@ class ReportsTest {
         openReport("admin@school.test", "Admin123!", L.attendancesReport)
         compose.click("3 gezek (1)")
         compose.click("Ählisine SMS ugrat (1)")
+        val seen = store.sms.messages.size
         compose.click("Hawa, ugrat")
-        compose.waitUntil(15_000) { store.classes.smsSent.isNotEmpty() }
-        assertEquals("Absence:1002", store.classes.smsSent.single().category)
+        compose.waitUntil(15_000) { newSms(seen).isNotEmpty() }
+        assertEquals("+99365200002", newSms(seen).single().phone)
     }
 
     @Test
@@ -212,5 +220,33 @@ class ReportsTest {
         compose.waitForText("kartoçkasyny pozmak isleýärsiňizmi?")
         compose.click(L.ok)
         compose.waitUntil(15_000) { store.students.student(1099) == null }
+    }
+
+    @Test
+    fun dailyInvoicesShowTodaysPaymentsWithWhatIsLeft() {
+        store.invoices.payments += Payment(990, 12, 200.0, 1, at = Instant.now().toString(), writer = "u-reception")
+        openReport("admin@school.test", "Admin123!", L.dailyInvoicesReport)
+        val invoice = store.invoices.invoice(12)
+        compose.waitForText("#${invoice.code}")
+        compose.waitForText("Döwlet Hojaýew")
+        compose.waitForText("Galan: ${DzNum.fmt(store.invoices.remaining(invoice))}")
+    }
+
+    @Test
+    fun unpaidStudentsAreFilteredByPaymentState() {
+        openReport("admin@school.test", "Admin123!", L.unpaidStudentsReport)
+        compose.waitForText("Döwlet Hojaýew")
+        compose.waitForText("Partial")
+        compose.click("Faktura \u00fdok")
+        compose.waitForText("Leýla Nurmyradowa")
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText("Döwlet Hojaýew")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun fromTheUnpaidListTheInvoiceOpensForEditing() {
+        openReport("admin@school.test", "Admin123!", L.unpaidStudentsReport)
+        compose.waitForText("Döwlet Hojaýew")
+        compose.onAllNodes(hasText(L.invoices)).onFirst().performClick()
+        compose.waitForText(store.invoices.invoice(12).title)
     }
 }
