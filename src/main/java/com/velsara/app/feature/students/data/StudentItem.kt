@@ -17,4 +17,5 @@ data class StudentItem(
     val classes: List<StudentClassRef> = emptyList(),
     val canManage: Boolean = false,
     val canDelete: Boolean = false,
+    val contractStatus: ContractStatus = ContractStatus.NONE,
 )

@@ -31,10 +31,10 @@ internal class AvatarRequestItemContent(
         // Only the row whose id matches processingId shows the busy state.
         val isProcessing = processingId.value == item.id
         AvatarRequestCard(
-            item = item,
-            isProcessing = isProcessing,
-            onClick = { onNavigate(AppRoute.StudentDetail(item.studentId)) },
-            onPreview = { title, url -> preview.value = title to url },
+            a = item,
+            busy = isProcessing,
+            onProfile = { onNavigate(AppRoute.StudentDetail(item.studentId)) },
+            onImage = { title, url -> preview.value = title to url },
             onReject = { rejectTarget.value = item },
             onApprove = {
                 if (processingId.value == null) {

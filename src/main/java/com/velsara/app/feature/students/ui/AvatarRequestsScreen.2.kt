@@ -82,12 +82,15 @@ fun AvatarRequestsScreen(
     var error by remember { mutableStateOf<String?>(null) }
     // Only its change matters, since it is used purely as an effect key and incrementing it forces
     // a refetch with the same filter.
-    var reloadKey by remember { mutableStateOf(0) }
+    val reloadKeyState = remember { mutableStateOf(0) }
+    var reloadKey by reloadKeyState
     // Id of the request whose approval is in progress
-    var busyId by remember { mutableStateOf<Int?>(null) }
-    var rejectItem by remember { mutableStateOf<AvatarRequestItem?>(null) }
+    val busyIdState = remember { mutableStateOf<Int?>(null) }
+    val rejectItemState = remember { mutableStateOf<AvatarRequestItem?>(null) }
+    var rejectItem by rejectItemState
     // Title and image URL of the photo open in the dialog; null means the dialog is closed.
-    var fullScreen by remember { mutableStateOf<Pair<String, String>?>(null) }
+    val fullScreenState = remember { mutableStateOf<Pair<String, String>?>(null) }
+    var fullScreen by fullScreenState
 
     // Keyed on includeAll and reloadKey, so toggling the filter or bumping reloadKey refetches. A
     // change while a load is running cancels that load and starts a new one.
@@ -133,25 +136,10 @@ fun AvatarRequestsScreen(
                 }
                 // Item ids must be unique within the list, because LazyColumn rejects duplicate
                 // keys.
-                items(filtered, key = { it.id }) { a ->
-                    AvatarRequestCard(a, busyId == a.id,
-                        onProfile = { onNavigate(AppRoute.StudentDetail(a.studentId)) },
-                        onImage = { title, url -> fullScreen = title to url },
-                        onReject = { rejectItem = a },
-                        onApprove = {
-                            busyId = a.id
-                            scope.launch {
-                                // A failed approval is swallowed here. The list is reloaded either
-                                // way, so the card reflects the server's state rather than the
-                                // attempt.
-                                runCatching { repository.approveAvatarRequest(a.id) }
-                                busyId = null
-                                reloadKey++
-                                sessionRepo.refresh()
-                            }
-                        }
-                    )
-                }
+                // Approving shows the outcome, reloads the list and refreshes the /me counters.
+                val row = AvatarRequestItemContent(filtered, onNavigate, scope, repository, sessionRepo,
+                    busyIdState, fullScreenState, rejectItemState, reloadKeyState)
+                items(filtered.size, key = { filtered[it].id }) { row(this, it) }
             }
             // Drawn over the list rather than replacing it, so earlier results stay visible during
             // a reload.
@@ -162,7 +150,7 @@ fun AvatarRequestsScreen(
     rejectItem?.let { a ->
         RejectAvatarSheet(a.studentName, a.id, repository,
             onDismiss = { rejectItem = null },
-            onDone = { rejectItem = null; reloadKey++; scope.launch { sessionRepo.refresh() } })
+            onDone = { rejectItem = null; reloadKey++; scope.launch { sessionRepo.refreshCounters() } })
     }
 
     fullScreen?.let { (name, url) ->
@@ -182,7 +170,7 @@ fun AvatarRequestsScreen(
 }
 
 @Composable
-private fun AvatarRequestCard(a: AvatarRequestItem, busy: Boolean,
+internal fun AvatarRequestCard(a: AvatarRequestItem, busy: Boolean,
     onProfile: () -> Unit, onImage: (String, String) -> Unit,
     onReject: () -> Unit, onApprove: () -> Unit) {
     // Only the exact string "Pending" counts as pending. Every other status is treated as already
@@ -243,14 +231,13 @@ private fun PhotoColumn(title: String, url: String?, modifier: Modifier,
 fun RejectAvatarSheet(studentName: String, id: Int, repository: StudentsRepository,
     onDismiss: () -> Unit, onDone: () -> Unit) {
     val scope = rememberCoroutineScope()
-    var reason by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    DzFormSheet("Suraty ret etmek", onDismiss, "Ret et", { busy = true; scope.launch {
-        // A blank reason is sent as null. onDone runs whether or not the call succeeded, so the
-        // sheet closes and the list reloads in both cases.
-        runCatching { repository.rejectAvatarRequest(id, reason.ifBlank { null }) }
-        busy = false
-        onDone()
+    val reasonState = remember { mutableStateOf("") }
+    var reason by reasonState
+    val busyState = remember { mutableStateOf(false) }
+    val busy by busyState
+    DzFormSheet("Suraty ret etmek", onDismiss, "Ret et", { busyState.value = true; scope.launch {
+        // The trimmed reason is sent; the sheet closes and the list reloads once the rejection succeeds.
+        submitAvatarRejection(repository, id, reasonState, onDone, busyState)
     } }, isLoading = busy, destructive = true) {
         Text("$studentName üçin ýüklenen suraty ret etmek isleýärsiňizmi?", color = dzNavy, fontSize = 13.sp)
         // Input is truncated to 500 characters, so longer pasted text is cut rather than rejected.

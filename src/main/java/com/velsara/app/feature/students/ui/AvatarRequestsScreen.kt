@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.velsara.app.core.ui.components.DzMessenger
 import com.velsara.app.feature.students.data.StudentsRepository
 
-private suspend fun submitAvatarRejection(
+internal suspend fun submitAvatarRejection(
     repository: StudentsRepository,
     requestId: Int,
     reason: MutableState<String>,

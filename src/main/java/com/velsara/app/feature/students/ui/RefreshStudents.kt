@@ -18,15 +18,15 @@ suspend fun refreshStudents(
 ) {
     // Passes the same state as any load call, but fixes append to false. What that flag changes is
     // decided inside load.
-    load(
+    loadStudents(
         repository = repository,
-        isLoading = isLoading,
-        page = page,
-        isLoadingMore = isLoadingMore,
-        errorMessage = errorMessage,
-        search = search,
-        students = students,
-        total = total,
-        append = false,
+        loadingState = isLoading,
+        pageState = page,
+        loadingMoreState = isLoadingMore,
+        errorState = errorMessage,
+        searchState = search,
+        list = students,
+        totalState = total,
+        reset = true,
     )
 }

@@ -18,7 +18,7 @@ suspend fun saveStopListEntry(
     val selectedStudentId: Int? = studentIdState.value
     val reason: String = reasonState.value.trim()
     val request: StopListRequest =
-        StopListRequest(studentId = selectedStudentId, reason = reason)
+        StopListRequest(studentId = selectedStudentId ?: entry.studentId, reason = reason)
 
     // Editing updates the existing entry by its id; otherwise a new entry is added and entry.id is
     // not used.

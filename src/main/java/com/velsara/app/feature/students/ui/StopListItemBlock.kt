@@ -32,15 +32,7 @@ internal class StopListItemBlock(
             { onNavigate(nam) }
         }
         DzCard(onClick = onClick) {
-            StudentsStopListItem(
-                item = nam,
-                canManage = canManage,
-                scope = scope,
-                repository = repository,
-                reloadKey = reloadKey,
-                editTarget = editTarget,
-                deleteTarget = deleteTarget
-            )
+            StopListScreenLambda(nam, canManage, scope, repository, reloadKey, editTarget, deleteTarget)(this)
         }
     }
 }

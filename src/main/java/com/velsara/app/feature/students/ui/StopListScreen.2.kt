@@ -83,9 +83,12 @@ fun StopListScreen(
     var error by remember { mutableStateOf<String?>(null) }
     // Only its changes matter: each increment restarts the loading effect below, so it acts as a
     // reload trigger and its value is never read.
-    var retryKey by remember { mutableStateOf(0) }
-    var selectedEntry by remember { mutableStateOf<StopListItem?>(null) }
-    var confirmDel by remember { mutableStateOf<StopListItem?>(null) }
+    val retryKeyState = remember { mutableStateOf(0) }
+    var retryKey by retryKeyState
+    val selectedEntryState = remember { mutableStateOf<StopListItem?>(null) }
+    var selectedEntry by selectedEntryState
+    val confirmDelState = remember { mutableStateOf<StopListItem?>(null) }
+    var confirmDel by confirmDelState
 
     // Runs on first composition and again when includeInactive or retryKey changes; a new run
     // cancels one still in progress. On failure the previous rows are kept and only the error text
@@ -155,19 +158,12 @@ fun StopListScreen(
                     item(key = "empty") { DzEmptyState("Stop list boş.", icon = Icons.Default.Groups) }
                 }
                 // Rows are keyed by id, and LazyColumn needs these keys to be distinct.
-                items(filtered, key = { it.id }) { item ->
-                    DzCard {
-                        Text(item.studentName.orEmpty(), color = DzNavy, fontWeight = FontWeight.Bold)
-                        item.reason?.takeIf { it.isNotBlank() }?.let { Text(it, fontSize = 13.sp) }
-                        if (canEdit) {
-                            Row(Modifier.fillMaxWidth()) {
-                                Spacer(Modifier.weight(1f))
-                                IconButton(onClick = { selectedEntry = item }) { Icon(Icons.Default.Edit, null, tint = DzAmber) }
-                                IconButton(onClick = { confirmDel = item }) { Icon(Icons.Default.Delete, null, tint = DzRed) }
-                            }
-                        }
-                    }
-                }
+                // Each card shows the entry with its activate, edit and delete actions; a tap opens the student.
+                val block = StopListItemBlock(
+                    filtered, { onNavigate(AppRoute.StudentDetail(it.studentId)) }, canEdit, scope, repository,
+                    retryKeyState, selectedEntryState, confirmDelState,
+                )
+                items(filtered.size, key = { filtered[it].id }) { block(this, it) }
             }
             // Drawn after the list inside the Box, so the spinner sits on top of the rows instead
             // of replacing them.
@@ -197,7 +193,7 @@ fun StopListScreen(
             message = "${d.studentName.orEmpty()} stop listden pozulsynmy?",
             onConfirm = {
                 confirmDel = null
-                scope.launch { repository.deleteStopListItem(d.id).onSuccess { retryKey++ } }
+                scope.launch { stopListDelete(repository, d, retryKeyState) }
             },
             onDismiss = { confirmDel = null }
         )
@@ -217,14 +213,17 @@ private fun StopListEntrySheet(
     val isEdit = entry.id > 0
     // These states are seeded from entry once, when the sheet enters composition. The screen
     // removes the sheet when it closes, so each opening starts from the entry passed in.
-    var studentId by remember { mutableStateOf(entry.studentId) }
+    val studentIdState = remember { mutableStateOf<Int?>(entry.studentId) }
+    var studentId by studentIdState
     var studentName by remember { mutableStateOf(entry.studentName.orEmpty()) }
-    var reason by remember { mutableStateOf(entry.reason.orEmpty()) }
+    val reasonState = remember { mutableStateOf(entry.reason.orEmpty()) }
+    var reason by reasonState
     var studentQuery by remember { mutableStateOf("") }
     var candidates by remember { mutableStateOf<List<StudentSearchOption>>(emptyList()) }
     // Saving needs a chosen student, which a new entry only has after a candidate is picked.
-    val canSave = studentId > 0
-    var busy by remember { mutableStateOf(false) }
+    val canSave = (studentId ?: 0) > 0
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
 
     // Every keystroke restarts this effect and cancels any pending delay. Only a query left
     // unchanged for 300 ms reaches the repository. Queries shorter than 2 characters clear the
@@ -246,17 +245,9 @@ private fun StopListEntrySheet(
         onDismiss = onDismiss,
         onSubmit = {
             busy = true
-            scope.launch {
-                // An edit sends only the reason; the student of an existing entry is fixed.
-                if (isEdit) {
-                    repository.updateStopListReason(entry.id, reason).onSuccess { onSaved() }
-                } else {
-                    repository.addToStopList(studentId, reason).onSuccess { onSaved() }
-                }
-                // Runs after success or failure. On failure the sheet stays open with its inputs
-                // so the user can resubmit.
-                busy = false
-            }
+            // An edit keeps the entry's student and changes the reason. On failure the sheet stays
+            // open with its inputs so the user can resubmit.
+            scope.launch { saveStopListEntry(isEdit, repository, entry, studentIdState, reasonState, onSaved, busyState) }
         },
         isSubmitting = busy,
         canSubmit = canSave,
@@ -264,7 +255,7 @@ private fun StopListEntrySheet(
     ) {
         // With a student chosen, the search field is replaced by the name. The "Aýyr" link resets
         // the id to 0, which brings the search back; it is offered only when adding.
-        if (studentId > 0) {
+        if ((studentId ?: 0) > 0) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(studentName, modifier = Modifier.weight(1f), color = DzTeal, fontWeight = FontWeight.Bold)
                 if (!isEdit) {

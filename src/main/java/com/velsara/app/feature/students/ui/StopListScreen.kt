@@ -34,10 +34,10 @@ private val stopListEmptyState: @Composable LazyItemScope.() -> Unit = {
     DzEmptyState("Sanaw boş")
 }
 
-private val stopListEditIcon: @Composable () -> Unit = {
+internal val stopListEditIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Edit, contentDescription = "Üýtget", tint = dzOrange)
 }
 
-private val stopListDeleteIcon: @Composable () -> Unit = {
+internal val stopListDeleteIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Delete, contentDescription = "Poz", tint = dzRed)
 }

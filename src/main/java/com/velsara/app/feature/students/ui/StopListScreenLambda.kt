@@ -112,18 +112,18 @@ internal class StopListScreenLambda(
                                 scope,
                                 repository,
                                 r
-                            ) { StopListScreenActivateAction(scope, repository, r, reloadKeyState) }
+                            ) { ToggleStopListActive(scope, repository, r, reloadKeyState) }
                         )
                 )
                 // Edit and delete handlers are keyed on r alone and keep the target state they
                 // captured when first built.
                 IconButton(
-                    onClick = remember(r) { StopListScreenEditAction(r, editTargetState) },
-                    content = `ComposableSingletons$StopListScreenKt`.INSTANCE.`getLambda$_624029170$selmevex_feature_students_release`()
+                    onClick = remember(r) { SetStopListEditTarget(r, editTargetState) },
+                    content = stopListEditIcon
                 )
                 IconButton(
-                    onClick = remember(r) { StopListScreenDeleteAction(r, deleteTargetState) },
-                    content = `ComposableSingletons$StopListScreenKt`.INSTANCE.`getLambda$_1083206459$selmevex_feature_students_release`()
+                    onClick = remember(r) { SetStopListDeleteTarget(r, deleteTargetState) },
+                    content = stopListDeleteIcon
                 )
             }
         }

@@ -16,7 +16,7 @@ internal class StudentClassesItemBlock(
         // The click lambda is remembered per callback and class, so it persists across
         // recompositions.
         StudentClassCard(
-            item = dto,
+            dto = dto,
             onClick = remember(onOpenClass, dto) {
                 { onOpenClass(dto.id) }
             }

@@ -190,10 +190,9 @@ fun StudentClassesScreen(studentId: Int, repository: StudentsRepository, onBack:
 
                     // Each row is keyed by classStudentId. Lazy list keys must be unique, so two
                     // rows with the same classStudentId cannot both be listed. The click passes
-                    // classId, not the key.
-                    items(classes, key = { it.classStudentId }) { c ->
-                        StudentClassCard(dto = c, onClick = { onOpenClass(c.classId) })
-                    }
+                    // the class id, not the key.
+                    val block = StudentClassesItemBlock(classes, onOpenClass)
+                    items(classes.size, key = { classes[it].classStudentId }) { block(this, it) }
                 }
             }
         }
@@ -201,7 +200,7 @@ fun StudentClassesScreen(studentId: Int, repository: StudentsRepository, onBack:
 }
 
 @Composable
-private fun StudentClassCard(dto: StudentClassDto, onClick: () -> Unit) {
+internal fun StudentClassCard(dto: StudentClassDto, onClick: () -> Unit) {
     DzCard(onClick = onClick) {
         // Row 1 - title left, status chip right
         Row(

@@ -59,45 +59,46 @@ class StudentItemContent(
         val actions = buildList {
             // Keyed on item, so a changed row gets a fresh action instead of one holding the old
             // student.
-            add(DzAction("Gi\u0148i\u015fle\u00fdin", Icons.Default.Visibility, action = remember(onNavigate, item) {
-                StudentViewAction(onNavigate, item)
+            add(DzAction("Gi\u0148i\u015fle\u00fdin", Icons.Default.Visibility, onClick = remember(onNavigate, item) {
+                OpenStudentDetailAction(onNavigate, item)
             }))
-            add(DzAction("Synplaryny g\u00f6rmek", Icons.Default.Class, action = remember(onNavigate, item) {
+            add(DzAction("Synplaryny g\u00f6rmek", Icons.Default.Class, onClick = remember(onNavigate, item) {
                 ClassesViewAction(onNavigate, item)
             }))
             // enrollTarget is not a remember key, so a different state object passed later is
             // ignored until item changes.
-            add(DzAction("Synpa go\u015f", Icons.Default.PlaylistAdd, action = remember(item) {
+            add(DzAction("Synpa go\u015f", Icons.Default.PlaylistAdd, onClick = remember(item) {
                 EnrollAction(item, enrollTarget)
             }))
             // Either the row's own canManage flag or the global StudentsManage permission is
             // enough to edit.
             if (item.canManage || sessionRepo.can("StudentsManage"))
-                add(DzAction("\u00dc\u00fdtgetmek", Icons.Default.Edit, action = remember(onNavigate, item) {
+                add(DzAction("\u00dc\u00fdtgetmek", Icons.Default.Edit, onClick = remember(onNavigate, item) {
                     StudentEditAction(onNavigate, item)
                 }))
             // Delete depends only on admin status; canManage does not grant it.
             if (sessionRepo.isAdmin())
-                add(DzAction("Pozmak", Icons.Default.Delete, destructive = true, action = remember(item) {
+                add(DzAction("Pozmak", Icons.Default.Delete, destructive = true, onClick = remember(item) {
                     DeleteTargetAction(item, deleteTarget)
                 }))
         }
         // Tapping the card itself navigates as well, apart from the row actions.
-        DzCard(onClick = remember(onNavigate, item) { StudentCardAction(onNavigate, item) }) {
+        DzCard(onClick = remember(onNavigate, item) { OpenStudentDetailAction(onNavigate, item) }) {
             Column(Modifier.padding(DzSpacing.Lg)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    DzAvatar(name = item.fullName, photoUri = item.photoUri)
+                    DzAvatar(url = item.avatarUrl, name = item.fullName)
                     Spacer(Modifier.width(DzSpacing.Md))
                     // weight(1f) gives the text the width left by the avatar and actions, so long
                     // names ellipsize instead of pushing the actions away.
                     Column(Modifier.weight(1f)) {
                         Text(item.fullName, style = MaterialTheme.typography.titleSmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
                         // A blank class name hides the whole class line, icon included.
-                        if (item.className.isNotBlank())
+                        val className = item.classes.joinToString(", ") { it.name }
+                        if (className.isNotBlank())
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Icon(Icons.Default.Class, contentDescription = null, tint = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.size(14.dp))
                                 Spacer(Modifier.width(4.dp))
-                                Text(item.className, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                                Text(className, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 1, overflow = TextOverflow.Ellipsis)
                             }
                         Spacer(Modifier.height(6.dp))
                         DzWrapRow(verticalSpacing = 6) {
@@ -108,17 +109,14 @@ class StudentItemContent(
                                     tone = if (item.contractStatus == com.velsara.app.feature.students.data.ContractStatus.ACTIVE) DzStatusTone.Success else DzStatusTone.Warning,
                                     icon = if (item.contractStatus == com.velsara.app.feature.students.data.ContractStatus.ACTIVE) Icons.Default.CheckCircle else Icons.Default.Warning,
                                 )
-                            // The call button shows when either number is non-blank.
-                            if (item.familyPhoneE164.isNotBlank() || item.familyPhone.isNotBlank()) {
-                                // The E164 form is preferred; the raw number is used only when
-                                // E164 is blank.
-                                val phoneForCall = item.familyPhoneE164.takeIf { it.isNotBlank() } ?: item.familyPhone
-                                // Keyed on the chosen number, so switching between the two forms
-                                // rebuilds the call action.
+                            // The call button shows when the family's number is non-blank.
+                            if (!item.phone.isNullOrBlank()) {
+                                // Keyed on the student and handler, so a changed number rebuilds
+                                // the call action.
                                 DzMiniIconButton(
                                     icon = Icons.Default.Phone,
                                     contentDescription = "Ene almak",
-                                    onClick = remember(phoneForCall, uriHandler) { PhoneCallAction(phoneForCall, uriHandler) },
+                                    onClick = remember(item, uriHandler) { CallStudentAction(uriHandler, item) },
                                 )
                             }
                         }
@@ -127,5 +125,25 @@ class StudentItemContent(
                 }
             }
         }
+    }
+}
+
+// Row action: opens the classes of the given student.
+class ClassesViewAction(
+    private val onNavigate: (AppRoute) -> Unit,
+    private val item: StudentItem,
+) : () -> Unit {
+    override fun invoke() {
+        onNavigate(AppRoute.StudentClasses(item.id))
+    }
+}
+
+// Row action: marks the given student as the one to enroll; the enroll sheet reads this state.
+class EnrollAction(
+    private val item: StudentItem,
+    private val enrollTarget: MutableState<StudentItem?>,
+) : () -> Unit {
+    override fun invoke() {
+        enrollTarget.value = item
     }
 }

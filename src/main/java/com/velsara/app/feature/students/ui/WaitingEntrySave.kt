@@ -23,7 +23,7 @@ internal suspend fun waitingEntrySave(
     // A linked existing student sends no name. Blank week days are sent as null rather than an
     // empty string.
     val request = WaitingListRequest(
-        existingStudentId = studentIdState.value,
+        studentId = studentIdState.value,
         fullName = if (studentIdState.value != null) null else {
             fullNameState.value.trim()
         },
@@ -31,7 +31,7 @@ internal suspend fun waitingEntrySave(
         subjectId = subjectIdState.value,
         shiftId = shiftIdState.value,
         branchId = branchIdState.value,
-        preferredWeekDays = weekDaysState.value.takeIf { it.isNotBlank() },
+        weekDays = weekDaysState.value.takeIf { it.isNotBlank() },
         note = noteState.value.trim()
     )
     repository.saveWaitingEntry(entry.id, request)

@@ -26,12 +26,12 @@ internal fun LazyListScope.waitingListItems(
             // Only entries linked to a student are clickable.
             onClick = sid?.let { id -> remember(onNavigate, id) { { onNavigate(id) } } },
             content = {
-                WaitingListCardContent(
+                WaitingListItemContent(
                     item = item,
                     canManage = canManage,
-                    onTransfer = { transferTarget.value = it },
-                    onEdit = { editTarget.value = it },
-                    onDelete = { deleteTarget.value = it },
+                    transferTarget = transferTarget,
+                    editTarget = editTarget,
+                    deleteTarget = deleteTarget,
                 )
             },
         )
