@@ -54,6 +54,9 @@ fun Application.standInModule(store: Store) {
         staffVendingRoutes(store)
         parentNotificationRoutes(store)
         updateRoutes(store)
+        dcoinRoutes(store)
+        referenceRoutes(store)
+        classesRoutes(store)
         studentsRoutes(store)
     }
 }
