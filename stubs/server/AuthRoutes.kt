@@ -100,6 +100,7 @@ fun Route.authRoutes(store: Store) {
                 else -> invalid
             }
             if (password != body.password) throw invalid
+            if (!account.isActive) throw ApiException(403, "ACCOUNT_DISABLED", "This account has been disabled")
             call.setSessionCookie(store.openSession(account), body.rememberMe)
             call.respond(LoginResponse(true, "Logged in", store.profileOf(account)))
         }

@@ -44,7 +44,10 @@ data class Account(
     val studentId: Int? = null,
     val teacherId: Int? = null,
     val parentId: Int? = null,
-    val childStudentIds: List<Int> = emptyList(),
+    var childStudentIds: List<Int> = emptyList(),
+    /** A disabled account cannot log in (staff switch parent accounts on and off). */
+    var isActive: Boolean = true,
+    val createdAt: String? = null,
     val avatarUrl: String? = null,
     val culture: String? = null,
     val vendingAccountId: String? = null,
@@ -52,7 +55,17 @@ data class Account(
 )
 
 @Serializable
-data class AvatarRequest(val id: Int, val studentId: Int, val status: String)
+data class AvatarRequest(
+    val id: Int,
+    val studentId: Int,
+    var status: String,
+    /** The uploaded photo waiting for review; it becomes the student's photo when approved. */
+    val previewUrl: String? = null,
+    val createdAt: String? = null,
+    var rejectionReason: String? = null,
+    var reviewedAt: String? = null,
+    var reviewedBy: String? = null,
+)
 
 @Serializable
 data class Comment(val id: Int, val approved: Boolean)
@@ -127,7 +140,7 @@ data class ParentDevice(
 
 class Store(seed: Seed, seedDir: Path) {
     val rolePermissions: Map<String, List<String>> = seed.rolePermissions
-    val accounts: List<Account> = seed.accounts
+    val accounts: MutableList<Account> = java.util.concurrent.CopyOnWriteArrayList(seed.accounts)
     val avatarRequests: List<AvatarRequest> = seed.avatarRequests
     val comments: List<Comment> = seed.comments
     val registrations: List<Registration> = seed.registrations
@@ -223,6 +236,18 @@ class Store(seed: Seed, seedDir: Path) {
             outbox += SentSms(a.phone!!, a.login, pw, "Login: ${a.login}  Password: $pw", now)
         }
         return found
+    }
+
+    /**
+     * Gives [a] the password [pw], or a new random one when null; when [sms] and the account has a
+     * phone, records the SMS carrying it. Returns the password set.
+     */
+    @Synchronized
+    fun setPassword(a: Account, pw: String?, sms: Boolean): String {
+        val password = pw ?: newPassword()
+        a.password = password
+        if (sms && a.phone != null) outbox += SentSms(a.phone, a.login, password, "Login: ${a.login}  Password: $password", Instant.now())
+        return password
     }
 
     @Synchronized

@@ -90,7 +90,6 @@ data class StudentsSeed(
     val waitingList: List<WaitingEntry> = emptyList(),
     val vendingCards: List<VendingCard> = emptyList(),
     val documentSeries: List<NamedRef> = emptyList(),
-    val relatives: List<NamedRef> = emptyList(),
     val welayats: List<NamedRef> = emptyList(),
     val districts: List<District> = emptyList(),
 )
@@ -102,7 +101,6 @@ class StudentsData(seed: StudentsSeed) {
     val waitingList: MutableList<WaitingEntry> = seed.waitingList.toMutableList()
     val vendingCards: MutableList<VendingCard> = seed.vendingCards.toMutableList()
     val documentSeries: List<NamedRef> = seed.documentSeries
-    val relatives: List<NamedRef> = seed.relatives
     val welayats: List<NamedRef> = seed.welayats
     val districts: List<District> = seed.districts
 
