@@ -157,6 +157,7 @@ class Store(seed: Seed, seedDir: Path) {
     val absences: List<Absence> = seed.absences
     val examResults: List<ExamResult> = seed.examResults
     val announcements: List<Announcement> = seed.announcements
+    val sms: SmsData = SmsData.load(seedDir.resolve("sms.json"))
     val references: ReferenceData = ReferenceData.load(seedDir.resolve("references.json"))
     val students: StudentsData = StudentsData.load(seedDir.resolve("students.json"))
 
