@@ -56,6 +56,7 @@ fun Application.standInModule(store: Store) {
         updateRoutes(store)
         invoiceRoutes(store)
         smsRoutes(store)
+        timetableRoutes(store)
         dcoinRoutes(store)
         referenceRoutes(store)
         classesRoutes(store)
