@@ -80,13 +80,15 @@ fun Store.profileOf(a: Account) = UserProfile(
 /** Back-office badge counters; students and parents have none. */
 fun Store.countersFor(a: Account): UnreadCounters =
     if (a.kind != Kind.STAFF) UnreadCounters(0, 0, 0, 0, 0)
-    else UnreadCounters(
-        pendingAvatars = avatarRequests.count { it.status == "Pending" },
-        pendingComments = comments.count { !it.approved },
-        unreadCampRegs = registrations.count { it.type == "Camp" && !it.isRead },
-        unreadEventRegs = registrations.count { it.type == "Event" && !it.isRead },
-        unreadFeedback = feedback.count { !it.isRead },
-    )
+    else synchronized(cms) {
+        UnreadCounters(
+            pendingAvatars = avatarRequests.count { it.status == "Pending" },
+            pendingComments = cms.comments.count { !it.isApproved },
+            unreadCampRegs = cms.registrations.count { it.type == "Camp" && !it.isRead },
+            unreadEventRegs = cms.registrations.count { it.type == "Event" && !it.isRead },
+            unreadFeedback = cms.feedback.count { !it.isRead },
+        )
+    }
 
 fun Route.authRoutes(store: Store) {
     route("/api/admin/auth") {

@@ -54,6 +54,7 @@ fun Application.standInModule(store: Store) {
         staffVendingRoutes(store)
         parentNotificationRoutes(store)
         updateRoutes(store)
+        cmsRoutes(store)
     }
 }
 

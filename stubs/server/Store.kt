@@ -53,16 +53,6 @@ data class Account(
 @Serializable
 data class AvatarRequest(val id: Int, val studentId: Int, val status: String)
 
-@Serializable
-data class Comment(val id: Int, val approved: Boolean)
-
-/** A CMS registration; [type] is "Event" or "Camp". */
-@Serializable
-data class Registration(val id: Int, val type: String, val isRead: Boolean)
-
-@Serializable
-data class FeedbackItem(val id: Int, val isRead: Boolean)
-
 /**
  * The published app version (GET /velsara-app.json). [apk] is the URL path the package is served at,
  * [file] the package on disk, relative to the seed file's folder. Tests may change the `var`s at any time.
@@ -94,9 +84,6 @@ data class Seed(
     val rolePermissions: Map<String, List<String>> = emptyMap(),
     val accounts: List<Account>,
     val avatarRequests: List<AvatarRequest> = emptyList(),
-    val comments: List<Comment> = emptyList(),
-    val registrations: List<Registration> = emptyList(),
-    val feedback: List<FeedbackItem> = emptyList(),
     val appUpdate: AppUpdate,
     val absences: List<Absence> = emptyList(),
     val examResults: List<ExamResult> = emptyList(),
@@ -128,9 +115,8 @@ class Store(seed: Seed, seedDir: Path) {
     val rolePermissions: Map<String, List<String>> = seed.rolePermissions
     val accounts: List<Account> = seed.accounts
     val avatarRequests: List<AvatarRequest> = seed.avatarRequests
-    val comments: List<Comment> = seed.comments
-    val registrations: List<Registration> = seed.registrations
-    val feedback: List<FeedbackItem> = seed.feedback
+    /** The site content (CMS), from cms.json beside the seed; the /me badge counters are computed from it. */
+    val cms: CmsData = CmsData.load(seedDir.resolve("cms.json"))
 
     val update: AppUpdate = seed.appUpdate
     /** The package served at [AppUpdate.apk], read once at start; its size and hash go into the manifest. */

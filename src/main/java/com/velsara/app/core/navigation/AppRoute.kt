@@ -162,6 +162,8 @@ sealed interface AppRoute {
     @Serializable data object Rooms : AppRoute
     @Serializable data object Relatives : AppRoute
     @Serializable data object Feedback : AppRoute
+    @Serializable data object SiteEvents : AppRoute
+    @Serializable data object Localization : AppRoute
     @Serializable data object GeneralReport : AppRoute
     @Serializable data object PerformanceReport : AppRoute
     @Serializable data class SalariesReport(val pendingAction: String? = null) : AppRoute

@@ -7,7 +7,7 @@ import com.velsara.app.feature.cms.data.CommentsResponse
 /**
  * Passes true to approveComment; toast receives the reload as its callback.
  */
-private suspend fun approveCommentAndToast(repository: CmsRepository, item: CommentItem, st: LoadState<CommentsResponse>) {
+internal suspend fun approveCommentAndToast(repository: CmsRepository, item: CommentItem, st: LoadState<CommentsResponse>) {
     val result = repository.approveComment(item.id, true)
     toast(result, "Tassyklandy") { st.reload() }
 }

@@ -15,5 +15,5 @@ internal fun LazyItemScope.BlogScreenItemContent(items: List<BlogItem>, i: Int,
     val item = items[i]
     // Keyed on onEdit and item, so DzCard gets a new click lambda only when either changes.
     val onClick = remember(onEdit, item) { { onEdit(item) } }
-    DzCard(onClick = onClick) { BlogCardContent(item, onEdit, deleteState) }
+    DzCard(onClick = onClick) { BlogScreenCardContent(item, { onEdit(item) }, deleteState) }
 }

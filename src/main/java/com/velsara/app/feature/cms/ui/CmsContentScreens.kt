@@ -15,17 +15,17 @@ import com.velsara.app.core.ui.theme.DzRed
  * The RowScope receiver only limits callers to row-scoped slots, such as button content.
  */
 @Composable
-private fun RowScope.DeleteLabel() {
+internal fun RowScope.DeleteLabel() {
     Text(L.delete, color = DzRed)
 }
 
 @Composable
-private fun SyncIcon() {
+internal fun SyncIcon() {
     // This text is the content description read by screen readers, not shown on screen.
     Icon(Icons.Default.Sync, "Resx sinhronla\u015fdyr", tint = DzNavy)
 }
 
 @Composable
-private fun CategoryIcon() {
+internal fun CategoryIcon() {
     Icon(Icons.Default.Category, "Wideo temalary", tint = DzNavy)
 }

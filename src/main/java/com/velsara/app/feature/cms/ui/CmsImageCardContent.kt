@@ -32,7 +32,7 @@ import com.velsara.app.core.ui.theme.DzMuted
 import com.velsara.app.core.ui.theme.DzNavy
 import com.velsara.app.feature.cms.data.ImageItem
 
-private class CmsImageCardContent(
+internal class CmsImageCardContent(
     private val img: ImageItem,
     private val editState: MutableState<ImageItem?>,
     private val deleteState: MutableState<ImageItem?>,
@@ -75,13 +75,13 @@ private class CmsImageCardContent(
                     DzAction(
                         label = L.edit,
                         icon = Icons.Default.Edit,
-                        additionalInvoke = remember(img) { { editState.value = img } },
+                        onClick = remember(img) { { editState.value = img } },
                     ),
                     DzAction(
                         label = L.delete,
-                        isDestructive = true,
+                        destructive = true,
                         icon = Icons.Default.Delete,
-                        additionalInvoke = remember(img) { { deleteState.value = img } },
+                        onClick = remember(img) { { deleteState.value = img } },
                     ),
                 ),
             )

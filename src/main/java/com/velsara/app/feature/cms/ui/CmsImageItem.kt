@@ -12,7 +12,7 @@ import com.velsara.app.feature.cms.data.ImageItem
  * state.
  */
 @Composable
-private fun LazyItemScope.CmsImageItem(
+internal fun LazyItemScope.CmsImageItem(
     index: Int,
     items: List<ImageItem>,
     edit: MutableState<ImageItem?>,
@@ -21,6 +21,6 @@ private fun LazyItemScope.CmsImageItem(
     // index must lie within items, or this throws.
     val item = items[index]
     DzCard {
-        cmsImageCardContent(item, edit, del)
+        with(CmsImageCardContent(item, edit, del)) { Content() }
     }
 }

@@ -19,13 +19,13 @@ class CommentItemContent(
     private val repository: CmsRepository,
     private val state: LoadState<CommentsResponse>,
     private val deleteState: MutableState<CommentItem?>
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must be within 0 until items.size, or this throws IndexOutOfBoundsException.
         val item = items[index]
         DzCard {
-            CommentsItemBody(item, coroutineScope, repository, state, deleteState)
+            CommentItemContent(item, coroutineScope, repository, state, deleteState)
         }
     }
 }

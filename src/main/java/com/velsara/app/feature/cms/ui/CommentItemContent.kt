@@ -61,9 +61,9 @@ internal fun ColumnScope.CommentItemContent(
             listOf(
                 if (item.isApproved) {
                     // The suspend call runs in the caller's scope, not inside the click handler.
-                    DzAction("Tassyklamany ýatyr", Icons.Default.Close) { scope.launch { revokeComment(repository, item, state) } }
+                    DzAction("Tassyklamany ýatyr", Icons.Default.Close) { unapproveCommentAction(scope, repository, item, state)() }
                 } else {
-                    DzAction("Tassykla", Icons.Default.Check) { scope.launch { approveComment(repository, item, state) } }
+                    DzAction("Tassykla", Icons.Default.Check) { scope.launch { approveCommentAndToast(repository, item, state) } }
                 },
                 DzAction(L.delete, Icons.Default.Delete, true) { delState.value = item }
             )

@@ -4,7 +4,7 @@ import com.velsara.app.feature.cms.data.CmsRepository
 import com.velsara.app.feature.cms.data.FeedbackItem
 import com.velsara.app.feature.cms.data.FeedbackResponse
 
-private suspend fun deleteFeedbackToast(
+internal suspend fun deleteFeedbackToast(
     repository: CmsRepository,
     item: FeedbackItem,
     state: LoadState<FeedbackResponse>,

@@ -6,7 +6,7 @@ import com.velsara.app.feature.cms.data.ImageItem
 /**
  * The reload is handed to toast as a callback instead of being run directly here.
  */
-private suspend fun deleteImageAndReload(repository: CmsRepository, kind: String, item: ImageItem, st: LoadState<List<ImageItem>>) {
+internal suspend fun deleteImageAndReload(repository: CmsRepository, kind: String, item: ImageItem, st: LoadState<List<ImageItem>>) {
     val result = repository.deleteImage(kind, item.id)
     toast(result, "Pozuldy") { st.reload() }
 }

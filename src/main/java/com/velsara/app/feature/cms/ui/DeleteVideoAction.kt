@@ -6,7 +6,7 @@ import com.velsara.app.feature.cms.data.VideoItem
 /**
  * Invoking stores this video in deleteState; it deletes nothing itself.
  */
-private class DeleteVideoAction(
+internal class DeleteVideoAction(
     private val video: VideoItem,
     private val deleteState: MutableState<VideoItem?>
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.velsara.app.feature.cms.data.VideoItem
 /**
  * Invoking stores this fixed video in editState; repeated calls write the same item.
  */
-private class EditVideoAction(
+internal class EditVideoAction(
     private val video: VideoItem,
     private val editState: MutableState<VideoItem?>
 ) : () -> Unit {

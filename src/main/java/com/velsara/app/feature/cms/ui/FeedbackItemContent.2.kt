@@ -8,6 +8,7 @@ import androidx.compose.ui.platform.UriHandler
 import com.velsara.app.core.ui.components.DzCard
 import com.velsara.app.feature.cms.data.CmsRepository
 import com.velsara.app.feature.cms.data.FeedbackItem
+import com.velsara.app.feature.cms.data.FeedbackResponse
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -15,12 +16,12 @@ import kotlinx.coroutines.CoroutineScope
  * per item and rebuilt only when the item changes.
  */
 @Composable
-private fun FeedbackItemContent(
+internal fun FeedbackItemContent(
     items: List<FeedbackItem>,
     openState: MutableState<FeedbackItem?>,
     coroutineScope: CoroutineScope,
     repository: CmsRepository,
-    st: LoadState<*>,
+    st: LoadState<FeedbackResponse>,
     deleteState: MutableState<FeedbackItem?>,
     uri: UriHandler,
 ): @Composable LazyItemScope.(Int) -> Unit =

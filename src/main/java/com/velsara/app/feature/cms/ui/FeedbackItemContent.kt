@@ -31,14 +31,13 @@ import com.velsara.app.feature.cms.data.CmsRepository
 import com.velsara.app.feature.cms.data.FeedbackItem
 import com.velsara.app.feature.cms.data.FeedbackResponse
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * Renders one feedback entry: a header row with name, date, status badge and action menu, then a
  * message preview and an optional phone link.
  */
 @Composable
-private fun ColumnScope.FeedbackItemContent(
+internal fun ColumnScope.FeedbackCardContent(
     item: FeedbackItem,
     scope: CoroutineScope,
     repository: CmsRepository,
@@ -62,7 +61,7 @@ private fun ColumnScope.FeedbackItemContent(
         // listOfNotNull drops the mark-read action for items already read. Delete only sets
         // pendingDelete; it does not delete here.
         DzMoreActionsButton(
-            itemLabel = item.fullName,
+            title = item.fullName,
             actions = listOfNotNull(
                 DzAction(
                     label = "Aç",
@@ -72,14 +71,7 @@ private fun ColumnScope.FeedbackItemContent(
                 if (!item.isRead) DzAction(
                     label = "Okaldy diýip belle",
                     icon = Icons.Default.MarkEmailRead,
-                    onClick = {
-                        scope.launch {
-                            val r = repository.markFeedbackAsRead(item.id)
-                            // The list reloads only on success; a failed request leaves the list
-                            // as it was.
-                            if (r.errorMsg == null) state.reload()
-                        }
-                    },
+                    onClick = MarkFeedbackReadAction(scope, repository, item, state),
                 ) else null,
                 DzAction(
                     label = L.delete,

@@ -24,9 +24,9 @@ import com.velsara.app.core.ui.theme.DzRed
 import com.velsara.app.feature.cms.data.LocalizationItem
 
 @Composable
-internal fun ColumnScope.LocalizationItemContent(item: LocalizationItem,
-    editState: MutableState<LocalizationItem>,
-    deleteState: MutableState<LocalizationItem>) {
+internal fun ColumnScope.LocalizationCardContent(item: LocalizationItem,
+    editState: MutableState<LocalizationItem?>,
+    deleteState: MutableState<LocalizationItem?>) {
     // The weighted key takes the leftover width, so the chip and menu keep their natural size.
     Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) { Text(text = item.key, modifier = Modifier.weight(1.0f), color = DzNavy, fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
         // A null or blank category shows no chip.

@@ -41,7 +41,7 @@ import kotlinx.coroutines.CoroutineScope
  * delState, and the dialogs are shown by whatever reads those states.
  */
 @Composable
-private fun ColumnScope.RegistrationCardContent(
+internal fun ColumnScope.RegistrationCardContent(
     item: RegistrationItem,
     openState: MutableState<RegistrationItem?>,
     delState: MutableState<RegistrationItem?>,
@@ -66,7 +66,7 @@ private fun ColumnScope.RegistrationCardContent(
         // This badge appears only when a student is linked. Tapping it runs openStudentAction with
         // that id.
         item.studentId?.let { sid ->
-            val onStudentClick = remember(onNavigate, sid) { openStudentAction(onNavigate, sid) }
+            val onStudentClick = RegistrationStudentDetailAction(sid, onNavigate)
             DzBadge(
                 "st_$sid", BadgeColor.SUCCESS,
                 modifier = Modifier
@@ -84,22 +84,22 @@ private fun ColumnScope.RegistrationCardContent(
                 else -> BadgeColor.WARNING
             },
         )
-        val onOpen = remember(item) { openAction(item, openState) }
+        val onOpen = RegistrationOpenAction(item, openState)
         // This is null for read items, so the menu then offers only view and delete.
         val onMarkRead = if (!item.isRead) {
-            remember(scope, repository, item, state) { markEmailReadAction(scope, repository, item, state) }
+            RegistrationMarkReadAction(scope, repository, item, state)
         } else null
-        val onDelete = remember(item) { deleteAction(item, delState) }
+        val onDelete = RegistrationDeleteAction(item, delState)
         val actions = buildList {
             add(DzAction("Jikme-jik", Icons.Default.Visibility, onClick = onOpen))
             if (onMarkRead != null) add(DzAction("Okaldy diýip belle", Icons.Default.MarkEmailRead, onClick = onMarkRead))
-            add(DzAction(L.delete, Icons.Default.Delete, isDestructive = true, onClick = onDelete))
+            add(DzAction(L.delete, Icons.Default.Delete, destructive = true, onClick = onDelete))
         }
-        DzMoreActionsButton(displayName = item.name, actions = actions)
+        DzMoreActionsButton(title = item.name, actions = actions)
     }
     // A blank number is treated like null, so no call line is shown.
     item.phone?.takeIf { it.isNotBlank() }?.let { phone ->
-        val onCall = remember(uri, phone) { callAction(uri, phone) }
+        val onCall = remember(uri, phone) { CallPhoneAction(uri, phone) }
         Text(
             "📞 $phone",
             color = DzTeal, fontSize = 12.sp,

@@ -9,4 +9,4 @@ import com.velsara.app.feature.cms.data.RegistrationItem
  * Only marks r in deleteState; nothing is removed by this call.
  */
 @Composable
-private fun RegistrationDeleteAction(r: RegistrationItem, deleteState: MutableState<RegistrationItem?>): () -> Unit = remember(r) { { deleteState.value = r } }
+internal fun RegistrationDeleteAction(r: RegistrationItem, deleteState: MutableState<RegistrationItem?>): () -> Unit = remember(r) { { deleteState.value = r } }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.UriHandler
 
+import com.velsara.app.core.navigation.AppRoute
 import com.velsara.app.core.ui.components.DzCard
 import com.velsara.app.feature.cms.data.CmsRepository
 import com.velsara.app.feature.cms.data.RegistrationItem
@@ -16,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 class RegistrationItemContent(
     private val items: List<RegistrationItem>,
     private val openDelegate: MutableState<RegistrationItem?>,
-    private val onNavigate: (String) -> Unit,
+    private val onNavigate: (AppRoute) -> Unit,
     private val coroutineScope: CoroutineScope,
     private val repository: CmsRepository,
     private val state: LoadState<RegistrationsResponse>,
@@ -33,12 +34,12 @@ class RegistrationItemContent(
             // The card body writes to the same openDelegate and delDelegate as this tap.
             RegistrationCardContent(
                 item,
+                openDelegate,
+                delDelegate,
                 onNavigate,
                 coroutineScope,
                 repository,
                 state,
-                openDelegate,
-                delDelegate,
                 uriHandler,
             )
         }

@@ -13,4 +13,4 @@ import kotlinx.coroutines.launch
  * block, and the lambda is rebuilt only when r changes.
  */
 @Composable
-private fun RegistrationMarkReadAction(scope: CoroutineScope, repository: CmsRepository, r: RegistrationItem, st: LoadState<RegistrationsResponse>): () -> Unit = remember(r) { { scope.launch { toast(repository.markRegistrationRead(r.id), "Bellendi") { st.reload() } } } }
+internal fun RegistrationMarkReadAction(scope: CoroutineScope, repository: CmsRepository, r: RegistrationItem, st: LoadState<RegistrationsResponse>): () -> Unit = remember(r) { { scope.launch { toast(repository.markRegistrationRead(r.id), "Bellendi") { st.reload() } } } }

@@ -9,4 +9,4 @@ import com.velsara.app.feature.cms.data.RegistrationItem
  * Writes r into openState when called. Rebuilt only when r changes.
  */
 @Composable
-private fun RegistrationOpenAction(r: RegistrationItem, openState: MutableState<RegistrationItem?>): () -> Unit = remember(r) { { openState.value = r } }
+internal fun RegistrationOpenAction(r: RegistrationItem, openState: MutableState<RegistrationItem?>): () -> Unit = remember(r) { { openState.value = r } }

@@ -8,4 +8,4 @@ import com.velsara.app.core.navigation.AppRoute
  * Navigates to that student's detail route. Rebuilt only when sid changes.
  */
 @Composable
-private fun RegistrationStudentDetailAction(sid: Int, onNavigate: (AppRoute) -> Unit): () -> Unit = remember(sid) { { onNavigate(AppRoute.StudentDetail(sid)) } }
+internal fun RegistrationStudentDetailAction(sid: Int, onNavigate: (AppRoute) -> Unit): () -> Unit = remember(sid) { { onNavigate(AppRoute.StudentDetail(sid)) } }

@@ -5,7 +5,7 @@ import com.velsara.app.feature.cms.data.CmsRepository
 import com.velsara.app.feature.cms.data.ImageItem
 import com.velsara.app.feature.cms.data.UpdateImageRequest
 
-private suspend fun saveCmsImage(
+internal suspend fun saveCmsImage(
     repository: CmsRepository,
     kind: String,
     img: ImageItem,

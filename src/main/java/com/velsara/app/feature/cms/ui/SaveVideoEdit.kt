@@ -1,6 +1,7 @@
 package com.velsara.app.feature.cms.ui
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import com.velsara.app.core.files.PickedFile
 import com.velsara.app.core.files.displayName
 import com.velsara.app.core.files.readFileInChunks
@@ -9,7 +10,7 @@ import com.velsara.app.feature.cms.data.CmsRepository
 import com.velsara.app.feature.cms.data.VideoItem
 import io.github.vinceglb.filekit.PlatformFile
 
-private suspend fun saveVideoEdit(
+internal suspend fun saveVideoEdit(
     repository: CmsRepository,
     original: VideoItem,
     videoState: MutableState<PlatformFile?>,
@@ -22,29 +23,27 @@ private suspend fun saveVideoEdit(
 ) {
     val file = videoState.value
     var uuid: String? = null
-    var uploadError: Exception? = null
+    var uploadError: Throwable? = null
     if (file != null) {
         // The same id tags every chunk, the abort call and the final save, and is published in
         // activeUploadState.
-        uuid = randomUuid().also { activeUploadState.value = it }
+        val id = randomUuid().also { activeUploadState.value = it }
+        uuid = id
         progressState.value = 0f
         // The picked video is uploaded in 5 MiB chunks before the item itself is saved.
         try {
-            readFileInChunks(file, 5 * 1024 * 1024) { chunk: ByteArray, index: Int, total: Int ->
-                if (uploadError == null) {
-                    repository.uploadVideoChunk(uuid, index, total, chunk, file.displayName())
-                        .onFailure { uploadError = it as? Exception ?: Exception(it) }
-                    // Counts attempted chunks: index 2 of total 4 gives 0.75.
-                    progressState.value = (index + 1).toFloat() / total
-                }
+            val failed = mutableStateOf<Throwable?>(null)
+            readFileInChunks(file, 5 * 1024 * 1024) { offset, chunk, total ->
+                uploadVideoChunk(failed, repository, id, file, progressState, offset, chunk, total)
             }
+            uploadError = failed.value
         } catch (e: Exception) {
             uploadError = e
         }
         // A failed chunk or a read exception aborts the partial upload and returns before
         // saveVideo; videoState keeps the file.
         if (uploadError != null) {
-            repository.abortVideoUpload(uuid)
+            repository.abortVideoUpload(id)
             DzMessenger.show(uploadError?.message ?: "Wideo ýüklenmedi")
             savingState.value = false
             progressState.value = null
@@ -55,7 +54,7 @@ private suspend fun saveVideoEdit(
     // An id of zero or less is sent as null; uuid is null when no video was picked.
     repository.saveVideo(
         original.id.takeIf { it > 0 },
-        itemState.value,
+        itemState.value ?: original,
         uuid,
         videoState.value?.displayName(),
         posterState.value
@@ -69,3 +68,6 @@ private suspend fun saveVideoEdit(
     savingState.value = false
     progressState.value = null
 }
+
+/** A new random id for one chunked upload. */
+fun randomUuid(): String = java.util.UUID.randomUUID().toString()

@@ -9,7 +9,7 @@ import com.velsara.app.core.ui.components.DzCard
 import com.velsara.app.feature.cms.data.SiteEventItem
 
 @Composable
-private fun LazyItemScope.SiteEventItemContent(
+internal fun LazyItemScope.SiteEventItemContent(
     index: Int,
     items: List<SiteEventItem>,
     editItem: MutableState<SiteEventItem?>,

@@ -40,11 +40,11 @@ fun TestResultRow(item: TestResultItem, del: MutableState<TestResultItem?>, uriH
             // Delete only records this item in del. The owning screen asks for confirmation before
             // deleting.
             DzMoreActionsButton(
-                name = item.name,
+                title = item.name,
                 actions = listOf(
                     DzAction(
                         label = L.delete,
-                        bound = { del.value = item },
+                        onClick = { del.value = item },
                         icon = Icons.Default.Delete,
                         enabled = true,
                     ),
@@ -59,7 +59,7 @@ fun TestResultRow(item: TestResultItem, del: MutableState<TestResultItem?>, uriH
                 text = "📞 $contact",
                 color = DzTeal,
                 fontSize = 12.sp,
-                modifier = Modifier.clickable { openContact(uriHandler, contact) },
+                modifier = Modifier.clickable(onClick = CallPhoneAction(uriHandler, contact)),
             )
         }
     }

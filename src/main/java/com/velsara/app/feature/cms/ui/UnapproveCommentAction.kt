@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Each call launches a new coroutine, so repeated calls send repeated requests; false reverses
  * approval.
  */
-private fun unapproveCommentAction(
+internal fun unapproveCommentAction(
     scope: CoroutineScope, repository: CmsRepository, item: CommentItem,
     st: LoadState<CommentsResponse>,
 ): () -> Unit = { scope.launch { toast(repository.approveComment(item.id, false), "Üýtgedildi") { st.reload() } } }

@@ -7,7 +7,7 @@ import com.velsara.app.core.ui.components.DzMessenger
 import com.velsara.app.feature.cms.data.CmsRepository
 import com.velsara.app.feature.cms.data.ImageItem
 
-private suspend fun uploadImages(
+internal suspend fun uploadImages(
     files: List<PickedFile>, st: LoadState<List<ImageItem>>, repository: CmsRepository,
     kind: String, uploading: MutableState<Boolean>,
 ) {

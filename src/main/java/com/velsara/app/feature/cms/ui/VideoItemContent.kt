@@ -19,7 +19,7 @@ class VideoItemContent(
         // Keyed on the item, so the same click handler is kept across recompositions until the
         // item changes.
         val function = remember(item) {
-            VideoEditClick(item, edit)
+            EditVideoAction(item, edit)
         }
         DzCard(onClick = function) {
             VideoCardContent(item, edit, del)

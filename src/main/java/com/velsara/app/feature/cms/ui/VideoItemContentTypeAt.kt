@@ -1,12 +1,9 @@
 package com.velsara.app.feature.cms.ui
 
-import kotlin.jvm.internal.Lambda
-
 class VideoItemContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
-) : Lambda<Any?>(1),
-    (Any?) -> Any? {
+) : (Any?) -> Any? {
     /**
      * The index arrives boxed; a non-Number argument throws ClassCastException.
      */

@@ -1,10 +1,7 @@
 package com.velsara.app.feature.cms.ui
 
-import kotlin.jvm.internal.Lambda
-
 // Default content type for list items: always null.
-object VideoItemNoKey : Lambda<Nothing?>(1),
-    (Any?) -> Nothing? {
+object VideoItemNoKey : (Any?) -> Nothing? {
     /**
      * Ignores its argument, so every item gets the same null result.
      */
