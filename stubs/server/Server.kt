@@ -55,6 +55,11 @@ fun Application.standInModule(store: Store) {
         parentNotificationRoutes(store)
         updateRoutes(store)
         cmsRoutes(store)
+        smsRoutes(store)
+        dcoinRoutes(store)
+        referenceRoutes(store)
+        classesRoutes(store)
+        studentsRoutes(store)
     }
 }
 

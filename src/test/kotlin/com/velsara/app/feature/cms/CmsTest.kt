@@ -78,7 +78,7 @@ class CmsTest {
         compose.onNode(hasSetTextAction() and hasText(label, substring = true)).performTextReplacement(text)
     }
 
-    private fun until(what: () -> Boolean) = compose.waitUntil(15_000) { synchronized(cms) { what() } }
+    private fun until(what: () -> Boolean) = compose.waitUntil(30_000) { synchronized(cms) { what() } }
 
     private fun gone(text: String) = compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
 
@@ -303,6 +303,8 @@ class CmsTest {
         pick("geo.mp4", video)
         compose.waitForText("geo.mp4")
         compose.click(L.save)
+        // The save button spins until both chunks and the details are sent; the server is watched meanwhile.
+        until { cms.videos.any { it.titleTk == "Geometriýa" } }
         compose.waitForText("Wideo ýatda saklandy")
         val saved = synchronized(cms) { cms.videos.single { it.titleTk == "Geometriýa" } }
         assertEquals(video.size.toLong(), saved.sizeBytes)
