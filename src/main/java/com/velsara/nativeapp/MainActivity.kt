@@ -8,6 +8,8 @@ import com.velsara.app.core.di.coreModule
 import com.velsara.app.core.files.DzFiles
 import com.velsara.app.core.network.ApiConfig
 import com.velsara.app.feature.cms.di.cmsModule
+import com.velsara.app.feature.invoices.di.invoicesModule
+import com.velsara.app.feature.classes.di.classesModule
 import com.velsara.app.feature.parent.di.parentModule
 import com.velsara.app.feature.sms.di.smsModule
 import com.velsara.app.feature.student.di.studentModule
@@ -22,7 +24,7 @@ class MainActivity : ComponentActivity() {
         ApiConfig.isDebug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         DzFiles.init(this)
         if (GlobalContext.getOrNull() == null) {
-            startKoin { modules(coreModule, parentModule, studentModule, cmsModule, smsModule) }
+            startKoin { modules(coreModule, parentModule, studentModule, invoicesModule, classesModule, cmsModule, smsModule) }
         }
         setContent { App() }
     }
