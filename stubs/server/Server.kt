@@ -57,6 +57,7 @@ fun Application.standInModule(store: Store) {
         cmsRoutes(store)
         invoiceRoutes(store)
         smsRoutes(store)
+        timetableRoutes(store)
         dcoinRoutes(store)
         referenceRoutes(store)
         classesRoutes(store)
