@@ -32,7 +32,7 @@ import com.velsara.app.core.ui.theme.DzMuted
 import com.velsara.app.core.ui.theme.DzNavy
 import com.velsara.app.feature.cms.data.ImageItem
 
-private class CmsImageCardContent(
+internal class CmsImageCardContent(
     private val img: ImageItem,
     private val editState: MutableState<ImageItem?>,
     private val deleteState: MutableState<ImageItem?>,
