@@ -240,8 +240,8 @@ class CmsTest {
         compose.click("Tassyklandy (Confirmed)")
         type("Bellik", "Tölegi edildi")
         compose.click(L.save)
+        compose.waitForText("Status üýtgedildi")
         until { cms.registrations.single { it.id == 43 }.let { it.status == "Confirmed" && it.note == "Tölegi edildi" } }
-        compose.waitForText("Tassyklandy (Confirmed)")
     }
 
     @Test
@@ -361,5 +361,38 @@ class CmsTest {
         val json = runBlocking { repository.exportLocalization("json-ru") }.getOrThrow()
         assertEquals("localization-ru.json", json.fileName)
         assertTrue(json.bytes.decodeToString().contains("\"Home.Title\":\"Главная\""))
+    }
+
+    @Test
+    fun theBadgesFollowWhatIsHandled() {
+        open(L.feedback)
+        compose.click("Leýli Orazowa")
+        compose.click("Okaldy diýip belle")
+        until { cms.feedback.single { it.id == 32 }.isRead }
+        compose.onNode(hasContentDescription(L.back)).performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(L.feedback) and hasText("1")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun aRefusedUploadIsReportedByFileName() {
+        open(L.banners)
+        compose.waitForText("Täze okuw ýyly")
+        compose.onNode(hasContentDescription("Surat ýükle")).performClick()
+        pick("notes.txt", "hello".encodeToByteArray())
+        compose.waitForText("notes.txt: notes.txt is not an image")
+        compose.waitForText("0 / 1 surat ýüklendi")
+        assertEquals(2, synchronized(cms) { cms.images.count { it.kind == "banner" } })
+    }
+
+    @Test
+    fun aTranslationKeyTakenByAnotherIsRefused() {
+        open(L.localization)
+        compose.waitForText("Home.Title")
+        compose.onNode(hasContentDescription(L.add)).performClick()
+        type("Açar", "Home.Title")
+        type("TK", "Başga")
+        compose.click(L.save)
+        compose.waitForText("The key Home.Title already exists")
+        assertEquals("Baş sahypa", synchronized(cms) { cms.translations.single { it.key == "Home.Title" }.valueTk })
     }
 }
