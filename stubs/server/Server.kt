@@ -55,6 +55,7 @@ fun Application.standInModule(store: Store) {
         staffVendingRoutes(store)
         parentNotificationRoutes(store)
         updateRoutes(store)
+        cmsRoutes(store)
         invoiceRoutes(store)
         smsRoutes(store)
         timetableRoutes(store)
