@@ -3,11 +3,20 @@ package com.velsara.app.feature.invoices
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
@@ -89,5 +98,75 @@ class InvoicesTest {
         compose.click(L.ok)
         compose.waitForText("Jemi: 4 faktura")
         assertTrue(data.invoices.none { it.id == 15 })
+    }
+
+    @Test
+    fun i4_excelSharesTheLoadedInvoices() {
+        open(L.invoices)
+        compose.waitForText("F-2026-0015")
+        menu("Excel (.xlsx)")
+        compose.waitUntil(15_000) { shadowOf(app).peekNextStartedActivity() != null }
+        val send = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val xlsx = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("Tolegler.xlsx", xlsx.lastPathSegment)
+        val text = StringBuilder()
+        ZipInputStream(read(xlsx).inputStream()).use { zip -> generateSequence { zip.nextEntry }.forEach { text.append(zip.readBytes().decodeToString()) } }
+        assertTrue(listOf("F-2026-0015", "F-2025-0011", "Serdar Ataýew").all { it in text })
+    }
+
+    @Test
+    fun i5_excludedDaysAreAddedAndDeleted() {
+        open(L.invoices)
+        menu("Dynç günleri")
+        compose.waitForText("27.10.2025")
+        // The sheet's field and the picker's days are tapped through their click action: touches miss the sheet while it settles.
+        compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("Sene *"))).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForText(L.ok)
+        compose.onAllNodesWithContentDescription("Switch to text input mode").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNode(hasSetTextAction() and hasText("Date", substring = true)).performTextInput("12152026")
+        compose.onNode(hasText(L.ok) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNode(hasSetTextAction() and hasText("Sebäbi")).performTextInput("Synag güni")
+        compose.click("Goş")
+        compose.waitUntil(15_000) { data.excludedDays.any { it.reason == "Synag güni" && it.date == "2026-12-15" } }
+        compose.waitForText("15.12.2026")
+        // The new day sorts last; its delete button is the last icon-only button of the sheet.
+        compose.onAllNodes(hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and !hasText("", substring = true))
+            .onLast().performSemanticsAction(SemanticsActions.OnClick)
+        compose.click("Hawa, aýyr")
+        compose.waitUntil(15_000) { data.excludedDays.none { it.reason == "Synag güni" } }
+    }
+
+    @Test
+    fun i6_listsAndSearchesPrices() {
+        open(L.prices)
+        compose.waitForText("Jemi: 5")
+        compose.waitForText("Iňlis dili 1")
+        compose.onNode(hasSetTextAction()).performTextInput("Rus")
+        compose.waitForText("Jemi: 1")
+        compose.waitForText("900 TMT")
+    }
+
+    @Test
+    fun i7_createsAPriceForASubjectWithoutOne() {
+        open(L.prices)
+        compose.waitForText("Jemi: 5")
+        compose.onNodeWithContentDescription("Täze nyrh").performClick()
+        compose.click("Ders (Subject) *")
+        compose.click("Rus dili 2")
+        compose.onNode(hasSetTextAction() and hasText("Bahasy (TMT) *")).performTextInput("1100")
+        compose.click(L.save)
+        compose.waitForText("Jemi: 6")
+        assertEquals(1100.0, data.prices.single { it.subjectId == 5 }.price, 0.0)
+    }
+
+    @Test
+    fun i8_deletesAPrice() {
+        open(L.prices)
+        compose.waitForText("Iňlis dili 1")
+        compose.onAllNodesWithContentDescription("Menýu")[1].performClick()
+        compose.click("Pozmak")
+        compose.click(L.ok)
+        compose.waitForText("Jemi: 4")
+        assertEquals(4, data.prices.size)
     }
 }
