@@ -151,7 +151,12 @@ class InvoicesTest {
         open(L.prices)
         compose.waitForText("Jemi: 5")
         compose.onNodeWithContentDescription("Täze nyrh").performClick()
-        compose.click("Ders (Subject) *")
+        // The subjects arrive after the sheet opens: the list is opened again until they show.
+        compose.waitUntil(15_000) {
+            compose.click("Ders (Subject) *")
+            compose.waitForIdle()
+            compose.onAllNodes(hasText("Rus dili 2")).fetchSemanticsNodes().isNotEmpty()
+        }
         compose.click("Rus dili 2")
         compose.onNode(hasSetTextAction() and hasText("Bahasy (TMT) *")).performTextInput("1100")
         compose.click(L.save)
