@@ -148,6 +148,8 @@ class Store(seed: Seed, seedDir: Path) {
     val timetable: TimetableData = TimetableData.load(seedDir.resolve("timetable.xml"))
     val references: ReferenceData = ReferenceData.load(seedDir.resolve("references.json"))
     val students: StudentsData = StudentsData.load(seedDir.resolve("students.json"))
+    /** The parent portal's premium transfers and photos. */
+    val parentPortal = ParentPortalData()
 
     /** Every parent notification, numbered 1… in time order (announcements, absences, exam results). */
     val parentNotices: List<ParentNotice> = run {

@@ -22,9 +22,11 @@ import com.velsara.app.core.i18n.L
 import com.velsara.app.core.network.ApiConfig
 import com.velsara.app.core.network.PersistentCookieStorage
 import kotlinx.coroutines.runBlocking
+import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
+import org.robolectric.Robolectric
 import standin.StandInServer
 import java.io.File
 
@@ -45,6 +47,8 @@ class StandInRule : ExternalResource() {
         runBlocking { CoreServices.session.clearSession() }
         val context = ApplicationProvider.getApplicationContext<Context>()
         File(context.filesDir, "dz_prefs.txt").writeText("server_url=$url")
+        // Android creates the manifest's providers as the process starts; Robolectric leaves this one out.
+        Robolectric.setupContentProvider(AndroidContextProvider::class.java)
         newProcess()
     }
 

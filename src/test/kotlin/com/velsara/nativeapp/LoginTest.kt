@@ -37,6 +37,7 @@ class LoginTest {
     @Test
     fun parentReachesTheParentBranch() {
         compose.logIn("pr_7", "Parent123!")
-        compose.waitForText("Jeren Ataýewa")
+        // The portal opens on the parent's children.
+        compose.waitForText("Aýna Ataýewa")
     }
 }

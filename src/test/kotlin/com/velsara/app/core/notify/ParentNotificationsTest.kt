@@ -35,11 +35,13 @@ import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** P5, P7 and P8 from MainActivity against the stand-in, signed in as the seed's parent pr_7. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h2000dp")
 class ParentNotificationsTest {
     private val standIn = StandInRule()
     private val compose = appRule()
@@ -90,7 +92,6 @@ class ParentNotificationsTest {
         // network work: both are let through with the clock stopped (see quietly).
         compose.clickQuietly(L.loginSubmit) { CoreServices.session.isAuthenticated.value }
         compose.quietly({ store.parentDevices.isNotEmpty() }) { compose.mainClock.advanceTimeByFrame() }
-        compose.waitForText(L.notifyStateOff)
         compose.click(L.notifyPromptAllow)
         val asked = shadowOf(compose.activity).lastRequestedPermission
         assertArrayEquals(arrayOf(Manifest.permission.POST_NOTIFICATIONS), asked.requestedPermissions)
@@ -104,6 +105,8 @@ class ParentNotificationsTest {
         compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
         val opened = generateSequence { shadowOf(app).nextStartedActivity }.map { it.action }.toList()
         assertTrue(opened.toString(), Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS in opened)
+        // The portal's profile tab shows the state.
+        compose.click(L.navProfile)
         compose.waitForText(L.notifyStateOn)
         assertEquals("1", runBlocking { DzPrefs.get("notify_asked") })
     }

@@ -12,9 +12,9 @@ class ParentClassItemContent(
     private val selectedDetail: ParentChildDetailResponseDto,
     private val expandedClassIds: MutableState<Set<Int>>,
     private val expandedAttLogClassIds: MutableState<Set<Int>>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // Entries at these indices must be ParentChildClassDto; any other type throws
         // ClassCastException.
         val cls = items[i] as ParentChildClassDto

@@ -6,10 +6,10 @@ import com.velsara.app.feature.parent.data.ParentDcoinHistoryItemDto
 
 class ParentDcoinHistoryItemContent(
     private val items: List<Any>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // Every entry at these indices must be a ParentDcoinHistoryItemDto, or the cast throws.
-        ParentDcoinHistoryCard(items[i] as ParentDcoinHistoryItemDto)
+        DcoinRow(items[i] as ParentDcoinHistoryItemDto)
     }
 }

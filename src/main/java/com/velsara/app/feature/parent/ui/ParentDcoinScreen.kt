@@ -227,11 +227,11 @@ fun ParentDcoinScreen(store: ParentPortalStore) {
 }
 
 @Composable
-private fun DcoinRow(dto: ParentDcoinHistoryItemDto) {
+internal fun DcoinRow(dto: ParentDcoinHistoryItemDto) {
     // The sign comes from isNegative, not from the sign of amount. The amount is shown as its
     // absolute value, so an entry with amount -5 flagged negative shows a typographic minus, then
     // 5 formatted.
-    val negative = dto.isNegative()
+    val negative = dto.isNegative
     PpCard(
         padding = PaddingValues(horizontal = 16.dp, vertical = 14.dp),
         gap = 6.dp,

@@ -47,13 +47,13 @@ internal class ParentEventItemContent(
             CancelTargetSetter(ev = ev, cancelTarget = cancelTarget)
         }
         ParentEventCard(
-            ev = ev,
+            dto = ev,
             children = children,
-            isTk = isTk,
-            busyChildId = busyChildId,
-            onPreviewImage = setPreview,
-            onRegister = onRegister,
-            onCancelIntent = onCancelIntent,
+            isTurkmen = isTk,
+            pendingChildId = busyChildId,
+            onImageClick = setPreview,
+            onAskRegister = onRegister,
+            onAskUnregister = onCancelIntent,
         )
     }
 }

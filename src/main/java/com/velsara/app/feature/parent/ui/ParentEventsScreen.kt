@@ -186,7 +186,7 @@ fun ParentEventsScreen(
                                         // succeeds or fails, the lock is released and a reload is
                                         // triggered. The button then shows whatever the refreshed
                                         // data says.
-                                        repository.register(
+                                        repository.registerChildForEvent(
                                             ev.id,
                                             child.id,
                                         )
@@ -217,7 +217,7 @@ fun ParentEventsScreen(
                 scope.launch {
                     // As with register, the outcome is not checked. The lock is cleared and the
                     // list reloads either way.
-                    repository.unregister(ev.id, child.id)
+                    repository.cancelChildEventRegistration(ev.id, child.id)
                     pendingRegister = null
                     reloadKey++
                 }
@@ -265,7 +265,7 @@ fun ParentEventsScreen(
 }
 
 @Composable
-private fun ParentEventCard(
+internal fun ParentEventCard(
     dto: ParentEventItemDto,
     children: List<ParentChildRefDto>,
     isTurkmen: Boolean,

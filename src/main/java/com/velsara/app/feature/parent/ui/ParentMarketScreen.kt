@@ -51,6 +51,8 @@ import com.velsara.app.core.ui.components.DzLoadingBox
 import com.velsara.app.core.ui.portal.FolderTabs
 import com.velsara.app.core.ui.portal.Pp
 import com.velsara.app.core.ui.portal.PpAmount
+import com.velsara.app.core.ui.portal.PpEmpty
+import com.velsara.app.core.ui.portal.PpLoading
 import com.velsara.app.core.ui.portal.PpButton
 import com.velsara.app.core.ui.portal.PpCard
 import com.velsara.app.core.ui.portal.PpNote
@@ -85,11 +87,14 @@ fun ParentMarketScreen(store: ParentPortalStore) {
     // sheet and transfer flags use remember and reset.
     var showDcoin by rememberSaveable { mutableStateOf(false) }
     var showQr by remember { mutableStateOf(false) }
-    var showTransfer by remember { mutableStateOf(false) }
-    var transferring by remember { mutableStateOf(false) }
+    val showTransferState = remember { mutableStateOf(false) }
+    var showTransfer by showTransferState
+    val transferringState = remember { mutableStateOf(false) }
+    var transferring by transferringState
     // Pairs a "childId:amount" key with the operation id of the last transfer that has not
     // succeeded; it is cleared only on success.
-    var pendingTransferOperation by remember { mutableStateOf<Pair<String, String>?>(null) }
+    val transferRetry = remember { mutableStateOf<Pair<String, String>?>(null) }
+    var pendingTransferOperation by transferRetry
     val scope = rememberCoroutineScope()
 
     ParentScreenFrame(store) {
@@ -115,10 +120,10 @@ fun ParentMarketScreen(store: ParentPortalStore) {
                 item(key = "children") {
                     ChildTabsPanel(
                         children = overview.children,
-                        selectedId = selectedChildId,
+                        selectedChildId = selectedChildId,
                         onSelect = { store.selectedChildId = it },
-                        showAll = false,
-                    ) { ChildTabsExtra() }
+                        showUnpaidBadge = false,
+                    ) { ChildPanelTitle(it) }
                 }
                 item(key = "spending") {
                     // With no child selected, both lookups are null, so the panel shows the
@@ -190,8 +195,8 @@ fun ParentMarketScreen(store: ParentPortalStore) {
         // Dismissing the dialog reloads vending, so the card's balance and history are fetched
         // anew.
         ParentVendingQrDialog(
-            repo = store.repository,
-            premiumTmt = premium,
+            repository = store.repository,
+            balance = premium,
             onDismiss = {
                 showQr = false
                 store.reloadVending()
@@ -205,11 +210,11 @@ fun ParentMarketScreen(store: ParentPortalStore) {
     if (showTransfer && children.isNotEmpty()) {
         ParentPremiumTransferSheet(
             children = children,
-            defaultChildId = selectedChildId,
+            selectedChildId = selectedChildId,
             balance = store.vending?.premiumBalanceTmt ?: 0.0,
-            submitting = transferring,
+            loading = transferring,
             onDismiss = { showTransfer = false },
-            onSubmit = { childId, amount, onError ->
+            onSend = { childId, amount, onError ->
                 if (!transferring) {
                     // The flag and the guard above drop further submits while a request is in
                     // flight.
@@ -223,20 +228,11 @@ fun ParentMarketScreen(store: ParentPortalStore) {
                     // for the next retry with the same key.
                     pendingTransferOperation = key to operationId
                     scope.launch {
-                        // On success the pending id is dropped, the sheet closes, and overview and
-                        // vending reload. On failure the sheet stays open and receives the message
-                        // through onError, with a fallback text when the exception has no message.
-                        runCatching { store.repository.transferPremium(childId, amount, operationId) }.fold(
-                            onSuccess = {
-                                pendingTransferOperation = null
-                                showTransfer = false
-                                store.reloadOverview()
-                                store.reloadVending()
-                            },
-                            onFailure = { onError(it.message ?: "Transfer failed") },
-                        )
-                        // Runs after either branch, which re-enables submitting.
-                        transferring = false
+                        // On success the pending id is dropped and the sheet closes; on failure the sheet
+                        // stays open and receives the message through onError. Either way vending and the
+                        // child's spending reload and submitting is re-enabled.
+                        runPremiumTransfer(store, childId, amount, operationId, transferRetry, showTransferState, onError, transferringState)
+                        store.reloadOverview()
                     }
                 }
             },
@@ -382,3 +378,12 @@ private fun SpendingRow(dto: ParentChildSpendingItemDto) {
  */
 @OptIn(ExperimentalUuidApi::class)
 private fun newOperationId(): String = Uuid.random().toString()
+
+@Composable
+private fun MarketTitleItem() = ScreenTitle(L.navMarket, PortalGlyph.Star)
+
+@Composable
+private fun MarketLoadingItem() = PpLoading(L.loading)
+
+@Composable
+private fun MarketNoChildrenItem() = PpEmpty(L.msgNoChildren, L.noChildrenLinked)

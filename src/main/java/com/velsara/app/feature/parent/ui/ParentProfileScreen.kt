@@ -41,7 +41,7 @@ fun ParentProfileScreen(
     val name = known(parent?.fullName) ?: known(session?.name) ?: L.accountTypeParent
     val phone = known(parent?.phone) ?: known(session?.phone)
     // Without a login id from the overview, derive one from the session's parent id.
-    val loginId = known(parent?.loginId) ?: sessionRepo.parentId?.let { "pr_$it" }
+    val loginId = known(parent?.loginId) ?: sessionRepo.getParentId()?.let { "pr_$it" }
 
     ParentScreenFrame(store) {
         item("title") { PpScreenTitle(L.navProfile) }

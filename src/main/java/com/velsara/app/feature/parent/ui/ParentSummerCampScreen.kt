@@ -76,7 +76,7 @@ fun ParentSummerCampScreen(repository: ParentPortalRepository) {
     val scope = rememberCoroutineScope()
     val uriHandler = LocalUriHandler.current
     // Selects the Turkmen variants of the camp's localized badge, title and text.
-    val tk = L.isTurkmen()
+    val tk = L.isTurkmen
     var camp by remember { mutableStateOf<ParentSummerCampDto?>(null) }
     var isLoading by remember { mutableStateOf(true) }
     var errorMessage by remember { mutableStateOf<String?>(null) }
@@ -260,7 +260,7 @@ fun ParentSummerCampScreen(repository: ParentPortalRepository) {
                                         // On success the id is left set and a reload is requested.
                                         // Only a failure clears it here, which re-enables the
                                         // buttons without showing any message.
-                                        repository.registerSummerCamp(child.studentId, "Web", null).fold(
+                                        repository.registerChildForSummerCamp(child.studentId).fold(
                                             onSuccess = {
                                                 reloadKey++
                                             },
@@ -308,10 +308,7 @@ fun ParentSummerCampScreen(repository: ParentPortalRepository) {
                     // Null when the child has no registration object. The student id is always
                     // sent alongside it.
                     val registrationId = child.registration?.id
-                    val cancelResult = repository.cancelSummerCampRegistration(
-                        studentId = child.studentId,
-                        registrationId = registrationId,
-                    )
+                    val cancelResult = repository.cancelChildSummerCampRegistration(child.studentId)
                     // Cleared whatever the outcome. A reload is requested only when the cancel
                     // succeeded.
                     confirmStudentId = null
@@ -324,7 +321,7 @@ fun ParentSummerCampScreen(repository: ParentPortalRepository) {
 }
 
 @Composable
-private fun ParentSummerCampChildCard(
+internal fun ParentSummerCampChildCard(
     dto: ParentSummerCampChildDto,
     actionLabel: String,
     loading: Boolean,

@@ -11,7 +11,7 @@ import com.velsara.app.core.network.ApiError
 import com.velsara.app.core.ui.components.DzMessenger
 import com.velsara.app.feature.parent.data.ParentPremiumTransferResponseDto
 
-private suspend fun runPremiumTransfer(
+internal suspend fun runPremiumTransfer(
     store: ParentPortalStore,
     selectedStudentId: Int,
     amount: Double,
