@@ -147,6 +147,7 @@ class Store(seed: Seed, seedDir: Path) {
     val sms: SmsData = SmsData.load(seedDir.resolve("sms.json"))
     val references: ReferenceData = ReferenceData.load(seedDir.resolve("references.json"))
     val students: StudentsData = StudentsData.load(seedDir.resolve("students.json"))
+    val studentPortal: StudentPortalData = StudentPortalData.load(seedDir.resolve("student.json"))
 
     /** Every parent notification, numbered 1… in time order (announcements, absences, exam results). */
     val parentNotices: List<ParentNotice> = run {

@@ -25,6 +25,8 @@ import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
+import org.jetbrains.compose.resources.AndroidContextProvider
+import org.robolectric.Robolectric
 import standin.StandInServer
 import java.io.File
 
@@ -45,6 +47,9 @@ class StandInRule : ExternalResource() {
         runBlocking { CoreServices.session.clearSession() }
         val context = ApplicationProvider.getApplicationContext<Context>()
         File(context.filesDir, "dz_prefs.txt").writeText("server_url=$url")
+        // The device starts the manifest's providers with the app; Robolectric does not. The portal's
+        // Compose resources read the context this one keeps.
+        Robolectric.setupContentProvider(AndroidContextProvider::class.java, "${context.packageName}.resources.AndroidContextProvider")
         newProcess()
     }
 

@@ -1295,6 +1295,9 @@ object L {
     fun studentIdBadge(id: String): String =
         if (isTurkmen) "Okuwçy ID: $id" else "ID ученика: $id"
 
+    fun bornOn(date: String): String =
+        if (isTurkmen) "Doglan senesi: $date" else "Дата рождения: $date"
+
     val navProfile: String
         get() = if (isTurkmen) "Profil" else "Профиль"
 

@@ -6,7 +6,7 @@ import com.velsara.app.core.ui.components.DzMessenger
 import com.velsara.app.feature.student.data.StudentPortalRepository
 
 /** Отменяет ожидающий аватар: при успехе перезагружает профиль, при ошибке показывает её, затем снимает флаг отмены. */
-private suspend fun StudentPortalRepository.cancelAvatar(
+internal suspend fun StudentPortalRepository.cancelAvatar(
     reloadKey: MutableState<Int>,
     cancelingAvatar: MutableState<Boolean>,
 ) {

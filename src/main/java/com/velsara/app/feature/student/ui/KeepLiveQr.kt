@@ -10,5 +10,5 @@ import com.velsara.app.feature.student.data.StudentPortalRepository
 private suspend fun StudentPortalRepository.keepLiveQr(profileId: Int, liveQr: MutableState<LiveQr?>) =
     keepQrFresh(
         fetch = { fetchDynamicQr(profileId) },
-        onUpdate = { liveQr.value = it },
+        onChange = { liveQr.value = it },
     )

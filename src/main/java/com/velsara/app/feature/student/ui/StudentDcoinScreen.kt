@@ -45,6 +45,7 @@ import com.velsara.app.core.ui.portal.Pp
 import com.velsara.app.core.ui.portal.PpAmount
 import com.velsara.app.core.ui.portal.PpCard
 import com.velsara.app.core.ui.portal.PpNote
+import com.velsara.app.core.ui.portal.PpScreenTitle
 import com.velsara.app.core.ui.portal.known
 import com.velsara.app.core.util.DzNum
 import com.velsara.app.feature.student.data.StudentPortalDcoinHistoryItem
@@ -65,10 +66,10 @@ fun StudentDcoinScreen(store: StudentPortalStore) {
         isRefreshing = store.refreshing,
         onRefresh = store::refreshAll,
     ) {
-        item("title") { DcoinTitle() }
+        item("title") { PpScreenTitle(L.navDcoin) }
         item("balance") {
             LoadableContent(store.profile) {
-                DcoinBalanceBox(balance = it.balance, earned = it.earned)
+                DcoinBalanceBox(balance = it.studentDcoinBalance, earned = it.totalLifetimeEarned)
             }
         }
         item("tabs") {
@@ -77,7 +78,7 @@ fun StudentDcoinScreen(store: StudentPortalStore) {
             val static = store.profile.value ?: return@item
             FolderTabs(
                 count = 2, selectedIndex = if (history) 1 else 0, onSelect = { history = it == 1 },
-                tab = { DcoinTabLabels() },
+                tab = { Text(if (it == 0) L.dcoinRanking else L.dcoinHistory) },
             ) {
                 if (history) {
                     // An empty history shows a note instead of an empty card area.

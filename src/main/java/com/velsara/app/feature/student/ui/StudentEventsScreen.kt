@@ -73,7 +73,7 @@ import kotlinx.coroutines.launch
 fun StudentEventsScreen(repository: StudentPortalRepository) {
     val scope = rememberCoroutineScope()
     val uriHandler = LocalUriHandler.current
-    val isTurkmen = L.isTurkmen()
+    val isTurkmen = L.isTurkmen
     var events by remember { mutableStateOf<List<StudentEventItemDto>>(emptyList()) }
     var isLoading by remember { mutableStateOf(true) }
     var errorMessage by remember { mutableStateOf<String?>(null) }

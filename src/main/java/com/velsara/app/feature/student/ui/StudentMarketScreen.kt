@@ -40,6 +40,7 @@ import com.velsara.app.core.ui.portal.Pp
 import com.velsara.app.core.ui.portal.PpAmount
 import com.velsara.app.core.ui.portal.PpCard
 import com.velsara.app.core.ui.portal.PpNote
+import com.velsara.app.core.ui.portal.PpScreenTitle
 import com.velsara.app.core.ui.portal.known
 import com.velsara.app.core.util.DzDates
 import com.velsara.app.core.util.DzNum
@@ -58,7 +59,7 @@ fun StudentMarketScreen(store: StudentPortalStore) {
     var dcSelected by rememberSaveable { mutableStateOf(false) }
 
     PortalFrame(isRefreshing = store.refreshing, onRefresh = store::refreshAll) {
-        item(key = "title") { StudentMarketTitle() }
+        item(key = "title") { PpScreenTitle(L.navMarket) }
 
         // 1 · Premium QR
         item(key = "qr") {

@@ -15,6 +15,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -194,7 +195,7 @@ fun StudentStudyScreen(store: StudentPortalStore) {
                                     isSubmitting = store.submitting == hw.id,
                                     onSubmit = { store.submitHomework(hw.id) },
                                     openingFiles = store.openingFiles.keys,
-                                    onOpenFile = store::openFile,
+                                    onOpenFile = store::openHomeworkFile,
                                 )
                             }
                         }
@@ -438,7 +439,7 @@ private fun HomeworkCard(
         else -> Pp.warnText to Pp.warnBg
     }
     // The card uses 8 dp padding here instead of PpCard's default.
-    PpCard(padding = 8.dp) {
+    PpCard(padding = PaddingValues(8.dp)) {
         // kind + class·subject, status pill
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             // "extra" homework uses the indigo colours; every other kind uses teal and mint.

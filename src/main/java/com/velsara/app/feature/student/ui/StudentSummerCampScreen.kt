@@ -30,9 +30,11 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -305,7 +307,7 @@ fun StudentSummerCampScreen(repository: StudentPortalRepository) {
                                         // The booking result is not inspected here. Busy is
                                         // cleared and the screen reloads, so what is shown comes
                                         // from the server's state rather than local assumptions.
-                                        repository.bookSummerCamp()
+                                        repository.registerForSummerCamp()
                                         isBusy = false
                                         reloadKey++
                                     }
@@ -334,7 +336,7 @@ fun StudentSummerCampScreen(repository: StudentPortalRepository) {
                 scope.launch {
                     // As with booking, the outcome comes only from the reload that follows, not
                     // from this call's result.
-                    repository.cancelSummerCamp()
+                    repository.cancelSummerCampRegistration()
                     isBusy = false
                     reloadKey++
                 }

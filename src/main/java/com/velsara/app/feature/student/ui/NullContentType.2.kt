@@ -1,9 +1,0 @@
-package com.velsara.app.feature.student.ui
-
-/** Тип содержимого элемента списка по умолчанию: всегда null. */
-private data object NullContentType : (Any) -> Any? {
-    /**
-     * Returns null for every item, so all items share one content type.
-     */
-    override fun invoke(item: Any): Any? = null
-}
