@@ -8,6 +8,8 @@ import kotlinx.serialization.json.Json
 import java.nio.file.Files
 import java.nio.file.Path
 import java.time.Instant
+import java.time.LocalDate
+import java.time.temporal.ChronoUnit
 import kotlin.math.max
 import kotlin.math.min
 
@@ -124,6 +126,12 @@ class DcoinData(seed: DcoinSeed, private val store: Store) {
         val deposit = b.coerceIn(0.0, requiredDeposit)
         return DcoinPurse(b, deposit, requiredDeposit - deposit, max(0.0, b - requiredDeposit))
     }
+
+    /** Days since the last attendance sheet that marks [studentId] present; null when none does. */
+    fun daysSinceAttendance(studentId: Int): Int? = synchronized(store.classes) {
+        store.classes.attendances.filter { sheet -> sheet.marks.any { it.studentId == studentId && true in it.lessons } }
+            .maxOfOrNull { it.date.take(10) }
+    }?.let { ChronoUnit.DAYS.between(LocalDate.parse(it), LocalDate.now()).toInt() }
 
     /** Coins held by teachers and students. */
     fun circulating(): Double = ledger.sumOf { teacherDelta(it) + studentDelta(it) }

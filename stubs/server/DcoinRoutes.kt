@@ -31,7 +31,7 @@ data class DcoinTeacherDto(
 @Serializable
 data class DcoinStudentDto(
     val id: Int, val fullName: String, val balance: Double, val depositBalance: Double, val depositDeficit: Double,
-    val spendableBalance: Double, val lifetimeEarned: Double, val lastUpdated: String?,
+    val spendableBalance: Double, val lifetimeEarned: Double, val lastUpdated: String?, val daysSinceAttendance: Int?,
 )
 
 @Serializable
@@ -116,7 +116,7 @@ private fun DcoinData.overview(canAllocate: Boolean): DcoinOverview {
         val p = purse(s.id)
         val own = entries.filter { it.studentId == s.id }
         DcoinStudentDto(s.id, s.name, p.balance, p.deposit, p.deficit, p.spendable,
-            own.filter { it.type == "Award" }.sumOf { it.amount }, own.lastOrNull()?.at)
+            own.filter { it.type == "Award" }.sumOf { it.amount }, own.lastOrNull()?.at, daysSinceAttendance(s.id))
     }
     val teacherRun = mutableMapOf<Int, Double>()
     val studentRun = mutableMapOf<Int, Double>()

@@ -7,6 +7,7 @@ import androidx.activity.compose.setContent
 import com.velsara.app.core.di.coreModule
 import com.velsara.app.core.files.DzFiles
 import com.velsara.app.core.network.ApiConfig
+import com.velsara.app.feature.dcoin.di.dcoinModule
 import com.velsara.app.feature.parent.di.parentModule
 import com.velsara.app.feature.student.di.studentModule
 import com.velsara.app.shared.App
@@ -20,7 +21,7 @@ class MainActivity : ComponentActivity() {
         ApiConfig.isDebug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         DzFiles.init(this)
         if (GlobalContext.getOrNull() == null) {
-            startKoin { modules(coreModule, parentModule, studentModule) }
+            startKoin { modules(coreModule, parentModule, studentModule, dcoinModule) }
         }
         setContent { App() }
     }

@@ -89,7 +89,7 @@ class DcoinRepository(
     /**
      * The raw text body goes through messageOf, and its result becomes the success value.
      */
-    suspend fun allocate(request: AllocateRequest): Result<String> = call {
+    suspend fun allocate(request: AllocateRequest): Result<String?> = call {
         api.client.post(ApiConfig.resolveUrl("$base/allocate")) {
             header(HttpHeaders.Accept, "application/json")
             contentType(ContentType.Application.Json)
@@ -99,7 +99,7 @@ class DcoinRepository(
             .let { api.messageOf(it) }
     }
 
-    suspend fun replenish(studentId: Int, amount: Double): Result<String> = call {
+    suspend fun replenish(studentId: Int, amount: Double): Result<String?> = call {
         api.client.post(ApiConfig.resolveUrl("$base/student/$studentId/replenish")) {
             header(HttpHeaders.Accept, "application/json")
             contentType(ContentType.Application.Json)
@@ -110,7 +110,7 @@ class DcoinRepository(
             .let { api.messageOf(it) }
     }
 
-    suspend fun revoke(studentId: Int, amount: Double, reason: String): Result<String> = call {
+    suspend fun revoke(studentId: Int, amount: Double, reason: String): Result<String?> = call {
         api.client.post(ApiConfig.resolveUrl("$base/student/$studentId/revoke")) {
             header(HttpHeaders.Accept, "application/json")
             contentType(ContentType.Application.Json)
@@ -120,7 +120,7 @@ class DcoinRepository(
             .let { api.messageOf(it) }
     }
 
-    suspend fun transfer(request: TransferRequest): Result<String> = call {
+    suspend fun transfer(request: TransferRequest): Result<String?> = call {
         api.client.post(ApiConfig.resolveUrl("$base/transfer")) {
             header(HttpHeaders.Accept, "application/json")
             contentType(ContentType.Application.Json)
@@ -139,7 +139,7 @@ class DcoinRepository(
             .body()
     }
 
-    suspend fun initializeDeposits(amount: Double): Result<String> = call {
+    suspend fun initializeDeposits(amount: Double): Result<String?> = call {
         api.client.post(ApiConfig.resolveUrl("$base/initial/initialize-deposits")) {
             header(HttpHeaders.Accept, "application/json")
             contentType(ContentType.Application.Json)
@@ -159,7 +159,7 @@ class DcoinRepository(
             .body()
     }
 
-    suspend fun distribute(request: DistributeRequest): Result<String> = call {
+    suspend fun distribute(request: DistributeRequest): Result<String?> = call {
         api.client.post(ApiConfig.resolveUrl("$base/initial/distribute-teachers")) {
             header(HttpHeaders.Accept, "application/json")
             contentType(ContentType.Application.Json)

@@ -14,5 +14,8 @@ data class DcoinStudent(
     val depositDeficit: Double = 0.0,
     val spendableBalance: Double = 0.0,
     val lifetimeEarned: Double = 0.0,
-    val lastUpdated: String? = null
+    val lastUpdated: String? = null,
+    val daysSinceAttendance: Int? = null,
+    val homeworkCompleted: Int = 0,
+    val homeworkAssigned: Int = 0,
 )

@@ -12,7 +12,7 @@ internal suspend fun allocateDcoin(
     teacherId: MutableState<Int>,
     amount: MutableState<Int>,
     reason: MutableState<String>,
-    dialog: MutableState<DcoinDialog>,
+    dialog: MutableState<DcoinDialog?>,
     reloadKey: MutableState<Int>,
     saving: MutableState<Boolean>,
 ) {
@@ -20,7 +20,7 @@ internal suspend fun allocateDcoin(
     repository.allocate(
         AllocateRequest(
             teacherId = teacherId.value,
-            amount = amount.value,
+            amount = amount.value.toDouble(),
             reason = reason.value,
         ),
     ).fold(

@@ -6,9 +6,9 @@ import com.velsara.app.feature.dcoin.data.DcoinTeacher
 /**
  * Invoking replaces whatever dialog is open with Allocate for this teacher.
  */
-private class AllocateDialogAction(
+internal class AllocateDialogAction(
     private val teacher: DcoinTeacher,
-    private val dialog: MutableState<DcoinDialog>,
+    private val dialog: MutableState<DcoinDialog?>,
 ) : () -> Unit {
     override fun invoke() {
         dialog.value = DcoinDialog.Allocate(teacher)

@@ -5,7 +5,7 @@ import com.velsara.app.feature.dcoin.data.DcoinStudent
 import com.velsara.app.feature.dcoin.data.DcoinTeacher
 
 /** 디코인 화면의 다이얼로그 종류. */
-private sealed interface DcoinDialog {
+internal sealed interface DcoinDialog {
     /**
      * Dialogs with no payload are objects.
      */

@@ -21,21 +21,9 @@ import com.velsara.app.feature.dcoin.data.DcoinStudent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// Sheet contents and submit actions of the Dcoin screen.
-// `reload(state: MutableState<Int>)` is declared elsewhere in this file.
-
-// Shows the given message (or the fallback), closes the dialog and reloads the overview.
-private fun done(
-    dialogState: MutableState<DcoinDialog?>,
-    reloadState: MutableState<Int>,
-    message: String?,
-    fallback: String,
-) {
-    DzMessenger.show(message ?: fallback)
-    // The dialog is cleared on every successful submit before the overview reloads.
-    dialogState.value = null
-    reload(reloadState)
-}
+// The third, foreign design's submits (wallets: fundTeacher, replenishDeposit, chargeStudent, a teacher-to-student
+// transfer); DcoinRepository has none of these calls. Left out of the build (README); the sheets that stood
+// here are in DcoinScreen.kt.
 
 private fun submitTeacherPay(
     scope: CoroutineScope,
@@ -64,27 +52,6 @@ private fun submitTeacherPay(
     }
 }
 
-@Composable
-private fun ColumnScope.TeacherPaySheet(
-    dto: DcoinOverviewDto,
-    teacherIdState: MutableState<Int>,
-    amountState: MutableState<Int>,
-    reasonState: MutableState<String>,
-) {
-    DzAlert("Gaznada: ${DzNum.fmt(dto.stats.treasuryBalance)} DC", AlertType.INFO)
-    DzSelect(
-        label = "Mugallymy saýlaň",
-        options = dto.teachers,
-        selected = dto.teachers.find { it.id == teacherIdState.value },
-        onSelect = { teacherIdState.value = it.id },
-        labelOf = { "${it.fullName} (Balans: ${DzNum.fmt(it.balance)} DC)" },
-        required = true,
-    )
-    // Teacher funding is limited to 1..100,000 DC per submit.
-    DzNumberInput("Dcoin möçberi", amountState.value, { amountState.value = it }, 1, 100_000, required = true)
-    DzInput(reasonState.value, { reasonState.value = it }, "Sebäbi / Düşündiriş", required = true)
-}
-
 private fun submitDeposit(
     scope: CoroutineScope,
     busyState: MutableState<Boolean>,
@@ -105,28 +72,6 @@ private fun submitDeposit(
             busyState.value = false
         }
     }
-}
-
-@Composable
-private fun ColumnScope.DepositSheet(
-    student: DcoinStudent,
-    amountState: MutableState<Int>,
-    dto: DcoinOverviewDto?,
-) {
-    Text(
-        text = "Depozit kemi: ${DzNum.fmt(student.depositDeficit)} DC",
-        color = dzRed,
-    )
-    // Deposit top-ups are limited to 1..10,000 DC per submit.
-    DzNumberInput("Doldurmak (DC)", amountState.value, { amountState.value = it }, 1, 10_000)
-    // With no overview or stats loaded, the rate is 0.0 and the price reads 0. Otherwise 20 DC at
-    // a rate of 1.5 shows 30 TMT.
-    val rate = dto?.stats?.replenishmentRateInTmt ?: 0.0
-    Text(
-        text = "Bahasy: ${DzNum.fmt(amountState.value * rate)} TMT",
-        color = dzMuted,
-        fontSize = 12.sp,
-    )
 }
 
 private fun submitReason(
@@ -150,38 +95,6 @@ private fun submitReason(
             busyState.value = false
         }
     }
-}
-
-@Composable
-private fun ColumnScope.ReasonSheet(
-    amountState: MutableState<Int>,
-    titleState: MutableState<String>,
-    deficit: Int,
-    reasons: MutableState<List<DcoinReason>>,
-) {
-    // The preset picker appears only when reasons exist. A hand-typed title that matches no preset
-    // leaves nothing selected.
-    if (reasons.value.isNotEmpty()) {
-        DzSelect(
-            label = "Taýyn sebäp",
-            options = reasons.value,
-            selected = reasons.value.find { it.title == titleState.value },
-            onSelect = { r ->
-                titleState.value = r.title
-                amountState.value = r.defaultAmount.toInt().coerceIn(1, deficit)
-            },
-            labelOf = { "${it.title} (-${DzNum.fmt(it.defaultAmount)} DC)" },
-        )
-    }
-    // Charges are capped at the student's deficit, matching the clamp applied to presets.
-    DzNumberInput("Möçberi", amountState.value, { amountState.value = it }, 1, deficit)
-    DzInput(
-        label = "Sebäbi",
-        value = titleState.value,
-        onValueChange = { titleState.value = it },
-        required = true,
-        multiline = 3,
-    )
 }
 
 private fun submitTransfer(

@@ -9,14 +9,14 @@ internal suspend fun distributeDcoin(
     repository: DcoinRepository,
     perStudent: MutableState<Int>,
     reason: MutableState<String>,
-    dialog: MutableState<DcoinDialog>,
+    dialog: MutableState<DcoinDialog?>,
     reloadKey: MutableState<Int>,
     saving: MutableState<Boolean>,
 ) {
     // One Int per-student amount and one shared reason go out in a single request.
     repository.distribute(
         DistributeRequest(
-            perStudent.value,
+            perStudent.value.toDouble(),
             reason.value,
         ),
     ).onSuccess { message ->

@@ -7,7 +7,7 @@ import com.velsara.app.feature.dcoin.data.DcoinRepository
 internal suspend fun initializeDeposits(
     repository: DcoinRepository,
     amount: MutableState<Int>,
-    dialog: MutableState<DcoinDialog>,
+    dialog: MutableState<DcoinDialog?>,
     reloadKey: MutableState<Int>,
 ) {
     // The amount is widened to Double for the repository. On success the returned message and a

@@ -40,7 +40,7 @@ internal fun ColumnScope.ReasonCardContent(
     canAllocate: Boolean,
     scope: CoroutineScope,
     repository: DcoinRepository,
-    dialog: MutableState<DcoinDialog>,
+    dialog: MutableState<DcoinDialog?>,
     reloadKey: MutableState<Int>,
 ) {
     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -68,7 +68,7 @@ internal fun ColumnScope.ReasonCardContent(
             DzMoreActionsButton(
                 reason.title,
                 listOf(
-                    DzAction(L.edit, Icons.Default.Edit) { dialog.value = DcoinDialog.EditReason(reason) },
+                    DzAction(L.edit, Icons.Default.Edit) { dialog.value = DcoinDialog.Reason(reason) },
                     DzAction(if (reason.isActive) "Ýap" else "Aç", if (reason.isActive) Icons.Default.ToggleOff else Icons.Default.ToggleOn) {
                         scope.launch {
                             // reloadKey is bumped only on success so the list reloads; a failure

@@ -10,14 +10,14 @@ import com.velsara.app.feature.dcoin.data.DcoinStudent
 internal suspend fun replenishDeposit(
     repository: DcoinRepository,
     student: DcoinStudent,
-    amount: MutableState<Double>,
-    dialog: MutableState<DcoinDialog>,
+    amount: MutableState<Int>,
+    dialog: MutableState<DcoinDialog?>,
     reloadKey: MutableState<Int>,
     saving: MutableState<Boolean>,
 ) {
     // Success and failure are both handled inside fold, so the next line runs after either
     // outcome.
-    repository.replenish(student.id, amount.value).fold(
+    repository.replenish(student.id, amount.value.toDouble()).fold(
         onSuccess = { dcoinDone(dialog, reloadKey, it, "Depozit dolduryldy!") },
         onFailure = { DzMessenger.error(it) },
     )

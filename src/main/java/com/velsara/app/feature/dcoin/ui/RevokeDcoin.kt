@@ -10,7 +10,7 @@ internal suspend fun revokeDcoin(
     student: DcoinStudent,
     amount: MutableState<Int>,
     reason: MutableState<String>,
-    dialog: MutableState<DcoinDialog>,
+    dialog: MutableState<DcoinDialog?>,
     reloadKey: MutableState<Int>,
     saving: MutableState<Boolean>,
 ) {

@@ -10,7 +10,7 @@ internal suspend fun saveReason(
     editingReason: DcoinReason?,
     repository: DcoinRepository,
     request: SaveReasonRequest,
-    dialog: MutableState<DcoinDialog>,
+    dialog: MutableState<DcoinDialog?>,
     reloadKey: MutableState<Int>,
     saving: MutableState<Boolean>,
 ) {

@@ -33,7 +33,7 @@ import com.velsara.app.feature.dcoin.data.DcoinStudent
 internal fun StudentRowContent(
     st: DcoinStudent,
     canAllocate: Boolean,
-    dialogDelegate: MutableState<DcoinDialog>,
+    dialogDelegate: MutableState<DcoinDialog?>,
     stats: DcoinStats,
 ) {
     // The name takes all width left by weight(1f), so the balance chip and the menu button keep
@@ -56,7 +56,7 @@ internal fun StudentRowContent(
                         DzAction(
                             "Doldur",
                             Icons.Default.Savings,
-                            onClick = remember(st) { DepositAction(st, dialogDelegate) },
+                            onClick = remember(st) { ReplenishAction(st, dialogDelegate) },
                         ),
                     )
                 }
@@ -76,7 +76,7 @@ internal fun StudentRowContent(
                             "Yzyna al",
                             Icons.Default.RemoveCircle,
                             destructive = true,
-                            onClick = remember(st) { WithdrawAction(st, dialogDelegate) },
+                            onClick = remember(st) { RevokeAction(st, dialogDelegate) },
                         ),
                     )
                 }
@@ -84,7 +84,7 @@ internal fun StudentRowContent(
         )
     }
     DzFlowRow {
-        MiniChip("Doldurulması", DzNum.fmt(st.deposit))
+        MiniChip("Doldurulması", DzNum.fmt(st.depositBalance))
         MiniChip("Defisit", DzNum.fmt(st.depositDeficit))
         // A null day count means no attendance is recorded and shows "hiç" instead of a number.
         MiniChip("Apasyz", st.daysSinceAttendance?.let { "$it gün" } ?: "hiç")
@@ -97,4 +97,10 @@ internal fun StudentRowContent(
         fontSize = 11.sp,
         color = dzMuted,
     )
+}
+
+/** A small "label: value" chip of the student card. */
+@Composable
+private fun MiniChip(label: String, value: String) {
+    DzChip("$label: $value", dzMuted)
 }

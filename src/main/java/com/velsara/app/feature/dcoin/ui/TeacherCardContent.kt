@@ -47,12 +47,12 @@ internal fun ColumnScope.TeacherCardContent(
         if (canAllocate) {
             // The menu is shown only when allocation is allowed.
             DzMoreActionsButton(
-                contentDescription = teacher.fullName,
+                title = teacher.fullName,
                 actions = listOf(
                     DzAction(
                         label = "Dcoin ber",
                         icon = Icons.Default.Add,
-                        onClick = remember(teacher) { allocateAction(teacher, dialog) },
+                        onClick = remember(teacher) { AllocateDialogAction(teacher, dialog) },
                     ),
                 ),
             )

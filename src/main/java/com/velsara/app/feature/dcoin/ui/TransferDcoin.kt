@@ -7,11 +7,11 @@ import com.velsara.app.feature.dcoin.data.TransferRequest
 
 internal suspend fun transferDcoin(
     repository: DcoinRepository,
-    sender: MutableState<Int?>,
-    recipient: MutableState<Int?>,
+    sender: MutableState<Int>,
+    recipient: MutableState<Int>,
     amount: MutableState<Int>,
     reason: MutableState<String>,
-    dialog: MutableState<DcoinDialog>,
+    dialog: MutableState<DcoinDialog?>,
     reloadKey: MutableState<Int>,
     saving: MutableState<Boolean>,
 ) {
@@ -20,7 +20,7 @@ internal suspend fun transferDcoin(
         TransferRequest(
             sender.value,
             recipient.value,
-            amount.value,
+            amount.value.toDouble(),
             reason.value,
         ),
     ).onSuccess { message ->
