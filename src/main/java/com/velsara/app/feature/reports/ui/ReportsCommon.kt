@@ -35,6 +35,7 @@ import com.velsara.app.core.ui.theme.DzNavy
 import com.velsara.app.feature.reports.data.FilterOption
 import com.velsara.app.feature.reports.data.ReportsRepository
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 // ── Umumy kömekçi komponentler ───────────────────────────────────────────
@@ -204,14 +205,15 @@ fun <T> rememberReport(
     // Any change in keys or reloadKey cancels the running load and starts it again, so bumping
     // reloadKey on the same state triggers a refresh.
     LaunchedEffect(*keys, state.reloadKey) {
-        state.loading = true
+        state.isLoading = true
         // The old error is cleared before loading, but the old data is kept, so the previous
         // result stays on screen until the new one arrives.
         state.error = null
-        loader()
+        // A load cancelled by newer keys stops here: its failure must not overwrite the newer load's state.
+        loader().also { ensureActive() }
             .onSuccess { state.data = it }
             .onFailure { state.error = it.message ?: "Hasabat ýüklenmedi" }
-        state.loading = false
+        state.isLoading = false
     }
     return state
 }
