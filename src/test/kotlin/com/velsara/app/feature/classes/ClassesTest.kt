@@ -1,6 +1,11 @@
 package com.velsara.app.feature.classes
 
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
@@ -21,6 +26,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import com.velsara.app.core.waitFor
+import kotlin.math.abs
 
 /** Jobs CL1–CL26 from MainActivity, logged in as the seed's admin, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +65,33 @@ class ClassesTest {
         compose.onNodeWithContentDescription(description).performClick()
     }
 
+    /** Opens the "Menýu" of the row showing [name] (the one level with it) and picks [action]. */
+    private fun rowMenu(name: String, action: String) {
+        compose.waitForText(name)
+        val top = compose.onAllNodes(hasText(name)).onFirst().fetchSemanticsNode().boundsInRoot.top
+        val menus = compose.onAllNodesWithContentDescription("Menýu")
+        val nodes = menus.fetchSemanticsNodes()
+        menus[nodes.indices.minBy { abs(nodes[it].boundsInRoot.top - top) }].performClick()
+        compose.click(action)
+    }
+
+    /** Opens the top bar's "Menýu" and picks [action]. */
+    private fun barMenu(action: String) {
+        compose.onAllNodesWithContentDescription("Menýu").onFirst().performClick()
+        compose.click(action)
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** The next activity the app started (waiting for it), as a chooser's target when it is one. */
+    private fun started(): Intent {
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val next = shadowOf(app).nextStartedActivity
+        return if (next.action == Intent.ACTION_CHOOSER) next.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!! else next
+    }
+
+    private fun enrolled(classId: Int, studentId: Int) = data.activeIn(classId).any { it.studentId == studentId }
+
     @Test
     fun cl1ListsAndSearchesClasses() {
         openClasses()
@@ -86,5 +122,178 @@ class ClassesTest {
         tapIcon("Synaglar")
         compose.waitForText("Unit test 3")
         compose.waitForText("Jemi: 2 synag")
+    }
+
+    @Test
+    fun cl2ExportsClassesToExcel() {
+        openClasses()
+        barMenu("Excel (.xlsx)")
+        val send = started()
+        assertEquals("Synplar.xlsx", send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.lastPathSegment)
+    }
+
+    @Test
+    fun cl3MovesAClassDown() {
+        openClasses()
+        rowMenu("English A1", "Tertibini üýtgetmek")
+        compose.click("Aşak")
+        waitFor { data.klass(1).displayOrder == 2 }
+        assertEquals(1, data.klass(2).displayOrder)
+    }
+
+    @Test
+    fun cl4DeletesAClass() {
+        openClasses()
+        compose.onNode(hasSetTextAction()).performTextInput("Chess")
+        rowMenu("Chess club", "Pozmak")
+        compose.click(L.ok)
+        waitFor { data.classes.none { it.id == 5 } }
+    }
+
+    @Test
+    fun cl5EditsAClass() {
+        openClasses()
+        rowMenu("English A1", "Üýtgetmek")
+        compose.waitForText("Synpy üýtgetmek")
+        compose.onNode(hasSetTextAction() and hasText("English A1")).apply { performTextClearance(); performTextInput("English A1+") }
+        compose.click("Ýatda sakla")
+        waitFor { data.klass(1).name == "English A1+" }
+    }
+
+    @Test
+    fun cl7ExportsTheClassStudents() {
+        openDetail()
+        barMenu("Excel (.xlsx)")
+        val send = started()
+        assertEquals("Synp_English A1_talyplar.xlsx", send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.lastPathSegment)
+    }
+
+    @Test
+    fun cl8AddsAStudent() {
+        openDetail()
+        compose.click("Okuwçy goş")
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Myrat")
+        compose.click("Myrat Gurbanow (1005)")
+        compose.click(L.save)
+        waitFor { enrolled(1, 1005) }
+    }
+
+    @Test
+    fun cl9AssignsASubstituteTeacher() {
+        openDetail()
+        barMenu("Mugallymlary düzet")
+        compose.waitForText("Mugallymlary bellemek")
+        compose.click(L.save)
+        waitFor { data.klass(1).mainTeacher == "u-teacher" && data.klass(1).supportingTeacher == "u-admin" }
+    }
+
+    @Test
+    fun cl10AwardsDcoin() {
+        openDetail()
+        scrollTo("Döwlet Hojaýew")
+        val before = standIn.server.data.dcoin.studentBalance(1002)
+        rowMenu("Döwlet Hojaýew", "Dcoin sylaglamak / yzyna almak")
+        compose.click("Sylagla")
+        waitFor { standIn.server.data.dcoin.studentBalance(1002) == before + 10 }
+    }
+
+    @Test
+    fun cl11MovesAStudentToAnotherClass() {
+        openDetail()
+        scrollTo("Döwlet Hojaýew")
+        rowMenu("Döwlet Hojaýew", "Klas çalyş")
+        compose.click("Geçirilmeli täze synp")
+        compose.click("Mathematics 5")
+        compose.click("Synpy çalyş")
+        waitFor { enrolled(2, 1002) }
+        assertTrue(!enrolled(1, 1002))
+    }
+
+    @Test
+    fun cl12MarksAStudentAsQuit() {
+        openDetail()
+        scrollTo("Döwlet Hojaýew")
+        rowMenu("Döwlet Hojaýew", "Synpdan çykar (Quit)")
+        compose.click("Hawa, klasdan çykar")
+        waitFor { data.enrolment(102).quit }
+    }
+
+    @Test
+    fun cl13RemovesAStudent() {
+        openDetail()
+        scrollTo("Döwlet Hojaýew")
+        rowMenu("Döwlet Hojaýew", "Poz (Delete)")
+        compose.click(L.ok)
+        waitFor { data.enrolments.none { it.id == 102 } }
+    }
+
+    @Test
+    fun cl14MarksTheBookGiven() {
+        openDetail()
+        scrollTo("Döwlet Hojaýew")
+        compose.onNode(hasContentDescription("Kitap berilmedik")).performClick()
+        waitFor { data.enrolment(102).hasBook }
+    }
+
+    @Test
+    fun cl15DownloadsTheAgreement() {
+        openDetail()
+        scrollTo("Döwlet Hojaýew")
+        rowMenu("Döwlet Hojaýew", "TM (.docx) Şertnama")
+        val view = started()
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("kontrakt_102_tm.docx", view.data!!.lastPathSegment)
+    }
+
+    @Test
+    fun cl17CallsAStudent() {
+        openDetail()
+        scrollTo("Döwlet Hojaýew")
+        compose.onAllNodes(hasText("📞", substring = true)).onFirst().performClick()
+        assertEquals("tel", started().data!!.scheme)
+    }
+
+    @Test
+    fun cl22DeletesAnAttendanceSheet() {
+        openDetail()
+        tapIcon("Ýoklamalar")
+        compose.waitForText("10.12.2025")
+        compose.onAllNodes(hasText("Pozmak")).onFirst().performClick()
+        compose.click(L.ok)
+        waitFor { data.attendances.none { it.id == 202 } }
+    }
+
+    @Test
+    fun cl23EditsAttendance() {
+        openDetail()
+        tapIcon("Ýoklamalar")
+        compose.waitForText("10.12.2025")
+        compose.onAllNodes(hasText("Üýtgetmek")).onFirst().performClick()
+        compose.waitForText("GELDI")
+        compose.onAllNodes(hasText("GELDI")).onFirst().performClick()
+        compose.click("Ýatda sakla")
+        waitFor { data.attendances.first { it.id == 202 }.marks.first { it.studentId == 1001 }.lessons == listOf(false, false) }
+    }
+
+    @Test
+    fun cl25DeletesAnExam() {
+        openDetail()
+        tapIcon("Synaglar")
+        compose.waitForText("Unit test 3")
+        compose.onAllNodes(hasText("Pozmak")).onFirst().performClick()
+        compose.click(L.ok)
+        waitFor { data.exams.none { it.id == 302 } }
+    }
+
+    @Test
+    fun cl26CreatesAnExamWithGrades() {
+        openDetail()
+        tapIcon("Synaglar")
+        compose.waitForText("Unit test 3")
+        tapIcon("Täze synag")
+        compose.waitForText("Synag ady")
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Final")
+        compose.click("Ýatda sakla")
+        waitFor { data.exams.any { it.classId == 1 && it.title == "Final" } }
     }
 }

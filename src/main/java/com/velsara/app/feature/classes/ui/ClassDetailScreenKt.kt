@@ -136,7 +136,7 @@ fun ClassDetailScreen(
     val showAddStudent = dto?.canManageStudents == true && !isTeacherView
 
     Scaffold(
-        topBar = { classDetailTopBar(classInfo, onBack, dto ?: ClassDetailDto(), onNavigate, classId, showAddStudent, sessionRepo, scope, activeDialog) },
+        topBar = { classDetailTopBar(classInfo, onBack, dto ?: ClassDetailDto(), onNavigate, classId, isTeacherView, sessionRepo, scope, activeDialog) },
         floatingActionButton = { ClassDetailAddStudentFab(showAddStudent, activeDialog) },
     ) { padding ->
         classDetailContent(
