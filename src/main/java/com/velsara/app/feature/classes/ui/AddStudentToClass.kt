@@ -20,8 +20,8 @@ suspend fun addStudentToClass(
     repository.addStudentToClass(
         classId = classId,
         studentId = item.id,
-        startDate = DzDates.toIso(startDate.value),
-        endDate = DzDates.toIso(endDate.value)
+        startDate = DzDates.toIso(startDate.value).orEmpty(),
+        endDate = DzDates.toIso(endDate.value).orEmpty()
     )
         .onSuccess {
             DzMessenger.show("Talyp synpa goşuldy")

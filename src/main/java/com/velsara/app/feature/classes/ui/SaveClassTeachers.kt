@@ -18,14 +18,14 @@ suspend fun saveClassTeachers(
     onDone: () -> Unit,
     saving: MutableState<Boolean>
 ) {
-    // Main, support and secondary main ids may be null and are sent as null. The substitute id is
-    // always set. Both substitute dates go through DzDates.toIso.
+    // Main, support and second main ids that are null are sent as 0 (unassigned). The substitute id
+    // is always set. Both substitute dates go through DzDates.toIso.
     repository.saveClassTeachers(
         classId = classId,
-        request = AssignTeachersRequest(
-            mainTeacherId = mainId.value,
-            supportTeacherId = supportId.value,
-            secondaryMainTeacherId = secondMainId.value,
+        req = AssignTeachersRequest(
+            mainTeacherId = mainId.value ?: 0,
+            supportingTeacherId = supportId.value ?: 0,
+            secondMainTeacherId = secondMainId.value ?: 0,
             substituteTeacherId = subId.value,
             substituteStartDate = DzDates.toIso(subStart.value),
             substituteEndDate = DzDates.toIso(subEnd.value)
