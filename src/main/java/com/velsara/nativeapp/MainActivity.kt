@@ -7,9 +7,11 @@ import androidx.activity.compose.setContent
 import com.velsara.app.core.di.coreModule
 import com.velsara.app.core.files.DzFiles
 import com.velsara.app.core.network.ApiConfig
+import com.velsara.app.feature.invoices.di.invoicesModule
 import com.velsara.app.feature.classes.di.classesModule
 import com.velsara.app.feature.parent.di.parentModule
 import com.velsara.app.feature.sms.di.smsModule
+import com.velsara.app.feature.timetable.di.timetableModule
 import com.velsara.app.feature.student.di.studentModule
 import com.velsara.app.shared.App
 import org.koin.core.context.GlobalContext
@@ -22,7 +24,7 @@ class MainActivity : ComponentActivity() {
         ApiConfig.isDebug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         DzFiles.init(this)
         if (GlobalContext.getOrNull() == null) {
-            startKoin { modules(coreModule, parentModule, studentModule, classesModule, smsModule) }
+            startKoin { modules(coreModule, parentModule, studentModule, invoicesModule, classesModule, smsModule, timetableModule) }
         }
         setContent { App() }
     }
