@@ -8,7 +8,6 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import java.nio.file.Files
 import java.nio.file.Path
-import java.time.Instant
 
 /** A class (group). Teacher fields hold staff account ids; dates are ISO. */
 @Serializable
@@ -97,9 +96,6 @@ data class Exam(
     var grades: List<ExamGrade> = emptyList(),
 )
 
-/** An SMS the server was asked to send about a class (attendance, exam results, class messages); there is no gateway. */
-data class ClassSms(val phone: String, val category: String, val text: String, val at: Instant)
-
 @Serializable
 data class ClassesSeed(
     val classes: List<SchoolClass> = emptyList(),
@@ -114,14 +110,6 @@ class ClassesData(seed: ClassesSeed) {
     val enrolments: MutableList<Enrolment> = seed.enrolments.toMutableList()
     val attendances: MutableList<AttendanceSheet> = seed.attendances.toMutableList()
     val exams: MutableList<Exam> = seed.exams.toMutableList()
-
-    private val outbox = mutableListOf<ClassSms>()
-
-    /** Every SMS recorded so far, oldest first. */
-    val smsSent: List<ClassSms> get() = synchronized(outbox) { outbox.toList() }
-
-    fun recordSms(phone: String, category: String, text: String): ClassSms =
-        ClassSms(phone, category, text, Instant.now()).also { synchronized(outbox) { outbox += it } }
 
     private var lastId = (classes.map { it.id } + enrolments.map { it.id } + attendances.map { it.id } + exams.map { it.id })
         .maxOrNull() ?: 0

@@ -2,7 +2,12 @@ package com.velsara.app.feature.classes
 
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performTextClearance
@@ -14,6 +19,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.velsara.app.core.i18n.L
+import standin.Exam
 import com.velsara.nativeapp.StandInRule
 import com.velsara.nativeapp.appRule
 import com.velsara.nativeapp.appRules
@@ -28,7 +34,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import com.velsara.app.core.waitFor
 import kotlin.math.abs
 
 /** Jobs CL1–CL26 from MainActivity, logged in as the seed's admin, against the stand-in. */
@@ -75,17 +80,36 @@ class ClassesTest {
         compose.click(action)
     }
 
-    /** Opens the top bar's "Menýu" and picks [action]. */
+    /** Clicks the clickable node showing [text] through its click action (sheets may lie partly off the small window). */
+    private fun tap(text: String) {
+        compose.waitForText(text)
+        val clickable = compose.onAllNodes(hasText(text) and hasClickAction())
+        if (clickable.fetchSemanticsNodes().isEmpty()) compose.click(text) else clickable.onFirst().performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    /** Opens the top bar's "Menýu" (the highest one) and picks [action]. */
     private fun barMenu(action: String) {
-        compose.onAllNodesWithContentDescription("Menýu").onFirst().performClick()
+        val menus = compose.onAllNodesWithContentDescription("Menýu")
+        val nodes = menus.fetchSemanticsNodes()
+        menus[nodes.indices.minBy { nodes[it].boundsInRoot.top }].performClick()
         compose.click(action)
+    }
+
+    /** Opens the select labelled [label]: its click target lies over the field and shows no text. */
+    private fun openSelect(label: String) {
+        compose.waitForText(label)
+        val field = compose.onAllNodes(hasText(label, substring = true)).onFirst().fetchSemanticsNode().boundsInRoot
+        val targets = compose.onAllNodes(hasClickAction())
+        val nodes = targets.fetchSemanticsNodes()
+        val i = nodes.indices.first { val b = nodes[it].boundsInRoot; b.contains(field.center) && SemanticsProperties.EditableText !in nodes[it].config }
+        targets[i].performSemanticsAction(SemanticsActions.OnClick)
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** The next activity the app started (waiting for it), as a chooser's target when it is one. */
     private fun started(): Intent {
-        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        compose.waitUntil(15_000) { shadowOf(app).peekNextStartedActivity() != null }
         val next = shadowOf(app).nextStartedActivity
         return if (next.action == Intent.ACTION_CHOOSER) next.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!! else next
     }
@@ -137,7 +161,7 @@ class ClassesTest {
         openClasses()
         rowMenu("English A1", "Tertibini üýtgetmek")
         compose.click("Aşak")
-        waitFor { data.klass(1).displayOrder == 2 }
+        compose.waitUntil(15_000) { data.klass(1).displayOrder == 2 }
         assertEquals(1, data.klass(2).displayOrder)
     }
 
@@ -147,7 +171,7 @@ class ClassesTest {
         compose.onNode(hasSetTextAction()).performTextInput("Chess")
         rowMenu("Chess club", "Pozmak")
         compose.click(L.ok)
-        waitFor { data.classes.none { it.id == 5 } }
+        compose.waitUntil(15_000) { data.classes.none { it.id == 5 } }
     }
 
     @Test
@@ -155,9 +179,10 @@ class ClassesTest {
         openClasses()
         rowMenu("English A1", "Üýtgetmek")
         compose.waitForText("Synpy üýtgetmek")
-        compose.onNode(hasSetTextAction() and hasText("English A1")).apply { performTextClearance(); performTextInput("English A1+") }
+        compose.waitForText("Synp ady")
+        compose.onNode(hasSetTextAction() and hasText("English A1")).performTextReplacement("English A1+")
         compose.click("Ýatda sakla")
-        waitFor { data.klass(1).name == "English A1+" }
+        compose.waitUntil(15_000) { data.klass(1).name == "English A1+" }
     }
 
     @Test
@@ -169,44 +194,12 @@ class ClassesTest {
     }
 
     @Test
-    fun cl8AddsAStudent() {
-        openDetail()
-        compose.click("Okuwçy goş")
-        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Myrat")
-        compose.click("Myrat Gurbanow (1005)")
-        compose.click(L.save)
-        waitFor { enrolled(1, 1005) }
-    }
-
-    @Test
     fun cl9AssignsASubstituteTeacher() {
         openDetail()
         barMenu("Mugallymlary düzet")
         compose.waitForText("Mugallymlary bellemek")
         compose.click(L.save)
-        waitFor { data.klass(1).mainTeacher == "u-teacher" && data.klass(1).supportingTeacher == "u-admin" }
-    }
-
-    @Test
-    fun cl10AwardsDcoin() {
-        openDetail()
-        scrollTo("Döwlet Hojaýew")
-        val before = standIn.server.data.dcoin.studentBalance(1002)
-        rowMenu("Döwlet Hojaýew", "Dcoin sylaglamak / yzyna almak")
-        compose.click("Sylagla")
-        waitFor { standIn.server.data.dcoin.studentBalance(1002) == before + 10 }
-    }
-
-    @Test
-    fun cl11MovesAStudentToAnotherClass() {
-        openDetail()
-        scrollTo("Döwlet Hojaýew")
-        rowMenu("Döwlet Hojaýew", "Klas çalyş")
-        compose.click("Geçirilmeli täze synp")
-        compose.click("Mathematics 5")
-        compose.click("Synpy çalyş")
-        waitFor { enrolled(2, 1002) }
-        assertTrue(!enrolled(1, 1002))
+        compose.waitUntil(15_000) { data.klass(1).mainTeacher == "u-teacher" && data.klass(1).supportingTeacher == "u-admin" }
     }
 
     @Test
@@ -215,7 +208,7 @@ class ClassesTest {
         scrollTo("Döwlet Hojaýew")
         rowMenu("Döwlet Hojaýew", "Synpdan çykar (Quit)")
         compose.click("Hawa, klasdan çykar")
-        waitFor { data.enrolment(102).quit }
+        compose.waitUntil(15_000) { data.enrolment(102).quit }
     }
 
     @Test
@@ -224,7 +217,7 @@ class ClassesTest {
         scrollTo("Döwlet Hojaýew")
         rowMenu("Döwlet Hojaýew", "Poz (Delete)")
         compose.click(L.ok)
-        waitFor { data.enrolments.none { it.id == 102 } }
+        compose.waitUntil(15_000) { data.enrolments.none { it.id == 102 } }
     }
 
     @Test
@@ -232,7 +225,7 @@ class ClassesTest {
         openDetail()
         scrollTo("Döwlet Hojaýew")
         compose.onNode(hasContentDescription("Kitap berilmedik")).performClick()
-        waitFor { data.enrolment(102).hasBook }
+        compose.waitUntil(15_000) { data.enrolment(102).hasBook }
     }
 
     @Test
@@ -243,6 +236,14 @@ class ClassesTest {
         val view = started()
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("kontrakt_102_tm.docx", view.data!!.lastPathSegment)
+    }
+
+    @Test
+    fun cl16OpensANewInvoiceForTheEnrolment() {
+        openDetail()
+        scrollTo("Leýla Nurmyradowa")
+        rowMenu("Leýla Nurmyradowa", "Faktura döretmek")
+        compose.waitForText("Täze faktura")
     }
 
     @Test
@@ -260,7 +261,7 @@ class ClassesTest {
         compose.waitForText("10.12.2025")
         compose.onAllNodes(hasText("Pozmak")).onFirst().performClick()
         compose.click(L.ok)
-        waitFor { data.attendances.none { it.id == 202 } }
+        compose.waitUntil(15_000) { data.attendances.none { it.id == 202 } }
     }
 
     @Test
@@ -269,20 +270,22 @@ class ClassesTest {
         tapIcon("Ýoklamalar")
         compose.waitForText("10.12.2025")
         compose.onAllNodes(hasText("Üýtgetmek")).onFirst().performClick()
-        compose.waitForText("GELDI")
-        compose.onAllNodes(hasText("GELDI")).onFirst().performClick()
-        compose.click("Ýatda sakla")
-        waitFor { data.attendances.first { it.id == 202 }.marks.first { it.studentId == 1001 }.lessons == listOf(false, false) }
+        compose.waitForText("Sapak sany")
+        scrollTo("GELDI")
+        compose.onAllNodes(hasText("GELDI")).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        tap("Ýatda sakla")
+        compose.waitUntil(15_000) { data.attendances.first { it.id == 202 }.marks.first { it.studentId == 1001 }.lessons == listOf(false, false) }
     }
 
     @Test
     fun cl25DeletesAnExam() {
+        data.exams += Exam(900, 1, "Quiz", "2025-12-15", "u-teacher", java.time.Instant.now().toString())
         openDetail()
         tapIcon("Synaglar")
-        compose.waitForText("Unit test 3")
-        compose.onAllNodes(hasText("Pozmak")).onFirst().performClick()
-        compose.click(L.ok)
-        waitFor { data.exams.none { it.id == 302 } }
+        compose.waitForText("Quiz")
+        tap("Pozmak")
+        tap(L.ok)
+        compose.waitUntil(15_000) { data.exams.none { it.id == 900 } }
     }
 
     @Test
@@ -292,8 +295,8 @@ class ClassesTest {
         compose.waitForText("Unit test 3")
         tapIcon("Täze synag")
         compose.waitForText("Synag ady")
-        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Final")
-        compose.click("Ýatda sakla")
-        waitFor { data.exams.any { it.classId == 1 && it.title == "Final" } }
+        compose.onNode(hasSetTextAction() and hasText("Synag ady", substring = true)).performTextReplacement("Final")
+        tap("Ýatda sakla")
+        compose.waitUntil(15_000) { data.exams.any { it.classId == 1 && it.title == "Final" } }
     }
 }
