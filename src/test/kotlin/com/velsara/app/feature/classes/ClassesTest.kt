@@ -9,6 +9,8 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.hasSetTextAction
@@ -19,6 +21,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.velsara.app.core.i18n.L
+import com.velsara.app.core.quietly
 import standin.Exam
 import com.velsara.nativeapp.StandInRule
 import com.velsara.nativeapp.appRule
@@ -106,6 +109,12 @@ class ClassesTest {
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Does [action] with the compose clock stopped for a moment, so a sheet that loads at once composes on the main thread. */
+    private fun calmly(action: () -> Unit) {
+        val until = System.currentTimeMillis() + 2_000
+        compose.quietly({ System.currentTimeMillis() > until }, action)
+    }
 
     /** The next activity the app started (waiting for it), as a chooser's target when it is one. */
     private fun started(): Intent {
@@ -244,6 +253,62 @@ class ClassesTest {
         scrollTo("Leýla Nurmyradowa")
         rowMenu("Leýla Nurmyradowa", "Faktura döretmek")
         compose.waitForText("Täze faktura")
+    }
+
+    @Test
+    fun cl8AddsAStudent() {
+        openDetail()
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Ýoklamalar").fetchSemanticsNodes().isNotEmpty() }
+        val roots = compose.onAllNodes(isRoot())
+        val dump = (0 until roots.fetchSemanticsNodes().size).joinToString("\n") { roots[it].printToString() }
+        assertTrue(dump, "Okuwçy goş" in dump)
+        calmly { tap("Okuwçy goş") }
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Myrat")
+        tap("Myrat Gurbanow (1005)")
+        tap(L.save)
+        compose.waitUntil(15_000) { enrolled(1, 1005) }
+    }
+
+
+    @Test
+    fun cl10AwardsDcoin() {
+        openDetail()
+        scrollTo("Döwlet Hojaýew")
+        val dcoin = standIn.server.data.dcoin
+        dcoin.allocate(standIn.server.data.account("u-admin")!!, 10, 50.0, "test")
+        val before = dcoin.studentBalance(1002)
+        calmly { rowMenu("Döwlet Hojaýew", "Dcoin sylaglamak / yzyna almak") }
+        tap("Sylagla")
+        compose.waitUntil(15_000) { dcoin.studentBalance(1002) == before + 10 }
+    }
+
+
+    @Test
+    fun cl11MovesAStudentToAnotherClass() {
+        openDetail()
+        scrollTo("Döwlet Hojaýew")
+        calmly { rowMenu("Döwlet Hojaýew", "Klas çalyş") }
+        openSelect("Geçirilmeli täze synp")
+        tap("Mathematics 5")
+        tap("Synpy çalyş")
+        compose.waitUntil(15_000) { enrolled(2, 1002) }
+        assertTrue(!enrolled(1, 1002))
+    }
+
+    @Test
+    fun cl17OpensAStudent() {
+        openDetail()
+        scrollTo("Döwlet Hojaýew")
+        tap("Döwlet Hojaýew")
+        compose.waitForText("st_1002")
+    }
+
+    @Test
+    fun cl20SendsLoginPasswordsToTheClass() {
+        openDetail()
+        calmly { barMenu(L.sendPasswordSms) }
+        tap(L.sendSms)
+        compose.waitUntil(15_000) { standIn.server.data.smsOutbox.any { it.login == "st_1002" } }
     }
 
     @Test
