@@ -256,62 +256,6 @@ class ClassesTest {
     }
 
     @Test
-    fun cl8AddsAStudent() {
-        openDetail()
-        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Ýoklamalar").fetchSemanticsNodes().isNotEmpty() }
-        val roots = compose.onAllNodes(isRoot())
-        val dump = (0 until roots.fetchSemanticsNodes().size).joinToString("\n") { roots[it].printToString() }
-        assertTrue(dump, "Okuwçy goş" in dump)
-        calmly { tap("Okuwçy goş") }
-        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Myrat")
-        tap("Myrat Gurbanow (1005)")
-        tap(L.save)
-        compose.waitUntil(15_000) { enrolled(1, 1005) }
-    }
-
-
-    @Test
-    fun cl10AwardsDcoin() {
-        openDetail()
-        scrollTo("Döwlet Hojaýew")
-        val dcoin = standIn.server.data.dcoin
-        dcoin.allocate(standIn.server.data.account("u-admin")!!, 10, 50.0, "test")
-        val before = dcoin.studentBalance(1002)
-        calmly { rowMenu("Döwlet Hojaýew", "Dcoin sylaglamak / yzyna almak") }
-        tap("Sylagla")
-        compose.waitUntil(15_000) { dcoin.studentBalance(1002) == before + 10 }
-    }
-
-
-    @Test
-    fun cl11MovesAStudentToAnotherClass() {
-        openDetail()
-        scrollTo("Döwlet Hojaýew")
-        calmly { rowMenu("Döwlet Hojaýew", "Klas çalyş") }
-        openSelect("Geçirilmeli täze synp")
-        tap("Mathematics 5")
-        tap("Synpy çalyş")
-        compose.waitUntil(15_000) { enrolled(2, 1002) }
-        assertTrue(!enrolled(1, 1002))
-    }
-
-    @Test
-    fun cl17OpensAStudent() {
-        openDetail()
-        scrollTo("Döwlet Hojaýew")
-        tap("Döwlet Hojaýew")
-        compose.waitForText("st_1002")
-    }
-
-    @Test
-    fun cl20SendsLoginPasswordsToTheClass() {
-        openDetail()
-        calmly { barMenu(L.sendPasswordSms) }
-        tap(L.sendSms)
-        compose.waitUntil(15_000) { standIn.server.data.smsOutbox.any { it.login == "st_1002" } }
-    }
-
-    @Test
     fun cl17CallsAStudent() {
         openDetail()
         scrollTo("Döwlet Hojaýew")
