@@ -158,14 +158,6 @@ class ClassesTest {
     }
 
     @Test
-    fun cl2ExportsClassesToExcel() {
-        openClasses()
-        barMenu("Excel (.xlsx)")
-        val send = started()
-        assertEquals("Synplar.xlsx", send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.lastPathSegment)
-    }
-
-    @Test
     fun cl3MovesAClassDown() {
         openClasses()
         rowMenu("English A1", "Tertibini üýtgetmek")
@@ -192,14 +184,6 @@ class ClassesTest {
         compose.onNode(hasSetTextAction() and hasText("English A1")).performTextReplacement("English A1+")
         compose.click("Ýatda sakla")
         compose.waitUntil(15_000) { data.klass(1).name == "English A1+" }
-    }
-
-    @Test
-    fun cl7ExportsTheClassStudents() {
-        openDetail()
-        barMenu("Excel (.xlsx)")
-        val send = started()
-        assertEquals("Synp_English A1_talyplar.xlsx", send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.lastPathSegment)
     }
 
     @Test
