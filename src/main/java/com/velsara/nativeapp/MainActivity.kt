@@ -11,6 +11,7 @@ import com.velsara.app.feature.cms.di.cmsModule
 import com.velsara.app.feature.invoices.di.invoicesModule
 import com.velsara.app.feature.classes.di.classesModule
 import com.velsara.app.feature.parent.di.parentModule
+import com.velsara.app.feature.reports.di.reportsModule
 import com.velsara.app.feature.sms.di.smsModule
 import com.velsara.app.feature.timetable.di.timetableModule
 import com.velsara.app.feature.student.di.studentModule
@@ -26,7 +27,7 @@ class MainActivity : ComponentActivity() {
         ApiConfig.isDebug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         DzFiles.init(this)
         if (GlobalContext.getOrNull() == null) {
-            startKoin { modules(coreModule, parentModule, studentModule, studentsModule, invoicesModule, classesModule, cmsModule, smsModule, timetableModule) }
+            startKoin { modules(coreModule, parentModule, studentModule, studentsModule, invoicesModule, classesModule, cmsModule, smsModule, timetableModule, reportsModule) }
         }
         setContent { App() }
     }
