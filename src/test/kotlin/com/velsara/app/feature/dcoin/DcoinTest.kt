@@ -116,6 +116,19 @@ class DcoinTest {
     }
 
     @Test
+    fun anAllocationBeyondTheTreasuryShowsTheServersRefusal() {
+        openDcoin()
+        search("Gülnara")
+        menu(0)
+        compose.click("Dcoin ber")
+        type("Dcoin möçberi", "100000")
+        type("Sebäbi / Düşündiriş", "Bäsleşik")
+        compose.click(L.save)
+        compose.waitForText("The treasury has only 99180 DC")
+        assertEquals(445.0, dcoin.teacherBalance(11), 0.0)
+    }
+
+    @Test
     fun dc4_topsUpAStudentsDeposit() {
         openDcoin()
         compose.click("Talyplar")

@@ -263,8 +263,7 @@ fun DcoinScreen(repository: DcoinRepository, onBack: () -> Unit) {
                 if (sender.value <= 0 || recipient.value <= 0 || sender.value == recipient.value || amount.value <= 0) return@LaunchedEffect
                 delay(300)
                 // The note is left out of the preview request; only the real transfer carries it.
-                repository.transferPreview(TransferRequest(sender.value, recipient.value, amount.value.toDouble()))
-                    .onSuccess { preview.value = it }.onFailure { DzMessenger.error(it) }
+                repository.transferPreview(TransferRequest(sender.value, recipient.value, amount.value.toDouble())).onSuccess { preview.value = it }
             }
             DzFormSheet(
                 "P2P Dcoin geçirimi",
