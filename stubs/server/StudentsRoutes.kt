@@ -206,6 +206,60 @@ data class CandidateClassWire(
 data class TransferBody(val classId: Int)
 
 @Serializable
+data class ParentAppWire(val version: String?, val lastSeen: String, val notifications: Boolean, val receives: Boolean)
+
+@Serializable
+data class ParentChildWire(val id: Int, val studentId: String, val fullName: String, val mobilePhone: String?, val isManualLink: Boolean)
+
+@Serializable
+data class ParentRow(
+    val id: Int, val loginId: String, val fullName: String, val phone: String?, val phoneKey: String?, val hasPassword: Boolean,
+    val isActive: Boolean, val createdAt: String?, val app: ParentAppWire?, val childrenCount: Int, val children: List<ParentChildWire>,
+)
+
+@Serializable
+data class ParentPage(val totalCount: Int, val page: Int, val pageSize: Int, val items: List<ParentRow>)
+
+@Serializable
+data class ParentSaveBody(
+    val phone: String, val fullName: String? = null, val studentIds: List<Int>? = null, val generateRandom: Boolean = true,
+    val newPassword: String? = null, val sendSms: Boolean = true,
+)
+
+@Serializable
+data class ParentSaveAnswer(
+    val success: Boolean, val id: Int, val loginId: String, val fullName: String, val phone: String?, val generatedPassword: String?,
+    val smsSent: Boolean, val sentToPhone: String?, val smsWarning: String?, val childrenCount: Int, val message: String,
+)
+
+@Serializable
+data class ToggleBody(val isActive: Boolean)
+
+@Serializable
+data class ToggleAnswer(val success: Boolean, val id: Int, val isActive: Boolean)
+
+@Serializable
+data class LinkBody(val studentId: Int, val exclude: Boolean = false)
+
+@Serializable
+data class StageIdsBody(val stageIds: List<Int> = emptyList())
+
+@Serializable
+data class StageRefWire(val id: Int, val name: String)
+
+@Serializable
+data class CurrentNextStageWire(val id: Int, val name: String, val role: String, val startDate: String?, val endDate: String?, val studentCount: Int)
+
+@Serializable
+data class CurrentNextStagesWire(val stages: List<CurrentNextStageWire>)
+
+@Serializable
+data class BulkCreateAnswer(
+    val success: Boolean, val createdCount: Int, val existingCount: Int, val skippedNoPhone: Int, val studentCount: Int,
+    val stages: List<StageRefWire>, val message: String,
+)
+
+@Serializable
 data class TransferAnswer(val success: Boolean, val classId: Int, val className: String)
 
 /** The logged-in staff member, who must hold [permission]; 403 otherwise. */
@@ -372,7 +426,126 @@ private suspend fun ApplicationCall.readStudentForm(s: Student) {
     if (s.lastName.isBlank() || s.firstName.isBlank()) throw ApiException(400, "VALIDATION", "First and last name are required")
 }
 
+/** The parent account with staff id [id] (its parentId), or 404. */
+private fun Store.parentAccount(id: Int): Account =
+    accounts.firstOrNull { it.kind == Kind.PARENT && it.parentId == id } ?: throw ApiException(404, "NOT_FOUND", "Parent $id not found")
+
+private fun Store.parentRow(a: Account): ParentRow {
+    val device = parentDevices.values.filter { it.accountId == a.id }.maxByOrNull { it.lastSeen }
+    val key = a.phone?.let(Store::phoneKey)
+    val kids = a.childStudentIds.mapNotNull { students.student(it) }.map { s ->
+        ParentChildWire(s.id, "st_${s.id}", s.fullName, s.mobilePhone.ifBlank { null }, Store.phoneKey(s.mobilePhone) != key)
+    }
+    return ParentRow(a.parentId ?: 0, a.login, a.name, a.phone, key, a.password != null, a.isActive, a.createdAt,
+        device?.let { ParentAppWire(it.appVersion, it.lastSeen.toString(), it.notificationsEnabled, it.notificationsEnabled && a.isActive) },
+        kids.size, kids)
+}
+
+/** The parent account of [phone], made (without a password) when there is none; the Boolean says it was made. */
+private fun Store.parentByPhone(phone: String, name: String?): Pair<Account, Boolean> {
+    val key = Store.phoneKey(phone) ?: throw ApiException(400, "INVALID_PHONE", "Invalid phone number")
+    accounts.firstOrNull { it.kind == Kind.PARENT && it.phone?.let(Store::phoneKey) == key }?.let { return it to false }
+    val id = (accounts.mapNotNull { it.parentId }.maxOrNull() ?: 0) + 1
+    return Account("pr_$id", Kind.PARENT, "pr_$id", null, name?.ifBlank { null } ?: "+993$key", phone, listOf("Parent"),
+        parentId = id, createdAt = StudentsData.now()).also { accounts += it } to true
+}
+
+/** Students in the classes of [stageId] they have not quit. */
+private fun Store.studentsOfStage(stageId: Int): List<Int> =
+    classes.classes.filter { it.stageId == stageId }.flatMap { classes.activeIn(it.id) }.map { it.studentId }.distinct()
+
 fun Route.studentsRoutes(store: Store) {
+    route("/api/admin/parents") {
+        get {
+            call.requireStaff(store, "StudentsView")
+            val p = call.request.queryParameters
+            val page = p["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+            val size = p["pageSize"]?.toIntOrNull()?.coerceIn(1, 500) ?: 50
+            val q = p["search"]?.trim().orEmpty()
+            val found = store.accounts.filter { it.kind == Kind.PARENT }
+                .filter { q.isEmpty() || it.name.contains(q, true) || it.login.contains(q, true) || it.phone.orEmpty().contains(q) }
+                .sortedBy { it.parentId }
+            call.respond(ParentPage(found.size, page, size, found.drop((page - 1) * size).take(size).map { store.parentRow(it) }))
+        }
+        post {
+            call.requireStaff(store, "StudentsManage")
+            val b = call.receive<ParentSaveBody>()
+            val (a, made) = synchronized(store) { store.parentByPhone(b.phone, b.fullName) }
+            b.studentIds?.let { ids -> ids.forEach(store.students::requireStudent); a.childStudentIds = (a.childStudentIds + ids).distinct() }
+            val reset = if (made || !b.generateRandom || b.newPassword != null)
+                store.resetPassword(a, PasswordResetBody(b.newPassword, b.generateRandom, b.sendSms)) else null
+            call.respond(ParentSaveAnswer(true, a.parentId ?: 0, a.login, a.name, a.phone, reset?.generatedPassword, reset?.smsSent == true,
+                reset?.sentToPhone, reset?.smsWarning, a.childStudentIds.size, if (made) "Parent account created" else "Parent account updated"))
+        }
+        get("/current-next-stages") {
+            call.requireStaff(store, "StudentsManage")
+            val stages = store.references.stages.all.sortedBy { it.startDate }
+            val current = stages.firstOrNull { it.isCurrent }
+            val next = current?.let { c -> stages.firstOrNull { it.startDate > c.startDate && it.kind == c.kind } }
+            call.respond(CurrentNextStagesWire(listOfNotNull(current?.let { it to "current" }, next?.let { it to "next" }).map { (s, role) ->
+                CurrentNextStageWire(s.id, s.name, role, s.startDate, s.endDate, store.studentsOfStage(s.id).size)
+            }))
+        }
+        post("/bulk-create") {
+            call.requireStaff(store, "StudentsManage")
+            val ids = call.receive<StageIdsBody>().stageIds
+            val kids = ids.flatMap { store.studentsOfStage(it) }.distinct().mapNotNull { store.students.student(it) }
+            var created = 0; var existing = 0; var noPhone = 0
+            synchronized(store) {
+                for (s in kids) {
+                    if (Store.phoneKey(s.mobilePhone) == null) { noPhone++; continue }
+                    val (a, made) = store.parentByPhone(s.mobilePhone, "${s.parentSurname} ${s.parentName}".trim())
+                    if (made) created++ else if (s.id !in a.childStudentIds) existing++
+                    a.childStudentIds = (a.childStudentIds + s.id).distinct()
+                }
+            }
+            call.respond(BulkCreateAnswer(true, created, existing, noPhone, kids.size,
+                ids.mapNotNull { store.references.stages.find(it) }.map { StageRefWire(it.id, it.name) }, "$created parent account(s) created"))
+        }
+        post("/bulk-password-sms") {
+            call.requireStaff(store, "StudentsManage")
+            val b = call.receive<BulkPasswordBody>()
+            val kids = b.classId?.let { c -> store.classes.activeIn(c).map { it.studentId } } ?: b.stageId?.let { store.studentsOfStage(it) }
+                ?: throw ApiException(400, "BAD_REQUEST", "Choose a stage or a class")
+            val parents = store.accounts.filter { p -> p.kind == Kind.PARENT && p.isActive && p.childStudentIds.any { it in kids } }
+            var sent = 0; var had = 0; var noPhone = 0
+            for (a in parents) when {
+                b.onlyWithoutPassword && a.password != null -> had++
+                a.phone == null -> noPhone++
+                else -> { store.setPassword(a, null, true); sent++ }
+            }
+            call.respond(BulkPasswordAnswer(true, sent, sent, had, noPhone, "$sent SMS queued"))
+        }
+        route("/{parentId}") {
+            post("/reset-password") {
+                call.requireStaff(store, "StudentsManage")
+                call.respond(store.resetPassword(store.parentAccount(call.intParam("parentId")), call.receive<PasswordResetBody>()))
+            }
+            post("/toggle-active") {
+                call.requireStaff(store, "StudentsManage")
+                val a = store.parentAccount(call.intParam("parentId"))
+                a.isActive = call.receive<ToggleBody>().isActive
+                call.respond(ToggleAnswer(true, a.parentId ?: 0, a.isActive))
+            }
+            post("/links") {
+                call.requireStaff(store, "StudentsManage")
+                val a = store.parentAccount(call.intParam("parentId"))
+                val b = call.receive<LinkBody>()
+                store.students.requireStudent(b.studentId)
+                a.childStudentIds = if (b.exclude) a.childStudentIds - b.studentId else (a.childStudentIds + b.studentId).distinct()
+                call.respond(ApiMessage(true, if (b.exclude) "Child unlinked" else "Child linked"))
+            }
+            delete("/links/{studentId}") {
+                call.requireStaff(store, "StudentsManage")
+                val a = store.parentAccount(call.intParam("parentId"))
+                val sid = call.intParam("studentId")
+                if (sid !in a.childStudentIds) throw ApiException(404, "NOT_LINKED", "The student is not linked to this parent")
+                a.childStudentIds = a.childStudentIds - sid
+                call.respond(ApiMessage(true, "Child unlinked"))
+            }
+        }
+    }
+
     val data = store.students
     route("/api/admin/students") {
         get {
@@ -478,8 +651,7 @@ fun Route.studentsRoutes(store: Store) {
             delete {
                 call.requireStaff(store, "StudentsManage")
                 val s = data.requireStudent(call.intParam("id"))
-                if (store.classes.classesOf(s.id).isNotEmpty())
-                    throw ApiException(409, "STUDENT_IN_CLASS", "${s.fullName} is still in a class")
+                synchronized(store.classes) { store.classes.enrolments.removeAll { it.studentId == s.id } }
                 synchronized(data) {
                     data.students.remove(s)
                     data.stopList.removeAll { it.studentId == s.id }
@@ -652,8 +824,7 @@ fun Route.studentsRoutes(store: Store) {
                 call.requireStaff(store, "StudentsView")
                 val e = entry(call.intParam("id"))
                 val days = e.weekDays.orEmpty().split(',').mapNotNull { it.trim().toIntOrNull() }.toSet()
-                val today = LocalDate.now().toString()
-                val fits = store.classes.classes.filter { (e.subjectId == null || it.subjectId == e.subjectId) && it.endDate >= today }
+                val fits = store.classes.classes.filter { e.subjectId == null || it.subjectId == e.subjectId }
                 call.respond(fits.map { c ->
                     CandidateClassWire(c.id, c.name, c.subjectId?.let { store.references.subjects.find(it)?.name },
                         c.stageId?.let { store.references.stages.find(it)?.name }, c.shiftId?.let { store.references.shifts.find(it)?.name },
