@@ -109,7 +109,7 @@ private fun DcoinData.overview(canAllocate: Boolean): DcoinOverview {
     val entries = ledger
     val teachers = teachers().map { t ->
         val own = entries.filter { it.teacherId == t.teacherId }
-        DcoinTeacherDto(t.teacherId!!, t.name, null, t.login, "Mugallym", own.sumOf(::teacherDelta),
+        DcoinTeacherDto(t.teacherId!!, t.name, null, t.login, t.roles.joinToString(", "), own.sumOf(::teacherDelta),
             own.filter { it.type == "Award" }.sumOf { it.amount }, own.lastOrNull()?.at)
     }
     val students = students().map { s ->
