@@ -57,6 +57,7 @@ fun Application.standInModule(store: Store) {
         invoiceRoutes(store)
         smsRoutes(store)
         timetableRoutes(store)
+        dashboardRoutes(store)
         dcoinRoutes(store)
         referenceRoutes(store)
         classesRoutes(store)

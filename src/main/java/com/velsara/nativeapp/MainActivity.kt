@@ -9,6 +9,7 @@ import com.velsara.app.core.files.DzFiles
 import com.velsara.app.core.network.ApiConfig
 import com.velsara.app.feature.invoices.di.invoicesModule
 import com.velsara.app.feature.classes.di.classesModule
+import com.velsara.app.feature.dashboard.di.dashboardModule
 import com.velsara.app.feature.parent.di.parentModule
 import com.velsara.app.feature.sms.di.smsModule
 import com.velsara.app.feature.timetable.di.timetableModule
@@ -24,7 +25,7 @@ class MainActivity : ComponentActivity() {
         ApiConfig.isDebug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         DzFiles.init(this)
         if (GlobalContext.getOrNull() == null) {
-            startKoin { modules(coreModule, parentModule, studentModule, invoicesModule, classesModule, smsModule, timetableModule) }
+            startKoin { modules(coreModule, parentModule, studentModule, invoicesModule, classesModule, smsModule, timetableModule, dashboardModule) }
         }
         setContent { App() }
     }

@@ -12,6 +12,6 @@ val dashboardModule = module {
      */
     single {
         // Resolution throws if no loaded Koin module provides an ApiClient definition.
-        DashboardRepository(apiClient = get<ApiClient>())
+        DashboardRepository(api = get<ApiClient>())
     }
 }

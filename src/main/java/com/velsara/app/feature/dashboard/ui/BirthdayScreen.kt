@@ -9,8 +9,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Cake
-import androidx.compose.material.icons.filled.Refresh
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
@@ -60,7 +58,7 @@ Scaffold(
 topBar = {
 DzTopBar(L.birthdays, "Ýakyn 30 günüň dowamynda doglan güni bolan işjeň talyplar", onBack) {
 // Leaves isLoading unchanged, so the current list stays visible while reloading.
-IconButton(onClick = { retry++ }) { Icon(Icons.Default.Refresh, "Täzele") }
+IconButton(onClick = { retry++ }, content = birthdayRefreshIcon)
 // Exports whatever list was last loaded, which is filtered by the current search.
 DzOverflowMenu(
 listOf(

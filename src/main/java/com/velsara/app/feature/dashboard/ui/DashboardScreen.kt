@@ -14,13 +14,10 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AccountBalanceWallet
 import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.Cake
 import androidx.compose.material.icons.filled.Mail
 import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material.icons.filled.PersonAdd
-import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.SwapHoriz
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -88,8 +85,8 @@ fun DashboardScreen(
             DzTopBar(
                 L.dashboard,
                 actions = {
-                    IconButton(onClick = { onNavigate(AppRoute.Birthday) }) { Icon(Icons.Default.Cake, contentDescription = null) }
-                    IconButton(onClick = { retryCount++ }) { Icon(Icons.Default.Refresh, contentDescription = null) }
+                    IconButton(onClick = { onNavigate(AppRoute.Birthday) }, content = dashboardBirthdaysIcon)
+                    IconButton(onClick = { retryCount++ }, content = dashboardRefreshIcon)
                 },
             )
         },
@@ -128,7 +125,7 @@ fun DashboardScreen(
                     // The placeholder sits between the header and the quick actions only when the
                     // list is empty. The header chip still shows 0.
                     if (shown.birthdays.isEmpty()) {
-                        item(key = "nob") { DashboardEmptyBirthdays() }
+                        item(key = "nob", content = noUpcomingBirthdaysText)
                     }
                     // Each birthday id becomes a LazyColumn key, so ids must be unique in the
                     // list; duplicate keys make LazyColumn throw.
