@@ -21,6 +21,7 @@ import com.velsara.app.core.files.DzPrefs
 import com.velsara.app.core.i18n.L
 import com.velsara.app.core.network.ApiConfig
 import com.velsara.app.core.network.PersistentCookieStorage
+import io.github.vinceglb.filekit.FileKit
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -54,6 +55,8 @@ class StandInRule : ExternalResource() {
 /** Forgets the in-memory state that only lives as long as the app's process; prefs and cookies are read from disk again. */
 fun newProcess() {
     DzPrefs::class.java.getDeclaredField("cache").apply { isAccessible = true }.set(DzPrefs, null)
+    // The files of the last activity's application, which an earlier test may have left.
+    FileKit::class.java.getDeclaredField("appContext").apply { isAccessible = true }.set(FileKit, null)
     PersistentCookieStorage::class.java.getDeclaredField("isLoaded").apply { isAccessible = true }.set(CoreServices.cookieStorage, false)
     ApiConfig.resetToDefault()
     L.setLanguage("tk")
