@@ -1,6 +1,6 @@
 // Stand-in for the app's real server, used by the tests and by the README's run command.
 // This file: /api/admin/dashboard/* — counters and the coming birthdays of active students, computed from the
-// classes, students, registrations and comments the other areas keep.
+// classes, students and site registrations and comments the other areas keep.
 package standin
 
 import io.ktor.server.response.respond
@@ -56,8 +56,8 @@ fun Route.dashboardRoutes(store: Store) {
             val stats = DashboardStats(
                 activeClasses = store.classes.classes.count { it.runsOn(today) },
                 totalStudents = store.students.students.size,
-                pendingRegistrations = store.registrations.count { !it.isRead },
-                pendingComments = store.comments.count { !it.approved },
+                pendingRegistrations = store.cms.registrations.count { !it.isRead },
+                pendingComments = store.cms.comments.count { !it.isApproved },
             )
             val birthdays = store.comingBirthdays(7).map {
                 BirthdayUpcomingOut(it.student.id, it.student.fullName, it.student.birthDate!!, it.age, it.student.mobilePhone.ifBlank { null }, it.diffDays)
