@@ -87,6 +87,7 @@ class DashboardTest {
 
     private fun openBirthdays() {
         logInOnThisCalendar()
+        compose.waitForText("Leýla Nurmyradowa")
         compose.onNodeWithContentDescription(L.birthdays).performClick()
         compose.waitForText("Döwlet Hojaýew")
     }
