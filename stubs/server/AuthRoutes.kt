@@ -100,6 +100,7 @@ fun Route.authRoutes(store: Store) {
                 else -> invalid
             }
             if (password != body.password) throw invalid
+            if (account.isBlocked) throw ApiException(403, "USER_BLOCKED", "This account is blocked")
             call.setSessionCookie(store.openSession(account), body.rememberMe)
             call.respond(LoginResponse(true, "Logged in", store.profileOf(account)))
         }

@@ -56,6 +56,7 @@ fun Application.standInModule(store: Store) {
         updateRoutes(store)
         dcoinRoutes(store)
         referenceRoutes(store)
+        usersRoutes(store)
         classesRoutes(store)
         studentsRoutes(store)
     }

@@ -9,7 +9,9 @@ import java.nio.file.Path
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.time.Instant
+import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 object Kind {
     const val STAFF = "staff"
@@ -30,25 +32,35 @@ data class VendingEntry(
 
 /**
  * Any account that can log in. [login] is the staff e-mail or the `st_…` / `pr_…` login id.
- * [password] null means "no password set yet".
+ * [password] null means "no password set yet". A staff account is also a user of
+ * /api/admin/users: [userId] and the fields after it (UsersRoutes.kt).
  */
 @Serializable
 data class Account(
     val id: String,
     val kind: String,
-    val login: String,
+    var login: String,
     var password: String? = null,
-    val name: String,
+    var name: String,
     val phone: String? = null,
-    val roles: List<String> = emptyList(),
+    var roles: List<String> = emptyList(),
     val studentId: Int? = null,
     val teacherId: Int? = null,
     val parentId: Int? = null,
     val childStudentIds: List<Int> = emptyList(),
-    val avatarUrl: String? = null,
+    var avatarUrl: String? = null,
     val culture: String? = null,
     val vendingAccountId: String? = null,
     val premiumHistory: List<VendingEntry> = emptyList(),
+    val userId: Int? = null,
+    var firstName: String = "",
+    var lastName: String = "",
+    var patronymic: String? = null,
+    var nickname: String? = null,
+    var job: String? = null,
+    var showOnTeams: Boolean = false,
+    var teamOrder: Int = 0,
+    var isBlocked: Boolean = false,
 )
 
 @Serializable
@@ -126,8 +138,12 @@ data class ParentDevice(
 )
 
 class Store(seed: Seed, seedDir: Path) {
-    val rolePermissions: Map<String, List<String>> = seed.rolePermissions
-    val accounts: List<Account> = seed.accounts
+    /** Role name → its permissions; roles and their permissions are changed by /api/admin/roles. */
+    val rolePermissions: MutableMap<String, List<String>> = Collections.synchronizedMap(LinkedHashMap(seed.rolePermissions))
+    /** Grows when /api/admin/users creates a staff user. */
+    val accounts: MutableList<Account> = CopyOnWriteArrayList(seed.accounts)
+    /** Users' photos uploaded through /api/admin/users: account id → content type and bytes. */
+    val avatars = ConcurrentHashMap<String, Pair<String, ByteArray>>()
     val avatarRequests: List<AvatarRequest> = seed.avatarRequests
     val comments: List<Comment> = seed.comments
     val registrations: List<Registration> = seed.registrations

@@ -8,7 +8,9 @@ import com.velsara.app.core.di.coreModule
 import com.velsara.app.core.files.DzFiles
 import com.velsara.app.core.network.ApiConfig
 import com.velsara.app.feature.parent.di.parentModule
+import com.velsara.app.feature.references.di.referencesModule
 import com.velsara.app.feature.student.di.studentModule
+import com.velsara.app.feature.users.di.usersModule
 import com.velsara.app.shared.App
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
@@ -20,7 +22,7 @@ class MainActivity : ComponentActivity() {
         ApiConfig.isDebug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         DzFiles.init(this)
         if (GlobalContext.getOrNull() == null) {
-            startKoin { modules(coreModule, parentModule, studentModule) }
+            startKoin { modules(coreModule, parentModule, studentModule, usersModule, referencesModule) }
         }
         setContent { App() }
     }

@@ -9,7 +9,7 @@ import com.velsara.app.feature.references.data.SubjectRef
  * Reports the outcome of the repository call through DzMessenger; only a success bumps
  * st.reloadKey.
  */
-suspend fun autofillSubjectLadder(
+internal suspend fun autofillSubjectLadder(
     repository: ReferencesRepository,
     st: RefState<SubjectRef>,
     autofilling: MutableState<Boolean>

@@ -10,5 +10,5 @@ internal suspend fun deleteBranch(
     st: RefState<BranchRef>,
 ) {
     // "branches" names what delete targets; report gets a callback that increments st.reloadKey.
-    repository.delete("branches", s.id).report("Pozuldy") { st.reloadKey++ }
+    report(repository.delete("branches", s.id), "Pozuldy") { st.reloadKey++ }
 }

@@ -10,5 +10,5 @@ internal suspend fun deleteCategory(
     st: RefState<CategoryRef>,
 ) {
     // Same flow as deleteBranch, but against "categories"; the callback increments st.reloadKey.
-    repository.delete("categories", s.id).report("Pozuldy") { st.reloadKey++ }
+    report(repository.delete("categories", s.id), "Pozuldy") { st.reloadKey++ }
 }

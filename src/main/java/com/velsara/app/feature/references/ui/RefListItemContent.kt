@@ -22,7 +22,7 @@ import com.velsara.app.core.ui.components.DzMoreActionsButton
  * Delete on the right.
  */
 @Composable
-private fun <T : Any> ColumnScope.RefListItemContent(
+internal fun <T : Any> ColumnScope.RefItemBody(
     itemTitle: (T) -> String,
     item: T,
     card: @Composable ColumnScope.(T) -> Unit,
@@ -56,7 +56,7 @@ private fun <T : Any> ColumnScope.RefListItemContent(
                 DzAction(
                     label       = L.delete,
                     icon        = Icons.Default.Delete,
-                    isDestructive = true,
+                    destructive = true,
                     onClick     = remember(item) { { deleteTarget.value = item } },
                 )
             )

@@ -8,7 +8,7 @@ import androidx.compose.runtime.setValue
  * Generic mutable state holder for a references list:
  * items, loading flag, error message and reload key.
  */
-private class RefState<T> {
+internal class RefState<T> {
     var items by mutableStateOf<List<T>>(emptyList())
     /**
      * Starts true, so readers see a loading state before any result arrives.

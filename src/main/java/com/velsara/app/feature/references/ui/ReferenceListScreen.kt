@@ -18,7 +18,7 @@ import io.ktor.http.contentType
  * Creates a new relative when [editing] is null, otherwise updates it.
  * Reports the outcome and clears the saving flag afterwards.
  */
-private suspend fun ReferencesRepository.saveRelative(
+internal suspend fun ReferencesRepository.saveRelative(
     editing: RelativeRef?,
     name: MutableState<String>,
     st: RefState<RelativeRef>,

@@ -3,7 +3,7 @@ package com.velsara.app.feature.references.ui
 import com.velsara.app.feature.references.data.ReferencesRepository
 import com.velsara.app.feature.references.data.RelativeRef
 
-private suspend fun deleteRelative(
+internal suspend fun deleteRelative(
     repository: ReferencesRepository,
     ref: RelativeRef,
     st: RefState<RelativeRef>

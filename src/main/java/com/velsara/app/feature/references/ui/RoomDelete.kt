@@ -3,7 +3,7 @@ package com.velsara.app.feature.references.ui
 import com.velsara.app.feature.references.data.ReferencesRepository
 import com.velsara.app.feature.references.data.RoomRef
 
-private suspend fun deleteRoom(
+internal suspend fun deleteRoom(
     repository: ReferencesRepository,
     ref: RoomRef,
     st: RefState<RoomRef>

@@ -16,11 +16,11 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 
-private suspend fun saveCategory(
+internal suspend fun saveCategory(
     ref: CategoryRef?,
     repository: ReferencesRepository,
     save: CategorySave?,
-    st: RefState<CategoryRef?>,
+    st: RefState<CategoryRef>,
     createState: MutableState<Boolean>,
     editState: MutableState<CategoryRef?>,
     savingState: MutableState<Boolean>,

@@ -20,7 +20,7 @@ import io.ktor.http.contentType
 /**
  * Saves a room, then hands the outcome to report and clears the saving flag.
  */
-private suspend fun saveRoom(
+internal suspend fun saveRoom(
     ref: RoomRef?,
     repository: ReferencesRepository,
     body: RoomSave,

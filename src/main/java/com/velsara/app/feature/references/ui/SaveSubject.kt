@@ -19,8 +19,8 @@ import io.ktor.http.contentType
 import io.ktor.http.content.OutgoingContent
 import io.ktor.util.reflect.typeInfo
 
-private suspend fun saveSubject(ref: SubjectRef?, repository: ReferencesRepository, save: SubjectSave?, state: RefState<SubjectRef>, createState: MutableState<Boolean>, editState: MutableState<SubjectRef?>, savingState: MutableState<Boolean>) {
-    try {
+internal suspend fun saveSubject(ref: SubjectRef?, repository: ReferencesRepository, save: SubjectSave?, state: RefState<SubjectRef>, createState: MutableState<Boolean>, editState: MutableState<SubjectRef?>, savingState: MutableState<Boolean>) {
+    report(try {
         val api = repository.api
         val client = api.client
         val builder = HttpRequestBuilder()
@@ -79,7 +79,7 @@ private suspend fun saveSubject(ref: SubjectRef?, repository: ReferencesReposito
         Result.success(Unit)
     } catch (ex: Exception) {
         Result.failure(ex)
-    }.report("Ýatda saklandy") {
+    }, "Ýatda saklandy") {
         createState.value = false
         editState.value = null
         // Bumping the key makes the list reload so the created or edited subject appears.

@@ -3,7 +3,7 @@ package com.velsara.app.feature.references.ui
 import com.velsara.app.feature.references.data.ReferencesRepository
 import com.velsara.app.feature.references.data.ShiftRef
 
-private suspend fun deleteShift(
+internal suspend fun deleteShift(
     repository: ReferencesRepository,
     ref: ShiftRef,
     st: RefState<ShiftRef>

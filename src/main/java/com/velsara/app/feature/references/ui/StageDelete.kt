@@ -3,7 +3,7 @@ package com.velsara.app.feature.references.ui
 import com.velsara.app.feature.references.data.ReferencesRepository
 import com.velsara.app.feature.references.data.StageRef
 
-private suspend fun deleteStage(
+internal suspend fun deleteStage(
     repository: ReferencesRepository,
     ref: StageRef,
     st: RefState<StageRef>

@@ -3,7 +3,7 @@ package com.velsara.app.feature.references.ui
 import com.velsara.app.feature.references.data.ReferencesRepository
 import com.velsara.app.feature.references.data.SubjectRef
 
-private suspend fun deleteSubject(
+internal suspend fun deleteSubject(
     repository: ReferencesRepository,
     ref: SubjectRef,
     st: RefState<SubjectRef>

@@ -3,7 +3,7 @@ package com.velsara.app.feature.references.ui
 import com.velsara.app.feature.references.data.ReferencesRepository
 import com.velsara.app.feature.references.data.SubjectRef
 
-suspend fun toggleSubjectStatus(
+internal suspend fun toggleSubjectStatus(
     repository: ReferencesRepository,
     s: SubjectRef,
     st: RefState<SubjectRef>

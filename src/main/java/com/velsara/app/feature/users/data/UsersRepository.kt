@@ -179,7 +179,7 @@ class UsersRepository(private val api: ApiClient) {
             val parts = formData {
                 fields.forEach { (key, value) -> append(key, value) }
                 files.forEach { file ->
-                    append(file.name, file.bytes, Headers.build {
+                    append(file.partName, file.bytes, Headers.build {
                         append(HttpHeaders.ContentType, file.mimeType)
                         append(HttpHeaders.ContentDisposition, "filename=\"${file.fileName}\"")
                     })
@@ -197,7 +197,7 @@ class UsersRepository(private val api: ApiClient) {
             val parts = formData {
                 fields.forEach { (key, value) -> append(key, value) }
                 files.forEach { file ->
-                    append(file.name, file.bytes, Headers.build {
+                    append(file.partName, file.bytes, Headers.build {
                         append(HttpHeaders.ContentType, file.mimeType)
                         append(HttpHeaders.ContentDisposition, "filename=\"${file.fileName}\"")
                     })

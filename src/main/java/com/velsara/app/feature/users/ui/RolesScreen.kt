@@ -231,7 +231,7 @@ private fun RolePermissionsSheet(
             scope.launch {
                 // Sends every selected name, including those hidden by the current search. The
                 // sheet closes only on success; on failure the user's choices stay in place.
-                repository.syncRolePermissions(role.id, selected.toList())
+                repository.saveRolePermissions(role.id, selected.toList())
                     .onSuccess { onDismiss() }
                     .onFailure { DzMessenger.error(it) }
                 isSaving = false

@@ -15,3 +15,8 @@ internal suspend fun toggleBlock(
         .onSuccess { DzMessenger.show("Üýtgedildi"); reload(reloadKey) }
         .onFailure { DzMessenger.error(it) }
 }
+
+/** Bumps [reloadKey], which the users list's loading effect is keyed on. */
+internal fun reload(reloadKey: MutableState<Int>) {
+    reloadKey.value++
+}

@@ -148,13 +148,17 @@ private fun ColumnScope.UserCardContent(
         Text("Hukuklar", color = DzMuted, fontSize = 11.sp, modifier = Modifier.padding(top = 4.dp))
         DzFlowRow {
             user.roles.forEach { role ->
-                val code = role.roleCode ?: ""
-                // The badge uses roleCode when it is non-blank, otherwise roleName. Example:
-                // roleCode null and roleName "Admin" gives "Admin". If both are null the badge
-                // text is empty. The colour always comes from the code, with "" standing in for
-                // null.
-                DzBadge(text = code.ifBlank { role.roleName ?: code }, color = roleColor(code))
+                // One badge per role name; the colour comes from the role.
+                DzBadge(text = role, color = roleColor(role))
             }
         }
     }
+}
+
+/** The seed's built-in roles each get their own colour; a role made by an admin is secondary. */
+private fun roleColor(role: String): BadgeColor = when (role) {
+    "Admin" -> BadgeColor.DANGER
+    "Teacher" -> BadgeColor.INFO
+    "Reception" -> BadgeColor.WARNING
+    else -> BadgeColor.SECONDARY
 }

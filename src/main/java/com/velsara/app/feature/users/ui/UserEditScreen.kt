@@ -326,12 +326,12 @@ fun UserEditScreen(userId: Int?, repository: UsersRepository, onBack: () -> Unit
                                 // The email is sent trimmed. A blank password is sent as null, and
                                 // the current password is sent only when editing yourself.
                                 repository.saveUser(
-                                    userId = userId,
-                                    form = form.copy(email = form.email.trim()),
+                                    id = userId,
+                                    dto = form.copy(email = form.email.trim()),
                                     password = password.ifBlank { null },
                                     confirmPassword = confirm,
                                     currentPassword = if (selfEditing) currentPassword else null,
-                                    canManageTeams = form.canManageTeams,
+                                    includeTeams = form.canManageTeams,
                                     avatar = avatar,
                                 ).onSuccess {
                                     DzMessenger.show(if (isEdit) "Ulanyjy üýtgedildi" else "Täze ulanyjy goşuldy")

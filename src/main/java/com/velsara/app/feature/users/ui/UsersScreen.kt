@@ -186,7 +186,7 @@ fun UsersScreen(repository: UsersRepository, onBack: () -> Unit, onNavigate: (Ap
                 scope.launch {
                     // The success text uses isBlocked as it was captured before the toggle, so a
                     // user who was blocked reports "opened". On failure there is no reload.
-                    repository.toggleBlock(user.id).onSuccess { DzMessenger.success(if (user.isBlocked) "Ulanyjy açyldy" else "Ulanyjy blokirlendi"); reloadCount++ }.onFailure { DzMessenger.error(it) }
+                    repository.setBlock(user.id, !user.isBlocked).onSuccess { DzMessenger.success(if (user.isBlocked) "Ulanyjy açyldy" else "Ulanyjy blokirlendi"); reloadCount++ }.onFailure { DzMessenger.error(it) }
                 }
             },
             onDismiss = { blockUser = null },
@@ -246,7 +246,7 @@ private fun UserRolesSheet(repository: UsersRepository, user: AdminUserItem, onD
             scope.launch {
                 // On failure the sheet stays open with the same selection, so the save can be
                 // retried.
-                repository.setUserRoles(user.id, selectedRoles.toList()).onSuccess { DzMessenger.success("Hukuklar saklandy"); onSaved() }.onFailure { DzMessenger.error(it) }
+                repository.saveUserRoles(user.id, selectedRoles.toList()).onSuccess { DzMessenger.success("Hukuklar saklandy"); onSaved() }.onFailure { DzMessenger.error(it) }
                 // Runs after either outcome so the sheet's loading indicator always stops.
                 isSaving = false
             }
