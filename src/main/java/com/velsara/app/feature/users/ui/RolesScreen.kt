@@ -107,7 +107,8 @@ fun RolesScreen(
                 onClick = { showSheet = true },
                 containerColor = dzTeal,
                 contentColor = Color.White,
-            ) { Icon(Icons.Default.Add, contentDescription = null, modifier = Modifier.size(20.dp)) }
+                content = ComposableSingletonsRolesScreen.addRoleIcon,
+            )
         },
     ) { padding ->
         Column(Modifier.fillMaxSize().padding(padding)) {
@@ -162,7 +163,7 @@ fun RolesScreen(
         DzFormSheet(
             title = "Täze hukuk goşmak",
             onDismiss = { showSheet = false },
-            onSubmit = {
+            onConfirm = {
                 saving = true
                 scope.launch {
                     // Submit is enabled only for non-blank text, so the trimmed name is never
@@ -175,8 +176,8 @@ fun RolesScreen(
                     saving = false
                 }
             },
-            isLoading = saving,
-            submitEnabled = name.isNotBlank(),
+            saving = saving,
+            confirmEnabled = name.isNotBlank(),
         ) {
             DzInput(
                 value = name,
@@ -226,7 +227,7 @@ private fun RolePermissionsSheet(
     DzFormSheet(
         title = "Hukugyň rugsatlary: ${role.name}",
         onDismiss = onDismiss,
-        onSubmit = {
+        onConfirm = {
             isSaving = true
             scope.launch {
                 // Sends every selected name, including those hidden by the current search. The
@@ -237,7 +238,7 @@ private fun RolePermissionsSheet(
                 isSaving = false
             }
         },
-        isLoading = isSaving,
+        saving = isSaving,
     ) {
         DzSearchField(
             value = search,

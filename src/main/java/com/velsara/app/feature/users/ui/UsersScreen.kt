@@ -65,7 +65,8 @@ fun UsersScreen(repository: UsersRepository, onBack: () -> Unit, onNavigate: (Ap
     var isLoading by remember { mutableStateOf(true) }
     var error by remember { mutableStateOf<String?>(null) }
     // The only key of the loading effect, so every increment causes exactly one new getUsers call.
-    var reloadCount by remember { mutableStateOf(0) }
+    val reloadKey = remember { mutableStateOf(0) }
+    var reloadCount by reloadKey
     var search by remember { mutableStateOf("") }
     var filter by remember { mutableStateOf("all") }
     var selectedUser by remember { mutableStateOf<AdminUserItem?>(null) }
@@ -110,9 +111,9 @@ fun UsersScreen(repository: UsersRepository, onBack: () -> Unit, onNavigate: (Ap
                         actions = listOf(
                             dzExcelAction(
                                 scope       = scope,
-                                title       = "Ulanyjylar",
+                                fileName    = "Ulanyjylar",
                                 sheetName   = "Ulanyjylar",
-                                data        = users,
+                                rows        = users,
                                 columns     = {
                                     col("ID") { it.id }
                                     col("Ulanyjy ady") { it.userName }
@@ -161,7 +162,8 @@ fun UsersScreen(repository: UsersRepository, onBack: () -> Unit, onNavigate: (Ap
                             onClick = { selectedUser = user },
                             onEditClick = { onNavigate(AppRoute.UserEdit(user.id)) },
                             onBlockClick = { blockUser = user },
-                            onTeamOrderClick = { teamOrderUser = user }
+                            onTeamOrderClick = { teamOrderUser = user },
+                            onTeamsClick = ToggleShowOnTeams(scope, repository, user, reloadKey),
                         )
                     }
                 }
@@ -240,7 +242,7 @@ private fun UserRolesSheet(repository: UsersRepository, user: AdminUserItem, onD
     DzFormSheet(
         title = "Ulanyjynyň hukuklary: ${user.userName}",
         onDismiss = onDismiss,
-        isLoading = isSaving,
+        saving = isSaving,
         onConfirm = {
             isSaving = true
             scope.launch {
