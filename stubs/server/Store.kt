@@ -66,16 +66,6 @@ data class Account(
 @Serializable
 data class AvatarRequest(val id: Int, val studentId: Int, val status: String)
 
-@Serializable
-data class Comment(val id: Int, val approved: Boolean)
-
-/** A CMS registration; [type] is "Event" or "Camp". */
-@Serializable
-data class Registration(val id: Int, val type: String, val isRead: Boolean)
-
-@Serializable
-data class FeedbackItem(val id: Int, val isRead: Boolean)
-
 /**
  * The published app version (GET /velsara-app.json). [apk] is the URL path the package is served at,
  * [file] the package on disk, relative to the seed file's folder. Tests may change the `var`s at any time.
@@ -107,9 +97,6 @@ data class Seed(
     val rolePermissions: Map<String, List<String>> = emptyMap(),
     val accounts: List<Account>,
     val avatarRequests: List<AvatarRequest> = emptyList(),
-    val comments: List<Comment> = emptyList(),
-    val registrations: List<Registration> = emptyList(),
-    val feedback: List<FeedbackItem> = emptyList(),
     val appUpdate: AppUpdate,
     val absences: List<Absence> = emptyList(),
     val examResults: List<ExamResult> = emptyList(),
@@ -145,9 +132,8 @@ class Store(seed: Seed, seedDir: Path) {
     /** Users' photos uploaded through /api/admin/users: account id → content type and bytes. */
     val avatars = ConcurrentHashMap<String, Pair<String, ByteArray>>()
     val avatarRequests: List<AvatarRequest> = seed.avatarRequests
-    val comments: List<Comment> = seed.comments
-    val registrations: List<Registration> = seed.registrations
-    val feedback: List<FeedbackItem> = seed.feedback
+    /** The site content (CMS), from cms.json beside the seed; the /me badge counters are computed from it. */
+    val cms: CmsData = CmsData.load(seedDir.resolve("cms.json"))
     val dcoin: DcoinData = DcoinData.load(seedDir, this)
 
     val update: AppUpdate = seed.appUpdate
@@ -160,6 +146,9 @@ class Store(seed: Seed, seedDir: Path) {
     val absences: List<Absence> = seed.absences
     val examResults: List<ExamResult> = seed.examResults
     val announcements: List<Announcement> = seed.announcements
+    val invoices: InvoicesData = InvoicesData.load(seedDir.resolve("invoices.json"))
+    val sms: SmsData = SmsData.load(seedDir.resolve("sms.json"))
+    val timetable: TimetableData = TimetableData.load(seedDir.resolve("timetable.xml"))
     val references: ReferenceData = ReferenceData.load(seedDir.resolve("references.json"))
     val students: StudentsData = StudentsData.load(seedDir.resolve("students.json"))
 
