@@ -16,6 +16,7 @@ import com.velsara.app.feature.sms.di.smsModule
 import com.velsara.app.feature.timetable.di.timetableModule
 import com.velsara.app.feature.student.di.studentModule
 import com.velsara.app.feature.users.di.usersModule
+import com.velsara.app.feature.students.di.studentsModule
 import com.velsara.app.shared.App
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
@@ -27,7 +28,7 @@ class MainActivity : ComponentActivity() {
         ApiConfig.isDebug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         DzFiles.init(this)
         if (GlobalContext.getOrNull() == null) {
-            startKoin { modules(coreModule, parentModule, studentModule, invoicesModule, classesModule, cmsModule, smsModule, timetableModule, usersModule, referencesModule) }
+            startKoin { modules(coreModule, parentModule, studentModule, studentsModule, invoicesModule, classesModule, cmsModule, smsModule, timetableModule, usersModule, referencesModule) }
         }
         setContent { App() }
     }
