@@ -1,6 +1,18 @@
 package com.velsara.app.feature.classes
 
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
@@ -9,6 +21,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.velsara.app.core.i18n.L
+import com.velsara.app.core.quietly
+import standin.Exam
 import com.velsara.nativeapp.StandInRule
 import com.velsara.nativeapp.appRule
 import com.velsara.nativeapp.appRules
@@ -21,6 +35,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import kotlin.math.abs
 
 /** Jobs CL1–CL26 from MainActivity, logged in as the seed's admin, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +73,58 @@ class ClassesTest {
         compose.onNodeWithContentDescription(description).performClick()
     }
 
+    /** Opens the "Menýu" of the row showing [name] (the one level with it) and picks [action]. */
+    private fun rowMenu(name: String, action: String) {
+        compose.waitForText(name)
+        val top = compose.onAllNodes(hasText(name)).onFirst().fetchSemanticsNode().boundsInRoot.top
+        val menus = compose.onAllNodesWithContentDescription("Menýu")
+        val nodes = menus.fetchSemanticsNodes()
+        menus[nodes.indices.minBy { abs(nodes[it].boundsInRoot.top - top) }].performClick()
+        compose.click(action)
+    }
+
+    /** Clicks the clickable node showing [text] through its click action (sheets may lie partly off the small window). */
+    private fun tap(text: String) {
+        compose.waitForText(text)
+        val clickable = compose.onAllNodes(hasText(text) and hasClickAction())
+        if (clickable.fetchSemanticsNodes().isEmpty()) compose.click(text) else clickable.onFirst().performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    /** Opens the top bar's "Menýu" (the highest one) and picks [action]. */
+    private fun barMenu(action: String) {
+        val menus = compose.onAllNodesWithContentDescription("Menýu")
+        val nodes = menus.fetchSemanticsNodes()
+        menus[nodes.indices.minBy { nodes[it].boundsInRoot.top }].performClick()
+        compose.click(action)
+    }
+
+    /** Opens the select labelled [label]: its click target lies over the field and shows no text. */
+    private fun openSelect(label: String) {
+        compose.waitForText(label)
+        val field = compose.onAllNodes(hasText(label, substring = true)).onFirst().fetchSemanticsNode().boundsInRoot
+        val targets = compose.onAllNodes(hasClickAction())
+        val nodes = targets.fetchSemanticsNodes()
+        val i = nodes.indices.first { val b = nodes[it].boundsInRoot; b.contains(field.center) && SemanticsProperties.EditableText !in nodes[it].config }
+        targets[i].performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Does [action] with the compose clock stopped for a moment, so a sheet that loads at once composes on the main thread. */
+    private fun calmly(action: () -> Unit) {
+        val until = System.currentTimeMillis() + 2_000
+        compose.quietly({ System.currentTimeMillis() > until }, action)
+    }
+
+    /** The next activity the app started (waiting for it), as a chooser's target when it is one. */
+    private fun started(): Intent {
+        compose.waitUntil(15_000) { shadowOf(app).peekNextStartedActivity() != null }
+        val next = shadowOf(app).nextStartedActivity
+        return if (next.action == Intent.ACTION_CHOOSER) next.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!! else next
+    }
+
+    private fun enrolled(classId: Int, studentId: Int) = data.activeIn(classId).any { it.studentId == studentId }
+
     @Test
     fun cl1ListsAndSearchesClasses() {
         openClasses()
@@ -86,5 +155,141 @@ class ClassesTest {
         tapIcon("Synaglar")
         compose.waitForText("Unit test 3")
         compose.waitForText("Jemi: 2 synag")
+    }
+
+    @Test
+    fun cl3MovesAClassDown() {
+        openClasses()
+        rowMenu("English A1", "Tertibini üýtgetmek")
+        compose.click("Aşak")
+        compose.waitUntil(15_000) { data.klass(1).displayOrder == 2 }
+        assertEquals(1, data.klass(2).displayOrder)
+    }
+
+    @Test
+    fun cl4DeletesAClass() {
+        openClasses()
+        compose.onNode(hasSetTextAction()).performTextInput("Chess")
+        rowMenu("Chess club", "Pozmak")
+        compose.click(L.ok)
+        compose.waitUntil(15_000) { data.classes.none { it.id == 5 } }
+    }
+
+    @Test
+    fun cl5EditsAClass() {
+        openClasses()
+        rowMenu("English A1", "Üýtgetmek")
+        compose.waitForText("Synpy üýtgetmek")
+        compose.waitForText("Synp ady")
+        compose.onNode(hasSetTextAction() and hasText("English A1")).performTextReplacement("English A1+")
+        compose.click("Ýatda sakla")
+        compose.waitUntil(15_000) { data.klass(1).name == "English A1+" }
+    }
+
+    @Test
+    fun cl9AssignsASubstituteTeacher() {
+        openDetail()
+        barMenu("Mugallymlary düzet")
+        compose.waitForText("Mugallymlary bellemek")
+        compose.click(L.save)
+        compose.waitUntil(15_000) { data.klass(1).mainTeacher == "u-teacher" && data.klass(1).supportingTeacher == "u-admin" }
+    }
+
+    @Test
+    fun cl12MarksAStudentAsQuit() {
+        openDetail()
+        scrollTo("Döwlet Hojaýew")
+        rowMenu("Döwlet Hojaýew", "Synpdan çykar (Quit)")
+        compose.click("Hawa, klasdan çykar")
+        compose.waitUntil(15_000) { data.enrolment(102).quit }
+    }
+
+    @Test
+    fun cl13RemovesAStudent() {
+        openDetail()
+        scrollTo("Döwlet Hojaýew")
+        rowMenu("Döwlet Hojaýew", "Poz (Delete)")
+        compose.click(L.ok)
+        compose.waitUntil(15_000) { data.enrolments.none { it.id == 102 } }
+    }
+
+    @Test
+    fun cl14MarksTheBookGiven() {
+        openDetail()
+        scrollTo("Döwlet Hojaýew")
+        compose.onNode(hasContentDescription("Kitap berilmedik")).performClick()
+        compose.waitUntil(15_000) { data.enrolment(102).hasBook }
+    }
+
+    @Test
+    fun cl15DownloadsTheAgreement() {
+        openDetail()
+        scrollTo("Döwlet Hojaýew")
+        rowMenu("Döwlet Hojaýew", "TM (.docx) Şertnama")
+        val view = started()
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("kontrakt_102_tm.docx", view.data!!.lastPathSegment)
+    }
+
+    @Test
+    fun cl16OpensANewInvoiceForTheEnrolment() {
+        openDetail()
+        scrollTo("Leýla Nurmyradowa")
+        rowMenu("Leýla Nurmyradowa", "Faktura döretmek")
+        compose.waitForText("Täze faktura")
+    }
+
+    @Test
+    fun cl17CallsAStudent() {
+        openDetail()
+        scrollTo("Döwlet Hojaýew")
+        compose.onAllNodes(hasText("📞", substring = true)).onFirst().performClick()
+        assertEquals("tel", started().data!!.scheme)
+    }
+
+    @Test
+    fun cl22DeletesAnAttendanceSheet() {
+        openDetail()
+        tapIcon("Ýoklamalar")
+        compose.waitForText("10.12.2025")
+        compose.onAllNodes(hasText("Pozmak")).onFirst().performClick()
+        compose.click(L.ok)
+        compose.waitUntil(15_000) { data.attendances.none { it.id == 202 } }
+    }
+
+    @Test
+    fun cl23EditsAttendance() {
+        openDetail()
+        tapIcon("Ýoklamalar")
+        compose.waitForText("10.12.2025")
+        compose.onAllNodes(hasText("Üýtgetmek")).onFirst().performClick()
+        compose.waitForText("Sapak sany")
+        scrollTo("GELDI")
+        compose.onAllNodes(hasText("GELDI")).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        tap("Ýatda sakla")
+        compose.waitUntil(15_000) { data.attendances.first { it.id == 202 }.marks.first { it.studentId == 1001 }.lessons == listOf(false, false) }
+    }
+
+    @Test
+    fun cl25DeletesAnExam() {
+        data.exams += Exam(900, 1, "Quiz", "2025-12-15", "u-teacher", java.time.Instant.now().toString())
+        openDetail()
+        tapIcon("Synaglar")
+        compose.waitForText("Quiz")
+        tap("Pozmak")
+        tap(L.ok)
+        compose.waitUntil(15_000) { data.exams.none { it.id == 900 } }
+    }
+
+    @Test
+    fun cl26CreatesAnExamWithGrades() {
+        openDetail()
+        tapIcon("Synaglar")
+        compose.waitForText("Unit test 3")
+        tapIcon("Täze synag")
+        compose.waitForText("Synag ady")
+        compose.onNode(hasSetTextAction() and hasText("Synag ady", substring = true)).performTextReplacement("Final")
+        tap("Ýatda sakla")
+        compose.waitUntil(15_000) { data.exams.any { it.classId == 1 && it.title == "Final" } }
     }
 }
