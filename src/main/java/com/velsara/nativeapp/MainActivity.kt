@@ -14,6 +14,7 @@ import com.velsara.app.feature.parent.di.parentModule
 import com.velsara.app.feature.sms.di.smsModule
 import com.velsara.app.feature.timetable.di.timetableModule
 import com.velsara.app.feature.student.di.studentModule
+import com.velsara.app.feature.students.di.studentsModule
 import com.velsara.app.shared.App
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
@@ -25,7 +26,7 @@ class MainActivity : ComponentActivity() {
         ApiConfig.isDebug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         DzFiles.init(this)
         if (GlobalContext.getOrNull() == null) {
-            startKoin { modules(coreModule, parentModule, studentModule, invoicesModule, classesModule, cmsModule, smsModule, timetableModule) }
+            startKoin { modules(coreModule, parentModule, studentModule, studentsModule, invoicesModule, classesModule, cmsModule, smsModule, timetableModule) }
         }
         setContent { App() }
     }

@@ -153,6 +153,7 @@ class CmsTest {
         compose.waitForText("Gutlaýarys!")
         rowMenu(0, "Tassyklamany ýatyr")
         until { cms.comments.count { !it.isApproved } == 1 }
+        compose.waitForText("Garaşylýar (1)")
         rowMenu(2, L.delete)
         compose.click(L.ok)
         until { cms.comments.size == 2 }
@@ -226,6 +227,7 @@ class CmsTest {
         assertEquals("tel:+99365300002", lastDialled())
         rowMenu(0, "Okaldy diýip belle")
         until { cms.registrations.single { it.id == 41 }.isRead }
+        gone("● Merdan Hallyýew")
         rowMenu(2, L.delete)
         compose.click(L.ok)
         until { cms.registrations.none { it.id == 42 } }
@@ -336,6 +338,7 @@ class CmsTest {
         until { cms.translations.single { it.id == 91 }.valueRu == "Связаться" }
         gone("Home.Contact")
         compose.onNode(isToggleable()).performClick()
+        compose.waitForText("Blog.ReadMore")
         rowMenu(0, L.delete)
         compose.click(L.ok)
         until { cms.translations.none { it.key == "Blog.ReadMore" } }
