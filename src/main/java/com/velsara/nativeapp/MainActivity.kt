@@ -11,6 +11,7 @@ import com.velsara.app.feature.dcoin.di.dcoinModule
 import com.velsara.app.feature.cms.di.cmsModule
 import com.velsara.app.feature.invoices.di.invoicesModule
 import com.velsara.app.feature.classes.di.classesModule
+import com.velsara.app.feature.dashboard.di.dashboardModule
 import com.velsara.app.feature.parent.di.parentModule
 import com.velsara.app.feature.references.di.referencesModule
 import com.velsara.app.feature.reports.di.reportsModule
@@ -30,7 +31,7 @@ class MainActivity : ComponentActivity() {
         ApiConfig.isDebug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         DzFiles.init(this)
         if (GlobalContext.getOrNull() == null) {
-            startKoin { modules(coreModule, parentModule, studentModule, studentsModule, invoicesModule, classesModule, cmsModule, smsModule, timetableModule, reportsModule, dcoinModule, usersModule, referencesModule) }
+            startKoin { modules(coreModule, parentModule, studentModule, studentsModule, invoicesModule, classesModule, cmsModule, smsModule, timetableModule, reportsModule, dcoinModule, dashboardModule, usersModule, referencesModule) }
         }
         setContent { App() }
     }
