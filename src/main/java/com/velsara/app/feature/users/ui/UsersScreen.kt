@@ -65,7 +65,8 @@ fun UsersScreen(repository: UsersRepository, onBack: () -> Unit, onNavigate: (Ap
     var isLoading by remember { mutableStateOf(true) }
     var error by remember { mutableStateOf<String?>(null) }
     // The only key of the loading effect, so every increment causes exactly one new getUsers call.
-    var reloadCount by remember { mutableStateOf(0) }
+    val reloadKey = remember { mutableStateOf(0) }
+    var reloadCount by reloadKey
     var search by remember { mutableStateOf("") }
     var filter by remember { mutableStateOf("all") }
     var selectedUser by remember { mutableStateOf<AdminUserItem?>(null) }
@@ -161,7 +162,8 @@ fun UsersScreen(repository: UsersRepository, onBack: () -> Unit, onNavigate: (Ap
                             onClick = { selectedUser = user },
                             onEditClick = { onNavigate(AppRoute.UserEdit(user.id)) },
                             onBlockClick = { blockUser = user },
-                            onTeamOrderClick = { teamOrderUser = user }
+                            onTeamOrderClick = { teamOrderUser = user },
+                            onTeamsClick = ToggleShowOnTeams(scope, repository, user, reloadKey),
                         )
                     }
                 }
@@ -186,7 +188,7 @@ fun UsersScreen(repository: UsersRepository, onBack: () -> Unit, onNavigate: (Ap
                 scope.launch {
                     // The success text uses isBlocked as it was captured before the toggle, so a
                     // user who was blocked reports "opened". On failure there is no reload.
-                    repository.toggleBlock(user.id).onSuccess { DzMessenger.success(if (user.isBlocked) "Ulanyjy açyldy" else "Ulanyjy blokirlendi"); reloadCount++ }.onFailure { DzMessenger.error(it) }
+                    repository.setBlock(user.id, !user.isBlocked).onSuccess { DzMessenger.success(if (user.isBlocked) "Ulanyjy açyldy" else "Ulanyjy blokirlendi"); reloadCount++ }.onFailure { DzMessenger.error(it) }
                 }
             },
             onDismiss = { blockUser = null },
@@ -240,13 +242,13 @@ private fun UserRolesSheet(repository: UsersRepository, user: AdminUserItem, onD
     DzFormSheet(
         title = "Ulanyjynyň hukuklary: ${user.userName}",
         onDismiss = onDismiss,
-        isLoading = isSaving,
+        saving = isSaving,
         onConfirm = {
             isSaving = true
             scope.launch {
                 // On failure the sheet stays open with the same selection, so the save can be
                 // retried.
-                repository.setUserRoles(user.id, selectedRoles.toList()).onSuccess { DzMessenger.success("Hukuklar saklandy"); onSaved() }.onFailure { DzMessenger.error(it) }
+                repository.saveUserRoles(user.id, selectedRoles.toList()).onSuccess { DzMessenger.success("Hukuklar saklandy"); onSaved() }.onFailure { DzMessenger.error(it) }
                 // Runs after either outcome so the sheet's loading indicator always stops.
                 isSaving = false
             }
