@@ -9,7 +9,7 @@ import androidx.compose.ui.platform.UriHandler
 import com.velsara.app.core.i18n.L
 import com.velsara.app.core.ui.components.DzMessenger
 import com.velsara.app.feature.parent.data.AdminParentItemDto
-import com.velsara.app.feature.parent.data.AdminParentToggleDto
+import com.velsara.app.feature.parent.data.ToggleParentActiveResponseDto
 import com.velsara.app.feature.parent.data.ParentPortalRepository
 
 import kotlinx.coroutines.CoroutineScope
@@ -37,15 +37,15 @@ internal fun LazyItemScope.AdminParentItemContent(
         coroutineScope.launch {
             // Set before the request so the card shows saving while the call is in flight.
             togglingParentId.value = parent.id
-            val result = repository.toggleParentLogin(parent.id, enabled)
-            result.onSuccess { dto: AdminParentToggleDto ->
+            val result = repository.toggleParentActive(parent.id, enabled)
+            result.onSuccess { dto: ToggleParentActiveResponseDto ->
                 for (i in 0 until parents.size) {
                     // The row is found by id rather than by index, because the list may have
                     // changed while the request ran.
                     if (parents.get(i).id == parent.id) {
                         // Replacing the element with a copy lets the SnapshotStateList notice the
-                        // change; studentId is taken from the server response.
-                        parents.set(i, parents.get(i).copy(isActive = enabled, studentId = dto.studentId))
+                        // change; the state is taken from the server response.
+                        parents.set(i, parents.get(i).copy(isActive = dto.isActive))
                         break
                     }
                 }

@@ -25,7 +25,7 @@ internal suspend fun BulkParentPasswordSmsSender(
         classId = classId.value,
         // The stage filter only applies when no class is selected
         stageId = if (classId.value == null) stageId.value else null,
-        onlyWithoutLoginPassword = onlyWithoutPassword.value
+        onlyWithoutPassword = onlyWithoutPassword.value
     ))
     // The result is stored before onDone, so the callback can read it.
     resp.onSuccess { result.value = it; onDone() }

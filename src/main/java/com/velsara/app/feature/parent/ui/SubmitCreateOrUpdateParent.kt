@@ -10,7 +10,7 @@ import com.velsara.app.feature.parent.data.ParentPortalRepository
  * On success, stores the response and calls onDone. On failure, sets errorMsg. Either way, saving
  * is cleared at the end.
  */
-private suspend fun submitCreateOrUpdateParent(
+internal suspend fun submitCreateOrUpdateParent(
     repository: ParentPortalRepository,
     trimmedPhone: String,
     ids: List<Int>,
@@ -26,10 +26,10 @@ private suspend fun submitCreateOrUpdateParent(
     val response =
         repository.createOrUpdateParent(
             CreateOrUpdateParentRequest(
-                phoneNumber = trimmedPhone,
+                phone = trimmedPhone,
                 fullName = fullName.value.trim().ifBlank { null },
-                studentCshaIds = ids,
-                generateRandomPassword = generateRandom.value,
+                studentIds = ids,
+                generateRandom = generateRandom.value,
                 newPassword =
                     if (generateRandom.value) {
                         // When generateRandom is set, the typed password is dropped so the request
@@ -38,7 +38,7 @@ private suspend fun submitCreateOrUpdateParent(
                     } else {
                         trimmedPw
                     },
-                sendPasswordBySms = sendSms.value,
+                sendSms = sendSms.value,
             ),
         )
     if (response.isSuccess) {

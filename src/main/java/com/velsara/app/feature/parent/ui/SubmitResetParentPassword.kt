@@ -9,7 +9,7 @@ import com.velsara.app.feature.parent.data.ResetParentPasswordResponseDto
 /**
  * Same flow as the create-or-update submit, for the password of an existing parentId.
  */
-private suspend fun submitResetParentPassword(
+internal suspend fun submitResetParentPassword(
     repository: ParentPortalRepository,
     parentId: Int,
     trimmed: String,
@@ -24,7 +24,7 @@ private suspend fun submitResetParentPassword(
         repository.resetParentPassword(
             parentId,
             ResetParentPasswordRequest(
-                generateRandomPassword = generateRandom.value,
+                generateRandom = generateRandom.value,
                 newPassword =
                     if (generateRandom.value) {
                         // trimmed is ignored when generateRandomPassword is true, so only one
@@ -33,7 +33,7 @@ private suspend fun submitResetParentPassword(
                     } else {
                         trimmed
                     },
-                sendPasswordBySms = sendSms.value,
+                sendSms = sendSms.value,
             ),
         )
     if (response.isSuccess) {

@@ -22,7 +22,7 @@ internal class ToggleParentActiveCoroutine(
                 val idx = parents.indexOfFirst { it.id == parent.id }
                 // Uses the server's isActive rather than the requested value; a parent no longer
                 // in the list is skipped.
-                if (idx >= 0) parents[idx] = parents[idx].copy(active = updated.isActive)
+                if (idx >= 0) parents[idx] = parents[idx].copy(isActive = updated.isActive)
                 DzMessenger.show(L.parentAccountUpdated)
             }.onFailure { DzMessenger.error(it) }
         // Runs after both success and failure, so the row never stays marked as toggling.
