@@ -151,13 +151,15 @@ class InvoicesTest {
         open(L.prices)
         compose.waitForText("Jemi: 5")
         compose.onNodeWithContentDescription("Täze nyrh").performClick()
-        // The subjects arrive after the sheet opens: the list is opened again until they show.
-        compose.waitUntil(15_000) {
-            compose.click("Ders (Subject) *")
-            compose.waitForIdle()
-            compose.onAllNodes(hasText("Rus dili 2")).fetchSemanticsNodes().isNotEmpty()
+        compose.waitForText("Täze nyrh goşmak")
+        // Through the click actions, as in i5. The subjects arrive after the sheet opens; a list opened before shows none, so it is closed and opened again.
+        compose.waitUntil(30_000) {
+            compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("Ders (Subject) *"))).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+            runCatching { compose.waitForText("Rus dili 2", 3_000) }.isSuccess.also { shown ->
+                if (!shown) compose.onAllNodes(hasText(L.cancel) and hasClickAction()).onLast().performSemanticsAction(SemanticsActions.OnClick)
+            }
         }
-        compose.click("Rus dili 2")
+        compose.onAllNodes(hasText("Rus dili 2") and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
         compose.onNode(hasSetTextAction() and hasText("Bahasy (TMT) *")).performTextInput("1100")
         compose.click(L.save)
         compose.waitForText("Jemi: 6")
