@@ -31,7 +31,7 @@ data class DcoinTeacherDto(
 @Serializable
 data class DcoinStudentDto(
     val id: Int, val fullName: String, val balance: Double, val depositBalance: Double, val depositDeficit: Double,
-    val spendableBalance: Double, val lifetimeEarned: Double, val lastUpdated: String?,
+    val spendableBalance: Double, val lifetimeEarned: Double, val lastUpdated: String?, val daysSinceAttendance: Int?,
 )
 
 @Serializable
@@ -109,14 +109,14 @@ private fun DcoinData.overview(canAllocate: Boolean): DcoinOverview {
     val entries = ledger
     val teachers = teachers().map { t ->
         val own = entries.filter { it.teacherId == t.teacherId }
-        DcoinTeacherDto(t.teacherId!!, t.name, null, t.login, "Mugallym", own.sumOf(::teacherDelta),
+        DcoinTeacherDto(t.teacherId!!, t.name, null, t.login, t.roles.joinToString(", "), own.sumOf(::teacherDelta),
             own.filter { it.type == "Award" }.sumOf { it.amount }, own.lastOrNull()?.at)
     }
     val students = students().map { s ->
         val p = purse(s.id)
         val own = entries.filter { it.studentId == s.id }
         DcoinStudentDto(s.id, s.name, p.balance, p.deposit, p.deficit, p.spendable,
-            own.filter { it.type == "Award" }.sumOf { it.amount }, own.lastOrNull()?.at)
+            own.filter { it.type == "Award" }.sumOf { it.amount }, own.lastOrNull()?.at, daysSinceAttendance(s.id))
     }
     val teacherRun = mutableMapOf<Int, Double>()
     val studentRun = mutableMapOf<Int, Double>()

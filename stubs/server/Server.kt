@@ -59,8 +59,10 @@ fun Application.standInModule(store: Store) {
         invoiceRoutes(store)
         smsRoutes(store)
         timetableRoutes(store)
+        dashboardRoutes(store)
         dcoinRoutes(store)
         referenceRoutes(store)
+        usersRoutes(store)
         classesRoutes(store)
         studentsRoutes(store)
     }

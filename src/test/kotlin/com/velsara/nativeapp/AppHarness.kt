@@ -21,11 +21,12 @@ import com.velsara.app.core.files.DzPrefs
 import com.velsara.app.core.i18n.L
 import com.velsara.app.core.network.ApiConfig
 import com.velsara.app.core.network.PersistentCookieStorage
+import io.github.vinceglb.filekit.FileKit
 import kotlinx.coroutines.runBlocking
-import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
+import org.jetbrains.compose.resources.AndroidContextProvider
 import org.robolectric.Robolectric
 import standin.StandInServer
 import java.io.File
@@ -47,8 +48,9 @@ class StandInRule : ExternalResource() {
         runBlocking { CoreServices.session.clearSession() }
         val context = ApplicationProvider.getApplicationContext<Context>()
         File(context.filesDir, "dz_prefs.txt").writeText("server_url=$url")
-        // Android creates the manifest's providers as the process starts; Robolectric leaves this one out.
-        Robolectric.setupContentProvider(AndroidContextProvider::class.java)
+        // The device starts the manifest's providers with the app; Robolectric does not. The portal's
+        // Compose resources read the context this one keeps.
+        Robolectric.setupContentProvider(AndroidContextProvider::class.java, "${context.packageName}.resources.AndroidContextProvider")
         newProcess()
     }
 
@@ -58,6 +60,8 @@ class StandInRule : ExternalResource() {
 /** Forgets the in-memory state that only lives as long as the app's process; prefs and cookies are read from disk again. */
 fun newProcess() {
     DzPrefs::class.java.getDeclaredField("cache").apply { isAccessible = true }.set(DzPrefs, null)
+    // The files of the last activity's application, which an earlier test may have left.
+    FileKit::class.java.getDeclaredField("appContext").apply { isAccessible = true }.set(FileKit, null)
     PersistentCookieStorage::class.java.getDeclaredField("isLoaded").apply { isAccessible = true }.set(CoreServices.cookieStorage, false)
     ApiConfig.resetToDefault()
     L.setLanguage("tk")
