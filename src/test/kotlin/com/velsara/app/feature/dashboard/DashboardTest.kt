@@ -93,7 +93,7 @@ class DashboardTest {
     }
 
     @Test
-    fun birthdaysOfThirtyDaysAreSearchedAndCalled() {
+    fun birthdaysOfThirtyDaysAreSearchedCalledAndOpened() {
         openBirthdays()
         compose.waitForText("Leýla Nurmyradowa")
         compose.onNode(hasSetTextAction()).performTextInput("Döwlet")
@@ -101,6 +101,8 @@ class DashboardTest {
         compose.click("📞 +99365300008")
         val call = shadowOf(app).nextStartedActivity
         assertEquals("tel:+99365300008", call.dataString)
+        compose.click("Döwlet Hojaýew")
+        compose.waitForText("st_1002")
     }
 
     @Test
