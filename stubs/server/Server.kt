@@ -62,6 +62,7 @@ fun Application.standInModule(store: Store) {
         dashboardRoutes(store)
         dcoinRoutes(store)
         referenceRoutes(store)
+        usersRoutes(store)
         classesRoutes(store)
         studentsRoutes(store)
     }

@@ -13,10 +13,12 @@ import com.velsara.app.feature.invoices.di.invoicesModule
 import com.velsara.app.feature.classes.di.classesModule
 import com.velsara.app.feature.dashboard.di.dashboardModule
 import com.velsara.app.feature.parent.di.parentModule
+import com.velsara.app.feature.references.di.referencesModule
 import com.velsara.app.feature.reports.di.reportsModule
 import com.velsara.app.feature.sms.di.smsModule
 import com.velsara.app.feature.timetable.di.timetableModule
 import com.velsara.app.feature.student.di.studentModule
+import com.velsara.app.feature.users.di.usersModule
 import com.velsara.app.feature.students.di.studentsModule
 import com.velsara.app.shared.App
 import org.koin.core.context.GlobalContext
@@ -29,7 +31,7 @@ class MainActivity : ComponentActivity() {
         ApiConfig.isDebug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         DzFiles.init(this)
         if (GlobalContext.getOrNull() == null) {
-            startKoin { modules(coreModule, parentModule, studentModule, studentsModule, invoicesModule, classesModule, cmsModule, smsModule, timetableModule, reportsModule, dcoinModule, dashboardModule) }
+            startKoin { modules(coreModule, parentModule, studentModule, studentsModule, invoicesModule, classesModule, cmsModule, smsModule, timetableModule, reportsModule, dcoinModule, dashboardModule, usersModule, referencesModule) }
         }
         setContent { App() }
     }

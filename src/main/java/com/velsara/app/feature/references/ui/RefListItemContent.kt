@@ -22,7 +22,7 @@ import com.velsara.app.core.ui.components.DzMoreActionsButton
  * Delete on the right.
  */
 @Composable
-private fun <T : Any> ColumnScope.RefListItemContent(
+internal fun <T : Any> ColumnScope.RefItemBody(
     itemTitle: (T) -> String,
     item: T,
     card: @Composable ColumnScope.(T) -> Unit,

@@ -107,7 +107,8 @@ fun RolesScreen(
                 onClick = { showSheet = true },
                 containerColor = dzTeal,
                 contentColor = Color.White,
-            ) { Icon(Icons.Default.Add, contentDescription = null, modifier = Modifier.size(20.dp)) }
+                content = ComposableSingletonsRolesScreen.addRoleIcon,
+            )
         },
     ) { padding ->
         Column(Modifier.fillMaxSize().padding(padding)) {
@@ -162,7 +163,7 @@ fun RolesScreen(
         DzFormSheet(
             title = "Täze hukuk goşmak",
             onDismiss = { showSheet = false },
-            onSubmit = {
+            onConfirm = {
                 saving = true
                 scope.launch {
                     // Submit is enabled only for non-blank text, so the trimmed name is never
@@ -175,8 +176,8 @@ fun RolesScreen(
                     saving = false
                 }
             },
-            isLoading = saving,
-            submitEnabled = name.isNotBlank(),
+            saving = saving,
+            confirmEnabled = name.isNotBlank(),
         ) {
             DzInput(
                 value = name,
@@ -226,18 +227,18 @@ private fun RolePermissionsSheet(
     DzFormSheet(
         title = "Hukugyň rugsatlary: ${role.name}",
         onDismiss = onDismiss,
-        onSubmit = {
+        onConfirm = {
             isSaving = true
             scope.launch {
                 // Sends every selected name, including those hidden by the current search. The
                 // sheet closes only on success; on failure the user's choices stay in place.
-                repository.syncRolePermissions(role.id, selected.toList())
+                repository.saveRolePermissions(role.id, selected.toList())
                     .onSuccess { onDismiss() }
                     .onFailure { DzMessenger.error(it) }
                 isSaving = false
             }
         },
-        isLoading = isSaving,
+        saving = isSaving,
     ) {
         DzSearchField(
             value = search,
