@@ -177,6 +177,9 @@ class ReportsTest {
         compose.click("Paýlanyşy")
         compose.click("Synp boýunça")
         compose.waitForText("kitap ·")
+        // The card names the class only; its detail shows the class's teacher.
+        compose.click("English A1")
+        compose.waitForText("Gülnara Annaýewa")
     }
 
     @Test
