@@ -60,8 +60,8 @@ class ReferencesTest {
         compose.waitForText("Häzirki tapgyr")
         compose.onNode(isToggleable()).performClick()
         compose.click(L.save)
-        until { refs.stages.find(2)!!.isCurrent }
-        assertEquals(listOf(2), refs.stages.all.filter { it.isCurrent }.map { it.id })
+        // The server saves the stage, then clears the others: wait for both.
+        until { refs.stages.all.filter { it.isCurrent }.map { it.id } == listOf(2) }
     }
 
     @Test
