@@ -1,23 +1,29 @@
 // Stand-in for the app's real server, used by the tests and by the README's run command.
 // This file: /api/parent/* (parent portal): change-password, the overview of the logged-in parent's children, a
 // child's classes, invoices and Dcoin, the Dcoin ranking, the parent's premium balance, QR and transfers to a
-// child, a child's spending, and the parent's photo. Only the parent's own children are served.
+// child, a child's spending, the parent's photo, and the children's events, summer camp and certificates (the student
+// portal's data: a child registered here is registered in the child's own portal too). Only the parent's own children
+// are served.
 package standin
 
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.request.receive
 import io.ktor.server.response.respond
+import io.ktor.http.ContentType
 import io.ktor.server.routing.Route
+import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import io.ktor.server.routing.route
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import java.time.Instant
 import java.time.LocalDate
+import java.time.LocalDateTime
 
 /** A premium (TMT) transfer from a parent to a child, applied once per [operationId]. */
 data class PremiumTransfer(val operationId: String, val parentId: String, val studentId: Int, val amountTmt: Double, val at: String)
@@ -27,6 +33,9 @@ class ParentPortalData {
     val transfers = mutableListOf<PremiumTransfer>()
     val avatars = mutableMapOf<String, String>()
 }
+
+@Serializable
+data class ParentChildBody(val studentId: Int)
 
 @Serializable
 data class PremiumTransferBody(val studentId: Int, val amountTmt: Double, val operationId: String)
@@ -61,12 +70,26 @@ fun Route.parentRoutes(store: Store) {
             call.respond(buildJsonObject {
                 put("studentId", id); put("fullName", store.students.student(id)?.fullName)
                 put("coins", store.dcoin.studentBalance(id).toInt()); put("premiumBalanceTmt", store.childPremium(id))
-                put("items", JsonArray(store.parentPortal.transfers.filter { it.studentId == id }.map { t ->
+                // The child's own purchases and top-ups, what the parent sent, and what the child bought with Dcoin.
+                val premium = store.childAccount(id)?.premiumHistory.orEmpty().map { h ->
+                    buildJsonObject {
+                        put("at", h.at); put("source", "Premium"); put("type", h.type); put("item", h.item); put("machineId", h.machineId)
+                        put("amount", h.amountTmt); put("currency", "TMT"); put("isIncome", h.isIncome)
+                    }
+                }
+                val sent = store.parentPortal.transfers.filter { it.studentId == id }.map { t ->
                     buildJsonObject {
                         put("at", t.at); put("source", "Premium"); put("type", "Transfer"); put("amount", t.amountTmt)
                         put("currency", "TMT"); put("isIncome", true)
                     }
-                }))
+                }
+                val dc = store.dcoin.ledger.filter { it.studentId == id && it.type == "VendingPurchase" }.map { e ->
+                    buildJsonObject {
+                        put("at", e.at); put("source", "dcoin"); put("type", e.type); put("item", e.reason); put("amount", e.amount)
+                        put("currency", "DC"); put("isIncome", false)
+                    }
+                }
+                put("items", JsonArray((premium + sent + dc).sortedByDescending { it["at"].toString() }))
             })
         }
         get("/children/{id}/dcoin-ranking") {
@@ -105,15 +128,109 @@ fun Route.parentRoutes(store: Store) {
             synchronized(store.parentPortal) { store.parentPortal.avatars[p.id] = url }
             call.respond(buildJsonObject { put("success", true); put("avatarUrl", url) })
         }
+        get("/events") {
+            val p = call.requireKind(store, Kind.PARENT)
+            val data = store.studentPortal
+            val now = LocalDateTime.now().toString()
+            call.respond(buildJsonObject {
+                put("children", store.childRefs(p))
+                put("items", JsonArray(data.events.sortedByDescending { it.date }.map { e ->
+                    buildJsonObject {
+                        put("id", e.id); put("titleTk", e.titleTk); put("titleRu", e.titleRu); put("descriptionTk", e.descriptionTk)
+                        put("descriptionRu", e.descriptionRu); put("locationTk", e.locationTk); put("locationRu", e.locationRu)
+                        put("eventDate", e.date.replace('T', ' ').take(16)); put("eventDateIso", e.date); put("isPast", e.date < now); put("imageUrl", e.imageUrl)
+                        put("registeredChildren", JsonArray(p.childStudentIds.mapNotNull { id -> store.activeRegistration(id, e.id) }.map { r ->
+                            buildJsonObject {
+                                put("studentId", r.studentId); put("studentName", store.students.student(r.studentId)?.fullName)
+                                put("registrationId", r.id); put("status", r.status); put("registeredAt", r.createdAt)
+                            }
+                        }))
+                    }
+                }))
+            })
+        }
+        post("/events/{id}/register") {
+            val p = call.requireKind(store, Kind.PARENT)
+            val child = p.ownChild(call.receive<ParentChildBody>().studentId)
+            val e = store.studentPortal.events.firstOrNull { it.id == call.parameters["id"]?.toIntOrNull() } ?: throw ApiException(404, "NOT_FOUND", "Event not found")
+            if (e.date < LocalDateTime.now().toString()) throw ApiException(400, "EVENT_PAST", "This event is over")
+            call.respond(store.register(child, e.id))
+        }
+        delete("/events/{id}/register/{sid}") {
+            val p = call.requireKind(store, Kind.PARENT)
+            val child = p.ownChild(call.parameters["sid"]?.toIntOrNull())
+            val r = store.activeRegistration(child, call.parameters["id"]?.toIntOrNull() ?: -1) ?: throw ApiException(404, "NOT_FOUND", "No registration for this event")
+            synchronized(store.studentPortal) { r.withdraw() }
+            call.respond(ApiMessage(true, "Registration cancelled", r.id))
+        }
+        get("/summer-camp") {
+            val p = call.requireKind(store, Kind.PARENT)
+            val c = store.studentPortal.camp
+            call.respond(buildJsonObject {
+                put("year", c.year); put("badgeTk", c.badgeTk); put("badgeRu", c.badgeRu); put("titleTk", c.titleTk); put("titleRu", c.titleRu)
+                put("textTk", c.textTk); put("textRu", c.textRu); put("btnTk", c.btnTk); put("btnRu", c.btnRu)
+                put("children", JsonArray(p.childStudentIds.map { id ->
+                    val r = store.activeRegistration(id, null)
+                    buildJsonObject {
+                        put("studentId", id); put("studentCode", store.loginOfStudent(id)); put("studentName", store.students.student(id)?.fullName)
+                        put("isRegistered", r != null)
+                        r?.let { put("registration", Json.encodeToJsonElement(SpRegistration.serializer(), store.registration(it))) }
+                    }
+                }))
+            })
+        }
+        post("/summer-camp/register") {
+            val p = call.requireKind(store, Kind.PARENT)
+            call.respond(store.register(p.ownChild(call.receive<ParentChildBody>().studentId), null))
+        }
+        delete("/summer-camp/register/{sid}") {
+            val p = call.requireKind(store, Kind.PARENT)
+            val r = store.activeRegistration(p.ownChild(call.parameters["sid"]?.toIntOrNull()), null) ?: throw ApiException(404, "NOT_FOUND", "No camp registration")
+            synchronized(store.studentPortal) { r.withdraw() }
+            call.respond(ApiMessage(true, "Registration cancelled", r.id))
+        }
+        get("/certificates") {
+            val p = call.requireKind(store, Kind.PARENT)
+            call.respond(SpItems(store.studentPortal.certificates.filter { it.studentId in p.childStudentIds }.map {
+                SpCertificate(it.id, it.studentId, it.title, it.fileName, store.certificatePdf(it).size.toLong(), it.createdAt)
+            }))
+        }
+        get("/certificates/{id}") {
+            val p = call.requireKind(store, Kind.PARENT)
+            val c = store.studentPortal.certificates.firstOrNull { it.id == call.parameters["id"]?.toIntOrNull() && it.studentId in p.childStudentIds }
+                ?: throw ApiException(404, "NOT_FOUND", "Certificate not found")
+            call.sendFile(store.certificatePdf(c), c.fileName, ContentType.Application.Pdf)
+        }
     }
 }
 
 /** The {id} of the path, which must be one of [parent]'s children (403 otherwise). */
-private fun ApplicationCall.ownChild(parent: Account): Int {
-    val id = parameters["id"]?.toIntOrNull() ?: throw ApiException(400, "BAD_REQUEST", "Bad child id")
-    if (id !in parent.childStudentIds) throw ApiException(403, "FORBIDDEN", "Not your child")
+private fun ApplicationCall.ownChild(parent: Account): Int = parent.ownChild(parameters["id"]?.toIntOrNull())
+
+/** [id], which must be one of this parent's children (403 otherwise). */
+private fun Account.ownChild(id: Int?): Int {
+    if (id == null) throw ApiException(400, "BAD_REQUEST", "Bad child id")
+    if (id !in childStudentIds) throw ApiException(403, "FORBIDDEN", "Not your child")
     return id
 }
+
+private fun Store.childRefs(p: Account) = JsonArray(p.childStudentIds.map { id ->
+    buildJsonObject { put("id", id); put("studentId", loginOfStudent(id)); put("fullName", students.student(id)?.fullName) }
+})
+
+/** The child's registration for event [eventId] (the camp when null) that is not cancelled. */
+private fun Store.activeRegistration(studentId: Int, eventId: Int?): PortalRegistration? = synchronized(studentPortal) {
+    studentPortal.registrations.firstOrNull { it.studentId == studentId && it.eventId == eventId && it.status != "Cancelled" }
+}
+
+/** Registers the child once: a second registration answers with the first. */
+private fun Store.register(studentId: Int, eventId: Int?): SpRegisterAnswer = synchronized(studentPortal) {
+    val done = activeRegistration(studentId, eventId)
+    val r = done ?: PortalRegistration(studentPortal.nextRegistrationId(), studentId, eventId, "New", StudentPortalData.now()).also { studentPortal.registrations += it }
+    SpRegisterAnswer(true, done != null, if (done != null) "Already registered" else "Registered", registration(r))
+}
+
+private fun Store.certificatePdf(c: Certificate) = pdf(listOf(c.title, students.requireStudent(c.studentId).fullName, c.createdAt))
 
 private fun Store.loginOfStudent(id: Int): String = accounts.firstOrNull { it.studentId == id }?.login ?: "st_$id"
 
@@ -122,7 +239,12 @@ fun Store.parentPremium(p: Account): Double = invoices.money(
     p.premiumHistory.sumOf { if (it.isIncome) it.amountTmt else -it.amountTmt } -
         parentPortal.transfers.filter { it.parentId == p.id }.sumOf { it.amountTmt })
 
-fun Store.childPremium(studentId: Int): Double = invoices.money(parentPortal.transfers.filter { it.studentId == studentId }.sumOf { it.amountTmt })
+private fun Store.childAccount(studentId: Int): Account? = accounts.firstOrNull { it.studentId == studentId }
+
+/** The child's premium: its own top-ups less its purchases, plus what its parents sent. */
+fun Store.childPremium(studentId: Int): Double = invoices.money(
+    childAccount(studentId)?.premiumHistory.orEmpty().sumOf { if (it.isIncome) it.amountTmt else -it.amountTmt } +
+        parentPortal.transfers.filter { it.studentId == studentId }.sumOf { it.amountTmt })
 
 /** Applies a transfer once per operation id; a repeat answers with the first result and moves nothing. */
 fun Store.transferPremium(p: Account, body: PremiumTransferBody): JsonObject = synchronized(parentPortal) {

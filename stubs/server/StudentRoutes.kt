@@ -160,7 +160,7 @@ private fun Store.board(group: String?, studentIds: Collection<Int>, me: Int, si
 }
 
 /** A small real PDF (one page, Helvetica) with [lines]. */
-private fun pdf(lines: List<String>): ByteArray {
+fun pdf(lines: List<String>): ByteArray {
     fun esc(t: String) = t.map { if (it.code > 126) '?' else it }.joinToString("").replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")
     val text = lines.mapIndexed { i, l -> "BT /F1 ${if (i == 0) 22 else 14} Tf 60 ${720 - i * 36} Td (${esc(l)}) Tj ET" }.joinToString("\n")
     val objects = listOf(
@@ -179,13 +179,13 @@ private fun pdf(lines: List<String>): ByteArray {
     return out.toString().toByteArray(Charsets.ISO_8859_1)
 }
 
-private suspend fun ApplicationCall.sendFile(bytes: ByteArray, name: String, type: ContentType) {
+suspend fun ApplicationCall.sendFile(bytes: ByteArray, name: String, type: ContentType) {
     response.header(HttpHeaders.ContentDisposition, ContentDisposition.Attachment.withParameter(ContentDisposition.Parameters.FileName, name).toString())
     respondBytes(bytes, type)
 }
 
 /** Only a registration staff have not taken up yet ("New") can be withdrawn. */
-private fun PortalRegistration.withdraw() {
+fun PortalRegistration.withdraw() {
     if (!status.equals("New", ignoreCase = true)) throw ApiException(400, "NOT_NEW", "The school has already taken up this registration")
     status = "Cancelled"
 }
@@ -197,7 +197,7 @@ private fun poster(id: Int): ByteArray {
     return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
 }
 
-private fun Store.registration(r: PortalRegistration) =
+fun Store.registration(r: PortalRegistration) =
     SpRegistration(r.id, r.status, r.createdAt, r.eventId?.let { id -> studentPortal.events.firstOrNull { it.id == id }?.titleTk } ?: studentPortal.camp.titleTk)
 
 fun Route.studentRoutes(store: Store) {
@@ -272,7 +272,8 @@ fun Route.studentRoutes(store: Store) {
             val (a, id) = call.student(store)
             if (call.intParam("id") != id) throw ApiException(403, "FORBIDDEN", "Not your account")
             var balance = 0.0
-            val premium = a.premiumHistory.sortedBy { it.at }.map {
+            val sent = store.parentPortal.transfers.filter { it.studentId == id }.map { VendingEntry(it.at, "Transfer", amountTmt = it.amountTmt, isIncome = true) }
+            val premium = (a.premiumHistory + sent).sortedBy { it.at }.map {
                 balance += if (it.isIncome) it.amountTmt else -it.amountTmt
                 SpVendingItem(it.at, it.type, it.item, it.machineId, it.amountTmt, "TMT", it.isIncome)
             }

@@ -95,7 +95,8 @@ fun ParentSummerCampScreen(repository: ParentPortalRepository) {
         // shown.
         errorMessage = null
         repository.getSummerCamp().fold(
-            onSuccess = { camp = it },
+            // The reloaded camp shows the booking, so a booking's lock ends here.
+            onSuccess = { camp = it; confirmStudentId = null },
             onFailure = { errorMessage = it.message ?: L.networkError }
         )
         isLoading = false
@@ -257,8 +258,8 @@ fun ParentSummerCampScreen(repository: ParentPortalRepository) {
                                         // Set inside the coroutine, so the button stays enabled
                                         // until the launched block first runs.
                                         confirmStudentId = child.studentId
-                                        // On success the id is left set and a reload is requested.
-                                        // Only a failure clears it here, which re-enables the
+                                        // On success the id stays set until the reload has the
+                                        // booking. A failure clears it here, which re-enables the
                                         // buttons without showing any message.
                                         repository.registerChildForSummerCamp(child.studentId).fold(
                                             onSuccess = {
