@@ -65,6 +65,7 @@ fun Application.standInModule(store: Store) {
         usersRoutes(store)
         classesRoutes(store)
         studentsRoutes(store)
+        teacherRoutes(store)
     }
 }
 

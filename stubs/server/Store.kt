@@ -167,6 +167,7 @@ class Store(seed: Seed, seedDir: Path) {
     /** The parent portal's premium transfers and photos. */
     val parentPortal = ParentPortalData()
     val studentPortal: StudentPortalData = StudentPortalData.load(seedDir.resolve("student.json"))
+    val teacher: TeacherData = TeacherData.load(seedDir.resolve("teacher.json"))
 
     /** Every parent notification, numbered 1… in time order (announcements, absences, exam results). */
     val parentNotices: List<ParentNotice> = run {

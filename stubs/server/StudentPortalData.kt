@@ -24,7 +24,7 @@ data class HomeworkTask(
     val givenAt: String,
     val dueDate: String,
     val rewardDc: Int = 0,
-    val files: List<HomeworkFile> = emptyList(),
+    var files: List<HomeworkFile> = emptyList(),
 )
 
 /** A student's hand-in; [status] "submitted", "accepted" or "returned". */
@@ -76,7 +76,7 @@ data class StudentPortalSeed(
 )
 
 class StudentPortalData(seed: StudentPortalSeed) {
-    val homework: List<HomeworkTask> = seed.homework
+    val homework: MutableList<HomeworkTask> = seed.homework.toMutableList()
     val handIns: MutableList<HomeworkHandIn> = seed.handIns.toMutableList()
     val certificates: List<Certificate> = seed.certificates
     val events: List<PortalEvent> = seed.events

@@ -18,6 +18,7 @@ import com.velsara.app.feature.reports.di.reportsModule
 import com.velsara.app.feature.sms.di.smsModule
 import com.velsara.app.feature.timetable.di.timetableModule
 import com.velsara.app.feature.student.di.studentModule
+import com.velsara.app.feature.teacher.di.teacherModule
 import com.velsara.app.feature.users.di.usersModule
 import com.velsara.app.feature.students.di.studentsModule
 import com.velsara.app.shared.App
@@ -31,7 +32,7 @@ class MainActivity : ComponentActivity() {
         ApiConfig.isDebug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         DzFiles.init(this)
         if (GlobalContext.getOrNull() == null) {
-            startKoin { modules(coreModule, parentModule, studentModule, studentsModule, invoicesModule, classesModule, cmsModule, smsModule, timetableModule, reportsModule, dcoinModule, dashboardModule, usersModule, referencesModule) }
+            startKoin { modules(coreModule, parentModule, studentModule, studentsModule, invoicesModule, classesModule, cmsModule, smsModule, timetableModule, reportsModule, dcoinModule, dashboardModule, usersModule, referencesModule, teacherModule) }
         }
         setContent { App() }
     }

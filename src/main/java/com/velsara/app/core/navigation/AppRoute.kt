@@ -166,5 +166,6 @@ sealed interface AppRoute {
     @Serializable data object Localization : AppRoute
     @Serializable data object GeneralReport : AppRoute
     @Serializable data object PerformanceReport : AppRoute
+    @Serializable data object ReportsHub : AppRoute
     @Serializable data class SalariesReport(val pendingAction: String? = null) : AppRoute
 }

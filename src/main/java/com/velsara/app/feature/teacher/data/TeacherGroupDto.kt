@@ -26,4 +26,10 @@ data class TeacherGroupDto(
     val studentsCount: Int = 0,
     val isActive: Boolean = true,
     val pendingHomework: Int = 0,
-)
+) {
+    /** The group's name, as the study screen's card labels it. */
+    val group: String get() = name
+
+    /** The group's dates, "start – end"; empty when neither is known. */
+    val studyPeriod: String get() = listOfNotNull(startDate, endDate).joinToString(" – ")
+}

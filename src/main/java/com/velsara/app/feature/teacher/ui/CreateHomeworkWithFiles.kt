@@ -12,7 +12,7 @@ import com.velsara.app.core.ui.components.DzMessenger
 import com.velsara.app.feature.teacher.data.CreateHomeworkRequest
 import com.velsara.app.feature.teacher.data.TeacherGroupDto
 
-private suspend fun createHomeworkWithFiles(
+internal suspend fun createHomeworkWithFiles(
     store: TeacherPortalStore,
     group: TeacherGroupDto,
     hwKind: MutableState<String>,
@@ -28,9 +28,9 @@ private suspend fun createHomeworkWithFiles(
             CreateHomeworkRequest(
                 kind = hwKind.value,
                 title = hwTitle.value.trim(),
-                description = hwText.value.trim().ifBlank { null },
+                text = hwText.value.trim().ifBlank { null },
                 dueDate = hwDueDate.value,
-                rewardCoins = hwRewardStr.value.toIntOrNull() ?: 0,
+                rewardDc = hwRewardStr.value.toIntOrNull() ?: 0,
             ),
         )
     if (homeworkResult.isFailure) {

@@ -5,7 +5,7 @@ package com.velsara.app.feature.teacher.ui
 
 import com.velsara.app.feature.teacher.data.TeacherHomeworkTaskDto
 
-private suspend fun deleteHomeworkTask(
+internal suspend fun deleteHomeworkTask(
     store: TeacherPortalStore,
     t: TeacherHomeworkTaskDto,
 ): Result<String?> {

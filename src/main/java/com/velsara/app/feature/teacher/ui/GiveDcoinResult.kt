@@ -12,7 +12,7 @@ import com.velsara.app.feature.classes.data.DcoinReason
 import com.velsara.app.feature.teacher.data.GiveDcoinRequest
 import com.velsara.app.feature.teacher.data.TeacherGroupDto
 
-private suspend fun giveDcoinResult(
+internal suspend fun giveDcoinResult(
     store: TeacherPortalStore,
     group: TeacherGroupDto,
     ids: List<Int>,

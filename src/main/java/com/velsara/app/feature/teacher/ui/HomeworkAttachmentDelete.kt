@@ -11,7 +11,7 @@ import com.velsara.app.core.ui.portal.HomeworkAttachmentDto
  * Deletes a homework attachment by its ID.
  * Succeeds with the "file deleted" message.
  */
-private class HomeworkAttachmentDelete(
+internal class HomeworkAttachmentDelete(
     private val store: TeacherPortalStore,
     private val attachment: HomeworkAttachmentDto,
 ) {

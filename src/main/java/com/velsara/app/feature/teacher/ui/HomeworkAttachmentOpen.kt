@@ -13,7 +13,7 @@ import com.velsara.app.core.ui.portal.HomeworkAttachmentDto
  * Downloads a homework attachment and opens it.
  * Reports a failure and clears the opening state when complete.
  */
-private class HomeworkAttachmentOpen(
+internal class HomeworkAttachmentOpen(
     private val store: TeacherPortalStore,
     private val attachment: HomeworkAttachmentDto,
     private val opening: SnapshotStateMap<Int, Unit>,

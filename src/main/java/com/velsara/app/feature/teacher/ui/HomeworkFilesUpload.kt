@@ -13,7 +13,7 @@ import com.velsara.app.feature.teacher.data.TeacherHomeworkTaskDto
  * Uploads a list of picked files as homework attachments.
  * Reports each failure; succeeds with a notice if at least one upload worked.
  */
-private class HomeworkFilesUpload(
+internal class HomeworkFilesUpload(
     private val ok: List<PickedFile>,
     private val store: TeacherPortalStore,
     private val task: TeacherHomeworkTaskDto,

@@ -11,7 +11,7 @@ import com.velsara.app.feature.teacher.data.TeacherHomeworkTaskDto
  * Reviews a student's homework for a task with the review flag set to false.
  * Succeeds with no message.
  */
-private class HomeworkReviewUnflagged(
+internal class HomeworkReviewUnflagged(
     private val store: TeacherPortalStore,
     private val task: TeacherHomeworkTaskDto,
     private val student: TeacherHomeworkStudentDto,

@@ -10,7 +10,7 @@ import com.velsara.app.core.ui.components.DzMessenger
 import com.velsara.app.feature.classes.data.SaveAttendanceRequest
 import com.velsara.app.feature.teacher.data.TeacherGroupDto
 
-private suspend fun saveAttendance(
+internal suspend fun saveAttendance(
     store: TeacherPortalStore,
     req: SaveAttendanceRequest,
     group: TeacherGroupDto,

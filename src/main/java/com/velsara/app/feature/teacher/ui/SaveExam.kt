@@ -9,7 +9,7 @@ import com.velsara.app.core.ui.components.DzMessenger
 import com.velsara.app.feature.classes.data.SaveExamRequest
 import com.velsara.app.feature.teacher.data.TeacherGroupDto
 
-private suspend fun saveExam(
+internal suspend fun saveExam(
     store: TeacherPortalStore,
     group: TeacherGroupDto,
     req: SaveExamRequest,

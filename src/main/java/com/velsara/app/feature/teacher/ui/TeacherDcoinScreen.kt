@@ -86,16 +86,13 @@ fun TeacherDcoinScreen(store: TeacherPortalStore) {
     // Pull-to-refresh is bound to store.refreshing and store.refreshAll. The body is a lazy list
     // whose stable item keys keep each section's state in place while it recomposes.
     PortalFrame(store.refreshing, store::refreshAll, L.teacherPanel) {
-        item(key = "title") { titleLabel() }
+        item(key = "title") { ComposableSingletonsTeacherDcoinScreen.giveDcoinTitleItem(this) }
 
         item(key = "wallet") {
             // LoadableContent draws the card only once home has loaded. Until then it shows
             // whatever loading or error state it provides.
             LoadableContent(store.home) { home ->
-                WalletCard(
-                    title = L.myDcoinBalance,
-                    balance = home.dcoinBalance,
-                )
+                ComposableSingletonsTeacherDcoinScreen.homeBalancePanel(home)
             }
         }
 
@@ -111,12 +108,12 @@ fun TeacherDcoinScreen(store: TeacherPortalStore) {
             ) {
                 if (showHistory) {
                     LoadableContent(store.history) { history ->
-                        if (history.isEmpty()) {
+                        if (history.items.isEmpty()) {
                             // An empty ledger list gets a note instead of an empty column.
                             PpNote(L.historyEmpty)
                         } else {
                             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                                history.forEach { row -> HistoryRow(row) }
+                                history.items.forEach { row -> HistoryRow(row) }
                             }
                         }
                     }
@@ -154,13 +151,15 @@ private fun GivePanel(store: TeacherPortalStore) {
 
     // remember is keyed by classId, so switching class empties the selection. Student ids from one
     // class therefore never end up in a payload for another.
-    var selectedIds by remember(group.classId) { mutableStateOf<Set<Int>>(emptySet()) }
+    val selectedState = remember(group.classId) { mutableStateOf<Set<Int>>(emptySet()) }
+    var selectedIds by selectedState
     // The chosen reason is not keyed, so it stays selected across class switches and tab switches
     // within this composition.
     var reason by remember { mutableStateOf<DcoinReason?>(null) }
 
     // One uuid per distinct submission, so a repeated tap resends the same key.
-    var pending by remember { mutableStateOf<Pair<String, String>?>(null) }
+    val pendingState = remember { mutableStateOf<Pair<String, String>?>(null) }
+    var pending by pendingState
 
     LoadableContent(students) { roster ->
         Column(
@@ -369,24 +368,10 @@ private fun GivePanel(store: TeacherPortalStore) {
 
                 store.run(
                     key = "give",
-                    request = {
-                        val result = if (current.actionType == "revoke") {
-                            // Revoke and give take the same arguments: class, sorted ids, the
-                            // reason's default amount, its title and the uuid. If the call throws,
-                            // the lines after it are skipped, so pending and the selection survive
-                            // and a retry sends the same uuid.
-                            store.client.revokeDcoin(group.classId, ids, current.defaultAmount, current.title, uuid)
-                        } else {
-                            // Only after the call returns are pending and the selection cleared.
-                            // onSuccess then reloads the roster and home, and refreshes history
-                            // only if it has been used.
-                            store.client.giveDcoin(group.classId, ids, current.defaultAmount, current.title, uuid)
-                        }
-                        pending = null
-                        selectedIds = emptySet()
-                        result
+                    block = {
+                        giveDcoinResult(store, group, ids, current, uuid, pendingState, selectedState)
                     },
-                    onSuccess = {
+                    after = {
                         // Balances moved — pull them again.
                         students.reload()
                         store.home.reload()
@@ -408,7 +393,7 @@ private fun GivePanel(store: TeacherPortalStore) {
  * line.
  */
 @Composable
-private fun HistoryRow(row: TeacherDcoinHistoryItemDto) {
+internal fun HistoryRow(row: TeacherDcoinHistoryItemDto) {
     // Only "Revoke" is drawn as negative. "Award" and any other or null type get a plus sign and
     // positive styling.
     val isPositive = row.type == "Award"

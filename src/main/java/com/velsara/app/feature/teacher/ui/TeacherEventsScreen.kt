@@ -64,7 +64,7 @@ import kotlin.math.abs
 fun TeacherEventsScreen(store: TeacherPortalStore) {
     // Every localized getter below, such as title(tk) and location(tk), gets this flag, so all
     // event and camp text uses one language choice per composition.
-    val tk = L.isTurkmen()
+    val tk = L.isTurkmen
     // The tab choice uses rememberSaveable, so it survives configuration changes. The poster and
     // notify dialogs use plain remember, so an open dialog is dropped when the activity is
     // recreated.
@@ -93,14 +93,14 @@ fun TeacherEventsScreen(store: TeacherPortalStore) {
                         // The empty note and the loop both run. With no items the loop draws
                         // nothing, so only the note appears.
                         d.items.forEachIndexed { index, ev ->
-                            PortalEventCard(ev.title(tk), ev.isPast(), ev.eventDate, ev.location(tk),
+                            PortalEventCard(ev.title(tk), ev.isPast, ev.eventDate, ev.location(tk),
                                 ev.description(tk), ev.imageUrl, index,
                                 onPosterClick = { url -> poster = url }) {
                                 // The whole payload d is passed, not just the event, because
                                 // award, fine and dcoinEnabled are payload-wide settings.
                                 MyStudentsBlock(store, d, ev)
                                 // Notify groups: upcoming events only.
-                                if (!ev.isPast()) {
+                                if (!ev.isPast) {
                                     // A notice counts as sent once noticeSentAt is non-null. A
                                     // null recipient count is shown as 0, so a sent notice with no
                                     // count reads notifyGroupsDone(0).
@@ -113,7 +113,7 @@ fun TeacherEventsScreen(store: TeacherPortalStore) {
                                         text = if (sent) L.notifyGroupsDone(ev.noticeRecipients ?: 0) else L.notifyGroups,
                                         onClick = { notifyEvent = ev },
                                         modifier = Modifier.fillMaxWidth().padding(top = 4.dp),
-                                        outlined = !sent, enabled = sent,
+                                        outlined = !sent, enabled = !sent,
                                         loading = "notify:${ev.id}" in store.busy,
                                     )
                                 }
@@ -142,7 +142,7 @@ fun TeacherEventsScreen(store: TeacherPortalStore) {
                             // the new registration state.
                             PpButton(
                                 if (c.registered) L.campJoinedAsTeacher else L.campJoinAsTeacher,
-                                onClick = { store.run("camp", {}) { store.camp.reload() } },
+                                onClick = { store.run("camp", { toggleCampRegistration(c, store) }) { store.camp.reload() } },
                                 modifier = Modifier.fillMaxWidth(), outlined = !c.registered, loading = "camp" in store.busy,
                             )
                         }
@@ -160,7 +160,7 @@ fun TeacherEventsScreen(store: TeacherPortalStore) {
             text = ev.title(tk) + "\n\n" + L.notifyGroupsConfirm,
             confirmText = L.send, cancelText = L.cancel,
             onConfirm = { notifyEvent = null
-                store.run("notify:${ev.id}", {}) { store.events.reload() } },
+                store.run("notify:${ev.id}", { notifyGroups(store, ev) }) { store.events.reload() } },
             onDismiss = { notifyEvent = null })
     }
     // poster is set by a card's onPosterClick and reset to null when the viewer closes.
@@ -306,12 +306,12 @@ private fun MyStudentsBlock(
                             // pressed one shows loading.
                             PpButton(
                                 L.cameShort,
-                                onClick = { store.run("$key:y", {}) { store.events.reload() } },
+                                onClick = { store.run("$key:y", { markAttendancePresent(store, ev, s) }) { store.events.reload() } },
                                 loading = "$key:y" in store.busy, height = 36.dp,
                             )
                             PpButton(
                                 L.missedShort,
-                                onClick = { store.run("$key:n", {}) { store.events.reload() } },
+                                onClick = { store.run("$key:n", { markAttendanceAbsent(store, ev, s) }) { store.events.reload() } },
                                 loading = "$key:n" in store.busy,
                                 color = Pp.Red,
                                 height = 36.dp,
@@ -320,7 +320,7 @@ private fun MyStudentsBlock(
                         // Step 2: apply the D-coin award or fine.
                         data.dcoinEnabled -> PpButton(
                             text = if (s.attended == true) "+$award DC" else "−$fine DC",
-                            onClick = { store.run(key, {}) { store.events.reload() } },
+                            onClick = { store.run(key, { giveDcoinToStudent(store, ev, s) }) { store.events.reload() } },
                             loading = key in store.busy, height = 36.dp,
                             color = if (s.attended == true) Pp.Teal else Pp.Red,
                         )
@@ -341,7 +341,7 @@ private fun MyStudentsBlock(
                         if (unmarked.isNotEmpty()) {
                             // Uses the event-level key "ev:<id>:all", separate from every
                             // per-student key.
-                            store.run("ev:${ev.id}:all", {}) { store.events.reload() }
+                            store.run("ev:${ev.id}:all", { giveDcoinToAllStudents(store, ev) }) { store.events.reload() }
                         }
                     },
                     modifier = Modifier.fillMaxWidth(),

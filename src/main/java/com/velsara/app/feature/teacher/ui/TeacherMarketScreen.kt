@@ -90,17 +90,10 @@ fun TeacherMarketScreen(store: TeacherPortalStore) {
                 // The empty-state text shows only when a summary is present and its transaction
                 // list is empty.
                 LoadableContent(store.vending) { summary ->
-                    if (summary.transactions.isEmpty()) {
+                    if (summary.history.isEmpty()) {
                         Text(L.portalNoTransactions, color = Pp.mutedText, fontWeight = FontWeight.ExtraBold)
                     } else {
-                        summary.transactions.forEachIndexed { index, tx ->
-                            TeacherPurchaseHistoryRow(tx)
-                            // Dividers go only between rows: with three transactions, indices 0
-                            // and 1 each get one and the last row gets none.
-                            if (index != summary.transactions.lastIndex) {
-                                HorizontalDivider(color = Color.White.copy(alpha = 0.42f))
-                            }
-                        }
+                        ComposableSingletonsTeacherMarketScreen.vendingHistoryContent(summary)
                     }
                 }
             }

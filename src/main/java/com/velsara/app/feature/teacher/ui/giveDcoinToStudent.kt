@@ -9,5 +9,5 @@ import com.velsara.app.feature.teacher.data.TeacherEventStudentDto
 /**
  * Yields the first failure's message, or null when none failed.
  */
-private suspend fun giveDcoinToStudent(store: TeacherPortalStore, ev: TeacherEventDto, s: TeacherEventStudentDto): Result<String?> =
+internal suspend fun giveDcoinToStudent(store: TeacherPortalStore, ev: TeacherEventDto, s: TeacherEventStudentDto): Result<String?> =
     store.repository.eventDcoin(ev.id, listOf(s.studentId)).map { it.failed.firstOrNull()?.message }

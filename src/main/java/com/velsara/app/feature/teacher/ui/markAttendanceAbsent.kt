@@ -9,5 +9,5 @@ import com.velsara.app.feature.teacher.data.TeacherEventStudentDto
 /**
  * Passes false where the present variant passes true; success maps to null.
  */
-private suspend fun markAttendanceAbsent(store: TeacherPortalStore, ev: TeacherEventDto, s: TeacherEventStudentDto): Result<String?> =
+internal suspend fun markAttendanceAbsent(store: TeacherPortalStore, ev: TeacherEventDto, s: TeacherEventStudentDto): Result<String?> =
     store.repository.markEventAttendance(ev.id, s.studentId, false).map { null }

@@ -9,5 +9,5 @@ import com.velsara.app.feature.teacher.data.TeacherEventStudentDto
 /**
  * Success becomes a null message; a failed Result passes through unchanged.
  */
-private suspend fun markAttendancePresent(store: TeacherPortalStore, ev: TeacherEventDto, s: TeacherEventStudentDto): Result<String?> =
+internal suspend fun markAttendancePresent(store: TeacherPortalStore, ev: TeacherEventDto, s: TeacherEventStudentDto): Result<String?> =
     store.repository.markEventAttendance(ev.id, s.studentId, true).map { null }

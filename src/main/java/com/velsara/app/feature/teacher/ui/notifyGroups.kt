@@ -5,5 +5,5 @@ package com.velsara.app.feature.teacher.ui
 
 import com.velsara.app.feature.teacher.data.TeacherEventDto
 
-private suspend fun notifyGroups(store: TeacherPortalStore, ev: TeacherEventDto): Result<String?> =
+internal suspend fun notifyGroups(store: TeacherPortalStore, ev: TeacherEventDto): Result<String?> =
     store.repository.notifyGroups(ev.id).map { null }

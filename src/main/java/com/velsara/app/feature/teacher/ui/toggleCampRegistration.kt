@@ -5,5 +5,5 @@ package com.velsara.app.feature.teacher.ui
 
 import com.velsara.app.feature.teacher.data.TeacherCampDto
 
-private suspend fun toggleCampRegistration(camp: TeacherCampDto, store: TeacherPortalStore): Result<String?> =
+internal suspend fun toggleCampRegistration(camp: TeacherCampDto, store: TeacherPortalStore): Result<String?> =
     (if (camp.registered) store.repository.leaveCamp() else store.repository.joinCamp()).map { null }
