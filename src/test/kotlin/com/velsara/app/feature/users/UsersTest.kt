@@ -158,4 +158,28 @@ class UsersTest {
         compose.waitForText("Accountant")
     }
 
+    @Test
+    fun u8EditsOnesOwnAccountWithTheCurrentPassword() {
+        open(L.users, "reception@school.test")
+        userAction("admin@school.test", "Üýtget")
+        compose.waitForText("Häzirki parol")
+        field("Täze parol (New").performTextInput("Admin456!")
+        field("Täze paroly tassyklaň").performTextInput("Admin456!")
+        field("Häzirki parol").performTextInput("Admin123!")
+        compose.onNode(hasText("Ýatda sakla")).performScrollTo().performClick()
+        compose.waitForText("Ulanyjy üýtgedildi")
+        assertEquals("Admin456!", user("admin@school.test").password)
+    }
+
+    @Test
+    fun u11EditsARolesPermissions() {
+        open(L.roles, "Reception")
+        compose.click("Teacher")
+        compose.waitForText("2 / 13 saýlandy")
+        compose.onNode(hasText("DcoinView")).performScrollTo().performClick()
+        compose.waitForText("3 / 13 saýlandy")
+        compose.click(L.save)
+        compose.waitUntil(10_000) { standIn.server.data.rolePermissions["Teacher"]!!.contains("DcoinView") }
+        assertEquals(setOf("StudentsView", "AcademicReports", "DcoinView"), standIn.server.data.rolePermissions["Teacher"]!!.toSet())
+    }
 }
