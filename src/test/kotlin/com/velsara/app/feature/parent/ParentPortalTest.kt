@@ -211,12 +211,13 @@ class ParentPortalTest {
         openPortal()
         val repo = GlobalContext.get().get<ParentPortalRepository>()
         // Student 1002 is pr_8's child.
+        val registrations = portal.registrations.count { it.studentId == 1002 }
         runBlocking {
             assertTrue(repo.registerChildForEvent(1, 1002).exceptionOrNull() is ApiError.Forbidden)
             assertTrue(repo.registerChildForSummerCamp(1002).exceptionOrNull() is ApiError.Forbidden)
             assertTrue(repo.getChildSpending(1002).exceptionOrNull() is ApiError.Forbidden)
             assertTrue(repo.getCertificates().getOrThrow().items.none { it.studentId == 1002 })
         }
-        assertTrue(portal.registrations.none { it.studentId == 1002 })
+        assertEquals(registrations, portal.registrations.count { it.studentId == 1002 })
     }
 }
