@@ -114,19 +114,19 @@ fun Route.reportsRoutes(store: Store) {
 }
 
 /** Staff only; with [permission], admins or holders of that permission. */
-private fun ApplicationCall.reportStaff(store: Store, permission: String? = null): Account {
+internal fun ApplicationCall.reportStaff(store: Store, permission: String? = null): Account {
     val a = requireKind(store, Kind.STAFF)
     if (permission != null && "Admin" !in a.roles && permission !in store.permissionsOf(a))
         throw ApiException(403, "FORBIDDEN", "Not allowed for this account")
     return a
 }
 
-private fun ApplicationCall.intQuery(name: String): Int? = request.queryParameters[name]?.toIntOrNull()
+internal fun ApplicationCall.intQuery(name: String): Int? = request.queryParameters[name]?.toIntOrNull()
 
-private fun ApplicationCall.dateParam(name: String): LocalDate =
+internal fun ApplicationCall.dateParam(name: String): LocalDate =
     request.queryParameters[name]?.takeIf { it.isNotBlank() }?.let(LocalDate::parse) ?: LocalDate.now()
 
-private fun pct(part: Int, whole: Int): Double = if (whole == 0) 0.0 else Math.round(part * 1000.0 / whole) / 10.0
+internal fun pct(part: Int, whole: Int): Double = if (whole == 0) 0.0 else Math.round(part * 1000.0 / whole) / 10.0
 
 private fun Store.teacherName(c: SchoolClass): String? = c.mainTeacher?.let { account(it)?.name }
 

@@ -18,6 +18,8 @@ data class Student(
     var lastName: String,
     var fathersName: String = "",
     var birthDate: String? = null,
+    /** "M" or "F"; the general report counts them. */
+    var gender: String? = null,
     var documentSeriesId: Int? = null,
     var documentNumber: String = "",
     var parentSurname: String = "",

@@ -8,14 +8,11 @@ import com.velsara.app.feature.reports.data.MultiClassStudentDto
  * Emits one plain, non-clickable chip per class straight into the caller's layout; nothing when
  * classes is empty.
  */
-internal class StudentClassChips(private val student: MultiClassStudentDto) : @Composable () -> Unit {
-    @Composable
-    override operator fun invoke() {
-        student.classes.forEach { it ->
-            val ref = it
-            DzChip(
-                text = ref.className
-            )
-        }
+internal fun studentClassChips(student: MultiClassStudentDto): @Composable () -> Unit = {
+    student.classes.forEach { it ->
+        val ref = it
+        DzChip(
+            text = ref.className
+        )
     }
 }

@@ -55,7 +55,7 @@ class MultiClassStudentCard(
                     dto.fullName,
                     color = dzTeal,
                     fontWeight = FontWeight.Bold,
-                    modifier = Modifier.clickable(onClick = GeneralReportStudentClick(onNavigate, dto))
+                    modifier = Modifier.clickable(onClick = StudentDetailClick(onNavigate, dto))
                 )
                 // Shows the class count and the dcoin balance formatted by DzNum.fmt.
                 Text(
@@ -66,11 +66,11 @@ class MultiClassStudentCard(
             }
 
         }
-        DzFlowRow(GeneralReportFlowRowContent(dto))
+        DzFlowRow(content = studentClassChips(dto))
         // The cashback button appears only when the session grants "DcoinAllocate".
         if (sessionRepo.can("DcoinAllocate")) DzButton(
             "Dcoin Cashback ber",
-            onClick = GeneralReportCashbackClick(dto, cashbackState),
+            onClick = OpenCashbackAction(dto, cashbackState),
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 6.dp),

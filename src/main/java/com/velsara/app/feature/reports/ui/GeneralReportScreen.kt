@@ -47,7 +47,8 @@ fun GeneralReportScreen(
     var mode by remember { mutableStateOf("multi") }
 
     // A non-null target opens the cashback sheet, and dismissing the sheet sets it back to null.
-    var cashbackTarget by remember { mutableStateOf<CashbackTarget?>(null) }
+    val cashbackState = remember { mutableStateOf<CashbackTarget?>(null) }
+    var cashbackTarget by cashbackState
 
     // Both filter values are passed as keys and also read by the fetch.
     val report = rememberReport(stageId, branchId) { repository.getGeneral(stageId, branchId) }
@@ -56,9 +57,9 @@ fun GeneralReportScreen(
         title    = L.generalReport,
         subtitle = report.data?.stageName,
         onBack   = onBack,
-        loading  = report.isLoading,
-        error    = report.error,
-        onRetry  = report::refresh,
+        isLoading    = report.isLoading,
+        errorMessage = report.error,
+        onRefresh    = report::refresh,
         actions  = listOf(
             excelAction(scope, repository, "general") { mapOf("stageId" to stageId, "branchId" to branchId) },
         ),
@@ -111,12 +112,8 @@ fun GeneralReportScreen(
             // Any tab value not listed here, including "cashback", falls through to the cashback
             // section.
             when (activeTab) {
-                "categories" -> items(data.categories.size, key = { "c${data.categories[it].categoryId}" }) { i ->
-                    CategoryRow(data.categories, i)
-                }
-                "shifts" -> items(data.shifts.size, key = { "s${data.shifts[it].shiftKey}" }) { i ->
-                    ShiftRow(data.shifts, i)
-                }
+                "categories" -> items(data.categories.size, key = { "c${data.categories[it].categoryId}" }, itemContent = generalCategoryItem(data.categories))
+                "shifts" -> items(data.shifts.size, key = { "s${data.shifts[it].shiftKey}" }, itemContent = generalShiftItem(data.shifts))
                 "teachers" -> {
                     item(key = "tsearch") {
                         com.velsara.app.core.ui.components.DzSearchField(
@@ -133,7 +130,7 @@ fun GeneralReportScreen(
                     // keep ids from the different row types apart, but a repeated id within one
                     // list would still clash.
                     items(filtered.size, key = { "t${filtered[it].teacherId}" }) { i ->
-                        TeacherRow(filtered, i, onNavigate)
+                        com.velsara.app.core.ui.components.DzCard(content = teacherCardContent(filtered[i], onNavigate))
                     }
                 }
                 else -> {
@@ -163,11 +160,9 @@ fun GeneralReportScreen(
                         // Prefixed with "m" so student ids cannot collide with family, teacher or
                         // category keys.
                         items(filtered.size, key = { "m${filtered[it].studentId}" }) { i ->
-                            MultiStudentRow(
-                                students = filtered, index = i,
-                                sessionRepo = sessionRepo, onNavigate = onNavigate,
-                                onSendCashback = { t -> cashbackTarget = t },
-                            )
+                            com.velsara.app.core.ui.components.DzCard {
+                                with(MultiClassStudentCard(sessionRepo, filtered[i], onNavigate, cashbackState)) { invoke() }
+                            }
                         }
                     } else {
                         // A family matches if the parent name or any child's name contains the
@@ -180,11 +175,9 @@ fun GeneralReportScreen(
                         }
                         // Prefixed with "f" for the same reason as the other row keys.
                         items(filtered.size, key = { "f${filtered[it].familyKey}" }) { i ->
-                            FamilyRow(
-                                groups = filtered, index = i,
-                                sessionRepo = sessionRepo, onNavigate = onNavigate,
-                                onSendCashback = { t -> cashbackTarget = t },
-                            )
+                            com.velsara.app.core.ui.components.DzCard {
+                                with(FamilySiblingGroupCard(filtered[i], sessionRepo, onNavigate, cashbackState)) { invoke() }
+                            }
                         }
                     }
                 }
@@ -194,11 +187,14 @@ fun GeneralReportScreen(
 
     // Cashback sheet
     cashbackTarget?.let { target ->
-        var amount by remember(target) { mutableStateOf(50) }
+        val amountState = remember(target) { mutableStateOf(50) }
+        var amount by amountState
         // Keyed on the target, so opening the sheet for a different target starts again from 50
         // per student, that target's own reason and a cleared submitting flag.
-        var reason by remember(target) { mutableStateOf(target.reason) }
-        var submitting by remember(target) { mutableStateOf(false) }
+        val reasonState = remember(target) { mutableStateOf(target.reason) }
+        var reason by reasonState
+        val submittingState = remember(target) { mutableStateOf(false) }
+        var submitting by submittingState
         // Submit stays disabled until the amount is positive and the target has at least one id.
         DzFormSheet(
             title            = "Dcoin Cashback: ${target.title}",
@@ -212,8 +208,8 @@ fun GeneralReportScreen(
                     // The two callbacks let the submit code close the sheet and clear the
                     // submitting flag. This coroutine runs in the screen's scope, so it is
                     // cancelled if the screen leaves composition.
-                    submitCashback(repository, target, amount, reason,
-                        report, { cashbackTarget = null }, { submitting = false })
+                    awardCashback(repository, target, amountState, reasonState,
+                        report, cashbackState, submittingState)
                 }
             },
         ) {
@@ -244,4 +240,21 @@ private fun AgeLine(d: AgeBracketDto) {
         com.velsara.app.core.ui.components.DzChip("13-18: ${d.age13To18} (${DzNum.fmt(d.age13To18Percentage)}%)", androidx.compose.ui.graphics.Color(0xFF7C3AED), androidx.compose.ui.graphics.Color(0xFFF5F3FF))
         com.velsara.app.core.ui.components.DzChip("18+: ${d.age18Plus} (${DzNum.fmt(d.age18PlusPercentage)}%)",    androidx.compose.ui.graphics.Color(0xFF047857), androidx.compose.ui.graphics.Color(0xFFECFDF5))
     }
+}
+
+@Composable
+internal fun GeneralCategoryCardContent(c: com.velsara.app.feature.reports.data.GeneralCategoryDto) {
+    Text(c.categoryName, color = dzNavy, fontWeight = FontWeight.Bold)
+    Text("${c.totalStudents} talyp · ${c.totalEnrollments} ýazgy · ${c.classCount} synp")
+    AgeLine(c.ageBrackets)
+    DzFlowRow {
+        c.subjects.forEach { com.velsara.app.core.ui.components.DzChip("${it.subjectName}: ${it.studentCount} (${it.classCount} synp)") }
+    }
+}
+
+@Composable
+internal fun GeneralShiftCardContent(s: com.velsara.app.feature.reports.data.GeneralShiftDto) {
+    Text(s.shiftName + (s.timeRange?.let { " ($it)" } ?: ""), color = dzNavy, fontWeight = FontWeight.Bold)
+    Text("${s.studentCount} talyp · ${s.classCount} synp")
+    AgeLine(s.ageBrackets)
 }

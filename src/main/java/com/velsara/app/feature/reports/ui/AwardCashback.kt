@@ -22,7 +22,7 @@ internal suspend fun awardCashback(
     val result = repository.awardCashback(
         StudentCashbackRequest(
             studentIds = target.ids,
-            amount = amount.value,
+            amount = amount.value.toDouble(),
             reason = reason.value,
         ),
     )

@@ -5,14 +5,14 @@ import com.velsara.app.feature.reports.data.MultiClassStudentDto
 
 internal class OpenCashbackAction(
     private val student: MultiClassStudentDto,
-    private val cashbackState: MutableState<CashbackTarget>
+    private val cashbackState: MutableState<CashbackTarget?>
 ) : () -> Unit {
     override operator fun invoke() {
         // Overwrites any previous target with a single-student list and a fixed reason text.
         cashbackState.value = CashbackTarget(
-            studentIds = listOf(student.studentId),
+            ids = listOf(student.studentId),
             reason = "Birden köp topara ýazylandygy üçin cashback",
-            studentName = student.fullName
+            title = student.fullName
         )
     }
 }

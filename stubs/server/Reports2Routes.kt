@@ -1,0 +1,171 @@
+// Stand-in for the app's real server, used by the tests and by the README's run command.
+// This file: the second part of /api/admin/reports (general, catering, performance, stages trends), the Dcoin
+// cashback and a student's contact edit, every figure computed from the classes, students, Dcoin and references data.
+package standin
+
+import io.ktor.server.request.receive
+import io.ktor.server.response.respond
+import io.ktor.server.routing.Route
+import io.ktor.server.routing.get
+import io.ktor.server.routing.post
+import io.ktor.server.routing.route
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import java.time.LocalDate
+import java.time.Period
+
+@Serializable
+data class CashbackBody(val studentIds: List<Int>, val amount: Double, val reason: String)
+
+fun Route.reports2Routes(store: Store) {
+    route("/api/admin/reports") {
+        get("/general") {
+            call.reportStaff(store, "Admin")
+            call.respond(store.generalReport(call.intQuery("stageId"), call.intQuery("branchId")))
+        }
+        get("/catering") {
+            call.reportStaff(store, "Admin")
+            call.respond(store.cateringReport(call.dateParam("date")))
+        }
+    }
+    post("/api/admin/dcoin/student/cashback") {
+        val a = call.reportStaff(store, "DcoinAllocate")
+        val b = call.receive<CashbackBody>()
+        if (b.studentIds.isEmpty()) throw ApiException(400, "BAD_REQUEST", "No students")
+        if (!(b.amount > 0)) throw ApiException(400, "BAD_AMOUNT", "The amount must be greater than zero")
+        val total = b.amount * b.studentIds.size
+        if (total > store.dcoin.treasury()) throw ApiException(400, "TREASURY_LOW", "The treasury has only ${DcoinData.fmt(store.dcoin.treasury())} DC")
+        b.studentIds.forEach { store.dcoin.student(it) }
+        b.studentIds.forEach { store.dcoin.record("Cashback", b.amount, a.id, studentId = it, reason = b.reason.ifBlank { null }) }
+        call.respond(ApiMessage(true, "${DcoinData.fmt(total)} DC → ${b.studentIds.size}"))
+    }
+}
+
+private fun Store.fullNameOf(id: Int): String = students.student(id)?.fullName ?: "#$id"
+
+private fun Store.subjectOf(c: SchoolClass): String? = c.subjectId?.let { references.subjects.find(it)?.name }
+
+private fun Store.teacherOf(c: SchoolClass): String? = c.mainTeacher?.let { account(it)?.name }
+
+private fun Store.ageOf(id: Int): Int? =
+    students.student(id)?.birthDate?.let { Period.between(LocalDate.parse(it), LocalDate.now()).years }
+
+/** Under 13, 13 to 17 and 18 or more, each with its share of all the [ids]. */
+private fun Store.ageBrackets(ids: Collection<Int>): JsonObject {
+    val ages = ids.mapNotNull(::ageOf)
+    val young = ages.count { it < 13 }
+    val teen = ages.count { it in 13..17 }
+    val adult = ages.count { it >= 18 }
+    return buildJsonObject {
+        put("age6To13", young); put("age6To13Percentage", pct(young, ids.size))
+        put("age13To18", teen); put("age13To18Percentage", pct(teen, ids.size))
+        put("age18Plus", adult); put("age18PlusPercentage", pct(adult, ids.size))
+    }
+}
+
+/** The current classes of [stageId] (the current stage when null) in [branchId], with their active students. */
+private fun Store.stageEnrolments(stageId: Int?, branchId: Int?): Pair<Stage?, List<Pair<SchoolClass, Int>>> {
+    val stage = (stageId ?: references.currentStage()?.id)?.let { references.stages.find(it) }
+    val cls = classes.classes.filter { it.stageId == stage?.id && (branchId == null || it.branchId == branchId) }
+    return stage to cls.flatMap { c -> classes.activeIn(c.id).map { c to it.studentId } }
+}
+
+fun Store.generalReport(stageId: Int?, branchId: Int?): JsonObject = synchronized(classes) {
+    val (stage, enr) = stageEnrolments(stageId, branchId)
+    val cls = enr.map { it.first }.distinct()
+    val ids = enr.map { it.second }.distinct()
+    val people = ids.mapNotNull { students.student(it) }
+    fun brief(c: SchoolClass) = buildJsonObject {
+        put("classId", c.id); put("className", c.name); put("subjectName", subjectOf(c))
+        put("shiftName", c.shiftId?.let { references.shifts.find(it)?.name }); put("teacherName", teacherOf(c))
+    }
+    fun studentRow(id: Int) = buildJsonObject {
+        val s = students.student(id)
+        val mine = enr.filter { it.second == id }.map { it.first }
+        put("studentId", id); put("fullName", fullNameOf(id)); put("birthDate", s?.birthDate); put("age", ageOf(id) ?: 0)
+        put("mobilePhone", s?.mobilePhone); put("parentName", s?.parentName); put("parentPhone", s?.phone2)
+        put("enrolledClassesCount", mine.size); put("dcoinBalance", dcoin.studentBalance(id))
+        put("classes", JsonArray(mine.map(::brief)))
+    }
+    val multi = ids.filter { id -> enr.count { it.second == id } > 1 }
+    val families = accounts.filter { it.kind == Kind.PARENT }
+        .map { p -> p to p.childStudentIds.filter { it in ids } }.filter { it.second.size > 1 }
+    val male = people.count { it.gender == "M" }
+    val female = people.count { it.gender == "F" }
+    val mainCategory = { c: SchoolClass -> c.categoryId?.let { references.categories.find(it) } }
+    buildJsonObject {
+        put("stageId", stage?.id ?: 0); put("stageName", stage?.name); put("startDate", stage?.startDate); put("endDate", stage?.endDate)
+        put("overview", buildJsonObject {
+            put("totalStudents", ids.size); put("totalEnrollments", enr.size)
+            put("multiClassStudentsCount", multi.size); put("familyGroupsCount", families.size)
+            put("familyChildrenCount", families.sumOf { it.second.size })
+            put("maleCount", male); put("femaleCount", female)
+            put("malePercentage", pct(male, ids.size)); put("femalePercentage", pct(female, ids.size))
+            put("ageBrackets", ageBrackets(ids))
+        })
+        put("categories", JsonArray(cls.groupBy { mainCategory(it) }.map { (cat, list) ->
+            val inCat = enr.filter { it.first in list }
+            buildJsonObject {
+                put("categoryId", cat?.id ?: 0); put("categoryName", cat?.name ?: "—")
+                put("totalStudents", inCat.map { it.second }.distinct().size); put("totalEnrollments", inCat.size)
+                put("classCount", list.size); put("ageBrackets", ageBrackets(inCat.map { it.second }.toSet()))
+                put("subjects", JsonArray(list.groupBy { it.subjectId }.map { (sid, sl) ->
+                    buildJsonObject {
+                        put("subjectId", sid ?: 0); put("subjectName", subjectOf(sl.first()) ?: sl.first().name)
+                        put("studentCount", inCat.filter { it.first in sl }.map { it.second }.distinct().size); put("classCount", sl.size)
+                    }
+                }))
+            }
+        }))
+        put("shifts", JsonArray(cls.groupBy { it.shiftId }.map { (sid, list) ->
+            val shift = sid?.let { references.shifts.find(it) }
+            val inShift = enr.filter { it.first in list }.map { it.second }.toSet()
+            buildJsonObject {
+                put("shiftKey", "${sid ?: 0}"); put("shiftName", shift?.name ?: "—")
+                put("timeRange", shift?.startTime?.let { "$it-${shift.endTime ?: ""}" })
+                put("classCount", list.size); put("studentCount", inShift.size); put("ageBrackets", ageBrackets(inShift))
+            }
+        }))
+        put("classesSummary", buildJsonObject { put("totalClasses", cls.size) })
+        val byTeacher = cls.filter { it.mainTeacher != null }.groupBy { it.mainTeacher!! }
+        put("teachersSummary", buildJsonObject {
+            put("totalTeachers", byTeacher.size)
+            put("teachers", JsonArray(byTeacher.map { (acc, list) ->
+                val teacher = account(acc)
+                buildJsonObject {
+                    put("teacherId", teacher?.teacherId ?: 0); put("teacherName", teacher?.name ?: acc); put("classCount", list.size)
+                    put("totalStudents", enr.filter { it.first in list }.map { it.second }.distinct().size)
+                    put("classes", JsonArray(list.map { c ->
+                        buildJsonObject {
+                            put("classId", c.id); put("className", c.name); put("subjectName", subjectOf(c))
+                            put("studentCount", enr.count { it.first == c })
+                        }
+                    }))
+                }
+            }))
+        })
+        put("multiClassStudents", JsonArray(multi.map(::studentRow)))
+        put("familyGroups", JsonArray(families.map { (p, kids) ->
+            buildJsonObject {
+                put("familyKey", p.id); put("familyMatchReason", "Ene-ata hasaby: ${p.login}")
+                put("parentName", p.name); put("contactPhone", p.phone); put("childrenCount", kids.size)
+                put("totalFamilyEnrollments", enr.count { it.second in kids })
+                put("students", JsonArray(kids.map(::studentRow)))
+            }
+        }))
+    }
+}
+
+/** Students marked present on [date]'s attendance sheets, per class. */
+fun Store.cateringReport(date: LocalDate): JsonObject = synchronized(classes) {
+    val rows = classes.attendances.filter { it.date.take(10) == date.toString() }.groupBy { it.classId }.map { (cid, sheets) ->
+        classes.klass(cid).name to sheets.flatMap { s -> s.marks.filter { true in it.lessons }.map { it.studentId } }.distinct().size
+    }.filter { it.second > 0 }.sortedBy { it.first }
+    buildJsonObject {
+        put("date", date.toString()); put("totalCount", rows.sumOf { it.second })
+        put("items", JsonArray(rows.map { (name, n) -> buildJsonObject { put("className", name); put("count", n) } }))
+    }
+}
