@@ -51,6 +51,7 @@ fun Application.standInModule(store: Store) {
         authRoutes(store)
         studentRoutes(store)
         reportsRoutes(store)
+        salariesRoutes(store)
         parentRoutes(store)
         staffVendingRoutes(store)
         parentNotificationRoutes(store)

@@ -164,6 +164,7 @@ class Store(seed: Seed, seedDir: Path) {
     val timetable: TimetableData = TimetableData.load(seedDir.resolve("timetable.xml"))
     val references: ReferenceData = ReferenceData.load(seedDir.resolve("references.json"))
     val students: StudentsData = StudentsData.load(seedDir.resolve("students.json"))
+    val salaries: SalariesData = SalariesData.load(seedDir.resolve("salaries.json"))
     /** The parent portal's premium transfers and photos. */
     val parentPortal = ParentPortalData()
     val studentPortal: StudentPortalData = StudentPortalData.load(seedDir.resolve("student.json"))

@@ -5,7 +5,7 @@ import com.velsara.app.feature.reports.data.ExcludedDayItemDto
 import com.velsara.app.feature.reports.data.ReportsRepository
 import com.velsara.app.feature.reports.data.SalaryReportDto
 
-private class DeleteExcludedDayAction(
+internal class DeleteExcludedDayAction(
     private val repository: ReportsRepository,
     private val dto: ExcludedDayItemDto,
     private val state: ReportState<SalaryReportDto>

@@ -1,6 +1,6 @@
 package com.velsara.app.feature.reports.ui
 
 /**
- * Private, so visible only within this file.
+ * Internal, so the status sheet's pieces share it.
  */
-private data class StatusPreset(val key: String, val label: String, val min: Int, val max: Int)
+internal data class StatusPreset(val key: String, val label: String, val min: Int, val max: Int)

@@ -30,148 +30,12 @@ import com.velsara.app.feature.reports.data.SalaryReportDto
 import com.velsara.app.feature.reports.data.StagesPerformanceReportDto
 import kotlinx.coroutines.launch
 
-@Composable
-fun SalariesReportScreen(
-    repository: ReportsRepository,
-    onBack: () -> Unit,
-    pendingAction: String? = null,
-) {
-    val scope = rememberCoroutineScope()
-    val now = DzDates.today()
-    var year by remember { mutableStateOf(now.year) }
-    var month by remember { mutableStateOf(now.monthNumber) }
-    var branchId by remember { mutableStateOf<Int?>(null) }
-    var tab by remember { mutableStateOf("teachers") }
-    var query by remember { mutableStateOf("") }
-    var dialog by remember { mutableStateOf<SalaryDialog?>(null) }
-    var statusFilter by remember { mutableStateOf<Int?>(null) }
-    var statusDialog by remember { mutableStateOf(false) }
-    var payrollDialog by remember { mutableStateOf<PayrollTarget?>(null) }
-    // Copied once at first composition. A later change to pendingAction is not picked up because
-    // remember has no key.
-    var actionHandled by remember { mutableStateOf(pendingAction) }
-    var expandedId by remember { mutableStateOf<Int?>(null) }
 
-    // Opens the payroll status sheet, optionally preset for one person.
-    fun openStatus(teacherId: Int? = null, fixed: Boolean = false) {
-        statusFilter = teacherId
-        statusDialog = fixed
-        dialog = SalaryDialog.STATUS
-    }
-
-    val state = rememberReport(year, month, branchId) { repository.getSalaries(year, month, branchId) }
-    val data = state.data
-
-    // Waits for the report before opening the requested sheet, since the ZAMENA and AWANS branches
-    // below render nothing while data is null. Clearing actionHandled makes this run once. An
-    // unrecognised action closes any open dialog instead.
-    LaunchedEffect(data, actionHandled) {
-        if (data == null || actionHandled == null) return@LaunchedEffect
-        dialog = when (actionHandled) {
-            "zamena" -> SalaryDialog.ZAMENA
-            "awans" -> SalaryDialog.AWANS
-            else -> null
-        }
-        actionHandled = null
-    }
-
-    var stageOptions by remember { mutableStateOf<List<FilterOption>>(emptyList()) }
-    var bonusStages by remember { mutableStateOf<List<FilterOption>>(emptyList()) }
-    var bonus by remember { mutableStateOf<StagesPerformanceReportDto?>(null) }
-    var bonusLoading by remember { mutableStateOf(false) }
-    var refreshKey by remember { mutableStateOf(0) }
-
-    // Stage options load only the first time the bonus tab is shown. A failed load leaves the list
-    // empty, so the next switch to this tab tries again.
-    LaunchedEffect(tab) {
-        if (tab == "bonus" && stageOptions.isEmpty()) {
-            repository.getStagesFilter().onSuccess {
-                stageOptions = it
-                // The first four stages are preselected only if the user has not already chosen
-                // some.
-                if (bonusStages.isEmpty()) bonusStages = it.take(4)
-            }.onFailure { DzMessenger.error(it) }
-        }
-    }
-
-    // refreshKey is a key so that onRefresh also reloads the bonus report. Nothing is requested
-    // while no stage is selected.
-    LaunchedEffect(tab, bonusStages, branchId, refreshKey) {
-        if (tab == "bonus" && bonusStages.isNotEmpty()) {
-            bonusLoading = true
-            repository.getStagesPerformance(bonusStages.map { it.id }, branchId)
-                .onSuccess { bonus = it }
-                .onFailure { DzMessenger.error(it) }
-            // Reached after both success and failure, so the spinner never stays on after an
-            // error.
-            bonusLoading = false
-        }
-    }
-
-    ReportScaffold(
-        title = L.salariesReport,
-        subtitle = data?.monthLabel,
-        onBack = onBack,
-        loading = state.isLoading || bonusLoading,
-        error = state.error,
-        onRefresh = {
-            state.refresh()
-            refreshKey += 1
-        },
-        actions = buildList {
-            add(
-                if (tab == "bonus") {
-                    excelAction(scope, repository, "salaries/stages-performance") {
-                        // Ids are joined as "3,7" for stages 3 and 7. An empty selection sends
-                        // null rather than an empty string.
-                        mapOf(
-                            "stageIds" to bonusStages.joinToString(",") { it.id.toString() }.ifBlank { null },
-                            "branchId" to branchId,
-                        )
-                    }
-                } else {
-                    excelAction(scope, repository, "salaries") {
-                        mapOf("year" to year, "month" to month, "branchId" to branchId)
-                    }
-                },
-            )
-            add(DzAction(label = "Zamena goş", icon = Icons.Default.SwapHoriz, onClick = { dialog = SalaryDialog.ZAMENA }))
-            add(DzAction(label = "Awans ber", icon = Icons.Default.Payments, onClick = { dialog = SalaryDialog.AWANS }))
-            add(DzAction(label = "Aýlyk statusy", icon = Icons.Default.Badge, onClick = { openStatus() }))
-            add(DzAction(label = "Dynç günleri", icon = Icons.Default.EventBusy, onClick = { dialog = SalaryDialog.HOLIDAYS }))
-        },
-    ) {
-        salariesContent(
-            repository = repository,
-            now = now,
-            data = data,
-            year = year,
-            month = month,
-            branchId = branchId,
-            tab = tab,
-            query = query,
-            dialog = dialog,
-            statusFilter = statusFilter,
-            statusDialog = statusDialog,
-            payrollDialog = payrollDialog,
-            scope = scope,
-            state = state,
-            expandedId = expandedId,
-            stageOptions = stageOptions,
-            bonusStages = bonusStages,
-            bonus = bonus,
-            onYearChange = { year = it },
-            onMonthChange = { month = it },
-            onBranchChange = { branchId = it },
-            onTabChange = { tab = it },
-            onQueryChange = { query = it },
-            onDialogChange = { dialog = it },
-            onPayrollOpen = { payrollDialog = it },
-            onExpandedChange = { expandedId = it },
-            onBonusStagesChange = { bonusStages = it },
-            onStatusOpen = { teacherId, fixed -> openStatus(teacherId, fixed) },
-        )
-    }
+// The rest of SalariesReportScreen.2: its screen stands in ui/SalariesReportScreen.kt. These dialog bodies call
+// repository methods that exist under other names (updatePayroll: saveSalaryInput, transferStudent: recordSubstitution,
+// addExcludedDay: addSalaryExcludedDay) with fields that SalaryReportDto lacks (label, salaryId, accountants, managers);
+// the screen builds the pieces' forms (SaveSalaryInputAction, RecordSubstitutionAction, PayrollFormContent,
+// ExcludedDaysContent, the person StatusSheet) instead.
 
     payrollDialog?.let { target ->
         var bank by remember(target) { mutableStateOf(DzNum.fmt(target.bank)) }
@@ -213,12 +77,6 @@ fun SalariesReportScreen(
         }
     }
 
-    when (dialog) {
-        null -> Unit
-        SalaryDialog.STATUS -> StatusSheet(repository, year, month, data?.monthLabel, statusFilter, statusDialog, { dialog = null }, {
-            state.refresh()
-            dialog = null
-        })
         SalaryDialog.ZAMENA -> if (data != null) {
             // These states live inside this branch, so they reset each time the sheet is reopened.
             // Zero means "nothing picked" for the id fields.
@@ -345,8 +203,6 @@ fun SalariesReportScreen(
                 }, saving = saving)
             }
         }
-    }
-}
 
 @Composable
 private fun StatusSheet(

@@ -21,70 +21,8 @@ import com.velsara.app.feature.reports.data.SalaryReportDto
 import com.velsara.app.feature.reports.data.TeacherClassSalaryDetailDto
 import kotlinx.coroutines.launch
 
-@Composable
-private fun ColumnScope.salariesFormContent(
-    report: SalaryReportDto,
-    teacherReport: SalaryReportDto,
-    classDetails: List<TeacherClassSalaryDetailDto>,
-    teacherIdState: androidx.compose.runtime.MutableState<Int>,
-    classIdState: androidx.compose.runtime.MutableState<Int>,
-    replacementIdState: androidx.compose.runtime.MutableState<Int>,
-    dateState: androidx.compose.runtime.MutableState<String>,
-    hoursState: androidx.compose.runtime.MutableState<Int>,
-    tmtState: androidx.compose.runtime.MutableState<Int>,
-    descriptionState: androidx.compose.runtime.MutableState<String>,
-) {
-    // A null month label still renders the suffix text on its own.
-    Text("${report.monthLabel.orEmpty()} aýy üçin", color = dzMuted, fontSize = 12.sp)
-    DzSelect(
-        label = "Gatnaşmadyk mugallym",
-        items = teacherReport.teachers,
-        selected = teacherReport.teachers.firstOrNull { it.teacherId == selectedTeacherId(teacherIdState) },
-        onSelect = {
-            selectTeacherId(teacherIdState, it.teacherId)
-            selectClassId(classIdState, 0)
-        },
-        itemLabel = { it.teacherName },
-        required = true,
-    )
-    DzSelect(
-        label = "Synp",
-        items = classDetails,
-        selected = classDetails.firstOrNull { it.classId == selectedClassId(classIdState) },
-        enabled = selectedTeacherId(teacherIdState) > 0,
-        onSelect = { selectClassId(classIdState, it.classId) },
-        itemLabel = { it.className },
-        required = true,
-    )
-    DzSelect(
-        label = "Zamena mugallym",
-        items = teacherReport.teachers.filter { it.teacherId != selectedTeacherId(teacherIdState) },
-        selected = teacherReport.teachers.firstOrNull { it.teacherId == replacementTeacherId(replacementIdState) },
-        onSelect = { selectReplacementTeacherId(replacementIdState, it.teacherId) },
-        itemLabel = { it.teacherName },
-        required = true,
-    )
-    DzDatePicker(label = "Sene", value = dateValue(dateState), onValueChange = { setDateValue(dateState, it) }, required = true)
-    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-        DzNumberInput(
-            label = "Sagat",
-            value = hoursValue(hoursState),
-            onValueChange = { setHoursValue(hoursState, it) },
-            min = 1,
-            max = 12,
-            modifier = Modifier.weight(1f),
-        )
-        DzNumberInput(
-            label = "TMT/sag",
-            value = tmtValue(tmtState),
-            onValueChange = { setTmtValue(tmtState, it) },
-            min = 0,
-            max = 500,
-            modifier = Modifier.weight(1f),
-        )
-    }
-    DzInput(value = descriptionValue(descriptionState), onValueChange = { setDescriptionValue(descriptionState, it) }, label = "Sebäbi")
-}
+// The rest of SalariesReportScreen.5 (its substitution form stands in ui/SalariesReportScreen.kt): a payroll promotion
+// save that nothing calls, over a promotionSaveRoutine the tree lacks.
 
 private fun promotionIntValue(state: androidx.compose.runtime.MutableState<Int>) = state.value
 private fun setPromotionIntValue(state: androidx.compose.runtime.MutableState<Int>, value: Int) {

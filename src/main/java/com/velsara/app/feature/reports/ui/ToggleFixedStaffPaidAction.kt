@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Bound to one row, so the requested paid flag is the inverse of isPaid as captured when this
  * action was built.
  */
-private class ToggleFixedStaffPaidAction(
+internal class ToggleFixedStaffPaidAction(
     private val s: FixedStaffSalaryRowDto,
     private val scope: CoroutineScope,
     private val payingId: MutableState<Int?>,

@@ -7,7 +7,7 @@ import com.velsara.app.feature.reports.data.AddPayrollExcludedDayRequest
 import com.velsara.app.feature.reports.data.ReportsRepository
 import com.velsara.app.feature.reports.data.SalaryReportDto
 
-private class AddExcludedDayAction(
+internal class AddExcludedDayAction(
     private val repository: ReportsRepository,
     private val date: MutableState<String>,
     private val reason: MutableState<String>,
@@ -16,7 +16,7 @@ private class AddExcludedDayAction(
 ) {
     suspend operator fun invoke() {
         repository.addSalaryExcludedDay(
-            AddPayrollExcludedDayRequest(date = date.value, reason = reason.value)
+            AddPayrollExcludedDayRequest(date = date.value, description = reason.value)
         ).onSuccess {
             DzMessenger.show("Goşuldy")
             // Inputs are cleared only on success, so a failed add keeps the typed date and reason

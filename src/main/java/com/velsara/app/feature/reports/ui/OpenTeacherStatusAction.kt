@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 
 import com.velsara.app.feature.reports.data.TeacherSalaryRowDto
 
-private class OpenTeacherStatusAction(
+internal class OpenTeacherStatusAction(
     private val t: TeacherSalaryRowDto,
     private val statusPersonId: MutableState<Int?>,
-    private val statusPreferFixed: MutableState<Boolean?>,
+    private val statusPreferFixed: MutableState<Boolean>,
     private val dialog: MutableState<SalaryDialog?>,
 ) : () -> Unit {
     /**

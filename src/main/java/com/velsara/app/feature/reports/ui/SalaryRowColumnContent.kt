@@ -30,7 +30,7 @@ import com.velsara.app.feature.reports.data.SalaryReportDto
 import kotlinx.coroutines.CoroutineScope
 
 // Card body for one fixed-staff row of the salaries report.
-private class SalaryRowColumnContent(
+internal class SalaryRowColumnContent(
     private val dto: FixedStaffSalaryRowDto,
     private val scope: CoroutineScope,
     private val repository: ReportsRepository,
@@ -98,9 +98,9 @@ private class SalaryRowColumnContent(
         Row(modifier = Modifier.padding(top = 6.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             // Rebuilt only when dto changes; the state holders are passed as objects, not their
             // current values.
-            val onAylyk = remember(dto) { aylykClick(dto, statusPersonId, statusPreferFixed, dialog) }
+            val onAylyk = remember(dto) { OpenFixedStaffStatusAction(dto, statusPersonId, statusPreferFixed, dialog) }
             DzButton("Aýlyk", onClick = onAylyk, secondary = true, modifier = Modifier.weight(1f))
-            val onBank = remember(dto) { bankClick(dto, inputTarget) }
+            val onBank = remember(dto) { SetFixedStaffPayrollTargetAction(dto, inputTarget) }
             DzButton("Bank/Awans/Bonus", onClick = onBank, outlined = true, modifier = Modifier.weight(1f))
         }
         val paid = dto.isPaid
@@ -112,7 +112,7 @@ private class SalaryRowColumnContent(
         // Keyed on scope, repository, state and dto only; payingId, year and month are passed as
         // state holders, so changing their values does not rebuild this callback.
         val onPaid = remember(scope, repository, state, dto) {
-            paidClick(dto, scope, payingId, repository, year, month, state)
+            ToggleFixedStaffPaidAction(dto, scope, payingId, repository, year, month, state)
         }
         PaidRow(paid, paidAt, paidByName, isPaying, onPaid)
     }

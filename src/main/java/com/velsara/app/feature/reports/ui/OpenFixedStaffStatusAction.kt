@@ -8,10 +8,10 @@ import com.velsara.app.feature.reports.data.FixedStaffSalaryRowDto
  * Passes preferFixed = true, unlike the teacher action, which leaves openStatus's default for that
  * argument.
  */
-private class OpenFixedStaffStatusAction(
+internal class OpenFixedStaffStatusAction(
     private val s: FixedStaffSalaryRowDto,
     private val statusPersonId: MutableState<Int?>,
-    private val statusPreferFixed: MutableState<Boolean?>,
+    private val statusPreferFixed: MutableState<Boolean>,
     private val dialog: MutableState<SalaryDialog?>,
 ) : () -> Unit {
     override fun invoke() = openStatus(statusPersonId, statusPreferFixed, dialog, s.userId, preferFixed = true)

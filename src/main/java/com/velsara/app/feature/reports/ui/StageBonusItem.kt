@@ -8,7 +8,7 @@ import com.velsara.app.feature.reports.data.StagePerformanceTeacherDto
 /**
  * Renders one StageBonusCard per index of items, with no extra state or callbacks.
  */
-private class StageBonusItem(
+internal class StageBonusItem(
     private val items: List<StagePerformanceTeacherDto>
 ) {
 

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.velsara.app.feature.reports.data.TeacherSalaryRowDto
 
-private class SetTeacherPayrollTargetAction(
+internal class SetTeacherPayrollTargetAction(
     private val t: TeacherSalaryRowDto,
     private val inputTarget: MutableState<PayrollTarget?>,
 ) : () -> Unit {

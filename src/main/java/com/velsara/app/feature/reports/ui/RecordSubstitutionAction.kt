@@ -7,18 +7,18 @@ import com.velsara.app.feature.reports.data.RecordTeacherSubstitutionRequest
 import com.velsara.app.feature.reports.data.ReportsRepository
 import com.velsara.app.feature.reports.data.SalaryReportDto
 
-private class RecordSubstitutionAction(
+internal class RecordSubstitutionAction(
     private val repository: ReportsRepository,
-    private val absentId: MutableState<Int?>,
-    private val subId: MutableState<Int?>,
-    private val classId: MutableState<Int?>,
-    private val date: MutableState<String?>,
-    private val hours: MutableState<Int?>,
-    private val rate: MutableState<Int?>,
-    private val reason: MutableState<String?>,
+    private val absentId: MutableState<Int>,
+    private val subId: MutableState<Int>,
+    private val classId: MutableState<Int>,
+    private val date: MutableState<String>,
+    private val hours: MutableState<Int>,
+    private val rate: MutableState<Int>,
+    private val reason: MutableState<String>,
     private val state: ReportState<SalaryReportDto>,
     private val dialog: MutableState<SalaryDialog?>,
-    private val saving: MutableState<Boolean?>,
+    private val saving: MutableState<Boolean>,
 ) {
     suspend operator fun invoke() {
         // Values are forwarded as they stand, nulls included; this action checks none of them
@@ -28,8 +28,8 @@ private class RecordSubstitutionAction(
             substituteTeacherId = subId.value,
             classId = classId.value,
             date = date.value,
-            hours = hours.value,
-            ratePerHour = rate.value,
+            hours = hours.value.toDouble(),
+            ratePerHour = rate.value.toDouble(),
             reason = reason.value,
         )
         repository.recordSubstitution(request)

@@ -1,6 +1,6 @@
 package com.velsara.app.feature.reports.ui
 
-data class PayrollTarget(
+internal data class PayrollTarget(
     val id: Int,
     val name: String,
     val isOfficial: Boolean,

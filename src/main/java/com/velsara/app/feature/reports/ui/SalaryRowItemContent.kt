@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * Draws one salary row card for a lazy list index. All rows share the same dialog, target, status
  * and paying state, so a change from one row is seen by every row.
  */
-private class SalaryRowItemContent(
+internal class SalaryRowItemContent(
     private val items: List<Any?>,
     private val scope: CoroutineScope,
     private val repository: ReportsRepository,
@@ -24,15 +24,15 @@ private class SalaryRowItemContent(
     private val statusPreferFixed: MutableState<Boolean>,
     private val dialog: MutableState<SalaryDialog?>,
     private val inputTarget: MutableState<PayrollTarget?>,
-    private val payingId: MutableState<String?>,
+    private val payingId: MutableState<Int?>,
     private val year: MutableState<Int>,
     private val month: MutableState<Int>
 ) {
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
         DzCard {
-            SalaryCardContent(
-                r = items[index] as FixedStaffSalaryRowDto,
+            SalaryRowColumnContent(
+                dto = items[index] as FixedStaffSalaryRowDto,
                 scope = scope,
                 repository = repository,
                 state = state,
@@ -43,7 +43,7 @@ private class SalaryRowItemContent(
                 payingId = payingId,
                 year = year,
                 month = month
-            )
+            ).run { Content() }
         }
     }
 }

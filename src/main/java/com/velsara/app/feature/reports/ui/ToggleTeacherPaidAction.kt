@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Bound to one row, so the requested paid flag is the inverse of isPaid as captured when this
  * action was built.
  */
-private class ToggleTeacherPaidAction(
+internal class ToggleTeacherPaidAction(
     private val t: TeacherSalaryRowDto,
     private val scope: CoroutineScope,
     private val payingId: MutableState<Int?>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.velsara.app.feature.reports.data.FixedStaffSalaryRowDto
 
-private class SetFixedStaffPayrollTargetAction(
+internal class SetFixedStaffPayrollTargetAction(
     private val s: FixedStaffSalaryRowDto,
     private val inputTarget: MutableState<PayrollTarget?>,
 ) : () -> Unit {

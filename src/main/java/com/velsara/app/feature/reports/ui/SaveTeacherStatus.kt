@@ -16,10 +16,10 @@ suspend fun saveTeacherStatus(
     month: Int,
     isFixed: Boolean,
     fixedValue: Double?,
-    personId: MutableState<Int?>,
-    statusKey: MutableState<String?>,
-    minRate: MutableState<Int?>,
-    maxRate: MutableState<Int?>,
+    personId: MutableState<Int>,
+    statusKey: MutableState<String>,
+    minRate: MutableState<Int>,
+    maxRate: MutableState<Int>,
     official: MutableState<Boolean>,
     onSaved: () -> Unit,
     saving: MutableState<Boolean>,
@@ -27,12 +27,13 @@ suspend fun saveTeacherStatus(
     repository
         .updateTeacherStatus(
             UpdateTeacherStatusRequest(
-                personId = personId.value,
-                statusKey = statusKey.value,
-                minPercent = minRate.value,
-                maxPercent = maxRate.value,
+                teacherId = personId.value,
+                statusName = statusKey.value,
+                minHourlyRate = minRate.value.toDouble(),
+                maxHourlyRate = maxRate.value.toDouble(),
                 isOfficial = official.value,
                 effectiveFrom = "$year-${month.toString().padStart(2, '0')}-01",
+                isFixedSalary = isFixed,
                 fixedBaseSalary = if (isFixed) fixedValue else null,
             ),
         ).onSuccess {
