@@ -52,6 +52,7 @@ fun Application.standInModule(store: Store) {
         studentRoutes(store)
         reportsRoutes(store)
         reports2Routes(store)
+        salariesRoutes(store)
         parentRoutes(store)
         staffVendingRoutes(store)
         parentNotificationRoutes(store)
