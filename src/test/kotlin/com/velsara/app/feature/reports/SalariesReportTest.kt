@@ -1,5 +1,12 @@
 package com.velsara.app.feature.reports
 
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.velsara.app.core.i18n.L
 import com.velsara.nativeapp.StandInRule
 import com.velsara.nativeapp.appRule
@@ -7,6 +14,7 @@ import com.velsara.nativeapp.appRules
 import com.velsara.nativeapp.click
 import com.velsara.nativeapp.logIn
 import com.velsara.nativeapp.waitForText
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +23,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import standin.AttendanceMark
 import standin.AttendanceSheet
+import standin.SalaryExcludedDay
 import java.time.LocalDate
 
 /** RP24–RP31: the salaries report, its stage bonus and its payroll writes. */
@@ -55,5 +64,101 @@ class SalariesReportTest {
         compose.waitForText("1 topar · 1 sagat · Esasy hak: 40")
         compose.click("Fiks aýlykly işgärler (2)")
         compose.waitForText("Maýsa Berdiýewa")
+    }
+
+    private val today: LocalDate = LocalDate.now()
+
+    private fun paid(personId: Int) = store.salaries.payments.any { it.personId == personId && it.year == today.year && it.month == today.monthValue }
+
+    private fun input(personId: Int) = store.salaries.inputs.firstOrNull { it.personId == personId && it.year == today.year && it.month == today.monthValue }
+
+    private fun type(label: String, text: String) = compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
+
+    @Test
+    fun theStageBonusSetsTheClassesPaymentsAgainstTheirTeachersPay() {
+        openSalaries()
+        compose.click("Tapgyrlar boýunça bonus")
+        compose.waitForText("Toplanan okuw tölegi (girdeji)")
+        compose.waitForText("Maslahat bonus (5%)")
+    }
+
+    @Test
+    fun aTeachersSalaryIsMarkedPaidAndUnpaid() {
+        openSalaries()
+        compose.click("Tölendi")
+        compose.waitUntil(15_000) { paid(10) }
+        compose.click("Belligi aýyr")
+        compose.waitUntil(15_000) { !paid(10) }
+    }
+
+    @Test
+    fun bankAdvanceAndBonusAreEnteredForATeacher() {
+        openSalaries()
+        compose.click("Bank/Awans/Bonus")
+        compose.waitForText("Bank karta")
+        type("Bank karta", "300")
+        type("Bonus", "50")
+        compose.click("Sakla")
+        compose.waitUntil(15_000) { input(10)?.bankCardAmount == 300.0 }
+        compose.waitForText("Bank: 300 · Awans: 0 · Bonus: 50")
+    }
+
+    @Test
+    fun aTeachersStatusAndRatesAreChanged() {
+        openSalaries()
+        compose.click("Statusy üýtget")
+        compose.waitForText("Merdan Orazow · Ussat")
+        compose.click("Status")
+        compose.click("Mugallym (40 - 60 TMT)")
+        compose.click(L.save)
+        compose.waitUntil(15_000) { store.salaries.rate(10).statusName == "Mugallym" }
+        assertEquals(60.0, store.salaries.rate(10).maxHourlyRate, 0.0)
+    }
+
+    @Test
+    fun aSubstitutionMovesLessonPayFromTheAbsentTeacher() {
+        teachThisMonth()
+        openSalaries()
+        compose.click("Zamena")
+        compose.click("Gatnaşmadyk mugallym *")
+        compose.click("Gülnara Annaýewa")
+        compose.click("Synp *")
+        compose.click("English A1")
+        compose.click("Zamena mugallym *")
+        compose.click("Merdan Orazow")
+        compose.click(L.save)
+        compose.waitUntil(15_000) { store.salaries.substitutions.any { it.absentTeacherId == 11 && it.date == today.toString() } }
+        // Two hours at 40 TMT leave Gülnara and go to Merdan.
+        compose.waitForText("Zamena: +0 (0 sag) / -80 (2 sag)")
+        compose.waitForText("Zamena: +80 (2 sag) / -0 (0 sag)")
+    }
+
+    @Test
+    fun salaryExcludedDaysAreAddedAndDeleted() {
+        store.salaries.excludedDays += SalaryExcludedDay(50, today.withDayOfMonth(1).toString(), "Baýram")
+        openSalaries()
+        compose.onAllNodes(hasContentDescription("Menýu")).onLast().performClick()
+        compose.click("Dynç günleri")
+        compose.waitForText("Baýram")
+        compose.click("Poz")
+        compose.waitUntil(15_000) { store.salaries.excludedDays.none { it.id == 50 } }
+        compose.click("Sene *")
+        compose.onAllNodes(hasContentDescription("Switch to text input mode")).onLast().performClick()
+        compose.onNode(hasSetTextAction() and hasText("Date", substring = true)).performTextInput("%02d02%d".format(today.monthValue, today.year))
+        compose.click(L.ok)
+        compose.click("Goş")
+        compose.waitUntil(15_000) { store.salaries.excludedDays.any { it.date == today.withDayOfMonth(2).toString() } }
+    }
+
+    @Test
+    fun anAdvanceIsAddedToAPersonsMonth() {
+        openSalaries()
+        compose.click("Awans")
+        compose.click("Mugallym / işgär *")
+        compose.click("Maýsa Berdiýewa")
+        type("Berilýän awans (TMT)", "150")
+        compose.waitForText("Täze jemi awans: 150 TMT")
+        compose.click("Awans ber")
+        compose.waitUntil(15_000) { input(4)?.advanceAmount == 150.0 }
     }
 }
