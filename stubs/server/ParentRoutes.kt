@@ -1,7 +1,7 @@
 // Stand-in for the app's real server, used by the tests and by the README's run command.
 // This file: /api/parent/* (parent portal): change-password, the overview of the logged-in parent's children, a
 // child's classes, invoices and Dcoin, the Dcoin ranking, the parent's premium balance, QR and transfers to a
-// child, a child's spending, the parent's photo, and the children's events, summer camp and certificates (the student
+// child, a child's spending, the parent's photo (kept in memory, served under /uploads/parents/), and the children's events, summer camp and certificates (the student
 // portal's data: a child registered here is registered in the child's own portal too). Only the parent's own children
 // are served.
 package standin
@@ -9,6 +9,7 @@ package standin
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.request.receive
 import io.ktor.server.response.respond
+import io.ktor.server.response.respondBytes
 import io.ktor.http.ContentType
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.delete
@@ -22,16 +23,16 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import java.time.Instant
-import java.time.LocalDate
 import java.time.LocalDateTime
 
 /** A premium (TMT) transfer from a parent to a child, applied once per [operationId]. */
 data class PremiumTransfer(val operationId: String, val parentId: String, val studentId: Int, val amountTmt: Double, val at: String)
 
-/** The parent portal's own writes: premium transfers and parents' photos. */
+/** The parent portal's own writes: premium transfers and parents' photos (account id → path; path → type and bytes). */
 class ParentPortalData {
     val transfers = mutableListOf<PremiumTransfer>()
     val avatars = mutableMapOf<String, String>()
+    val photos = mutableMapOf<String, Pair<String, ByteArray>>()
 }
 
 @Serializable
@@ -43,6 +44,11 @@ data class PremiumTransferBody(val studentId: Int, val amountTmt: Double, val op
 private const val PARENT_QR_SECONDS = 90
 
 fun Route.parentRoutes(store: Store) {
+    get("/uploads/parents/{file}") {
+        val (type, bytes) = synchronized(store.parentPortal) { store.parentPortal.photos["/uploads/parents/${call.parameters["file"]}"] }
+            ?: throw ApiException(404, "NOT_FOUND", "No such photo")
+        call.respondBytes(bytes, ContentType.parse(type))
+    }
     route("/api/parent") {
         post("/change-password") {
             val account = call.requireKind(store, Kind.PARENT)
@@ -94,7 +100,7 @@ fun Route.parentRoutes(store: Store) {
         }
         get("/children/{id}/dcoin-ranking") {
             val p = call.requireKind(store, Kind.PARENT)
-            call.respond(store.dcoinRanking(call.ownChild(p)))
+            call.respond(store.studentRanking(call.ownChild(p)))
         }
         get("/vending/summary") {
             val p = call.requireKind(store, Kind.PARENT)
@@ -123,9 +129,9 @@ fun Route.parentRoutes(store: Store) {
         }
         post("/avatar") {
             val p = call.requireKind(store, Kind.PARENT)
-            if (call.receiveForm().files.values.none { it.third.isNotEmpty() }) throw ApiException(400, "NO_FILE", "No photo was sent")
-            val url = "/uploads/parents/${p.id}-${System.currentTimeMillis()}.jpg"
-            synchronized(store.parentPortal) { store.parentPortal.avatars[p.id] = url }
+            val (name, type, bytes) = call.receiveForm().files.values.firstOrNull { it.third.isNotEmpty() } ?: throw ApiException(400, "NO_FILE", "No photo was sent")
+            val url = "/uploads/parents/${p.id}-${System.currentTimeMillis()}.${name.substringAfterLast('.', "jpg")}"
+            synchronized(store.parentPortal) { store.parentPortal.avatars[p.id] = url; store.parentPortal.photos[url] = type to bytes }
             call.respond(buildJsonObject { put("success", true); put("avatarUrl", url) })
         }
         get("/events") {
@@ -339,29 +345,6 @@ fun Store.childDetail(id: Int): JsonObject {
                     put("id", e.id); put("date", e.at.take(10)); put("createdAt", e.at); put("type", e.type); put("typeText", e.type)
                     put("amount", dcoin.studentDelta(e)); put("reason", e.reason); put("className", e.className)
                     put("balanceAfter", after.toString())
-                }
-            }))
-        })
-    }
-}
-
-/** Coins earned (incoming entries) since the season's start, ranked across all students; the child's place marked. */
-fun Store.dcoinRanking(studentId: Int): JsonObject {
-    val seasonStart = LocalDate.now().withDayOfYear(1).toString()
-    val earned = dcoin.students().associate { h ->
-        h.id to dcoin.ledger.filter { it.studentId == h.id && it.at >= seasonStart }.sumOf { maxOf(0.0, dcoin.studentDelta(it)) }
-    }
-    val ranked = earned.entries.sortedByDescending { it.value }
-    val mine = ranked.indexOfFirst { it.key == studentId }
-    return buildJsonObject {
-        put("season", LocalDate.now().year.toString()); put("seasonStart", seasonStart)
-        put("centre", buildJsonObject {
-            put("total", ranked.size); put("myPlace", mine + 1); put("myEarned", earned[studentId] ?: 0.0)
-            if (mine > 0) { put("nextPlaceEarned", ranked[mine - 1].value); put("toNextPlace", ranked[mine - 1].value - ranked[mine].value) }
-            put("entries", JsonArray(ranked.take(10).mapIndexed { i, (id, v) ->
-                buildJsonObject {
-                    put("place", i + 1); put("studentId", id); put("name", students.student(id)?.fullName ?: dcoin.studentName(id) ?: "#$id")
-                    put("earned", v); put("isMe", id == studentId)
                 }
             }))
         })

@@ -159,6 +159,16 @@ private fun Store.board(group: String?, studentIds: Collection<Int>, me: Int, si
     return SpBoard(group, entries.size, mine?.place ?: 0, mine?.earned ?: 0.0, next?.let { it.earned - mine.earned }, next?.earned, entries)
 }
 
+/** The student's place among its first class and across the centre, by what it earned this stage (the parent portal shows it too). */
+fun Store.studentRanking(id: Int): SpRanking {
+    val stage = references.stages.all.firstOrNull { it.isCurrent }
+    val start = stage?.startDate ?: ""
+    val myClass = classes.classesOf(id).firstOrNull()
+    val group = myClass?.let { c -> board(c.name, classes.activeIn(c.id).map { it.studentId }.distinct(), id, start) }
+    val centre = board(null, dcoin.students().map { it.id }, id, start)
+    return SpRanking(stage?.name ?: "", start, group, centre)
+}
+
 /** A small real PDF (one page, Helvetica) with [lines]. */
 fun pdf(lines: List<String>): ByteArray {
     fun esc(t: String) = t.map { if (it.code > 126) '?' else it }.joinToString("").replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")
@@ -260,12 +270,7 @@ fun Route.studentRoutes(store: Store) {
 
         get("/dcoin-ranking") {
             val (_, id) = call.student(store)
-            val stage = store.references.stages.all.firstOrNull { it.isCurrent }
-            val start = stage?.startDate ?: ""
-            val myClass = store.classes.classesOf(id).firstOrNull()
-            val group = myClass?.let { c -> store.board(c.name, store.classes.activeIn(c.id).map { it.studentId }.distinct(), id, start) }
-            val centre = store.board(null, store.dcoin.students().map { it.id }, id, start)
-            call.respond(SpRanking(stage?.name ?: "", start, group, centre))
+            call.respond(store.studentRanking(id))
         }
 
         get("/{id}/vending/summary") {

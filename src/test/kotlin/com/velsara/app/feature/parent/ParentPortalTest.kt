@@ -27,9 +27,6 @@ import com.velsara.nativeapp.appRules
 import com.velsara.nativeapp.click
 import com.velsara.nativeapp.logIn
 import com.velsara.nativeapp.waitForText
-import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.jsonArray
-import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -43,8 +40,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import standin.childPremium
-import standin.dcoinRanking
 import standin.parentPremium
+import standin.studentRanking
 
 /** PP1–PP14: the parent portal from MainActivity, signed in as the seed's parent pr_7 (children Aýna and Serdar). */
 @RunWith(RobolectricTestRunner::class)
@@ -87,13 +84,21 @@ class ParentPortalTest {
     }
 
     @Test
+    fun theChildrenAreReloadedOnRefresh() {
+        openPortal()
+        store.students.requireStudent(1003).firstName = "Serdarjan"
+        compose.onNodeWithContentDescription(L.refresh).performClick()
+        compose.waitForText("Serdarjan Ataýew")
+    }
+
+    @Test
     fun aChildsDcoinBalanceHistoryAndRankingAreShown() {
         openPortal()
         compose.click(L.navDcoin)
         val balance = store.dcoin.studentBalance(1001)
         compose.waitForText(DzNum.fmt(balance))
-        val place = (store.dcoinRanking(1001)["centre"]!!.jsonObject["myPlace"] as JsonPrimitive).content
-        compose.waitForText(place)
+        val centre = store.studentRanking(1001).centre
+        compose.waitForText(L.rankingPlace(centre.myPlace, centre.total))
     }
 
     @Test
@@ -189,7 +194,7 @@ class ParentPortalTest {
         shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { photo.inputStream() }
         shadowOf(compose.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
         compose.waitForText(L.photoSaved)
-        assertTrue(store.parentPortal.avatars.containsKey(parent.id))
+        assertEquals(photo.readBytes().toList(), store.parentPortal.photos[store.parentPortal.avatars[parent.id]]!!.second.toList())
     }
 
     @Test
