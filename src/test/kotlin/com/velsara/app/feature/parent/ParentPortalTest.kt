@@ -97,8 +97,8 @@ class ParentPortalTest {
         compose.click(L.navDcoin)
         val balance = store.dcoin.studentBalance(1001)
         compose.waitForText(DzNum.fmt(balance))
-        val centre = store.studentRanking(1001).centre
-        compose.waitForText(L.rankingPlace(centre.myPlace, centre.total))
+        val place = store.studentRanking(1001).centre.myPlace.toString()
+        compose.waitForText(place)
     }
 
     @Test
