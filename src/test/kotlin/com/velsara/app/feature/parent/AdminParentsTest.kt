@@ -2,8 +2,10 @@ package com.velsara.app.feature.parent
 
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.velsara.app.core.i18n.L
@@ -78,6 +80,20 @@ class AdminParentsTest {
         compose.onAllNodes(isToggleable()).onFirst().performClick()
         compose.waitForText(L.parentAccountDisabled)
         assertFalse(store.account("pr_7")!!.isActive)
+    }
+
+    @Test
+    fun st30_linkAndUnlinkAChild() {
+        openParents()
+        compose.click(L.linkChild)
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Nurmyradowa")
+        compose.waitForText("Leýla Nurmyradowa (1004)")
+        compose.onAllNodes(hasText("Leýla Nurmyradowa", substring = true)).onLast().performClick()
+        compose.waitUntil(10_000) { 1004 in store.account("pr_7")!!.childStudentIds }
+        compose.waitForText("Leýla Nurmyradowa (")
+        tapIcon(L.unlinkChild)
+        compose.click(L.ok)
+        compose.waitUntil(10_000) { 1001 !in store.account("pr_7")!!.childStudentIds }
     }
 
     @Test

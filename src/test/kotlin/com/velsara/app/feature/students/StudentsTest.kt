@@ -1,13 +1,23 @@
 package com.velsara.app.feature.students
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.velsara.app.core.i18n.L
 import com.velsara.nativeapp.StandInRule
 import com.velsara.nativeapp.appRule
@@ -24,11 +34,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** The students jobs (ST1-ST25) from MainActivity against the stand-in, logged in as the seed's admin. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A phone's width, so a row's five actions all fit beside the name; tall, so whole lists and the messages below them show.
+@Config(qualifiers = "w411dp-h2000dp")
 class StudentsTest {
     private val standIn = StandInRule()
     private val compose = appRule()
@@ -49,6 +63,28 @@ class StudentsTest {
         compose.onAllNodes(hasContentDescription(description)).onFirst().performClick()
     }
 
+    /** The text field labelled [label], once it shows. */
+    private fun field(label: String): SemanticsNodeInteraction {
+        val matcher = hasSetTextAction() and hasText(label, substring = true)
+        compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onNode(matcher)
+    }
+
+    /** Taps the last node showing [text] (a sheet's before the screen's), such as a select or date field or a sheet's option. */
+    private fun tapField(text: String) {
+        compose.waitForText(text)
+        compose.onAllNodes(hasText(text, substring = true)).onLast().performClick()
+    }
+
+    /** The buttons on the line of the first node showing [text], left to right (icons without a description among them). */
+    private fun rowButtons(text: String): List<SemanticsNodeInteraction> {
+        compose.waitForText(text)
+        val line = compose.onAllNodes(hasText(text, substring = true)).onFirst().fetchSemanticsNode().boundsInRoot
+        val onLine = hasClickAction() and SemanticsMatcher("on the line of $text") { it.boundsInRoot.center.y in line.top..line.bottom }
+        val nodes = compose.onAllNodes(onLine)
+        return nodes.fetchSemanticsNodes().indices.sortedBy { nodes[it].fetchSemanticsNode().boundsInRoot.left }.map { nodes[it] }
+    }
+
     /** The students tab, narrowed by [search] to one student. */
     private fun openStudent(search: String? = null) {
         compose.logIn("admin@school.test", "Admin123!")
@@ -62,13 +98,15 @@ class StudentsTest {
 
     private fun openCard(search: String, name: String) {
         openStudent(search)
-        compose.click(name)
+        // The name itself: the card's middle holds its row actions.
+        compose.onNode(hasText(name), useUnmergedTree = true).performClick()
         compose.waitForText("Login")
     }
 
     /** Scrolls the screen's list until [text] shows, then taps it. */
     private fun scrollAndClick(text: String) {
-        compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text))
+        // The card's sections load on their own: scroll once the text is there.
+        compose.waitUntil(10_000) { runCatching { compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text)) }.isSuccess }
         compose.click(text)
     }
 
@@ -85,6 +123,25 @@ class StudentsTest {
         type("Hojaýew")
         compose.waitForText("Jemi: 1 talyp")
         compose.waitForText("Döwlet Hojaýew")
+    }
+
+    @Test
+    fun st2_deleteAStudent() {
+        openStudent("Saparowa")
+        tapIcon("Pozmak")
+        compose.click(L.ok)
+        compose.waitForText("Talyp tapylmady")
+        assertTrue(data.students.none { it.id == 1006 })
+    }
+
+    @Test
+    fun st3_enrollAStudentInAClass() {
+        openStudent("Döwlet")
+        tapIcon("Synpa goş")
+        tapField("Synp (Class)")
+        tapField("Mathematics 5")
+        compose.click(L.save)
+        compose.waitUntil(10_000) { store.classes.enrolments.any { it.classId == 2 && it.studentId == 1002 } }
     }
 
     @Test
@@ -109,6 +166,58 @@ class StudentsTest {
     }
 
     @Test
+    fun st6_callTheFamilyAndEditFromARow() {
+        openStudent("Döwlet")
+        tapIcon("Ene almak")
+        compose.waitUntil(10_000) { shadowOf(compose.activity.application).peekNextStartedActivity() != null }
+        assertEquals("tel:+99365300008", shadowOf(compose.activity.application).nextStartedActivity.data.toString())
+        tapIcon("Üýtgetmek")
+        compose.waitForText("Talyby üýtgetmek")
+        compose.waitForText("Batyrowiç")
+    }
+
+    @Test
+    fun st7_exportTheStudentsToExcel() {
+        openStudent()
+        compose.onAllNodesWithContentDescription("Menýu").onLast().performClick()
+        compose.click("Excel (.xlsx)")
+        compose.waitUntil(10_000) { shadowOf(compose.activity.application).peekNextStartedActivity() != null }
+        val send = shadowOf(compose.activity.application).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("Talyplar_Sanawy.xlsx", send.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!.lastPathSegment)
+    }
+
+    @Test
+    fun st8_createAStudent() {
+        openStudent()
+        tapIcon("Täze talyp goşmak")
+        compose.waitForText("Täze talyp goşmak")
+        type("Aşyrow", 0)
+        type("Kerim", 1)
+        tapField("Doglan senesi")
+        compose.onAllNodes(hasClickAction() and hasText("15,", substring = true)).onFirst().performClick()
+        compose.click(L.ok)
+        compose.click("Goş")
+        compose.waitUntil(10_000) { data.students.any { it.firstName == "Kerim" && it.lastName == "Aşyrow" } }
+    }
+
+    @Test
+    fun st9_editAStudentFromAParentSearch() {
+        openStudent("Döwlet")
+        tapIcon("Üýtgetmek")
+        compose.click("Surat saýla")
+        val uri = Uri.parse("content://gallery/dowlet.png")
+        shadowOf(compose.activity.contentResolver).registerInputStreamSupplier(uri) { byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte()).inputStream() }
+        shadowOf(compose.activity).receiveResult(shadowOf(compose.activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+        compose.waitForText("dowlet.png")
+        field("Ene-atasynyň familiýasy").performTextReplacement("Ataý")
+        tapField("Ataýewa Jeren")
+        compose.click(L.save)
+        compose.waitUntil(10_000) {
+            data.students.first { it.id == 1002 }.let { it.parentSurname == "Ataýewa" && it.etrapId == 1 && it.avatarUrl!!.endsWith("dowlet.png") }
+        }
+    }
+
+    @Test
     fun st10_seeAStudentsClasses() {
         openStudent("Serdar")
         tapIcon("Synplaryny görmek")
@@ -121,6 +230,21 @@ class StudentsTest {
         openCard("Serdar", "Serdar Ataýew")
         compose.waitForText("st_1003")
         compose.waitForText("pr_7 · Jeren Ataýewa")
+    }
+
+    @Test
+    fun st12_issueCopyAndPrintAVendingCard() {
+        openCard("Serdar", "Serdar Ataýew")
+        scrollAndClick("Kart Çykarmak")
+        compose.click("Hawa")
+        compose.waitForText("Vending Karty Çykaryldy")
+        val token = data.vendingCards.first { it.studentId == 1003 }.cardToken
+        compose.click("Ýap")
+        compose.waitForText(token)
+        rowButtons(token).first().performClick()
+        compose.waitForText("Token göçürildi!")
+        compose.click("Çap Et")
+        compose.waitUntil(20_000) { shadowOf(compose.activity.application).peekNextStartedActivity() != null }
     }
 
     @Test
@@ -141,6 +265,16 @@ class StudentsTest {
     }
 
     @Test
+    fun st14_revokeAStudentsDcoin() {
+        openCard("Serdar", "Serdar Ataýew")
+        scrollAndClick("Dcoin yzyna al")
+        field("Düşündiriş").performTextInput("Tertip bozuldy")
+        compose.click("Yzyna al")
+        compose.waitForText("Dcoin yzyna alyndy")
+        assertTrue(store.dcoin.ledger.any { it.type == "Revoke" && it.studentId == 1003 && it.reason == "Tertip bozuldy" })
+    }
+
+    @Test
     fun st16_st17_listAndApprovePhotoRequests() {
         openMore(L.avatarRequests)
         compose.waitForText("Döwlet Hojaýew")
@@ -155,6 +289,23 @@ class StudentsTest {
         compose.waitForText("Myrat Gurbanow")
         compose.click("Aýrylanlary hem görkez")
         compose.waitForText("Ogulgerek Saparowa")
+    }
+
+    @Test
+    fun st19_addToTheStopListAndEditAReason() {
+        openMore("Stop list")
+        compose.waitForText("Myrat Gurbanow")
+        tapIcon("Goş")
+        field("Okuwçy: familiýa").performTextInput("Hojaýew")
+        tapField("Döwlet Hojaýew")
+        field("Sebäbi").performTextInput("Töleg edilmedi")
+        compose.click(L.save)
+        compose.waitUntil(10_000) { data.stopList.any { it.studentId == 1002 && it.reason == "Töleg edilmedi" } }
+        compose.waitForText("Töleg edilmedi")
+        tapIcon("Üýtget")
+        field("Sebäbi").performTextReplacement("Tölendi")
+        compose.click(L.save)
+        compose.waitUntil(10_000) { data.stopList.any { it.reason == "Tölendi" } }
     }
 
     @Test
@@ -185,6 +336,17 @@ class StudentsTest {
     }
 
     @Test
+    fun st23_deleteAWaitingListEntry() {
+        openMore("Garaşylýanlar sanawy")
+        compose.waitForText("3 adam")
+        val first = data.waitingList.size
+        rowButtons("Topara geçir").last().performClick()
+        compose.click(L.ok)
+        compose.waitForText("2 adam")
+        assertEquals(first - 1, data.waitingList.size)
+    }
+
+    @Test
     fun st24_moveAWaitingListEntryIntoAClass() {
         openMore("Garaşylýanlar sanawy")
         compose.waitForText("Leýla Nurmyradowa")
@@ -201,5 +363,38 @@ class StudentsTest {
         type("1003")
         compose.click("Barlamak (Verify)")
         compose.waitForText("Serdar Ataýew")
+    }
+
+    @Test
+    fun theListLoadsTheNextPageNearItsEnd() {
+        (1..55).forEach { store.students.students += standin.Student(2000 + it, "Zöhre", "Ýazowa %02d".format(it)) }
+        compose.logIn("admin@school.test", "Admin123!")
+        compose.click(L.students)
+        compose.waitForText("Jemi: 61 talyp")
+        val list = compose.onAllNodes(hasScrollAction()).onFirst()
+        list.performScrollToIndex(49)
+        compose.waitUntil(10_000) { runCatching { list.performScrollToNode(hasText("Zöhre Ýazowa 55")) }.isSuccess }
+    }
+
+    @Test
+    fun enrollingWarnsOfTheStopListAndShowsTheServersRefusal() {
+        openStudent("Gurbanow")
+        tapIcon("Synpa goş")
+        compose.waitForText("Üns beriň: Stop list")
+        tapField("Synp (Class)")
+        tapField("Mathematics 5")
+        compose.click(L.save)
+        compose.waitForText("Myrat Gurbanow is already in Mathematics 5")
+    }
+
+    @Test
+    fun aRevokeAboveTheBalanceIsRefusedWithTheServersMessage() {
+        openCard("Serdar", "Serdar Ataýew")
+        scrollAndClick("Dcoin yzyna al")
+        field("Düşündiriş").performTextInput("Tertip bozuldy")
+        field("Mukdary").performTextReplacement("500")
+        compose.click("Yzyna al")
+        compose.waitForText("The student has only 75 DC")
+        assertTrue(store.dcoin.ledger.none { it.reason == "Tertip bozuldy" })
     }
 }

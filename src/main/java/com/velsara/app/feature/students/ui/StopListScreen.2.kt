@@ -115,13 +115,11 @@ fun StopListScreen(
     Scaffold(
         topBar = {
             DzTopBar(title = "Stop list", subtitle = "${filtered.size} okuwçy", onBack = onBack) {
-                IconButton(onClick = { retryKey++ }) { Icon(Icons.Default.Refresh, null, tint = Color.White) }
+                IconButton(onClick = { retryKey++ }, content = stopListRefreshIcon)
                 if (canEdit) {
                     // An item with id 0 marks a new entry; the sheet treats only ids above zero as
                     // edits.
-                    IconButton(onClick = { selectedEntry = StopListItem(id = 0) }) {
-                        Icon(Icons.Default.Add, null, tint = Color.White)
-                    }
+                    IconButton(onClick = { selectedEntry = StopListItem(id = 0) }, content = stopListAddIcon)
                 }
                 // The export takes the filtered list from this composition, so it holds exactly
                 // the rows currently on screen.

@@ -18,11 +18,11 @@ import com.velsara.app.core.ui.theme.dzOrange
  * Each icon lambda here is created once at file level, so call sites reuse the same instance
  * across recompositions.
  */
-private val stopListRefreshIcon: @Composable () -> Unit = {
+internal val stopListRefreshIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Refresh, contentDescription = "Täzele", tint = dzNavy)
 }
 
-private val stopListAddIcon: @Composable () -> Unit = {
+internal val stopListAddIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Add, contentDescription = "Goş", tint = dzRed)
 }
 
