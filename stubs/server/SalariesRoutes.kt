@@ -1,11 +1,13 @@
 // Stand-in for the app's real server, used by the tests and by the README's run command.
 // This file: /api/admin/reports/salaries/* (the month's salaries, the stage bonus, payroll people, paid marks,
-// bank/advance/bonus input, status and rate, substitutions, salary excluded days), computed in SalariesData.kt.
+// bank/advance/bonus input, status and rate, substitutions, salary excluded days, Excel export), computed in SalariesData.kt.
 package standin
 
+import io.ktor.http.ContentType
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.request.receive
 import io.ktor.server.response.respond
+import io.ktor.server.response.respondBytes
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
@@ -45,6 +47,20 @@ fun Route.salariesRoutes(store: Store) {
             val now = LocalDate.now()
             val q = call.request.queryParameters
             call.respond(store.salaryReport(q["year"]?.toIntOrNull() ?: now.year, q["month"]?.toIntOrNull() ?: now.monthValue, q["branchId"]?.toIntOrNull()).toJson())
+        }
+        get("/export") {
+            call.payrollAdmin(store)
+            val now = LocalDate.now()
+            val q = call.request.queryParameters
+            val r = store.salaryReport(q["year"]?.toIntOrNull() ?: now.year, q["month"]?.toIntOrNull() ?: now.monthValue, q["branchId"]?.toIntOrNull())
+            call.respondBytes(xlsx(table(r["teachers"], "teacherName", "grossSalary", "bankCardTransferAmount", "advanceDeduction", "bonusAmount", "netCashToPay") +
+                table(r["fixedStaff"], "fullName", "calculatedSalary", "bankCardTransferAmount", "advanceDeduction", "bonusAmount", "netCashToPay").drop(1)), XLSX)
+        }
+        get("/stages-performance/export") {
+            call.payrollAdmin(store)
+            val ids = call.request.queryParameters["stageIds"].orEmpty().split(',').mapNotNull { it.trim().toIntOrNull() }
+            val r = store.stagesPerformance(ids, call.request.queryParameters["branchId"]?.toIntOrNull())
+            call.respondBytes(xlsx(table(r["teachers"], "teacherName", "totalClasses", "totalStudents", "totalRevenue", "totalSalary", "netMargin", "suggestedBonus")), XLSX)
         }
         get("/stages-performance") {
             call.payrollAdmin(store)
@@ -123,6 +139,12 @@ fun Route.salariesRoutes(store: Store) {
         }
     }
 }
+
+private val XLSX = ContentType.parse("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")
+
+/** A header row of [keys], then one row of their values for each map of [rows]. */
+private fun table(rows: Any?, vararg keys: String): List<List<String>> =
+    listOf(keys.toList()) + (rows as List<*>).map { row -> keys.map { k -> (row as Map<*, *>)[k]?.toString().orEmpty() } }
 
 /** The salaries report is the admins' (the hub offers it to them alone). */
 private fun ApplicationCall.payrollAdmin(store: Store): Account {

@@ -161,4 +161,27 @@ class SalariesReportTest {
         compose.click("Awans ber")
         compose.waitUntil(15_000) { input(4)?.advanceAmount == 150.0 }
     }
+
+    @Test
+    fun fixedStaffArePaidByTheDaysWorkedLessHolidays() {
+        store.salaries.excludedDays += SalaryExcludedDay(50, today.withDayOfMonth(1).toString(), "Baýram")
+        val days = today.lengthOfMonth() - 1
+        openSalaries()
+        // 2376 and 2970 TMT a month are 80 and 100 TMT a day (a month counts 29.7 days).
+        compose.waitForText("Işgärler aýlygy")
+        compose.waitForText("${180 * days} TMT")
+        compose.click("Fiks aýlykly işgärler (2)")
+        compose.waitForText(" · $days gün · Hasaplanan: ${80 * days}")
+    }
+
+    @Test
+    fun aRateRangeTheServerRefusesIsShownAndNothingChanges() {
+        openSalaries()
+        compose.click("Statusy üýtget")
+        compose.waitForText("Merdan Orazow · Ussat")
+        type("Min TMT/sag", "100")
+        compose.click(L.save)
+        compose.waitForText("Min rate is above max rate")
+        assertEquals(40.0, store.salaries.rate(10).minHourlyRate, 0.0)
+    }
 }
