@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.velsara.app.core.di.CoreServices
@@ -63,6 +64,8 @@ fun newProcess() {
     // The files of the last activity's application, which an earlier test may have left.
     FileKit::class.java.getDeclaredField("appContext").apply { isAccessible = true }.set(FileKit, null)
     PersistentCookieStorage::class.java.getDeclaredField("isLoaded").apply { isAccessible = true }.set(CoreServices.cookieStorage, false)
+    // FileProvider keeps each authority's folders, which lie in the last test's data folder.
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     ApiConfig.resetToDefault()
     L.setLanguage("tk")
 }

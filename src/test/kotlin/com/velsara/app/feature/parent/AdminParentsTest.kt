@@ -1,12 +1,15 @@
 package com.velsara.app.feature.parent
 
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.velsara.app.core.i18n.L
 import com.velsara.nativeapp.StandInRule
@@ -23,6 +26,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import standin.Account
+import standin.Kind
 
 /** The parent accounts kept by staff (ST26-ST31) from MainActivity against the stand-in, as the seed's admin. */
 @RunWith(RobolectricTestRunner::class)
@@ -105,5 +110,15 @@ class AdminParentsTest {
         // pr_8 had no password; pr_7 keeps its own.
         assertTrue(store.smsOutbox.any { it.login == "pr_8" })
         assertTrue(store.smsOutbox.none { it.login == "pr_7" })
+    }
+
+    @Test
+    fun theListLoadsTheNextPageOnRequest() {
+        (1..50).forEach { store.accounts += Account("p-$it", Kind.PARENT, "pr_x$it", name = "Ene %02d".format(it), parentId = 100 + it) }
+        openParents()
+        val more = hasText(L.more) and hasAnyAncestor(hasScrollAction())
+        compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(more)
+        compose.onNode(more).performClick()
+        compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("Ene 50"))
     }
 }

@@ -201,6 +201,22 @@ class StudentsTest {
     }
 
     @Test
+    fun aNewStudentNamedOnTheStopListIsSavedOnlyAfterTheWarning() {
+        openStudent()
+        tapIcon("Täze talyp goşmak")
+        type("Gurbanow", 0)
+        type("Myrat", 1)
+        tapField("Doglan senesi")
+        compose.onAllNodes(hasClickAction() and hasText("15,", substring = true)).onFirst().performClick()
+        compose.click(L.ok)
+        compose.click("Goş")
+        compose.waitForText("Üns beriň: Stop list")
+        assertEquals(6, data.students.size)
+        compose.click("Dowam et")
+        compose.waitUntil(10_000) { data.students.size == 7 }
+    }
+
+    @Test
     fun st9_editAStudentFromAParentSearch() {
         openStudent("Döwlet")
         tapIcon("Üýtgetmek")
