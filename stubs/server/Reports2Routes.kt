@@ -7,6 +7,7 @@ import io.ktor.server.request.receive
 import io.ktor.server.response.respond
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
+import io.ktor.server.routing.patch
 import io.ktor.server.routing.post
 import io.ktor.server.routing.route
 import kotlinx.serialization.Serializable
@@ -18,6 +19,13 @@ import java.time.LocalDate
 import java.time.Period
 
 @Serializable
+data class ContactPatchBody(
+    val lastName: String? = null, val firstName: String? = null, val fathersName: String? = null, val mobilePhone: String? = null,
+    val homePhone: String? = null, val phone2: String? = null, val parentSurname: String? = null, val parentName: String? = null,
+    val relativeness: String? = null, val addressLine1: String? = null, val addressRegion: String? = null, val school: String? = null,
+)
+
+@Serializable
 data class CashbackBody(val studentIds: List<Int>, val amount: Double, val reason: String)
 
 fun Route.reports2Routes(store: Store) {
@@ -26,10 +34,27 @@ fun Route.reports2Routes(store: Store) {
             call.reportStaff(store, "Admin")
             call.respond(store.generalReport(call.intQuery("stageId"), call.intQuery("branchId")))
         }
+        get("/stages-trends") {
+            call.reportStaff(store, "Admin")
+            call.respond(store.stagesTrends(call.intQuery("branchId"), call.intQuery("stageId")))
+        }
         get("/catering") {
             call.reportStaff(store, "Admin")
             call.respond(store.cateringReport(call.dateParam("date")))
         }
+    }
+    patch("/api/admin/students/{id}/contact") {
+        call.reportStaff(store, "StudentsManage")
+        val s = store.students.requireStudent(call.parameters["id"]!!.toInt())
+        val p = call.receive<ContactPatchBody>()
+        if (p.mobilePhone?.isBlank() == true) throw ApiException(400, "BAD_REQUEST", "The phone is required")
+        synchronized(store.students) {
+            p.lastName?.let { s.lastName = it }; p.firstName?.let { s.firstName = it }; p.fathersName?.let { s.fathersName = it }
+            p.mobilePhone?.let { s.mobilePhone = it }; p.homePhone?.let { s.homePhone = it }; p.phone2?.let { s.phone2 = it }
+            p.parentSurname?.let { s.parentSurname = it }; p.parentName?.let { s.parentName = it }; p.relativeness?.let { s.relativeness = it }
+            p.addressLine1?.let { s.addressLine1 = it }; p.addressRegion?.let { s.addressRegion = it }; p.school?.let { s.school = it }
+        }
+        call.respond(ApiMessage(true, "Saved", s.id))
     }
     post("/api/admin/dcoin/student/cashback") {
         val a = call.reportStaff(store, "DcoinAllocate")
@@ -167,5 +192,108 @@ fun Store.cateringReport(date: LocalDate): JsonObject = synchronized(classes) {
     buildJsonObject {
         put("date", date.toString()); put("totalCount", rows.sumOf { it.second })
         put("items", JsonArray(rows.map { (name, n) -> buildJsonObject { put("className", name); put("count", n) } }))
+    }
+}
+
+/**
+ * The main stages (kind 0) by start date: new students are in none of an earlier stage's classes. For the target stage
+ * ([stageId], else the current one): its roster and where its students came from (ladder = the next subject of one they
+ * had, or a class that names theirs as preceding; repeat = a subject they had; gap = not in the stage just before).
+ */
+fun Store.stagesTrends(branchId: Int?, stageId: Int?): JsonObject = synchronized(classes) {
+    val main = references.stages.all.filter { it.kind == 0 }.sortedBy { it.startDate }
+    val cls = classes.classes.filter { branchId == null || it.branchId == branchId }
+    fun enr(s: Stage) = cls.filter { it.stageId == s.id }.flatMap { c -> classes.activeIn(c.id).map { c to it.studentId } }
+    fun earlier(s: Stage) = main.takeWhile { it.id != s.id }
+    fun idsOf(s: Stage) = enr(s).map { it.second }.toSet()
+    val target = main.firstOrNull { it.id == (stageId ?: references.currentStage()?.id) }
+    val subName = { id: Int? -> id?.let { references.categories.find(it)?.name } }
+    buildJsonObject {
+        put("stageMetrics", JsonArray(main.map { s ->
+            val e = enr(s); val ids = e.map { it.second }.toSet()
+            val before = earlier(s).flatMap { idsOf(it) }.toSet()
+            val cont = ids.count { it in before }
+            buildJsonObject {
+                put("stageId", s.id); put("stageName", s.name); put("startDate", s.startDate); put("endDate", s.endDate); put("isCurrent", s.isCurrent)
+                put("totalStudents", ids.size); put("totalEnrollments", e.size)
+                put("newStudentsCount", ids.size - cont); put("newStudentsPercentage", pct(ids.size - cont, ids.size))
+                put("continuingStudentsCount", cont); put("continuingStudentsPercentage", pct(cont, ids.size))
+                put("totalClasses", e.map { it.first }.distinct().size); put("totalTeachers", e.mapNotNull { it.first.mainTeacher }.distinct().size)
+            }
+        }))
+        put("subCategoryTrends", JsonArray(cls.filter { c -> main.any { it.id == c.stageId } }.groupBy { it.subCategoryId }.map { (sub, list) ->
+            buildJsonObject {
+                put("subCategoryKey", "${sub ?: 0}"); put("subCategoryName", subName(sub) ?: "—"); put("categoryName", subName(list.first().categoryId))
+                put("stageData", JsonArray(main.filter { s -> list.any { it.stageId == s.id } }.map { s ->
+                    val inStage = list.filter { it.stageId == s.id }
+                    buildJsonObject {
+                        put("stageId", s.id); put("stageName", s.name); put("classCount", inStage.size)
+                        put("studentCount", inStage.flatMap { c -> classes.activeIn(c.id).map { it.studentId } }.distinct().size)
+                    }
+                }))
+            }
+        }))
+        if (target == null) return@buildJsonObject
+        val e = enr(target); val ids = e.map { it.second }.distinct()
+        val before = earlier(target)
+        val previous = before.lastOrNull()
+        val pastOf = { id: Int -> before.flatMap { s -> enr(s).filter { it.second == id }.map { it.first } } }
+        val returning = ids.filter { pastOf(it).isNotEmpty() }
+        val subjectsNow = { id: Int -> e.filter { it.second == id }.map { it.first } }
+        val ladder = returning.filter { id ->
+            val past = pastOf(id)
+            subjectsNow(id).any { c -> c.precedingClassIds.any { p -> past.any { it.id == p } } ||
+                past.any { p -> c.subjectId in (p.subjectId?.let { references.subjects.find(it)?.nextSubjectIds }.orEmpty()) } }
+        }
+        val repeat = returning.filter { it !in ladder && subjectsNow(it).any { c -> pastOf(it).any { p -> p.subjectId == c.subjectId } } }
+        val inPrevious = previous?.let(::idsOf).orEmpty()
+        val gap = returning.filter { it !in inPrevious }
+        fun regions(names: List<String?>) = JsonArray(names.groupingBy { it?.ifBlank { null } ?: "—" }.eachCount().map { (n, c) ->
+            buildJsonObject { put("name", n); put("studentCount", c); put("percentage", pct(c, ids.size)) }
+        })
+        val people = ids.mapNotNull { students.student(it) }
+        put("addressDistribution", buildJsonObject {
+            put("welayats", regions(people.map { p -> students.welayats.firstOrNull { it.id == p.welayatId }?.name }))
+            put("etraps", regions(people.map { p -> students.districts.firstOrNull { it.id == p.etrapId }?.name }))
+            put("regions", regions(people.map { it.addressRegion }))
+        })
+        put("studentRoster", JsonArray(people.map { p ->
+            val mine = subjectsNow(p.id)
+            val status = when { p.id !in returning -> "New"; p.id in inPrevious -> "Continuing"; else -> "Returning" }
+            buildJsonObject {
+                put("studentId", p.id); put("fullName", p.fullName); put("gender", p.gender); put("age", ageOf(p.id) ?: 0); put("birthDate", p.birthDate)
+                put("mobilePhone", p.mobilePhone); put("phone2", p.phone2)
+                put("categoryName", subName(mine.first().categoryId)); put("subCategoryName", subName(mine.first().subCategoryId))
+                put("subjectName", mine.mapNotNull { subjectOf(it) }.joinToString(", ")); put("className", mine.joinToString(", ") { it.name })
+                put("originStatus", status)
+                put("originLabel", when (status) { "New" -> "Täze"; "Continuing" -> "Dowam edýär"; else -> "Arakesmeden soň gaýdyp geldi" })
+                put("addressLine1", p.addressLine1); put("addressRegion", p.addressRegion); put("school", p.school)
+                put("welayatName", students.welayats.firstOrNull { it.id == p.welayatId }?.name)
+                put("etrapName", students.districts.firstOrNull { it.id == p.etrapId }?.name)
+            }
+        }))
+        put("targetStageId", target.id); put("targetStageName", target.name)
+        put("originBreakdown", buildJsonObject {
+            val n = ids.size
+            put("totalStudents", n)
+            put("newStudentsCount", n - returning.size); put("newStudentsPercentage", pct(n - returning.size, n))
+            put("returningStudentsCount", returning.size); put("returningStudentsPercentage", pct(returning.size, n))
+            put("immediatePreviousStageName", previous?.name)
+            put("immediatePreviousStageCount", returning.count { it in inPrevious }); put("immediatePreviousStagePercentage", pct(returning.count { it in inPrevious }, n))
+            put("continuedOnLadderCount", ladder.size); put("continuedOnLadderPercentage", pct(ladder.size, n))
+            put("repeatedSameCourseCount", repeat.size); put("repeatedSameCoursePercentage", pct(repeat.size, n))
+            val changed = returning.size - ladder.size - repeat.size
+            put("changedSubjectCount", changed); put("changedSubjectPercentage", pct(changed, n))
+            put("gapReturningCount", gap.size); put("gapReturningPercentage", pct(gap.size, n))
+            put("previousStages", JsonArray(before.reversed().mapIndexed { gapCount, s ->
+                val count = returning.count { it in idsOf(s) }
+                buildJsonObject {
+                    put("stageId", s.id); put("stageName", s.name); put("startDate", s.startDate); put("endDate", s.endDate)
+                    put("studentCount", count); put("percentageOfReturning", pct(count, returning.size)); put("percentageOfTotal", pct(count, n))
+                    put("gapStagesCount", gapCount); put("isImmediatePrevious", gapCount == 0)
+                    put("gapStatusLabel", if (gapCount == 0) "Öňki tapgyr" else "$gapCount tapgyr arakesme")
+                }
+            }))
+        })
     }
 }

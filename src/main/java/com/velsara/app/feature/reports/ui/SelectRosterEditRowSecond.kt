@@ -6,7 +6,7 @@ import com.velsara.app.feature.reports.data.CategoryStudentRosterItemDto
 /**
  * Marks this row as the one being edited, replacing any earlier selection.
  */
-private class SelectRosterEditRowSecond(
+internal class SelectRosterEditRowSecond(
     private val row: CategoryStudentRosterItemDto,
     private val editRow: MutableState<CategoryStudentRosterItemDto?>,
 ) : () -> Unit {

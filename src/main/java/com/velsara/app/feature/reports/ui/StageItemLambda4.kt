@@ -13,7 +13,7 @@ private val max: Double){
       DzCard {
         // Every card gets the same max, so all stages share one reference value rather than a
         // per-row one.
-        StageCardContent4(item, max)
+        StageItemContent(item, max)
       }
     }
   }

@@ -9,7 +9,7 @@ import com.velsara.app.feature.reports.data.StudentContactPatch
 /**
  * Saves the patch, reports the outcome through DzMessenger and clears the saving flag afterwards.
  */
-private class ContactEditSave(
+internal class ContactEditSave(
     private val repository: ReportsRepository,
     private val row: CategoryStudentRosterItemDto,
     private val patch: StudentContactPatch,
@@ -25,7 +25,7 @@ private class ContactEditSave(
             // values that differ from those in the sent patch.
             onSaved(
                 patch.copy(
-                    region = region.value.trim(),
+                    addressRegion = region.value.trim(),
                     school = school.value.trim(),
                 ),
             )

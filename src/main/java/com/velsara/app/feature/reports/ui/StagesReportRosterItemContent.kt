@@ -47,7 +47,7 @@ fun ColumnScope.StagesReportRosterItemContent(
             text = "Kartoçka",
             color = dzMuted,
             fontSize = 11.sp,
-            modifier = Modifier.clickable { onNavigate(AppRoute.StudentCard(rosterItem.id)) }
+            modifier = Modifier.clickable { onNavigate(AppRoute.StudentDetail(rosterItem.studentId)) }
         )
     }
 
