@@ -91,6 +91,8 @@ class AdminParentsTest {
     fun st30_linkAndUnlinkAChild() {
         openParents()
         compose.click(L.linkChild)
+        // The sheet's search field, below the screen's own.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size == 2 }
         compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Nurmyradowa")
         compose.waitForText("Leýla Nurmyradowa (1004)")
         compose.onAllNodes(hasText("Leýla Nurmyradowa", substring = true)).onLast().performClick()
