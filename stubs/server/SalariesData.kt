@@ -153,15 +153,16 @@ fun Any?.toJson(): JsonElement = when (this) {
     else -> JsonPrimitive(toString())
 }
 
-/** The salary report of a month: teachers paid by lessons taught, fixed staff by days worked. */
+/** The salary report of a month: teachers paid by lessons taught (of a branch: those teaching there), fixed staff by days worked. */
 fun Store.salaryReport(year: Int, month: Int, branchId: Int?): Map<String, Any?> {
     val ym = YearMonth.of(year, month)
     val excluded = salaries.excludedDays.filter { YearMonth.from(LocalDate.parse(it.date)) == ym }.sortedBy { it.date }
     val inMonth = { d: LocalDate -> YearMonth.from(d) == ym }
     val paidOf = { id: Int -> salaries.payments.firstOrNull { it.personId == id && it.year == year && it.month == month } }
-    val teachers = payrollPeople().filter { (id, a) -> !isFixed(id, a) }.map { (id, a) ->
+    val teachers = payrollPeople().filter { (id, a) -> !isFixed(id, a) }.mapNotNull { (id, a) ->
         val rate = salaries.rate(id)
         val taught = classes.classesTaughtBy(a.id).filter { branchId == null || it.branchId == branchId }
+        if (branchId != null && taught.isEmpty()) return@mapNotNull null
         val rows = taught.map { classPay(a, rate, it, inMonth) }.filter { (it["lessonDaysInMonth"] as Int) > 0 || isActive(it["classId"] as Int, ym) }
         val subs = salaries.substitutions.filter { inMonth(LocalDate.parse(it.date)) }
         val given = subs.filter { it.substituteTeacherId == id }; val taken = subs.filter { it.absentTeacherId == id }

@@ -1,10 +1,12 @@
 package com.velsara.app.feature.reports
 
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.velsara.app.core.i18n.L
@@ -62,6 +64,11 @@ class SalariesReportTest {
         // Two lesson days of one hour, shared by two teachers, at the status minimum of 40 TMT.
         compose.waitForText("Gülnara Annaýewa")
         compose.waitForText("1 topar · 1 sagat · Esasy hak: 40")
+        // Merdan teaches nothing in the southern branch; Gülnara teaches Russian B1 there.
+        compose.click("Şahamça")
+        compose.click("Günorta şahamça")
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText("Merdan Orazow")).fetchSemanticsNodes().isEmpty() }
+        compose.waitForText("Gülnara Annaýewa")
         compose.click("Fiks aýlykly işgärler (2)")
         compose.waitForText("Maýsa Berdiýewa")
     }
@@ -151,9 +158,12 @@ class SalariesReportTest {
     }
 
     @Test
-    fun anAdvanceIsAddedToAPersonsMonth() {
-        openSalaries()
-        compose.click("Awans")
+    fun anAdvanceIsAddedToAPersonsMonthFromTheDashboard() {
+        compose.logIn("admin@school.test", "Admin123!")
+        compose.waitUntil(15_000) { compose.onAllNodes(hasScrollToKeyAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasScrollToKeyAction()).performScrollToKey("qa")
+        compose.click("Mugallyma awans bermek")
+        compose.waitForText("Awans bermek")
         compose.click("Mugallym / işgär *")
         compose.click("Maýsa Berdiýewa")
         type("Berilýän awans (TMT)", "150")
