@@ -331,7 +331,11 @@ fun Route.teacherRoutes(store: Store) {
             val t = store.myTask(a, call.intArg("id"))
             val body = call.receive<TpReviewIn>()
             val h = synchronized(portal) {
+                if (store.classes.activeIn(t.classId).none { it.studentId == body.studentId })
+                    throw ApiException(404, "NOT_IN_CLASS", "This student is not in the class")
+                // Work handed in on paper is accepted without a hand-in; only a hand-in can be returned.
                 val h = portal.handIns.firstOrNull { it.taskId == t.id && it.studentId == body.studentId }
+                    ?: HomeworkHandIn(t.id, body.studentId, "none", Instant.now().toString()).takeIf { body.accept }?.also { portal.handIns += it }
                     ?: throw ApiException(404, "NOT_HANDED_IN", "This student has not handed the homework in")
                 if (h.status == "accepted") throw ApiException(400, "ALREADY_ACCEPTED", "This homework is already accepted")
                 if (body.accept && t.rewardDc > 0) {
