@@ -36,13 +36,11 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.LocalDate
 
 /** TP1–TP23: the teacher portal from MainActivity, signed in as the seed's teacher (classes English A1, Mathematics 5, Russian B1). */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h2000dp")
 class TeacherPortalTest {
     private val standIn = StandInRule()
