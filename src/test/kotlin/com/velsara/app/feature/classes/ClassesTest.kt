@@ -4,6 +4,8 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.performSemanticsAction
@@ -74,13 +76,21 @@ class ClassesTest {
     }
 
     /** Opens the "Menýu" of the row showing [name] (the one level with it) and picks [action]. */
-    private fun rowMenu(name: String, action: String) {
+    private fun rowMenu(name: String, action: String, quiet: Boolean = false) {
         compose.waitForText(name)
         val top = compose.onAllNodes(hasText(name)).onFirst().fetchSemanticsNode().boundsInRoot.top
         val menus = compose.onAllNodesWithContentDescription("Menýu")
         val nodes = menus.fetchSemanticsNodes()
         menus[nodes.indices.minBy { abs(nodes[it].boundsInRoot.top - top) }].performClick()
-        compose.click(action)
+        pick(action, quiet)
+    }
+
+    /** Clicks the open menu's [action]; [quiet]ly when it starts work whose answer must come back on the main thread. */
+    private fun pick(action: String, quiet: Boolean) {
+        if (!quiet) return compose.click(action)
+        compose.waitForText(action)
+        val item = compose.onAllNodes(hasText(action) and hasClickAction()).onFirst()
+        calmly { item.performClick() }
     }
 
     /** Clicks the clickable node showing [text] through its click action (sheets may lie partly off the small window). */
@@ -91,11 +101,11 @@ class ClassesTest {
     }
 
     /** Opens the top bar's "Menýu" (the highest one) and picks [action]. */
-    private fun barMenu(action: String) {
+    private fun barMenu(action: String, quiet: Boolean = false) {
         val menus = compose.onAllNodesWithContentDescription("Menýu")
         val nodes = menus.fetchSemanticsNodes()
         menus[nodes.indices.minBy { nodes[it].boundsInRoot.top }].performClick()
-        compose.click(action)
+        pick(action, quiet)
     }
 
     /** Opens the select labelled [label]: its click target lies over the field and shows no text. */
@@ -104,7 +114,8 @@ class ClassesTest {
         val field = compose.onAllNodes(hasText(label, substring = true)).onFirst().fetchSemanticsNode().boundsInRoot
         val targets = compose.onAllNodes(hasClickAction())
         val nodes = targets.fetchSemanticsNodes()
-        val i = nodes.indices.first { val b = nodes[it].boundsInRoot; b.contains(field.center) && SemanticsProperties.EditableText !in nodes[it].config }
+        // The last match: a sheet's root comes after the screen's, whose nodes may lie under the same point.
+        val i = nodes.indices.last { val b = nodes[it].boundsInRoot; b.contains(field.center) && SemanticsProperties.EditableText !in nodes[it].config }
         targets[i].performSemanticsAction(SemanticsActions.OnClick)
     }
 
@@ -291,5 +302,89 @@ class ClassesTest {
         compose.onNode(hasSetTextAction() and hasText("Synag ady", substring = true)).performTextReplacement("Final")
         tap("Ýatda sakla")
         compose.waitUntil(15_000) { data.exams.any { it.classId == 1 && it.title == "Final" } }
+    }
+
+    @Test
+    fun cl2ExportsClassesToExcel() {
+        openClasses()
+        barMenu("Excel (.xlsx)", quiet = true)
+        val send = started()
+        assertEquals("Synplar.xlsx", send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.lastPathSegment)
+    }
+
+    @Test
+    fun cl7ExportsTheClassStudents() {
+        openDetail()
+        barMenu("Excel (.xlsx)")
+        val send = started()
+        assertEquals("Synp_English A1_talyplar.xlsx", send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.lastPathSegment)
+    }
+
+    @Test
+    fun cl8AddsAStudent() {
+        openDetail()
+        // The extended button's label is cleared from semantics: it is the lowest button with neither text nor description.
+        val bare = SemanticsMatcher("a bare button") { it.config.getOrElseNullable(SemanticsProperties.Role) { null } == Role.Button && SemanticsProperties.Text !in it.config && SemanticsProperties.ContentDescription !in it.config }
+        val fabs = compose.onAllNodes(bare)
+        val nodes = fabs.fetchSemanticsNodes()
+        calmly { fabs[nodes.indices.maxBy { nodes[it].boundsInRoot.top }].performSemanticsAction(SemanticsActions.OnClick) }
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Myrat")
+        tap("Myrat Gurbanow (1005)")
+        compose.waitForText("stop listde")
+        tap(L.save)
+        compose.waitUntil(15_000) { enrolled(1, 1005) }
+    }
+
+    @Test
+    fun cl10AwardsDcoin() {
+        openDetail()
+        scrollTo("Döwlet Hojaýew")
+        val dcoin = standIn.server.data.dcoin
+        dcoin.allocate(standIn.server.data.account("u-admin")!!, 10, 50.0, "test")
+        val before = dcoin.studentBalance(1002)
+        rowMenu("Döwlet Hojaýew", "Dcoin sylaglamak / yzyna almak", quiet = true)
+        // The first award reason is preset: 5 DC for "Sapakda işjeňlik".
+        compose.waitForText("Sapakda işjeňlik (+5 DC)")
+        tap("Sylagla")
+        compose.waitUntil(15_000) { dcoin.studentBalance(1002) == before + 5 }
+    }
+
+    @Test
+    fun cl11MovesAStudentToAnotherClass() {
+        openDetail()
+        scrollTo("Döwlet Hojaýew")
+        rowMenu("Döwlet Hojaýew", "Klas çalyş", quiet = true)
+        openSelect("Geçirilmeli täze synp")
+        tap("Mathematics 5")
+        tap("Synpy çalyş")
+        compose.waitUntil(15_000) { enrolled(2, 1002) }
+        assertTrue(!enrolled(1, 1002))
+    }
+
+    @Test
+    fun cl18SmsesTheClass() {
+        openDetail()
+        barMenu("SMS ugrat")
+        tap("Nobata goş")
+        compose.waitUntil(15_000) { standIn.server.data.sms.messages.any { it.classId == 1 && it.category == "Announcement" } }
+    }
+
+    @Test
+    fun cl19SmsesExamResults() {
+        openDetail()
+        barMenu("SMS ugrat")
+        tap("📊 Soňky synag netijesi")
+        compose.waitForText("Ählisini saýla")
+        compose.onAllNodes(hasText("Nobata goş (", substring = true) and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        tap("Hawa, ugrat")
+        compose.waitUntil(15_000) { standIn.server.data.sms.messages.any { it.classId == 1 && it.category == "Exam" } }
+    }
+
+    @Test
+    fun cl20SendsLoginPasswordsToTheClass() {
+        openDetail()
+        barMenu(L.sendPasswordSms)
+        tap(L.sendSms)
+        compose.waitUntil(15_000) { standIn.server.data.smsOutbox.any { it.login == "st_1002" } }
     }
 }
