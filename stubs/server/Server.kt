@@ -51,6 +51,8 @@ fun Application.standInModule(store: Store) {
         authRoutes(store)
         studentRoutes(store)
         reportsRoutes(store)
+        reports2Routes(store)
+        salariesRoutes(store)
         parentRoutes(store)
         staffVendingRoutes(store)
         parentNotificationRoutes(store)
@@ -65,6 +67,7 @@ fun Application.standInModule(store: Store) {
         usersRoutes(store)
         classesRoutes(store)
         studentsRoutes(store)
+        teacherRoutes(store)
     }
 }
 
