@@ -22,6 +22,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.core.content.FileProvider
 import com.velsara.app.core.i18n.L
 import com.velsara.app.core.quietly
 import standin.Exam
@@ -33,6 +34,7 @@ import com.velsara.nativeapp.logIn
 import com.velsara.nativeapp.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +53,12 @@ class ClassesTest {
     val rules = appRules(standIn, compose)
 
     private val data get() = standIn.server.data.classes
+
+    /** FileProvider keeps the first test's file roots; each test's app has its own. */
+    @Before
+    fun forgetFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    }
 
     private fun openClasses() {
         compose.logIn("admin@school.test", "Admin123!")
@@ -213,6 +221,7 @@ class ClassesTest {
         rowMenu("Döwlet Hojaýew", "Synpdan çykar (Quit)")
         compose.click("Hawa, klasdan çykar")
         compose.waitUntil(15_000) { data.enrolment(102).quit }
+        scrollTo("Klasdan çykanlar (2)")
     }
 
     @Test
@@ -320,19 +329,33 @@ class ClassesTest {
         assertEquals("Synp_English A1_talyplar.xlsx", send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.lastPathSegment)
     }
 
-    @Test
-    fun cl8AddsAStudent() {
+    /** Opens the add-student sheet and picks the student whose search label is [label], found by [query]. */
+    private fun addStudent(query: String, label: String) {
         openDetail()
         // The extended button's label is cleared from semantics: it is the lowest button with neither text nor description.
         val bare = SemanticsMatcher("a bare button") { it.config.getOrElseNullable(SemanticsProperties.Role) { null } == Role.Button && SemanticsProperties.Text !in it.config && SemanticsProperties.ContentDescription !in it.config }
         val fabs = compose.onAllNodes(bare)
         val nodes = fabs.fetchSemanticsNodes()
         calmly { fabs[nodes.indices.maxBy { nodes[it].boundsInRoot.top }].performSemanticsAction(SemanticsActions.OnClick) }
-        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Myrat")
-        tap("Myrat Gurbanow (1005)")
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput(query)
+        tap(label)
+    }
+
+    @Test
+    fun cl8AddsAStudent() {
+        addStudent("Myrat", "Myrat Gurbanow (1005)")
         compose.waitForText("stop listde")
         tap(L.save)
         compose.waitUntil(15_000) { enrolled(1, 1005) }
+    }
+
+    @Test
+    fun addingAStudentAlreadyInTheClassShowsTheRefusalAndKeepsTheSheet() {
+        addStudent("Döwlet", "Döwlet Hojaýew (1002)")
+        tap(L.save)
+        compose.waitForText("Döwlet Hojaýew is already in this class")
+        compose.waitForText("Täze talyp goşmak")
+        assertEquals(1, data.activeIn(1).count { it.studentId == 1002 })
     }
 
     @Test
@@ -367,6 +390,16 @@ class ClassesTest {
         barMenu("SMS ugrat")
         tap("Nobata goş")
         compose.waitUntil(15_000) { standIn.server.data.sms.messages.any { it.classId == 1 && it.category == "Announcement" } }
+    }
+
+    @Test
+    fun anEmptyClassSmsIsRefusedBeforeAnythingIsQueued() {
+        openDetail()
+        barMenu("SMS ugrat")
+        compose.onNode(hasSetTextAction() and hasText("Hormatly talyp", substring = true)).performTextClearance()
+        tap("Nobata goş")
+        compose.waitForText("SMS mazmuny boş bolup bilmez!")
+        assertTrue(standIn.server.data.sms.messages.none { it.classId == 1 && it.category == "Announcement" })
     }
 
     @Test
