@@ -16,6 +16,7 @@ import com.velsara.nativeapp.click
 import com.velsara.nativeapp.logIn
 import com.velsara.nativeapp.waitForText
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,6 +103,22 @@ class ReferencesTest {
         compose.click("Takyk ylymlar")
         compose.click(L.save)
         until { refs.categories.all.any { it.name == "Fizika" && it.parentCategory == 2 } }
+        // A tree: each sub-category under its own top category, not in the server's order.
+        val shown = { text: String -> compose.onAllNodes(hasText(text) and !hasSetTextAction()) }
+        until { shown("Fizika").fetchSemanticsNodes().isNotEmpty() }
+        val top = { text: String -> shown(text)[0].fetchSemanticsNode().boundsInRoot.top }
+        assertTrue(top("Rus dili") < top("Takyk ylymlar") && top("Takyk ylymlar") < top("Fizika"))
+    }
+
+    @Test
+    fun deletingAReferenceAsksFirstAndReloadsTheList() {
+        open(L.relatives, "Mamasy")
+        cardAction(3, L.delete)
+        compose.waitForText("\"Mamasy\" pozmak isleýärsiňizmi?")
+        compose.click(L.ok)
+        until { refs.relatives.all.none { it.name == "Mamasy" } }
+        until { compose.onAllNodes(hasText("Mamasy")).fetchSemanticsNodes().isEmpty() }
+        compose.waitForText("Agasy")
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.util.zip.ZipInputStream
 import standin.Account
 
 /** Jobs U1-U11 from MainActivity, logged in as the seed's admin (UsersManage). */
@@ -79,7 +80,13 @@ class UsersTest {
         compose.click("Excel (.xlsx)")
         compose.waitUntil(10_000) { shadowOf(compose.activity.application).peekNextStartedActivity() != null }
         val send = shadowOf(compose.activity.application).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertEquals("Ulanyjylar.xlsx", send.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!.lastPathSegment)
+        val xlsx = send.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!
+        assertEquals("Ulanyjylar.xlsx", xlsx.lastPathSegment)
+        val text = StringBuilder()
+        ZipInputStream(compose.activity.contentResolver.openInputStream(xlsx)!!.readBytes().inputStream()).use { zip ->
+            generateSequence { zip.nextEntry }.forEach { text.append(zip.readBytes().decodeToString()) }
+        }
+        assertTrue("teacher2@school.test" in text && "Gülnara Annaýewa" in text)
     }
 
     @Test
@@ -169,6 +176,33 @@ class UsersTest {
         compose.onNode(hasText("Ýatda sakla")).performScrollTo().performClick()
         compose.waitForText("Ulanyjy üýtgedildi")
         assertEquals("Admin456!", user("admin@school.test").password)
+    }
+
+    @Test
+    fun ownAccountSavesOnlyWithTheRightCurrentPassword() {
+        open(L.users, "reception@school.test")
+        userAction("admin@school.test", "Üýtget")
+        compose.waitForText("Häzirki parol")
+        field("Täze parol (New").performTextInput("Admin456!")
+        field("Täze paroly tassyklaň").performTextInput("Admin456!")
+        compose.onNode(hasText("Ýatda sakla")).performScrollTo().performClick()
+        compose.waitForText("Häzirki parolyňyzy giriziň")
+        gone("Hökmany meýdançalary dogry dolduryň") // the message's bar would take the next tap
+        field("Häzirki parol").performTextInput("Wrong123!")
+        compose.onNode(hasText("Ýatda sakla")).performScrollTo().performClick()
+        compose.waitForText("Current password is incorrect")
+        assertEquals("Admin123!", user("admin@school.test").password)
+    }
+
+    @Test
+    fun aRoleNameAlreadyTakenIsRefusedAndTheSheetStaysOpen() {
+        open(L.roles, "Reception")
+        compose.onAllNodesWithContentDescription("Täze hukuk goşmak").onFirst().performClick()
+        field("Hukugyň ady").performTextInput("teacher")
+        compose.click(L.save)
+        compose.waitForText("A role with this name already exists")
+        compose.waitForText("Hukugyň ady")
+        assertEquals(5, standIn.server.data.rolePermissions.size)
     }
 
     @Test
