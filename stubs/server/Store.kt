@@ -164,9 +164,11 @@ class Store(seed: Seed, seedDir: Path) {
     val timetable: TimetableData = TimetableData.load(seedDir.resolve("timetable.xml"))
     val references: ReferenceData = ReferenceData.load(seedDir.resolve("references.json"))
     val students: StudentsData = StudentsData.load(seedDir.resolve("students.json"))
+    val salaries: SalariesData = SalariesData.load(seedDir.resolve("salaries.json"))
     /** The parent portal's premium transfers and photos. */
     val parentPortal = ParentPortalData()
     val studentPortal: StudentPortalData = StudentPortalData.load(seedDir.resolve("student.json"))
+    val teacher: TeacherData = TeacherData.load(seedDir.resolve("teacher.json"))
 
     /** Every parent notification, numbered 1… in time order (announcements, absences, exam results). */
     val parentNotices: List<ParentNotice> = run {
