@@ -26,6 +26,9 @@ data class ContactPatchBody(
 )
 
 @Serializable
+data class PerformanceSmsBody(val recipients: List<BulkSmsRecipientBody>, val classId: Int? = null)
+
+@Serializable
 data class CashbackBody(val studentIds: List<Int>, val amount: Double, val reason: String)
 
 fun Route.reports2Routes(store: Store) {
@@ -37,6 +40,17 @@ fun Route.reports2Routes(store: Store) {
         get("/stages-trends") {
             call.reportStaff(store, "Admin")
             call.respond(store.stagesTrends(call.intQuery("branchId"), call.intQuery("stageId")))
+        }
+        get("/performance") {
+            call.reportStaff(store, "AcademicReports")
+            call.respond(store.performanceReport(call.intQuery("stageId")))
+        }
+        post("/performance/send-sms") {
+            call.reportStaff(store, "SmsManage")
+            val b = call.receive<PerformanceSmsBody>()
+            if (b.recipients.isEmpty()) throw ApiException(400, "BAD_REQUEST", "No recipients")
+            b.recipients.forEach { store.sms.enqueue(it.phone, it.recipientName, it.message, "Performance", it.studentId, b.classId) }
+            call.respond(buildJsonObject { put("success", true); put("count", b.recipients.size); put("message", "${b.recipients.size} SMS queued") })
         }
         get("/catering") {
             call.reportStaff(store, "Admin")
@@ -295,5 +309,149 @@ fun Store.stagesTrends(branchId: Int?, stageId: Int?): JsonObject = synchronized
                 }
             }))
         })
+    }
+}
+
+private val BRACKETS = listOf(Triple("85-100", 85, "16A34A"), Triple("70-84", 70, "0369A1"), Triple("60-69", 60, "D97706"), Triple("0-59", 0, "DC2626"))
+
+/**
+ * Grades of the stage's classes: a class's exams by date are the 1st, 2nd and 3rd (final) exam; a class with three is
+ * complete, and its students pass with an average at the subject's pass mark. The next main stage tells who went on.
+ */
+fun Store.performanceReport(stageId: Int?): JsonObject = synchronized(classes) {
+    val stage = (stageId ?: references.currentStage()?.id)?.let { references.stages.find(it) }
+    val main = references.stages.all.filter { it.kind == 0 }.sortedBy { it.startDate }
+    val next = stage?.let { s -> main.dropWhile { it.id != s.id }.drop(1).firstOrNull() }
+    val cls = classes.classes.filter { it.stageId == stage?.id }
+    val nextEnr = next?.let { n -> classes.classes.filter { it.stageId == n.id }.flatMap { c -> classes.activeIn(c.id).map { c to it.studentId } } }.orEmpty()
+    fun passMark(c: SchoolClass) = c.subjectId?.let { references.subjects.find(it)?.passMark } ?: 60
+    fun examsOf(c: SchoolClass) = classes.exams.filter { it.classId == c.id }.sortedBy { it.date }
+    fun gradeIn(e: Exam, id: Int) = e.grades.firstOrNull { it.studentId == id && it.attended }?.grade
+    fun avg(c: SchoolClass, id: Int) = examsOf(c).mapNotNull { gradeIn(it, id) }.takeIf { it.isNotEmpty() }?.average()
+    fun phones(id: Int) = students.student(id)?.let { listOf(it.mobilePhone, it.phone2).filter(String::isNotBlank) }.orEmpty()
+    fun brief(c: SchoolClass, id: Int, grade: Int, title: String?) = buildJsonObject {
+        put("studentId", id); put("studentName", fullNameOf(id)); put("classId", c.id); put("className", c.name); put("examTitle", title)
+        put("grade", grade); put("subjectName", subjectOf(c)); put("phone", students.student(id)?.mobilePhone)
+        put("smsPhones", JsonArray(phones(id).map { kotlinx.serialization.json.JsonPrimitive(it) }))
+    }
+    fun row(key: String, title: String, graded: List<Triple<SchoolClass, Int, Int>>, missing: List<Pair<SchoolClass, Int>>, exam: String?) = buildJsonObject {
+        put("key", key); put("title", title); put("attendedCount", graded.size)
+        put("brackets", JsonArray(BRACKETS.mapIndexed { i, (label, min, color) ->
+            val max = if (i == 0) 100 else BRACKETS[i - 1].second - 1
+            val inside = graded.filter { it.third in min..max }
+            buildJsonObject {
+                put("rangeLabel", label); put("minScore", min); put("maxScore", max); put("studentCount", inside.size)
+                put("percentage", pct(inside.size, graded.size)); put("badgeColor", color)
+                put("students", JsonArray(inside.map { (c, id, g) -> brief(c, id, g, exam) }))
+            }
+        }))
+        put("notAttended", JsonArray(missing.map { (c, id) -> brief(c, id, 0, exam) }))
+    }
+    val places = cls.flatMap { c -> classes.activeIn(c.id).map { c to it.studentId } }
+    val rows = (0..2).map { n ->
+        val withExam = places.filter { examsOf(it.first).size > n }
+        val graded = withExam.mapNotNull { (c, id) -> gradeIn(examsOf(c)[n], id)?.let { Triple(c, id, it) } }
+        row("exam${n + 1}", "${n + 1}-nji synag", graded, withExam.filter { p -> graded.none { it.first == p.first && it.second == p.second } }, null)
+    } + run {
+        val graded = places.mapNotNull { (c, id) -> avg(c, id)?.let { Triple(c, id, Math.round(it).toInt()) } }
+        row("average", "Ortaça baha", graded, places.filter { p -> graded.none { it.first == p.first && it.second == p.second } }, null)
+    }
+    fun outcome(c: SchoolClass, id: Int): Pair<String, SchoolClass?> {
+        val mine = nextEnr.filter { it.second == id }.map { it.first }
+        val same = mine.firstOrNull { it.subjectId == c.subjectId }
+        return when {
+            next == null -> "Pending" to null
+            same != null -> "Repeated" to same
+            mine.isNotEmpty() -> "Continued" to mine.first()
+            else -> "Dropped" to null
+        }
+    }
+    fun progression(c: SchoolClass, id: Int, grade: Double) = outcome(c, id).let { (o, nc) ->
+        buildJsonObject {
+            put("studentId", id); put("studentName", fullNameOf(id)); put("phone", students.student(id)?.mobilePhone)
+            put("currentClassId", c.id); put("currentClassName", c.name); put("finalOrAverageGrade", Math.round(grade * 10) / 10.0)
+            put("outcome", o); put("nextClassName", nc?.name); nc?.let { put("nextClassId", it.id) }
+            put("subjectName", subjectOf(c)); put("teacherName", teacherOf(c)); put("passMark", passMark(c))
+            put("hasRetake", examsOf(c).any { e -> e.grades.any { it.studentId == id && it.isRetake } })
+            put("smsPhones", JsonArray(phones(id).map { kotlinx.serialization.json.JsonPrimitive(it) }))
+        }
+    }
+    val complete = cls.filter { examsOf(it).size >= 3 }
+    val finals = complete.flatMap { c -> classes.activeIn(c.id).mapNotNull { e -> avg(c, e.studentId)?.let { Triple(c, e.studentId, it) } } }
+    val passed = finals.filter { it.third >= passMark(it.first) }
+    val failed = finals - passed.toSet()
+    fun continued(list: List<Triple<SchoolClass, Int, Double>>) = list.count { outcome(it.first, it.second).first in setOf("Continued", "Repeated") }
+    fun retention(cs: List<SchoolClass>): Triple<Int, Int, Double> {
+        val ids = places.filter { it.first in cs }
+        val went = ids.count { (c, id) -> outcome(c, id).first in setOf("Continued", "Repeated") }
+        return Triple(went, ids.size - went, pct(went, ids.size))
+    }
+    val allGrades = places.mapNotNull { (c, id) -> avg(c, id) }
+    buildJsonObject {
+        put("stageId", stage?.id); put("stageName", stage?.name); put("nextStageName", next?.name)
+        put("overall", buildJsonObject {
+            put("averageGrade", if (allGrades.isEmpty()) 0.0 else Math.round(allGrades.average() * 10) / 10.0); put("totalGradesCount", allGrades.size)
+            put("brackets", rows.last()["brackets"]!!)
+        })
+        put("teacherRankings", JsonArray(cls.filter { it.mainTeacher != null }.groupBy { it.mainTeacher!! }.map { (acc, list) ->
+            val grades = places.filter { it.first in list }.mapNotNull { (c, id) -> avg(c, id) }
+            val (went, left, rate) = retention(list)
+            buildJsonObject {
+                put("teacherId", account(acc)?.teacherId ?: 0); put("teacherName", account(acc)?.name ?: acc); put("classCount", list.size)
+                put("studentCount", places.count { it.first in list }); put("gradedStudentCount", grades.size)
+                put("leftCourseCount", classes.enrolments.count { e -> e.quit && list.any { it.id == e.classId } })
+                put("averageScore", if (grades.isEmpty()) 0.0 else Math.round(grades.average() * 10) / 10.0)
+                put("continuedNextStageCount", went); put("didNotContinueCount", left); put("retentionRatePercentage", rate)
+            }
+        }))
+        put("classRankings", JsonArray(cls.map { c ->
+            val grades = places.filter { it.first == c }.mapNotNull { (_, id) -> avg(c, id) }
+            val (went, left, rate) = retention(listOf(c))
+            buildJsonObject {
+                put("classId", c.id); put("className", c.name); put("subjectName", subjectOf(c)); put("teacherName", teacherOf(c))
+                put("studentCount", places.count { it.first == c }); put("examCount", examsOf(c).size)
+                put("averageScore", if (grades.isEmpty()) 0.0 else Math.round(grades.average() * 10) / 10.0)
+                put("continuedNextStageCount", went); put("didNotContinueCount", left); put("retentionRatePercentage", rate)
+            }
+        }))
+        put("midtermSignificantChanges", JsonArray(places.mapNotNull { (c, id) ->
+            val ex = examsOf(c)
+            val g1 = ex.getOrNull(0)?.let { gradeIn(it, id) }; val g2 = ex.getOrNull(1)?.let { gradeIn(it, id) }
+            if (g1 == null || g2 == null || kotlin.math.abs(g2 - g1) < 20) null else buildJsonObject {
+                put("studentId", id); put("studentName", fullNameOf(id)); put("classId", c.id); put("className", c.name); put("teacherName", teacherOf(c))
+                put("midterm1Grade", g1); put("midterm2Grade", g2); put("delta", g2 - g1); put("changeType", if (g2 > g1) "improved" else "dropped")
+                put("subjectName", subjectOf(c)); put("recipientName", students.student(id)?.parentName)
+                put("smsPhones", JsonArray(phones(id).map { kotlinx.serialization.json.JsonPrimitive(it) }))
+            }
+        }))
+        put("failedStudentsSummary", buildJsonObject {
+            val rep = failed.count { outcome(it.first, it.second).first == "Repeated" }
+            val gone = failed.count { outcome(it.first, it.second).first == "Dropped" }
+            put("totalFailedCount", failed.size); put("repeatedInNextStageCount", rep); put("droppedOutCount", gone)
+            put("repeatPercentage", pct(rep, failed.size)); put("dropoutPercentage", pct(gone, failed.size))
+            put("students", JsonArray(failed.map { progression(it.first, it.second, it.third) }))
+        })
+        put("passedStudentsSummary", buildJsonObject {
+            val went = continued(passed)
+            put("totalPassedCount", passed.size); put("continuedNextStageCount", went); put("didNotContinueCount", passed.size - went)
+            put("continuationPercentage", pct(went, passed.size)); put("didNotContinuePercentage", pct(passed.size - went, passed.size))
+            put("students", JsonArray(passed.map { progression(it.first, it.second, it.third) }))
+        })
+        put("completedClassCount", complete.size); put("classCount", cls.size)
+        put("distributionRows", JsonArray(rows))
+        put("retakeCandidates", JsonArray(places.mapNotNull { (c, id) ->
+            avg(c, id)?.takeIf { it < passMark(c) && c !in complete }?.let { progression(c, id, it) }
+        } + failed.map { progression(it.first, it.second, it.third) }))
+        put("tryHarderStudents", JsonArray(places.mapNotNull { (c, id) ->
+            val ex = examsOf(c)
+            val g1 = ex.getOrNull(0)?.let { gradeIn(it, id) }; val g2 = ex.getOrNull(1)?.let { gradeIn(it, id) }
+            val need = if (g1 == null || g2 == null || ex.size > 2) null else 3 * passMark(c) - g1 - g2
+            if (need == null || need <= passMark(c)) null else buildJsonObject {
+                put("studentId", id); put("studentName", fullNameOf(id)); put("classId", c.id); put("className", c.name)
+                put("subjectName", subjectOf(c)); put("teacherName", teacherOf(c)); put("midterm1Grade", g1); put("midterm2Grade", g2)
+                put("passMark", passMark(c)); put("requiredThirdGrade", need); put("recipientName", students.student(id)?.parentName)
+                put("smsPhones", JsonArray(phones(id).map { kotlinx.serialization.json.JsonPrimitive(it) }))
+            }
+        }))
     }
 }

@@ -16,6 +16,8 @@ import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import standin.AttendanceMark
 import standin.AttendanceSheet
+import standin.Exam
+import standin.ExamGrade
 import java.time.LocalDate
 import org.junit.Rule
 import org.junit.Test
@@ -98,5 +100,56 @@ class Reports2Test {
         compose.click("Ýatda sakla")
         compose.waitForText("Raýon: Büzmeýin")
         assertEquals("Büzmeýin", store.students.student(1001)!!.addressRegion)
+    }
+
+    /** English A1's third exam: Aýna and Leýla pass (Aýna takes no spring class), Döwlet (one exam missed) fails and goes on to English A2. */
+    private fun finishEnglishA1() {
+        store.classes.exams += Exam(304, 1, "Final", "2025-12-20", "u-teacher", "2025-12-20T10:00:00Z",
+            listOf(ExamGrade(1001, grade = 90), ExamGrade(1002, grade = 40), ExamGrade(1004, grade = 70)))
+    }
+
+    @Test
+    fun performanceSplitsACompletedClassIntoPassedAndFailed() {
+        finishEnglishA1()
+        openReport(L.performanceReport)
+        compose.waitForText("Gülnara Annaýewa")
+        compose.click("Geçenler (2)")
+        compose.waitForText("Taşlady")
+        compose.click("Geçmedikler (1)")
+        compose.waitForText("Döwlet Hojaýew")
+        compose.waitForText("→ English A2")
+    }
+
+    @Test
+    fun aGradeListOpensAStudent() {
+        openReport(L.performanceReport)
+        compose.click("85-100")
+        compose.waitForText("1-nji synag: 85-100 (2 okuwçy)")
+        compose.click("Myrat Gurbanow")
+        compose.waitForText("Mekdep")
+    }
+
+    @Test
+    fun tryHarderParentsGetTheTemplateSms() {
+        store.classes.exams += Exam(305, 2, "Midterm 2", "2025-12-04", "u-teacher", "2025-12-04T10:00:00Z", listOf(ExamGrade(1003, grade = 40)))
+        val seen = store.sms.messages.size
+        openReport(L.performanceReport)
+        compose.click("Tijenmeliler (1)")
+        compose.click("SMS ugrat")
+        compose.click("Ugrat (2 SMS)")
+        compose.waitUntil(15_000) { store.sms.messages.size == seen + 2 }
+        assertEquals(true, store.sms.messages.drop(seen).all { "74" in it.message })
+    }
+
+    @Test
+    fun topGradesAreAwardedDcoin() {
+        val before = listOf(1001, 1005).map { store.dcoin.studentBalance(it) }
+        openReport(L.performanceReport)
+        compose.click("85-100")
+        compose.click("Hemmesini saýla")
+        compose.click("Dcoin ber (2)")
+        compose.click("Ber")
+        compose.waitUntil(15_000) { store.dcoin.studentBalance(1005) == before[1] + 20 }
+        assertEquals(before[0] + 20, store.dcoin.studentBalance(1001), 0.001)
     }
 }

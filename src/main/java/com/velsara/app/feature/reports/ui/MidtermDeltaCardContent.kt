@@ -18,46 +18,40 @@ import com.velsara.app.core.ui.theme.DzNavy
 import com.velsara.app.core.ui.theme.DzRed
 import com.velsara.app.feature.reports.data.StudentMidtermDeltaDto
 
-private class MidtermDeltaCardContent(private val midtermDelta: StudentMidtermDeltaDto) :
-    @Composable
-    ((ColumnScope) -> Unit) {
-    @Composable
-    override fun invoke(dzCard: ColumnScope) {
-        Row(
-            verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.Start
-        ) {
-            Text(
-                midtermDelta.studentName,
-                modifier = Modifier.weight(1f),
-                color = DzNavy,
-                fontWeight = FontWeight.Bold
-            )
-            // Positive deltas get an explicit "+" (5 gives "Ýokarlanan +5"). Negative deltas carry
-            // their own minus sign (-3 gives "Pese gaçan -3"). Zero takes the second label but the
-            // green colours, because the colour test is >= 0.
-            DzChip(
-                "${if (midtermDelta.delta > 0) "Ýokarlanan +" else "Pese gaçan "}${midtermDelta.delta}",
-                if (midtermDelta.delta >= 0) Color(0xFF047857) else DzRed,
-                Color(if (midtermDelta.delta >= 0) 0xFFECFDF5 else 0xFFFEF2F2)
-            )
-        }
-        // Null class or teacher names are skipped, so no dangling separator appears.
+private fun midtermDeltaCardContent(midtermDelta: StudentMidtermDeltaDto): @Composable ColumnScope.() -> Unit = {
+    Row(
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.Start
+    ) {
         Text(
-            listOfNotNull(midtermDelta.className, midtermDelta.teacherName).joinToString(" · "),
-            color = DzMuted,
-            fontSize = 12.sp
-        )
-        Text(
-            "Synag 1: ${midtermDelta.midterm1Grade} → Synag 2: ${midtermDelta.midterm2Grade}",
+            midtermDelta.studentName,
+            modifier = Modifier.weight(1f),
             color = DzNavy,
-            fontSize = 12.sp
+            fontWeight = FontWeight.Bold
+        )
+        // Positive deltas get an explicit "+" (5 gives "Ýokarlanan +5"). Negative deltas carry
+        // their own minus sign (-3 gives "Pese gaçan -3"). Zero takes the second label but the
+        // green colours, because the colour test is >= 0.
+        DzChip(
+            "${if (midtermDelta.delta > 0) "Ýokarlanan +" else "Pese gaçan "}${midtermDelta.delta}",
+            if (midtermDelta.delta >= 0) Color(0xFF047857) else DzRed,
+            Color(if (midtermDelta.delta >= 0) 0xFFECFDF5 else 0xFFFEF2F2)
         )
     }
-
+    // Null class or teacher names are skipped, so no dangling separator appears.
+    Text(
+        listOfNotNull(midtermDelta.className, midtermDelta.teacherName).joinToString(" · "),
+        color = DzMuted,
+        fontSize = 12.sp
+    )
+    Text(
+        "Synag 1: ${midtermDelta.midterm1Grade} → Synag 2: ${midtermDelta.midterm2Grade}",
+        color = DzNavy,
+        fontSize = 12.sp
+    )
 }
 
 /** Card of one student's change from the first to the second midterm; a tap opens the student. */
 @Composable
 internal fun DzMidtermCard(dto: StudentMidtermDeltaDto, onNavigate: (AppRoute) -> Unit) =
-    DzCard(onClick = { onNavigate(AppRoute.StudentDetail(dto.studentId)) }, content = MidtermDeltaCardContent(dto))
+    DzCard(onClick = { onNavigate(AppRoute.StudentDetail(dto.studentId)) }, content = midtermDeltaCardContent(dto))

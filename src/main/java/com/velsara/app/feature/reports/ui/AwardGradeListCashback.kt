@@ -9,7 +9,7 @@ import com.velsara.app.feature.reports.data.StudentCashbackRequest
  * Runs after sendingState is set; resets it whether the request succeeds or fails, so the send
  * control never stays locked.
  */
-private suspend fun awardGradeListCashback(
+internal suspend fun awardGradeListCashback(
     repository: ReportsRepository,
     ids: List<Int>,
     amountState: MutableState<Int>,
@@ -21,7 +21,7 @@ private suspend fun awardGradeListCashback(
     repository.awardCashback(
         StudentCashbackRequest(
             studentIds = ids,
-            amount = amountState.value,
+            amount = amountState.value.toDouble(),
             reason = reasonState.value.trim()
         )
     ).onSuccess {
