@@ -1,10 +1,15 @@
 package com.velsara.app.feature.parent
 
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.velsara.app.core.i18n.L
 import com.velsara.nativeapp.StandInRule
@@ -21,6 +26,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import standin.Account
+import standin.Kind
 
 /** The parent accounts kept by staff (ST26-ST31) from MainActivity against the stand-in, as the seed's admin. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,6 +88,22 @@ class AdminParentsTest {
     }
 
     @Test
+    fun st30_linkAndUnlinkAChild() {
+        openParents()
+        compose.click(L.linkChild)
+        // The sheet's search field, below the screen's own.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size == 2 }
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Nurmyradowa")
+        compose.waitForText("Leýla Nurmyradowa (1004)")
+        compose.onAllNodes(hasText("Leýla Nurmyradowa", substring = true)).onLast().performClick()
+        compose.waitUntil(10_000) { 1004 in store.account("pr_7")!!.childStudentIds }
+        compose.waitForText("Leýla Nurmyradowa (")
+        tapIcon(L.unlinkChild)
+        compose.click(L.ok)
+        compose.waitUntil(10_000) { 1001 !in store.account("pr_7")!!.childStudentIds }
+    }
+
+    @Test
     fun st31_sendPasswordsBySmsToTheParentsOfAStage() {
         openParents()
         tapIcon(L.bulkParentPasswordSms)
@@ -89,5 +112,15 @@ class AdminParentsTest {
         // pr_8 had no password; pr_7 keeps its own.
         assertTrue(store.smsOutbox.any { it.login == "pr_8" })
         assertTrue(store.smsOutbox.none { it.login == "pr_7" })
+    }
+
+    @Test
+    fun theListLoadsTheNextPageOnRequest() {
+        (1..50).forEach { store.accounts += Account("p-$it", Kind.PARENT, "pr_x$it", name = "Ene %02d".format(it), parentId = 100 + it) }
+        openParents()
+        val more = hasText(L.more) and hasAnyAncestor(hasScrollAction())
+        compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(more)
+        compose.onNode(more).performClick()
+        compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("Ene 50"))
     }
 }

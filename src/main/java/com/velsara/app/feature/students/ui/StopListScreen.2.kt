@@ -21,12 +21,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Groups
-import androidx.compose.material.icons.filled.Refresh
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -39,7 +36,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -115,13 +111,11 @@ fun StopListScreen(
     Scaffold(
         topBar = {
             DzTopBar(title = "Stop list", subtitle = "${filtered.size} okuwçy", onBack = onBack) {
-                IconButton(onClick = { retryKey++ }) { Icon(Icons.Default.Refresh, null, tint = Color.White) }
+                IconButton(onClick = { retryKey++ }, content = stopListRefreshIcon)
                 if (canEdit) {
                     // An item with id 0 marks a new entry; the sheet treats only ids above zero as
                     // edits.
-                    IconButton(onClick = { selectedEntry = StopListItem(id = 0) }) {
-                        Icon(Icons.Default.Add, null, tint = Color.White)
-                    }
+                    IconButton(onClick = { selectedEntry = StopListItem(id = 0) }, content = stopListAddIcon)
                 }
                 // The export takes the filtered list from this composition, so it holds exactly
                 // the rows currently on screen.
