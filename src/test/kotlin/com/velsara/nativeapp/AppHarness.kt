@@ -28,6 +28,7 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.jetbrains.compose.resources.AndroidContextProvider
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import standin.StandInServer
 import java.io.File
@@ -68,6 +69,10 @@ fun newProcess() {
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     ApiConfig.resetToDefault()
     L.setLanguage("tk")
+    // Koin's singletons (stores, the update controller with its last check and offer) die with the
+    // process too: MainActivity starts Koin again. Left alive, one class's stores kept a later test's
+    // sheet from ever going idle.
+    stopKoin()
 }
 
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>

@@ -9,19 +9,7 @@ import com.velsara.nativeapp.AppRule
 import com.velsara.nativeapp.waitForText
 import org.junit.rules.ExternalResource
 import org.junit.rules.TestRule
-import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
-
-/**
- * A new process also starts Koin afresh: its singletons (the update controller with its last check
- * and offer) die with the old process, which newProcess() alone does not undo. Goes before the
- * activity's rule, or before a restart, so MainActivity starts Koin again.
- */
-class NewKoinRule : ExternalResource() {
-    override fun before() {
-        stopKoin()
-    }
-}
 
 /** Runs [block] after the stand-in started and before MainActivity does (between the two rules). */
 fun beforeLaunch(block: () -> Unit): TestRule = object : ExternalResource() {

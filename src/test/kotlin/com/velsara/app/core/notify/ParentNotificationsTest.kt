@@ -12,7 +12,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
-import com.velsara.app.core.NewKoinRule
 import com.velsara.app.core.clickQuietly
 import com.velsara.app.core.di.CoreServices
 import com.velsara.app.core.files.DzPrefs
@@ -48,7 +47,7 @@ class ParentNotificationsTest {
 
     // The stand-in publishes the installed version, so no update prompt comes in between.
     @get:Rule
-    val rules: TestRule = RuleChain.outerRule(NewKoinRule()).around(standIn).around(compose)
+    val rules: TestRule = RuleChain.outerRule(standIn).around(compose)
 
     private val store get() = standIn.server.data
     private val app get() = ApplicationProvider.getApplicationContext<Application>()

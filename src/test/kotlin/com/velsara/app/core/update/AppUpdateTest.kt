@@ -7,7 +7,6 @@ import android.provider.OpenableColumns
 import androidx.compose.ui.test.hasText
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
-import com.velsara.app.core.NewKoinRule
 import com.velsara.app.core.beforeLaunch
 import com.velsara.app.core.clickQuietly
 import com.velsara.app.core.i18n.L
@@ -27,7 +26,6 @@ import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -46,7 +44,7 @@ class AppUpdateTest {
     private val compose = appRule()
 
     @get:Rule
-    val rules: TestRule = RuleChain.outerRule(NewKoinRule()).around(standIn)
+    val rules: TestRule = RuleChain.outerRule(standIn)
         .around(beforeLaunch { standIn.server.data.update.versionCode = 0 }).around(compose)
 
     private val store get() = standIn.server.data
@@ -74,7 +72,6 @@ class AppUpdateTest {
         // What an earlier download left; a check that finds nothing newer clears it.
         val held = File(app.cacheDir, "updates/old.apk").apply { parentFile!!.mkdirs(); writeText("old") }
         newProcess()
-        stopKoin()
         compose.activityRule.scenario.recreate()
         compose.waitUntil(15_000) { !held.exists() }
         compose.waitForText(L.loginSubmit)
