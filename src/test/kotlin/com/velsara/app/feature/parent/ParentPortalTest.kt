@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import standin.childPremium
 import standin.parentPremium
@@ -45,7 +44,6 @@ import standin.studentRanking
 
 /** PP1–PP14: the parent portal from MainActivity, signed in as the seed's parent pr_7 (children Aýna and Serdar). */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h2000dp")
 class ParentPortalTest {
     private val standIn = StandInRule()
