@@ -1,8 +1,11 @@
 package com.velsara.nativeapp
 
 import android.content.Context
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -32,6 +35,9 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import standin.StandInServer
 import java.io.File
+import kotlin.concurrent.thread
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * Starts the stand-in server for one test and points the app at it through its stored server_url,
@@ -42,6 +48,7 @@ class StandInRule : ExternalResource() {
     lateinit var server: StandInServer
     val url get() = "http://127.0.0.1:$port"
     private var port = 0
+    private var announcer: Thread? = null
 
     override fun before() {
         server = StandInServer()
@@ -54,9 +61,23 @@ class StandInRule : ExternalResource() {
         // Compose resources read the context this one keeps.
         Robolectric.setupContentProvider(AndroidContextProvider::class.java, "${context.packageName}.resources.AndroidContextProvider")
         newProcess()
+        // Compose announces state written outside a composition (a click's) from the main looper, which
+        // a test waiting on the stand-in's data does not turn; this announces it as that looper would.
+        announcer = thread(isDaemon = true) {
+            try {
+                while (true) {
+                    Snapshot.sendApplyNotifications()
+                    Thread.sleep(10)
+                }
+            } catch (_: InterruptedException) {
+            }
+        }
     }
 
-    override fun after() = server.stop()
+    override fun after() {
+        announcer?.interrupt()
+        server.stop()
+    }
 }
 
 /** Forgets the in-memory state that only lives as long as the app's process; prefs and cookies are read from disk again. */
@@ -73,6 +94,12 @@ fun newProcess() {
     // process too: MainActivity starts Koin again. Left alive, one class's stores kept a later test's
     // sheet from ever going idle.
     stopKoin()
+    // Robolectric empties the main looper after each test. A dispatch that compose's UI dispatcher had
+    // posted then is lost, and the dispatcher, thinking it still pending, never posts again: state
+    // written off the main thread (a network answer) stopped reaching the screen in a later test.
+    val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+    AndroidUiDispatcher::class.java.getDeclaredField("scheduledTrampolineDispatch").apply { isAccessible = true }.setBoolean(ui, false)
+    ui.dispatch(EmptyCoroutineContext, Runnable {})
 }
 
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
@@ -80,7 +107,8 @@ typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, M
 /** The stand-in first, then MainActivity, so the app starts against it. */
 fun appRules(standIn: StandInRule, compose: AppRule): TestRule = RuleChain.outerRule(standIn).around(compose)
 
-fun appRule(): AppRule = createAndroidComposeRule<MainActivity>()
+@OptIn(ExperimentalTestApi::class)
+fun appRule(): AppRule = createAndroidComposeRule(MainActivity::class.java, MainThreadTestDispatcher())
 
 fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 15_000) {
     try {

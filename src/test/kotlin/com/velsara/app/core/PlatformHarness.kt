@@ -17,13 +17,8 @@ fun beforeLaunch(block: () -> Unit): TestRule = object : ExternalResource() {
 }
 
 /**
- * Does [action] with the compose clock stopped, then waits, running no frame, until [settled].
- *
- * appRule() runs the app's effects on an unconfined test dispatcher, so an effect resumes on the
- * worker that finished its network or file work. If the test thread is pumping frames at that
- * moment, the frame the effect asks for can run on that worker, and a dialog first composed there
- * fails ("Can't create handler inside thread ... that has not called Looper.prepare()"). With the
- * clock stopped the frame waits, and the next wait of the test runs it on the main thread.
+ * Does [action] with the compose clock stopped, then waits until [settled], letting the main looper
+ * run the app's answers (see MainThreadTestDispatcher) but no frame; the next wait of the test runs them.
  */
 fun AppRule.quietly(settled: () -> Boolean, action: () -> Unit = {}) {
     mainClock.autoAdvance = false
@@ -32,6 +27,7 @@ fun AppRule.quietly(settled: () -> Boolean, action: () -> Unit = {}) {
         val end = System.currentTimeMillis() + 15_000
         while (!settled()) {
             if (System.currentTimeMillis() > end) throw AssertionError("the app did not settle")
+            shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
     } finally {
