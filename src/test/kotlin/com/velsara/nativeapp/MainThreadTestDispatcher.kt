@@ -4,7 +4,6 @@ package com.velsara.nativeapp
 
 import android.os.Handler
 import android.os.Looper
-import androidx.compose.runtime.snapshots.Snapshot
 import kotlinx.coroutines.Runnable
 import kotlinx.coroutines.test.TestCoroutineScheduler
 import kotlinx.coroutines.test.TestDispatcher
@@ -27,15 +26,10 @@ class MainThreadTestDispatcher : TestDispatcher() {
         // The test itself runs on the main thread, and may wait there (runTest) for what it dispatched.
         if (Looper.myLooper() == Looper.getMainLooper()) return block.run()
         // From a worker: on the main thread at its looper's next turn or the compose clock's next frame,
-        // whichever comes first (a test waiting on the stand-in's data turns only the clock); what it
-        // wrote is then announced, as compose's test interceptor does after an unconfined resumption.
+        // whichever comes first (a test waiting on the stand-in's data turns only the clock). What it
+        // writes is announced by StandInRule's announcer.
         val ran = AtomicBoolean()
-        val once = Runnable {
-            if (ran.compareAndSet(false, true)) {
-                block.run()
-                Snapshot.sendApplyNotifications()
-            }
-        }
+        val once = Runnable { if (ran.compareAndSet(false, true)) block.run() }
         main.post(once)
         scheduler.registerEvent(this, 0, once, context) { false }
     }
