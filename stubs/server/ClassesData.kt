@@ -84,7 +84,7 @@ data class ExamGrade(
     val originalGrade: Int? = null,
 )
 
-/** An exam of a class; [createdAt] is an ISO instant (an exam locks 48 h after it). */
+/** An exam of a class; [createdAt] is an ISO instant (an exam locks 24 h after it). */
 @Serializable
 data class Exam(
     val id: Int,
@@ -138,6 +138,6 @@ class ClassesData(seed: ClassesSeed) {
         private val json = Json { ignoreUnknownKeys = true }
 
         fun load(path: Path): ClassesData =
-            ClassesData(if (Files.exists(path)) json.decodeFromString(ClassesSeed.serializer(), Files.readString(path)) else ClassesSeed())
+            ClassesData(if (Files.exists(path)) json.decodeFromString(ClassesSeed.serializer(), readSeed(path)) else ClassesSeed())
     }
 }

@@ -6,7 +6,6 @@ package standin
 
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
-import java.nio.file.Files
 import java.nio.file.Path
 
 /** A picture of one site section ([kind]: "banner" or "gallery"). */
@@ -118,6 +117,6 @@ class CmsData(seed: CmsSeed) {
     }
 
     companion object {
-        fun load(file: Path): CmsData = CmsData(Json { ignoreUnknownKeys = true }.decodeFromString(CmsSeed.serializer(), Files.readString(file)))
+        fun load(file: Path): CmsData = CmsData(Json { ignoreUnknownKeys = true }.decodeFromString(CmsSeed.serializer(), readSeed(file)))
     }
 }

@@ -238,7 +238,9 @@ fun Route.cmsRoutes(store: Store) {
             val post = CmsPost(
                 id ?: 0, form.required("titleTk"), form.text("titleRu"), form.text("summaryTk"), form.text("summaryRu"),
                 form.text("contentTk"), form.text("contentRu"), form.text("authorName"), form.flag("isPublished"),
-                form.fields["publishedAt"] ?: LocalDate.now().toString(),
+                form.fields["publishedAt"]?.also {
+                    if (runCatching { LocalDate.parse(it.take(10)) }.isFailure) throw ApiException(400, "BAD_DATE", "publishedAt must be an ISO date")
+                } ?: LocalDate.now().toString(),
             )
             val saved = synchronized(cms) {
                 val image = form.files["image"]?.let { (n, t, b) -> cms.store("blog", n, t, b) }
@@ -262,10 +264,10 @@ fun Route.cmsRoutes(store: Store) {
             val type = call.request.queryParameters["type"]?.takeIf { it.isNotBlank() }
             val unread = call.request.queryParameters["unread"].toBoolean()
             val dto = synchronized(cms) {
-                val all = cms.registrations
+                val all = cms.registrations.filter { type == null || it.type == type }
                 CmsRegistrationsDto(
-                    all.filter { (type == null || it.type == type) && (!unread || !it.isRead) }.sortedByDescending { it.date },
-                    RegistrationCountsDto(all.size, all.count { !it.isRead }, all.groupingBy { it.type }.eachCount()),
+                    all.filter { !unread || !it.isRead }.sortedByDescending { it.date },
+                    RegistrationCountsDto(all.size, all.count { !it.isRead }, cms.registrations.groupingBy { it.type }.eachCount()),
                 )
             }
             call.respond(dto)

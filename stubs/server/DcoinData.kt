@@ -5,7 +5,6 @@ package standin
 
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
-import java.nio.file.Files
 import java.nio.file.Path
 import java.time.Instant
 import java.time.LocalDate
@@ -132,6 +131,9 @@ class DcoinData(seed: DcoinSeed, private val store: Store) {
         store.classes.attendances.filter { sheet -> sheet.marks.any { it.studentId == studentId && true in it.lessons } }
             .maxOfOrNull { it.date.take(10) }
     }?.let { ChronoUnit.DAYS.between(LocalDate.parse(it), LocalDate.now()).toInt() }
+
+    /** The student portal's homework of [studentId]'s classes: how much of it was accepted, and how much there is. */
+    fun homework(studentId: Int): Pair<Int, Int> = store.homeworkOf(studentId).let { hw -> hw.count { it.status == "accepted" } to hw.size }
 
     /** Coins held by teachers and students. */
     fun circulating(): Double = ledger.sumOf { teacherDelta(it) + studentDelta(it) }
@@ -286,6 +288,6 @@ class DcoinData(seed: DcoinSeed, private val store: Store) {
 
         /** Reads `dcoin.json` beside the main seed. */
         fun load(seedDir: Path, store: Store): DcoinData =
-            DcoinData(json.decodeFromString(DcoinSeed.serializer(), Files.readString(seedDir.resolve("dcoin.json"))), store)
+            DcoinData(json.decodeFromString(DcoinSeed.serializer(), readSeed(seedDir.resolve("dcoin.json"))), store)
     }
 }

@@ -32,6 +32,7 @@ data class DcoinTeacherDto(
 data class DcoinStudentDto(
     val id: Int, val fullName: String, val balance: Double, val depositBalance: Double, val depositDeficit: Double,
     val spendableBalance: Double, val lifetimeEarned: Double, val lastUpdated: String?, val daysSinceAttendance: Int?,
+    val homeworkCompleted: Int, val homeworkAssigned: Int,
 )
 
 @Serializable
@@ -115,8 +116,9 @@ private fun DcoinData.overview(canAllocate: Boolean): DcoinOverview {
     val students = students().map { s ->
         val p = purse(s.id)
         val own = entries.filter { it.studentId == s.id }
+        val (done, assigned) = homework(s.id)
         DcoinStudentDto(s.id, s.name, p.balance, p.deposit, p.deficit, p.spendable,
-            own.filter { it.type == "Award" }.sumOf { it.amount }, own.lastOrNull()?.at, daysSinceAttendance(s.id))
+            own.filter { it.type == "Award" }.sumOf { it.amount }, own.lastOrNull()?.at, daysSinceAttendance(s.id), done, assigned)
     }
     val teacherRun = mutableMapOf<Int, Double>()
     val studentRun = mutableMapOf<Int, Double>()

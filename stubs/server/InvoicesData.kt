@@ -140,6 +140,6 @@ class InvoicesData(seed: InvoicesSeed) {
         private val json = Json { ignoreUnknownKeys = true }
 
         fun load(path: Path): InvoicesData =
-            InvoicesData(if (Files.exists(path)) json.decodeFromString(InvoicesSeed.serializer(), Files.readString(path)) else InvoicesSeed())
+            InvoicesData(if (Files.exists(path)) json.decodeFromString(InvoicesSeed.serializer(), readSeed(path)) else InvoicesSeed())
     }
 }

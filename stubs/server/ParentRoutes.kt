@@ -238,7 +238,7 @@ private fun Store.register(studentId: Int, eventId: Int?): SpRegisterAnswer = sy
 
 private fun Store.certificatePdf(c: Certificate) = pdf(listOf(c.title, students.requireStudent(c.studentId).fullName, c.createdAt))
 
-private fun Store.loginOfStudent(id: Int): String = accounts.firstOrNull { it.studentId == id }?.login ?: "st_$id"
+fun Store.loginOfStudent(id: Int): String = accounts.firstOrNull { it.studentId == id }?.login ?: "st_$id"
 
 /** The parent's premium: the seed's movements, less what was sent to the children. */
 fun Store.parentPremium(p: Account): Double = invoices.money(

@@ -11,7 +11,6 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.jsonPrimitive
-import java.nio.file.Files
 import java.nio.file.Path
 
 /** A study period; [kind] 0 main, 1 camp / short course, 2 waiting list. Dates are yyyy-MM-dd. */
@@ -165,6 +164,6 @@ class ReferenceData(seed: ReferenceSeed) {
 
     companion object {
         fun load(path: Path): ReferenceData =
-            ReferenceData(refJson.decodeFromString(ReferenceSeed.serializer(), Files.readString(path)))
+            ReferenceData(refJson.decodeFromString(ReferenceSeed.serializer(), readSeed(path)))
     }
 }

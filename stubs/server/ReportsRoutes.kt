@@ -416,12 +416,12 @@ fun Store.unpaidStudents(stageId: Int?, branchId: Int?, status: String, period: 
     }
 }
 
-/** Students whose name and birth date match, or who share a document number, grouped. */
+/** Students whose name and birth date match, or who share a document number, grouped; a set of students matching both ways is one group. */
 fun Store.duplicateCards(): JsonObject {
     val all = synchronized(students) { students.students.toList() }
     val groups = (all.groupBy { "name:" + it.fullName.lowercase() + "|" + it.birthDate } +
         all.filter { it.documentNumber.isNotBlank() }.groupBy { "doc:" + it.documentNumber })
-        .filterValues { it.size > 1 }
+        .filterValues { it.size > 1 }.entries.distinctBy { (_, list) -> list.map { it.id }.toSet() }.associate { it.toPair() }
     return buildJsonObject {
         put("totalDuplicateGroups", groups.size); put("totalFlaggedStudents", groups.values.flatten().distinct().size)
         put("groups", JsonArray(groups.map { (key, list) ->

@@ -94,7 +94,7 @@ class SalariesData(seed: SalariesSeed) {
         private val json = Json { ignoreUnknownKeys = true }
 
         fun load(path: Path): SalariesData =
-            SalariesData(if (Files.exists(path)) json.decodeFromString(SalariesSeed.serializer(), Files.readString(path)) else SalariesSeed())
+            SalariesData(if (Files.exists(path)) json.decodeFromString(SalariesSeed.serializer(), readSeed(path)) else SalariesSeed())
     }
 }
 

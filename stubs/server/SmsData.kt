@@ -4,7 +4,6 @@ package standin
 
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
-import java.nio.file.Files
 import java.nio.file.Path
 import java.security.SecureRandom
 import java.time.LocalDate
@@ -114,6 +113,6 @@ class SmsData(seed: SmsSeed) {
 
     companion object {
         fun load(path: Path): SmsData =
-            SmsData(Json { ignoreUnknownKeys = true }.decodeFromString(SmsSeed.serializer(), Files.readString(path)))
+            SmsData(Json { ignoreUnknownKeys = true }.decodeFromString(SmsSeed.serializer(), readSeed(path)))
     }
 }

@@ -9,9 +9,39 @@ import java.nio.file.Path
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.time.Instant
+import java.time.LocalDate
+import java.time.YearMonth
+import java.time.temporal.ChronoUnit
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The day the seed files are written for. When the stand-in reads them ([readSeed]), every date and timestamp in them
+ * moves on by the whole weeks from this day to today, so the seed keeps its place in the school year and its weekdays.
+ */
+val SEED_DAY: LocalDate = LocalDate.of(2025, 12, 10)
+
+/** [day], a day of the seed, as the stand-in serves it today. */
+fun seedDay(day: LocalDate = SEED_DAY): LocalDate = day.plusWeeks(ChronoUnit.WEEKS.between(SEED_DAY, LocalDate.now()))
+
+private val seedDate = Regex("""(?<!\d)\d{4}-\d{2}-\d{2}(?!\d)""")
+private val seedYear = Regex(""""year": (\d{4})(, "month": (\d{1,2}))?""")
+
+/**
+ * A seed file's text with its dates (alone or opening a timestamp) moved by [seedDay], its year-month pairs by as many
+ * months and its lone years (the summer camp's) by as many whole years.
+ */
+fun readSeed(path: Path): String {
+    val months = ChronoUnit.MONTHS.between(YearMonth.from(SEED_DAY), YearMonth.from(seedDay()))
+    return Files.readString(path)
+        .replace(seedDate) { seedDay(LocalDate.parse(it.value)).toString() }
+        .replace(seedYear) {
+            val (year, withMonth, month) = it.destructured
+            if (withMonth.isEmpty()) "\"year\": ${year.toInt() + ChronoUnit.YEARS.between(SEED_DAY, seedDay())}"
+            else YearMonth.of(year.toInt(), month.toInt()).plusMonths(months).let { m -> "\"year\": ${m.year}, \"month\": ${m.monthValue}" }
+        }
+}
 
 object Kind {
     const val STAFF = "staff"
@@ -304,7 +334,7 @@ class Store(seed: Seed, seedDir: Path) {
         private val json = Json { ignoreUnknownKeys = true }
 
         fun load(path: Path): Store =
-            Store(json.decodeFromString(Seed.serializer(), Files.readString(path)), path.toAbsolutePath().parent)
+            Store(json.decodeFromString(Seed.serializer(), readSeed(path)), path.toAbsolutePath().parent)
 
         /** Last 8 digits: "+993 65 123456", "65123456" and "99365123456" are the same phone. */
         fun phoneKey(phone: String): String? =

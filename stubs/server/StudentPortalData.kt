@@ -5,7 +5,6 @@ package standin
 
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
-import java.nio.file.Files
 import java.nio.file.Path
 import java.time.Instant
 
@@ -89,7 +88,7 @@ class StudentPortalData(seed: StudentPortalSeed) {
 
     companion object {
         fun load(path: Path): StudentPortalData =
-            StudentPortalData(Json { ignoreUnknownKeys = true }.decodeFromString(StudentPortalSeed.serializer(), Files.readString(path)))
+            StudentPortalData(Json { ignoreUnknownKeys = true }.decodeFromString(StudentPortalSeed.serializer(), readSeed(path)))
 
         fun now(): String = Instant.now().toString()
     }

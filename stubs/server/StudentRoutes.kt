@@ -122,7 +122,7 @@ private fun Store.studentProfile(a: Account, studentId: Int): SpProfile {
     val s = students.requireStudent(studentId)
     val history = dcoin.studentHistory(studentId)
     return SpProfile(
-        s.id, "st${s.id}", s.fullName, s.firstName, s.lastName, s.fathersName, s.birthDate, s.school, s.parentSurname, s.parentName,
+        s.id, loginOfStudent(s.id), s.fullName, s.firstName, s.lastName, s.fathersName, s.birthDate, s.school, s.parentSurname, s.parentName,
         s.mobilePhone, s.avatarUrl, photoRequestOf(studentId), dcoin.studentBalance(studentId),
         history.sumOf { (e, _) -> if (dcoin.studentDelta(e) > 0) e.amount else 0.0 }, s.isDcoinEnabled,
         history.reversed().map { (e, after) ->
@@ -132,7 +132,7 @@ private fun Store.studentProfile(a: Account, studentId: Int): SpProfile {
     )
 }
 
-private fun Store.homeworkOf(studentId: Int): List<SpHomework> = synchronized(studentPortal) {
+fun Store.homeworkOf(studentId: Int): List<SpHomework> = synchronized(studentPortal) {
     val classIds = classes.classesOf(studentId).map { it.id }.toSet()
     val today = LocalDate.now().toString()
     studentPortal.homework.filter { it.classId in classIds }.sortedByDescending { it.givenAt }.map { t ->

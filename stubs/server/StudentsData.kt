@@ -118,7 +118,7 @@ class StudentsData(seed: StudentsSeed) {
         private val json = Json { ignoreUnknownKeys = true }
 
         fun load(path: Path): StudentsData =
-            StudentsData(if (Files.exists(path)) json.decodeFromString(StudentsSeed.serializer(), Files.readString(path)) else StudentsSeed())
+            StudentsData(if (Files.exists(path)) json.decodeFromString(StudentsSeed.serializer(), readSeed(path)) else StudentsSeed())
 
         fun now(): String = Instant.now().toString()
     }

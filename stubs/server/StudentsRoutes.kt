@@ -17,6 +17,7 @@ import io.ktor.server.routing.route
 import kotlinx.serialization.Serializable
 import java.security.SecureRandom
 import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 
 @Serializable
 data class StudentClassRefWire(val id: Int, val name: String)
@@ -403,7 +404,11 @@ private suspend fun ApplicationCall.readStudentForm(s: Student) {
                 "lastName" -> s.lastName = v.trim()
                 "firstName" -> s.firstName = v.trim()
                 "fathersName" -> s.fathersName = v
-                "birthDate" -> s.birthDate = v.ifBlank { null }
+                // Kept as an ISO day, as the seed's; the form sends day.month.year.
+                "birthDate" -> s.birthDate = v.ifBlank { null }?.let { d ->
+                    (runCatching { LocalDate.parse(d, DateTimeFormatter.ofPattern("dd.MM.yyyy")) }.getOrNull() ?: runCatching { LocalDate.parse(d) }.getOrNull()
+                        ?: throw ApiException(400, "BAD_DATE", "Doglan senesi nädogry: $d")).toString()
+                }
                 "documentSeriesId" -> s.documentSeriesId = v.toIntOrNull()
                 "documentNumber" -> s.documentNumber = v
                 "parentSurname" -> s.parentSurname = v

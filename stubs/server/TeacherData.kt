@@ -41,6 +41,6 @@ class TeacherData(seed: TeacherSeed) {
 
     companion object {
         fun load(path: Path): TeacherData =
-            TeacherData(if (Files.exists(path)) Json { ignoreUnknownKeys = true }.decodeFromString(TeacherSeed.serializer(), Files.readString(path)) else TeacherSeed())
+            TeacherData(if (Files.exists(path)) Json { ignoreUnknownKeys = true }.decodeFromString(TeacherSeed.serializer(), readSeed(path)) else TeacherSeed())
     }
 }

@@ -25,6 +25,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.core.content.FileProvider
 import com.velsara.app.core.i18n.L
 import com.velsara.app.core.quietly
+import com.velsara.nativeapp.dmy
 import standin.Exam
 import com.velsara.nativeapp.StandInRule
 import com.velsara.nativeapp.appRule
@@ -41,6 +42,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.seedDay
+import java.time.LocalDate
 import kotlin.math.abs
 
 /** Jobs CL1–CL26 from MainActivity, logged in as the seed's admin, against the stand-in. */
@@ -157,6 +160,7 @@ class ClassesTest {
         openDetail()
         compose.waitForText("Merdan Orazow")
         scrollTo("Aýna Ataýewa")
+        compose.waitForText("Jeren Ataýewa")
         scrollTo("Klasdan çykanlar (1)")
     }
 
@@ -164,7 +168,7 @@ class ClassesTest {
     fun cl21ListsAttendanceSheets() {
         openDetail()
         tapIcon("Ýoklamalar")
-        compose.waitForText("10.12.2025")
+        compose.waitForText(dmy(data.attendances.first { it.id == 202 }.date))
         compose.waitForText("Jemi: 2 sapak")
     }
 
@@ -271,7 +275,7 @@ class ClassesTest {
     fun cl22DeletesAnAttendanceSheet() {
         openDetail()
         tapIcon("Ýoklamalar")
-        compose.waitForText("10.12.2025")
+        compose.waitForText(dmy(data.attendances.first { it.id == 202 }.date))
         compose.onAllNodes(hasText("Pozmak")).onFirst().performClick()
         compose.click(L.ok)
         compose.waitUntil(15_000) { data.attendances.none { it.id == 202 } }
@@ -281,7 +285,7 @@ class ClassesTest {
     fun cl23EditsAttendance() {
         openDetail()
         tapIcon("Ýoklamalar")
-        compose.waitForText("10.12.2025")
+        compose.waitForText(dmy(data.attendances.first { it.id == 202 }.date))
         compose.onAllNodes(hasText("Üýtgetmek")).onFirst().performClick()
         compose.waitForText("Sapak sany")
         scrollTo("GELDI")
@@ -292,7 +296,7 @@ class ClassesTest {
 
     @Test
     fun cl25DeletesAnExam() {
-        data.exams += Exam(900, 1, "Quiz", "2025-12-15", "u-teacher", java.time.Instant.now().toString())
+        data.exams += Exam(900, 1, "Quiz", "${seedDay(LocalDate.of(2025, 12, 15))}", "u-teacher", java.time.Instant.now().toString())
         openDetail()
         tapIcon("Synaglar")
         compose.waitForText("Quiz")
@@ -407,8 +411,8 @@ class ClassesTest {
         openDetail()
         barMenu("SMS ugrat")
         tap("📊 Soňky synag netijesi")
-        compose.waitForText("Ählisini saýla")
-        compose.onAllNodes(hasText("Nobata goş (", substring = true) and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        // The button counts the parents once the exam's recipients are in; a click before that finds none selected.
+        tap("Nobata goş (${data.activeIn(1).size} SMS)")
         tap("Hawa, ugrat")
         compose.waitUntil(15_000) { standIn.server.data.sms.messages.any { it.classId == 1 && it.category == "Exam" } }
     }

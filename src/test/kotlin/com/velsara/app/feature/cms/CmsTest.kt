@@ -19,6 +19,7 @@ import com.velsara.nativeapp.StandInRule
 import com.velsara.nativeapp.appRule
 import com.velsara.nativeapp.appRules
 import com.velsara.nativeapp.click
+import com.velsara.nativeapp.dmy
 import com.velsara.nativeapp.logIn
 import com.velsara.nativeapp.waitForText
 import kotlinx.coroutines.runBlocking
@@ -222,6 +223,7 @@ class CmsTest {
     fun cm10HandleRegistrations() {
         open(L.eventRegistrations)
         compose.waitForText("Gülşat Amanowa")
+        compose.waitForText("Okalmadyk (${cms.registrations.count { it.type == "Event" && !it.isRead }})")
         assertTrue(compose.onAllNodes(hasText("Serdar Ataýew", substring = true)).fetchSemanticsNodes().isEmpty())
         compose.click("📞 +99365300002")
         assertEquals("tel:+99365300002", lastDialled())
@@ -250,7 +252,7 @@ class CmsTest {
     fun cm12SiteEventsListAndDelete() {
         open(L.siteEvents)
         compose.waitForText("Ylym festiwaly")
-        compose.waitForText("20.12.2026 10:00 · Mejlis zaly")
+        compose.waitForText("${dmy(cms.events.single { it.id == 50 }.eventDate)} 10:00 · Mejlis zaly")
         rowMenu(0, L.delete)
         compose.click(L.ok)
         until { cms.events.none { it.id == 51 } }
@@ -259,6 +261,7 @@ class CmsTest {
 
     @Test
     fun cm13EditASiteEventWithAPoster() {
+        val date = cms.events.single { it.id == 50 }.eventDate
         open(L.siteEvents)
         compose.click("Ylym festiwaly")
         compose.waitForText("Mejlis zaly")
@@ -267,7 +270,7 @@ class CmsTest {
         pick("poster.png", png)
         compose.waitForText("poster.png")
         compose.click(L.save)
-        until { cms.events.single { it.id == 50 }.let { it.titleTk == "Ylym we tehnika festiwaly" && it.eventDate == "2026-12-20T10:00" && it.imageUrl != null } }
+        until { cms.events.single { it.id == 50 }.let { it.titleTk == "Ylym we tehnika festiwaly" && it.eventDate == date && it.imageUrl != null } }
         assertArrayEquals(png, cms.files[cms.events.single { it.id == 50 }.imageUrl]!!.bytes)
     }
 

@@ -88,6 +88,8 @@ class DcoinTest {
         compose.click("Talyplar")
         search("Serdar")
         compose.waitForText("75 DC")
+        // Serdar's classes set one homework, not yet accepted.
+        compose.waitForText("0 / 1")
         assertTrue(compose.onAllNodes(hasText("Aýna Ataýewa")).fetchSemanticsNodes().isEmpty())
         compose.click("Amallar")
         compose.waitForText("Düzgün bozmak")

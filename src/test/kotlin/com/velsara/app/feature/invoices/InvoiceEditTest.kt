@@ -22,6 +22,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.seedDay
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 
 /** I9–I13 from MainActivity against the stand-in, as the seed's admin: the invoice screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,8 +84,10 @@ class InvoiceEditTest {
     fun i11_passesTheUnusedLessonsToTheDeposit() {
         openNewest()
         scrollTo("Depozite geçir")
-        pickDate("Başlangyç", "05012026")
-        pickDate("Gutarýan", "05232026")
+        // The last three weeks of Russian B1's spring term, typed month-day-year.
+        val typed = DateTimeFormatter.ofPattern("MMddyyyy")
+        pickDate("Başlangyç", seedDay(LocalDate.of(2026, 5, 1)).format(typed))
+        pickDate("Gutarýan", seedDay(LocalDate.of(2026, 5, 23)).format(typed))
         compose.click("Öňünden gör")
         compose.waitForText("iş güni")
         compose.click("Depozite geçir")

@@ -14,6 +14,7 @@ import com.velsara.nativeapp.StandInRule
 import com.velsara.nativeapp.appRule
 import com.velsara.nativeapp.appRules
 import com.velsara.nativeapp.click
+import com.velsara.nativeapp.dmy
 import com.velsara.nativeapp.logIn
 import com.velsara.nativeapp.waitForText
 import org.junit.Assert.assertEquals
@@ -70,7 +71,7 @@ class InvoiceRulesTest {
         openInvoices()
         compose.onAllNodesWithContentDescription("Menýu").onFirst().performClick()
         compose.click("Dynç günleri")
-        compose.waitForText("27.10.2025")
+        compose.waitForText(dmy(data.excludedDays.first { it.id == 31 }.date))
         compose.click("Goş")
         compose.waitForText("Sene saýlaň")
         assertEquals(4, data.excludedDays.size)

@@ -26,6 +26,7 @@ import com.velsara.nativeapp.StandInRule
 import com.velsara.nativeapp.appRule
 import com.velsara.nativeapp.appRules
 import com.velsara.nativeapp.click
+import com.velsara.nativeapp.dmy
 import com.velsara.nativeapp.logIn
 import com.velsara.nativeapp.waitForText
 import org.junit.Assert.assertEquals
@@ -36,6 +37,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import standin.seedDay
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 import java.util.zip.ZipInputStream
 
 /** I1–I8 from MainActivity against the stand-in, as the seed's admin: the invoices list, its excluded days and the prices. */
@@ -116,19 +120,20 @@ class InvoicesTest {
 
     @Test
     fun i5_excludedDaysAreAddedAndDeleted() {
+        val newDay = seedDay(LocalDate.of(2026, 12, 15))
         open(L.invoices)
         menu("Dynç günleri")
-        compose.waitForText("27.10.2025")
+        compose.waitForText(dmy(data.excludedDays.first { it.id == 31 }.date))
         // The sheet's field and the picker's days are tapped through their click action: touches miss the sheet while it settles.
         compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("Sene *"))).onFirst().performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForText(L.ok)
         compose.onAllNodesWithContentDescription("Switch to text input mode").onFirst().performSemanticsAction(SemanticsActions.OnClick)
-        compose.onNode(hasSetTextAction() and hasText("Date", substring = true)).performTextInput("12152026")
+        compose.onNode(hasSetTextAction() and hasText("Date", substring = true)).performTextInput(newDay.format(DateTimeFormatter.ofPattern("MMddyyyy")))
         compose.onNode(hasText(L.ok) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         compose.onNode(hasSetTextAction() and hasText("Sebäbi")).performTextInput("Synag güni")
         compose.click("Goş")
-        compose.waitUntil(15_000) { data.excludedDays.any { it.reason == "Synag güni" && it.date == "2026-12-15" } }
-        compose.waitForText("15.12.2026")
+        compose.waitUntil(15_000) { data.excludedDays.any { it.reason == "Synag güni" && it.date == "$newDay" } }
+        compose.waitForText(dmy("$newDay"))
         // The new day sorts last; its delete button is the last icon-only button of the sheet.
         compose.onAllNodes(hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and !hasText("", substring = true))
             .onLast().performSemanticsAction(SemanticsActions.OnClick)

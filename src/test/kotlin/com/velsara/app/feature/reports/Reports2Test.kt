@@ -18,6 +18,7 @@ import standin.AttendanceMark
 import standin.AttendanceSheet
 import standin.Exam
 import standin.ExamGrade
+import standin.seedDay
 import java.time.LocalDate
 import org.junit.Rule
 import org.junit.Test
@@ -104,7 +105,7 @@ class Reports2Test {
 
     /** English A1's third exam: Aýna and Leýla pass (Aýna takes no spring class), Döwlet (one exam missed) fails and goes on to English A2. */
     private fun finishEnglishA1() {
-        store.classes.exams += Exam(304, 1, "Final", "2025-12-20", "u-teacher", "2025-12-20T10:00:00Z",
+        store.classes.exams += Exam(304, 1, "Final", "${seedDay(LocalDate.of(2025, 12, 20))}", "u-teacher", "${seedDay(LocalDate.of(2025, 12, 20))}T10:00:00Z",
             listOf(ExamGrade(1001, grade = 90), ExamGrade(1002, grade = 40), ExamGrade(1004, grade = 70)))
     }
 
@@ -131,7 +132,7 @@ class Reports2Test {
 
     @Test
     fun tryHarderParentsGetTheTemplateSms() {
-        store.classes.exams += Exam(305, 2, "Midterm 2", "2025-12-04", "u-teacher", "2025-12-04T10:00:00Z", listOf(ExamGrade(1003, grade = 40)))
+        store.classes.exams += Exam(305, 2, "Midterm 2", "${seedDay(LocalDate.of(2025, 12, 4))}", "u-teacher", "${seedDay(LocalDate.of(2025, 12, 4))}T10:00:00Z", listOf(ExamGrade(1003, grade = 40)))
         val seen = store.sms.messages.size
         openReport(L.performanceReport)
         compose.click("Tijenmeliler (1)")

@@ -3,6 +3,7 @@ package com.velsara.app.feature.reports
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -208,6 +209,8 @@ class ReportsTest {
         store.students.students += store.students.requireStudent(1002).copy(id = 1099, createdAt = "2025-06-01T00:00:00Z")
         openReport("admin@school.test", "Admin123!", L.duplicateCardsReport)
         compose.waitForText("#1099 Döwlet Hojaýew")
+        // The copy matches by name and birth date and by document number: one group.
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText("1") and hasAnySibling(hasText("Gaýtalanýan toparlar"))).fetchSemanticsNodes().isNotEmpty() }
         compose.click("Kartoçkalary birleşdir (Merge)")
         compose.click("Tassykla & Birleşdir")
         compose.waitUntil(15_000) { store.students.student(1099) == null }

@@ -41,8 +41,17 @@ class SalariesReportTest {
 
     private val store get() = standIn.server.data
 
-    /** English A1 (1 h a lesson day, taught by Gülnara and Merdan) runs on; two of its sheets fall in this month. */
+    /** The seed's sheets, substitutions, holidays and bank/advance/bonus entries, which move with the calendar into this month or the last, are cleared. */
+    private fun emptyMonth() {
+        store.classes.attendances.clear()
+        store.salaries.substitutions.clear()
+        store.salaries.excludedDays.clear()
+        store.salaries.inputs.clear()
+    }
+
+    /** English A1 (1 h a lesson day, taught by Gülnara and Merdan) runs on; its only sheets in this month are two. */
     private fun teachThisMonth() {
+        emptyMonth()
         val c = store.classes.klass(1)
         c.endDate = "2099-12-31"
         val first = LocalDate.now().withDayOfMonth(1)
@@ -100,6 +109,7 @@ class SalariesReportTest {
 
     @Test
     fun bankAdvanceAndBonusAreEnteredForATeacher() {
+        emptyMonth()
         openSalaries()
         compose.click("Bank/Awans/Bonus")
         compose.waitForText("Bank karta")
@@ -174,6 +184,7 @@ class SalariesReportTest {
 
     @Test
     fun fixedStaffArePaidByTheDaysWorkedLessHolidays() {
+        emptyMonth()
         store.salaries.excludedDays += SalaryExcludedDay(50, today.withDayOfMonth(1).toString(), "Baýram")
         val days = today.lengthOfMonth() - 1
         openSalaries()

@@ -62,7 +62,7 @@ class SmsCenterTest {
     fun gatewayStatusCountsTheQueue() {
         openSmsCenter()
         compose.waitForText("Samsung Galaxy A14")
-        compose.waitForText("Oflaýn")
+        compose.waitForText(if (sms.isOnline) "Onlaýn" else "Oflaýn")
         compose.waitForText("Nobatda: 4 · Ugradylýar: 1")
     }
 

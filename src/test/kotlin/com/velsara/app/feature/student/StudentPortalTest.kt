@@ -53,7 +53,8 @@ class StudentPortalTest {
 
     private fun openPortal(login: String = "st_1001", password: String = "Student123!") {
         compose.logIn(login, password)
-        compose.waitForText(L.studentIdBadge("ST${login.removePrefix("st_")}"))
+        // The badge shows the student's code, which is the login.
+        compose.waitForText(L.studentIdBadge(login.uppercase()))
     }
 
     /** The file the app opened last, as ACTION_VIEW of [type]; its bytes. */

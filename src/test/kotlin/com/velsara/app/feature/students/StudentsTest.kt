@@ -218,6 +218,7 @@ class StudentsTest {
 
     @Test
     fun st9_editAStudentFromAParentSearch() {
+        val born = data.students.first { it.id == 1002 }.birthDate
         openStudent("Döwlet")
         tapIcon("Üýtgetmek")
         compose.click("Surat saýla")
@@ -231,6 +232,10 @@ class StudentsTest {
         compose.waitUntil(10_000) {
             data.students.first { it.id == 1002 }.let { it.parentSurname == "Ataýewa" && it.etrapId == 1 && it.avatarUrl!!.endsWith("dowlet.png") }
         }
+        // The form sends the birth date as day.month.year; the stand-in keeps it as the seed's, and the dashboard still loads.
+        assertEquals(born, data.students.first { it.id == 1002 }.birthDate)
+        compose.click(L.dashboard)
+        compose.waitForText("Jemi talyplar")
     }
 
     @Test

@@ -100,7 +100,7 @@ class TeacherPortalTest {
     fun tp2_aPickedGroupShowsItsCard() {
         openPortal()
         compose.click("Russian B1")
-        compose.waitForText("2026-01-13 – 2026-05-23")
+        compose.waitForText(store.classes.klass(4).let { "${it.startDate} – ${it.endDate}" })
     }
 
     @Test
@@ -291,6 +291,7 @@ class TeacherPortalTest {
         compose.click(L.navMarket)
         compose.waitForText(DzNum.money(18.0) + " TMT")
         compose.waitForText("Sandwich")
+        compose.waitForText("Balans dolduryldy")
     }
 
     @Test
@@ -304,12 +305,13 @@ class TeacherPortalTest {
 
     @Test
     fun tp22_myScheduleAndNextLessonAreShown() {
-        store.classes.klass(4).endDate = LocalDate.now().plusMonths(3).toString()
         openPortal()
         compose.click(L.navProfile)
         compose.waitForText(L.mySchedule)
         compose.waitForText(L.nextLesson)
-        compose.waitForText("Russian B1 · ")
+        // The card names one of the teacher's classes: "Mathematics 5 · Şu gün 14:00 · …".
+        val mine = store.classes.classesTaughtBy("u-teacher").map { it.name }
+        compose.waitUntil(15_000) { mine.any { compose.onAllNodes(hasText("$it · ", substring = true)).fetchSemanticsNodes().isNotEmpty() } }
     }
 
     @Test
