@@ -22,7 +22,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,12 +49,6 @@ class FilesTest {
      * needs java.io opened to Robolectric, which this JDK 17 run does not do.
      */
     private fun read(uri: Uri): ByteArray = app.contentResolver.openInputStream(uri)!!.readBytes()
-
-    /** FileProvider keeps its roots for the life of the process, and each test's app has new folders. */
-    @Before
-    fun forgetFileProviderRoots() {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
 
     /** The ACTION_SEND inside the share sheet the app opened last. */
     private fun sharedIntent(): Intent {

@@ -22,7 +22,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.core.content.FileProvider
 import com.velsara.app.core.i18n.L
 import com.velsara.app.core.quietly
 import standin.Exam
@@ -34,7 +33,6 @@ import com.velsara.nativeapp.logIn
 import com.velsara.nativeapp.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,12 +51,6 @@ class ClassesTest {
     val rules = appRules(standIn, compose)
 
     private val data get() = standIn.server.data.classes
-
-    /** FileProvider keeps the first test's file roots; each test's app has its own. */
-    @Before
-    fun forgetFileProviderRoots() {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
 
     private fun openClasses() {
         compose.logIn("admin@school.test", "Admin123!")

@@ -25,7 +25,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,11 +47,6 @@ class CmsTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val cms get() = standIn.server.data.cms
-
-    @Before
-    fun forgetFileProviderRoots() {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
 
     /** Logs in as the admin and opens the CMS hub, then [section] when given. */
     private fun open(section: String? = null) {

@@ -10,7 +10,6 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.velsara.app.core.files.sheetRows
 import com.velsara.app.core.i18n.L
@@ -23,7 +22,6 @@ import com.velsara.nativeapp.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,12 +42,6 @@ class DcoinTest {
 
     private val dcoin get() = standIn.server.data.dcoin
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
-
-    /** FileProvider keeps its roots for the life of the process, and each test's app has new folders. */
-    @Before
-    fun forgetFileProviderRoots() {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
 
     private fun openDcoin() {
         compose.logIn("admin@school.test", "Admin123!")

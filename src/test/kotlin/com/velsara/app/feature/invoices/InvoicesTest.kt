@@ -18,7 +18,6 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
-import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.velsara.app.core.clickQuietly
 import com.velsara.app.core.i18n.L
@@ -30,7 +29,6 @@ import com.velsara.nativeapp.logIn
 import com.velsara.nativeapp.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,11 +47,6 @@ class InvoicesTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val data get() = standIn.server.data.invoices
-
-    @Before
-    fun forgetFileProviderRoots() {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
 
     private fun open(entry: String) {
         compose.logIn("admin@school.test", "Admin123!")

@@ -29,7 +29,6 @@ import com.velsara.nativeapp.logIn
 import com.velsara.nativeapp.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,11 +55,6 @@ class ParentPortalTest {
     private val portal get() = store.studentPortal
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
-    /** FileProvider keeps its roots for the life of the process, and each test's app has new folders. */
-    @Before
-    fun forgetFileProviderRoots() {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
     private val parent get() = store.findByLogin("pr_7")!!
 
     private fun openPortal() {

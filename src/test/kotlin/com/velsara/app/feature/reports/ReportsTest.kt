@@ -9,7 +9,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
-import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.velsara.app.core.files.sheetRows
 import kotlinx.serialization.json.jsonArray
@@ -23,7 +22,6 @@ import com.velsara.nativeapp.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,12 +65,6 @@ class ReportsTest {
             900, 1, LocalDate.now().toString(), "u-teacher",
             listOf(AttendanceMark(1001, lessons = listOf(true)), AttendanceMark(1002, lessons = listOf(false))),
         )
-    }
-
-    /** FileProvider keeps its roots for the life of the process, and each test's app has new folders. */
-    @Before
-    fun forgetFileProviderRoots() {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     /** The SMS queued since the queue held [seen] messages. */

@@ -24,7 +24,6 @@ import com.velsara.nativeapp.logIn
 import com.velsara.nativeapp.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,12 +43,6 @@ class StudentPortalTest {
     private val store get() = standIn.server.data
     private val portal get() = store.studentPortal
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
-
-    /** FileProvider keeps its roots for the life of the process, and each test's app has new folders. */
-    @Before
-    fun forgetFileProviderRoots() {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
 
     private fun openPortal(login: String = "st_1001", password: String = "Student123!") {
         compose.logIn(login, password)

@@ -28,7 +28,6 @@ import com.velsara.nativeapp.waitForText
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,12 +51,6 @@ class TeacherPortalTest {
     private val store get() = standIn.server.data
     private val portal get() = store.studentPortal
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
-
-    /** FileProvider keeps its roots for the life of the process, and each test's app has new folders. */
-    @Before
-    fun forgetFileProviderRoots() {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
 
     private fun openPortal() {
         compose.logIn("teacher@school.test", "Teacher123!")

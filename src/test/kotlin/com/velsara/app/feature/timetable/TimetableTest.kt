@@ -21,7 +21,6 @@ import com.velsara.nativeapp.click
 import com.velsara.nativeapp.logIn
 import com.velsara.nativeapp.waitForText
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,11 +40,6 @@ class TimetableTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val timetable get() = standIn.server.data.timetable
-
-    @Before
-    fun forgetFileProviderRoots() {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
 
     private fun open(entry: String) {
         compose.logIn("admin@school.test", "Admin123!")
