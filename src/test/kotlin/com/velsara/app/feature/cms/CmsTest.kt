@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 import java.util.zip.ZipInputStream
 
 /** CM1–CM20 from MainActivity against the stand-in, logged in as the seed's admin, on a tall phone that shows each seeded list whole. */
@@ -263,6 +266,16 @@ class CmsTest {
         compose.click(L.save)
         until { cms.events.single { it.id == 50 }.let { it.titleTk == "Ylym we tehnika festiwaly" && it.eventDate == "2026-12-20T10:00" && it.imageUrl != null } }
         assertArrayEquals(png, cms.files[cms.events.single { it.id == 50 }.imageUrl]!!.bytes)
+        // A new event, dated in the picker's text mode: the form closes at once and the list shows it once saved.
+        compose.onNode(hasContentDescription(L.add)).performClick()
+        type("Ady (TK)", "Robot ýaryşy")
+        compose.click("Senesi")
+        compose.onAllNodes(hasContentDescription("Switch to text input mode"))[0].performClick()
+        compose.onNode(hasSetTextAction() and hasText("Date", substring = true)).performTextInput(LocalDate.now().plusDays(10).format(DateTimeFormatter.ofPattern("MMddyyyy")))
+        compose.click(L.ok)
+        compose.click(L.save)
+        compose.waitForText("Robot ýaryşy")
+        until { cms.events.any { it.titleTk == "Robot ýaryşy" && it.eventDate == "${LocalDate.now().plusDays(10)}T10:00" } }
     }
 
     @Test

@@ -47,6 +47,7 @@ import com.velsara.app.core.ui.theme.DzMuted
 import com.velsara.app.core.ui.theme.DzNavy
 import com.velsara.app.feature.cms.data.CmsRepository
 import com.velsara.app.feature.cms.data.SiteEventItem
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** The events shown on the site: add one, edit one with its poster, delete. */
@@ -66,7 +67,7 @@ fun SiteEventsScreen(repository: CmsRepository, onBack: () -> Unit) {
             items(events.size) { i -> SiteEventItemContent(i, events, edit, del) }
         }
     }
-    edit.value?.let { SiteEventForm(repository, it, st) { edit.value = null } }
+    edit.value?.let { SiteEventForm(repository, it, st, scope) { edit.value = null } }
     del.value?.let { e ->
         DzConfirmDialog(
             title = L.delete,
@@ -101,14 +102,13 @@ internal fun ColumnScope.SiteEventCardContent(item: SiteEventItem, editState: Mu
     }
 }
 
-/** The form of a new event ([start] with id 0) or of a saved one, which is loaded again first. */
+/** The form of a new event ([start] with id 0) or of a saved one, which is loaded again first; the screen's [scope] saves it after the form closes. */
 @Composable
-private fun SiteEventForm(repository: CmsRepository, start: SiteEventItem, st: LoadState<List<SiteEventItem>>, onClose: () -> Unit) {
+private fun SiteEventForm(repository: CmsRepository, start: SiteEventItem, st: LoadState<List<SiteEventItem>>, scope: CoroutineScope, onClose: () -> Unit) {
     val e = remember(start) { mutableStateOf(start) }
     val date = remember(start) { mutableStateOf(start.eventDateRaw?.take(10).orEmpty()) }
     val time = remember(start) { mutableStateOf(start.eventDateRaw?.drop(11)?.take(5)?.ifBlank { null } ?: "10:00") }
     val image = remember(start) { mutableStateOf<PickedFile?>(null) }
-    val scope = rememberCoroutineScope()
     // A saved event is shown once it is loaded again; a new one at once.
     val loaded = remember(start) { mutableStateOf(start.id <= 0) }
     LaunchedEffect(start) {

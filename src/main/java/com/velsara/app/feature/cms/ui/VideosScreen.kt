@@ -40,6 +40,7 @@ import com.velsara.app.feature.cms.data.CmsRepository
 import com.velsara.app.feature.cms.data.VideoItem
 import com.velsara.app.feature.cms.data.VideoSubject
 import io.github.vinceglb.filekit.PlatformFile
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** The video lessons by subject: upload or edit one, delete, and manage the subjects. */
@@ -73,7 +74,7 @@ fun VideosScreen(repository: CmsRepository, onBack: () -> Unit) {
         }
     }
     edit.value?.let { original ->
-        VideoForm(repository, original, subjects.value) { saved ->
+        VideoForm(repository, original, subjects.value, scope) { saved ->
             edit.value = null
             if (saved) { st.reload(); subjectsKey.value += 1 }
         }
@@ -92,9 +93,9 @@ fun VideosScreen(repository: CmsRepository, onBack: () -> Unit) {
     }
 }
 
-/** Details of a video, its file (sent in 5 MB chunks with a progress bar) and poster. */
+/** Details of a video, its file (sent in 5 MB chunks with a progress bar) and poster; [screenScope] outlives the form. */
 @Composable
-private fun VideoForm(repository: CmsRepository, original: VideoItem, subjects: List<VideoSubject>, onClose: (saved: Boolean) -> Unit) {
+private fun VideoForm(repository: CmsRepository, original: VideoItem, subjects: List<VideoSubject>, screenScope: CoroutineScope, onClose: (saved: Boolean) -> Unit) {
     val item = remember(original) { mutableStateOf<VideoItem?>(original) }
     val video = remember { mutableStateOf<PlatformFile?>(null) }
     val poster = remember { mutableStateOf<PickedFile?>(null) }
@@ -110,7 +111,7 @@ private fun VideoForm(repository: CmsRepository, original: VideoItem, subjects: 
         title = if (original.id > 0) L.edit else L.videos,
         onDismiss = {
             // Closing during an upload drops what the server received so far.
-            activeUpload.value?.let { id -> scope.launch { abortVideoUpload(repository, id) } }
+            activeUpload.value?.let { id -> screenScope.launch { abortVideoUpload(repository, id) } }
             onClose(false)
         },
         saving = saving.value,
