@@ -225,6 +225,10 @@ class ReportsTest {
         compose.waitForText("#${invoice.code}")
         compose.waitForText("Döwlet Hojaýew")
         compose.waitForText("Galan: ${DzNum.fmt(store.invoices.remaining(invoice))}")
+        // The top bar's refresh asks again: a second payment of today lowers what is left.
+        synchronized(store.invoices) { store.invoices.payments += Payment(991, 12, 100.0, 1, at = Instant.now().toString(), writer = "u-reception") }
+        compose.onNode(hasContentDescription("Täzele")).performClick()
+        compose.waitForText("Galan: ${DzNum.fmt(store.invoices.remaining(invoice))}")
     }
 
     @Test

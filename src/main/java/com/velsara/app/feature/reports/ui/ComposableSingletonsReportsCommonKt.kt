@@ -12,7 +12,7 @@ import com.velsara.app.core.ui.theme.dzNavy
  * memoised.
  */
 object ComposableSingletonsReportsCommonKt {
-    /** Cached lambda used at call-site line 57. */
+    /** Cached lambda: the content of ReportScaffold's refresh button. */
     internal val `lambda$-2009727702`: @Composable () -> Unit =
         { Icon(
             imageVector = Icons.Default.Refresh,

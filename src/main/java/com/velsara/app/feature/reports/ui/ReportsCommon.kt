@@ -58,7 +58,7 @@ fun ReportScaffold(
                 subtitle = subtitle,
                 onBack = onBack,
                 actions = {
-                    IconButton(onClick = onRefresh) { }
+                    IconButton(onClick = onRefresh, content = ComposableSingletonsReportsCommonKt.`lambda$-2009727702`)
                     DzOverflowMenu(actions)
                 }
             )
