@@ -13,6 +13,8 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.sp
 import com.velsara.app.core.i18n.L
 import com.velsara.app.core.navigation.AppRoute
 
@@ -34,7 +36,7 @@ fun StudentPortalBar(route: AppRoute, tab: Int, onTab: (Int) -> Unit, onRoute: (
                 selected = route !in studentPortalRoutes && tab == i,
                 onClick = { onTab(i) },
                 icon = { Icon(icon, contentDescription = null) },
-                label = { Text(title) },
+                label = { Text(title, fontSize = 10.sp, letterSpacing = 0.sp, lineHeight = 12.sp, textAlign = TextAlign.Center) },
             )
         }
         studentPortalRoutes.forEachIndexed { i, r ->
@@ -42,7 +44,7 @@ fun StudentPortalBar(route: AppRoute, tab: Int, onTab: (Int) -> Unit, onRoute: (
                 selected = route == r,
                 onClick = { onRoute(r) },
                 icon = { Icon(routes[i].second, contentDescription = null) },
-                label = { Text(routes[i].first) },
+                label = { Text(routes[i].first, fontSize = 10.sp, letterSpacing = 0.sp, lineHeight = 12.sp, textAlign = TextAlign.Center) },
             )
         }
     }
