@@ -3,6 +3,7 @@ package com.velsara.app.feature.cms
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -346,7 +347,8 @@ class CmsTest {
         gone("Home.Contact")
         compose.onNode(isToggleable()).performClick()
         compose.waitForText("Blog.ReadMore")
-        rowMenu(0, L.delete)
+        // The top bar's menu (the export) is the first.
+        rowMenu(1, L.delete)
         compose.click(L.ok)
         until { cms.translations.none { it.key == "Blog.ReadMore" } }
     }
@@ -362,7 +364,16 @@ class CmsTest {
 
     @Test
     fun cm20ExportTranslations() {
-        open()
+        open(L.localization)
+        compose.waitForText("Home.Title")
+        compose.onAllNodes(hasContentDescription("Menýu"))[0].performClick()
+        compose.click("JSON (RU)")
+        compose.waitUntil(15_000) { shadowOf(app).peekNextStartedActivity() != null }
+        val send = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val shared = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("localization-ru.json", shared.lastPathSegment)
+        // Read whole and left open: closing a provider's stream needs java.io opened to Robolectric.
+        assertTrue(app.contentResolver.openInputStream(shared)!!.readBytes().decodeToString().contains("\"Home.Title\":\"Главная\""))
         val repository = GlobalContext.get().get<CmsRepository>()
         val zip = runBlocking { repository.exportLocalization("zip") }.getOrThrow()
         assertEquals("SharedResources.zip", zip.fileName)

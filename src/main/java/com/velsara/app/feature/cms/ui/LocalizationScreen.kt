@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Download
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
@@ -12,11 +13,15 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.velsara.app.core.files.DzFiles
 import com.velsara.app.core.i18n.L
+import com.velsara.app.core.ui.components.DzAction
 import com.velsara.app.core.ui.components.DzConfirmDialog
 import com.velsara.app.core.ui.components.DzFilterChips
 import com.velsara.app.core.ui.components.DzFormSheet
 import com.velsara.app.core.ui.components.DzInput
+import com.velsara.app.core.ui.components.DzMessenger
+import com.velsara.app.core.ui.components.DzOverflowMenu
 import com.velsara.app.core.ui.components.DzSearchField
 import com.velsara.app.core.ui.components.DzSwitchRow
 import com.velsara.app.core.ui.components.DzTopBar
@@ -26,7 +31,7 @@ import com.velsara.app.feature.cms.data.LocalizationItem
 import com.velsara.app.feature.cms.data.LocalizationResponse
 import kotlinx.coroutines.launch
 
-/** The site's strings: search, filter by category or missing translations, add, edit, delete, sync to .resx. */
+/** The site's strings: search, filter by category or missing translations, add, edit, delete, sync to .resx, export. */
 @Composable
 fun LocalizationScreen(repository: CmsRepository, onBack: () -> Unit) {
     val q = remember { mutableStateOf("") }
@@ -44,6 +49,10 @@ fun LocalizationScreen(repository: CmsRepository, onBack: () -> Unit) {
         DzTopBar(L.localization, subtitle = "Jemi: ${d.totalCount} · RU ýok: ${d.missingRuCount} · TK ýok: ${d.missingTkCount}", onBack = onBack) {
             IconButton(onClick = { syncing.value = true; scope.launch { syncLocalization(repository, st, syncing) } }, enabled = !syncing.value) { SyncIcon() }
             IconButton(onClick = { edit.value = LocalizationItem() }) { Icon(Icons.Default.Add, L.add, tint = DzNavy) }
+            // Both languages' .resx in SharedResources.zip, or one language's strings as JSON.
+            DzOverflowMenu(listOf("zip" to "SharedResources.zip (.resx)", "json-tk" to "JSON (TK)", "json-ru" to "JSON (RU)").map { (format, label) ->
+                DzAction(label, Icons.Default.Download) { scope.launch { repository.exportLocalization(format).onSuccess { DzFiles.share(it) }.onFailure { DzMessenger.error(it) } } }
+            })
         }
         Column(Modifier.padding(horizontal = 16.dp)) {
             DzSearchField(q.value, { q.value = it; st.reload() })
