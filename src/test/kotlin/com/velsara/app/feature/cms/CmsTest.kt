@@ -3,6 +3,7 @@ package com.velsara.app.feature.cms
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
@@ -26,7 +28,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +36,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 import java.util.zip.ZipInputStream
 
 /** CM1–CM20 from MainActivity against the stand-in, logged in as the seed's admin, on a tall phone that shows each seeded list whole. */
@@ -49,11 +52,6 @@ class CmsTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val cms get() = standIn.server.data.cms
-
-    @Before
-    fun forgetFileProviderRoots() {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
 
     /** Logs in as the admin and opens the CMS hub, then [section] when given. */
     private fun open(section: String? = null) {
@@ -272,6 +270,16 @@ class CmsTest {
         compose.click(L.save)
         until { cms.events.single { it.id == 50 }.let { it.titleTk == "Ylym we tehnika festiwaly" && it.eventDate == date && it.imageUrl != null } }
         assertArrayEquals(png, cms.files[cms.events.single { it.id == 50 }.imageUrl]!!.bytes)
+        // A new event, dated in the picker's text mode: the form closes at once and the list shows it once saved.
+        compose.onNode(hasContentDescription(L.add)).performClick()
+        type("Ady (TK)", "Robot ýaryşy")
+        compose.click("Senesi")
+        compose.onAllNodes(hasContentDescription("Switch to text input mode"))[0].performClick()
+        compose.onNode(hasSetTextAction() and hasText("Date", substring = true)).performTextInput(LocalDate.now().plusDays(10).format(DateTimeFormatter.ofPattern("MMddyyyy")))
+        compose.click(L.ok)
+        compose.click(L.save)
+        compose.waitForText("Robot ýaryşy")
+        until { cms.events.any { it.titleTk == "Robot ýaryşy" && it.eventDate == "${LocalDate.now().plusDays(10)}T10:00" } }
     }
 
     @Test
@@ -342,7 +350,8 @@ class CmsTest {
         gone("Home.Contact")
         compose.onNode(isToggleable()).performClick()
         compose.waitForText("Blog.ReadMore")
-        rowMenu(0, L.delete)
+        // The top bar's menu (the export) is the first.
+        rowMenu(1, L.delete)
         compose.click(L.ok)
         until { cms.translations.none { it.key == "Blog.ReadMore" } }
     }
@@ -358,7 +367,16 @@ class CmsTest {
 
     @Test
     fun cm20ExportTranslations() {
-        open()
+        open(L.localization)
+        compose.waitForText("Home.Title")
+        compose.onAllNodes(hasContentDescription("Menýu"))[0].performClick()
+        compose.click("JSON (RU)")
+        compose.waitUntil(15_000) { shadowOf(app).peekNextStartedActivity() != null }
+        val send = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val shared = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("localization-ru.json", shared.lastPathSegment)
+        // Read whole and left open: closing a provider's stream needs java.io opened to Robolectric.
+        assertTrue(app.contentResolver.openInputStream(shared)!!.readBytes().decodeToString().contains("\"Home.Title\":\"Главная\""))
         val repository = GlobalContext.get().get<CmsRepository>()
         val zip = runBlocking { repository.exportLocalization("zip") }.getOrThrow()
         assertEquals("SharedResources.zip", zip.fileName)
