@@ -135,6 +135,3 @@ fun ComposeTestRule.logIn(login: String, password: String) {
     onNode(hasSetTextAction() and hasText(L.password)).performTextInput(password)
     onNodeWithText(L.loginSubmit).performScrollTo().performClick()
 }
-
-/** An ISO day, or the day of an ISO timestamp, as the app shows it: day.month.year. */
-fun dmy(iso: String): String = java.time.LocalDate.parse(iso.take(10)).format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy"))

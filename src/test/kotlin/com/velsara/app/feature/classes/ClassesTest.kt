@@ -24,7 +24,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.velsara.app.core.i18n.L
 import com.velsara.app.core.quietly
-import com.velsara.nativeapp.dmy
+import com.velsara.app.core.util.DzDates
 import standin.Exam
 import com.velsara.nativeapp.StandInRule
 import com.velsara.nativeapp.appRule
@@ -160,7 +160,7 @@ class ClassesTest {
     fun cl21ListsAttendanceSheets() {
         openDetail()
         tapIcon("Ýoklamalar")
-        compose.waitForText(dmy(data.attendances.first { it.id == 202 }.date))
+        compose.waitForText(DzDates.toDmy(data.attendances.first { it.id == 202 }.date))
         compose.waitForText("Jemi: 2 sapak")
     }
 
@@ -267,7 +267,7 @@ class ClassesTest {
     fun cl22DeletesAnAttendanceSheet() {
         openDetail()
         tapIcon("Ýoklamalar")
-        compose.waitForText(dmy(data.attendances.first { it.id == 202 }.date))
+        compose.waitForText(DzDates.toDmy(data.attendances.first { it.id == 202 }.date))
         compose.onAllNodes(hasText("Pozmak")).onFirst().performClick()
         compose.click(L.ok)
         compose.waitUntil(15_000) { data.attendances.none { it.id == 202 } }
@@ -277,7 +277,7 @@ class ClassesTest {
     fun cl23EditsAttendance() {
         openDetail()
         tapIcon("Ýoklamalar")
-        compose.waitForText(dmy(data.attendances.first { it.id == 202 }.date))
+        compose.waitForText(DzDates.toDmy(data.attendances.first { it.id == 202 }.date))
         compose.onAllNodes(hasText("Üýtgetmek")).onFirst().performClick()
         compose.waitForText("Sapak sany")
         scrollTo("GELDI")

@@ -16,12 +16,12 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.velsara.app.core.i18n.L
+import com.velsara.app.core.util.DzDates
 import com.velsara.app.feature.cms.data.CmsRepository
 import com.velsara.nativeapp.StandInRule
 import com.velsara.nativeapp.appRule
 import com.velsara.nativeapp.appRules
 import com.velsara.nativeapp.click
-import com.velsara.nativeapp.dmy
 import com.velsara.nativeapp.logIn
 import com.velsara.nativeapp.waitForText
 import kotlinx.coroutines.runBlocking
@@ -250,7 +250,7 @@ class CmsTest {
     fun cm12SiteEventsListAndDelete() {
         open(L.siteEvents)
         compose.waitForText("Ylym festiwaly")
-        compose.waitForText("${dmy(cms.events.single { it.id == 50 }.eventDate)} 10:00 · Mejlis zaly")
+        compose.waitForText("${DzDates.toDmy(cms.events.single { it.id == 50 }.eventDate)} 10:00 · Mejlis zaly")
         rowMenu(0, L.delete)
         compose.click(L.ok)
         until { cms.events.none { it.id == 51 } }

@@ -10,11 +10,11 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.velsara.app.core.i18n.L
+import com.velsara.app.core.util.DzDates
 import com.velsara.nativeapp.StandInRule
 import com.velsara.nativeapp.appRule
 import com.velsara.nativeapp.appRules
 import com.velsara.nativeapp.click
-import com.velsara.nativeapp.dmy
 import com.velsara.nativeapp.logIn
 import com.velsara.nativeapp.waitForText
 import org.junit.Assert.assertEquals
@@ -71,7 +71,7 @@ class InvoiceRulesTest {
         openInvoices()
         compose.onAllNodesWithContentDescription("Menýu").onFirst().performClick()
         compose.click("Dynç günleri")
-        compose.waitForText(dmy(data.excludedDays.first { it.id == 31 }.date))
+        compose.waitForText(DzDates.toDmy(data.excludedDays.first { it.id == 31 }.date))
         compose.click("Goş")
         compose.waitForText("Sene saýlaň")
         assertEquals(4, data.excludedDays.size)

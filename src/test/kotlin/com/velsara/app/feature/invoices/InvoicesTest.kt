@@ -21,11 +21,11 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.velsara.app.core.clickQuietly
 import com.velsara.app.core.i18n.L
+import com.velsara.app.core.util.DzDates
 import com.velsara.nativeapp.StandInRule
 import com.velsara.nativeapp.appRule
 import com.velsara.nativeapp.appRules
 import com.velsara.nativeapp.click
-import com.velsara.nativeapp.dmy
 import com.velsara.nativeapp.logIn
 import com.velsara.nativeapp.waitForText
 import org.junit.Assert.assertEquals
@@ -116,7 +116,7 @@ class InvoicesTest {
         val newDay = seedDay(LocalDate.of(2026, 12, 15))
         open(L.invoices)
         menu("Dynç günleri")
-        compose.waitForText(dmy(data.excludedDays.first { it.id == 31 }.date))
+        compose.waitForText(DzDates.toDmy(data.excludedDays.first { it.id == 31 }.date))
         // The sheet's field and the picker's days are tapped through their click action: touches miss the sheet while it settles.
         compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("Sene *"))).onFirst().performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForText(L.ok)
@@ -126,7 +126,7 @@ class InvoicesTest {
         compose.onNode(hasSetTextAction() and hasText("Sebäbi")).performTextInput("Synag güni")
         compose.click("Goş")
         compose.waitUntil(15_000) { data.excludedDays.any { it.reason == "Synag güni" && it.date == "$newDay" } }
-        compose.waitForText(dmy("$newDay"))
+        compose.waitForText(DzDates.toDmy("$newDay"))
         // The new day sorts last; its delete button is the last icon-only button of the sheet.
         compose.onAllNodes(hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and !hasText("", substring = true))
             .onLast().performSemanticsAction(SemanticsActions.OnClick)
