@@ -59,8 +59,9 @@ data class StudentPasswordSmsResponse(val success: Boolean, val studentCount: In
 @Serializable
 data class ParentPasswordSmsResponse(val success: Boolean, val childCount: Int, val message: String)
 
+/** A staff account with a teacher number goes by it, the id its classes name their teachers by (ClassesRoutes.kt). */
 fun Store.profileOf(a: Account) = UserProfile(
-    id = a.id,
+    id = a.teacherId?.toString() ?: a.id,
     studentId = a.studentId,
     parentId = a.parentId,
     name = a.name,

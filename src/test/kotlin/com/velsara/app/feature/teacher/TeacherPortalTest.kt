@@ -309,12 +309,30 @@ class TeacherPortalTest {
 
     @Test
     fun tp23_myClassesAndTheReportsOpen() {
+        // English A2's main teacher is the admin; as its supporting teacher the teacher sees it listed.
+        store.classes.klass(3).supportingTeacher = "u-teacher"
+        val today = LocalDate.now().toString()
+        store.classes.attendances.removeAll { it.classId == 1 && it.date == today }
         openPortal()
         compose.click(L.navProfile)
         compose.click(L.classesFull)
         compose.waitUntil(15_000) { compose.onAllNodes(hasText(L.classesFull)).fetchSemanticsNodes().isEmpty() }
         compose.waitForText("Mathematics 5")
-        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.click("English A2")
+        compose.waitForIdle()
+        // Still the list: the tap on English A2 opened nothing; the one on English A1 opens its detail.
+        assertTrue(compose.onAllNodes(hasText("Mathematics 5")).fetchSemanticsNodes().isNotEmpty())
+        compose.click("English A1")
+        compose.waitForText("Synpdaky talyplar")
+        compose.onNodeWithContentDescription("Ýoklamalar").performClick()
+        compose.waitForText("Gatnaşyklar: English A1")
+        val buttons = compose.onAllNodes(hasClickAction())
+        val nodes = buttons.fetchSemanticsNodes()
+        buttons[nodes.indices.maxBy { nodes[it].boundsInRoot.bottom }].performClick()
+        compose.waitForText("Döwlet Hojaýew")
+        compose.click("Ýatda sakla")
+        compose.waitUntil(15_000) { store.classes.attendances.any { it.classId == 1 && it.date == today && it.recorder == "u-teacher" } }
+        repeat(3) { compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() } }
         compose.click(L.reports)
         compose.waitForText(L.attendancesReport)
     }
