@@ -154,15 +154,18 @@ class PersistentCookieStorage : CookiesStorage {
             }
 
             // Only add if not expired
-            val expired = cookie.expires != null && cookie.expires!!.timestamp <= now
+            // Max-Age takes precedence over Expires; zero or negative means already expired.
+            val maxAge = cookie.maxAge
+            val effectiveExpires = if (maxAge != null) GMTDate(now + maxAge * 1000L) else cookie.expires
+            val expired = effectiveExpires != null && effectiveExpires.timestamp <= now
             // An empty value or a past expiry still removes the stored match above, so such a
             // Set-Cookie acts as a deletion.
             val hasValue = cookie.value.isNotEmpty()
 
             if (hasValue && !expired) {
                 // Normalize domain: if it's not set, use host
-                val finalCookie = if (cookie.domain != null && cookie.path != null) {
-                    // Both fields are already set, so the cookie is kept as is.
+                val finalCookie = if (cookie.domain != null && cookie.path != null && effectiveExpires == cookie.expires) {
+                    // Domain, path and expiry are already set, so the cookie is kept as is.
                     cookie
                 } else {
                     Cookie(
@@ -170,7 +173,7 @@ class PersistentCookieStorage : CookiesStorage {
                         value = cookie.value,
                         encoding = cookie.encoding,
                         maxAge = cookie.maxAge,
-                        expires = cookie.expires,
+                        expires = effectiveExpires,
                         domain = domain,
                         path = path,
                         secure = cookie.secure,
