@@ -143,6 +143,8 @@ class SessionRepository(
             // current user and the authenticated flag unchanged.
             clearSession()
             Result.failure(e)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         } finally {
