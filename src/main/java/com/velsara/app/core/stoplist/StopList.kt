@@ -9,6 +9,7 @@ import io.ktor.client.request.get
 import io.ktor.client.request.header
 import io.ktor.client.request.parameter
 import io.ktor.http.HttpHeaders
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Stop-list barlaryny üpjün edýär.
@@ -37,6 +38,8 @@ object StopList {
                 header(HttpHeaders.Accept, "application/json")
             }
             api.handleResponse(response).body<List<StopListMatch>>()
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
             emptyList()
         }
