@@ -337,6 +337,9 @@ fun ClassDetailScreen(
                             activeDialog.value = null
                             reload()
                         }
+                        .onFailure {
+                            sessionRepo.showSnackbar("Duýduryş", it.message ?: "Näsazlyk ýüze çykdy.")
+                        }
                 }
             },
             onDismiss = { activeDialog.value = null },
@@ -352,6 +355,9 @@ fun ClassDetailScreen(
                         .onSuccess {
                             activeDialog.value = null
                             reload()
+                        }
+                        .onFailure {
+                            sessionRepo.showSnackbar("Duýduryş", it.message ?: "Näsazlyk ýüze çykdy.")
                         }
                 }
             },
@@ -373,6 +379,9 @@ fun ClassDetailScreen(
                             .onSuccess {
                                 activeDialog.value = null
                                 reload()
+                            }
+                            .onFailure {
+                                sessionRepo.showSnackbar("Duýduryş", it.message ?: "Näsazlyk ýüze çykdy.")
                             }
                     }
                 },
