@@ -105,6 +105,7 @@ fun ClassesScreen(pageSize: Int, useNoFilters: Boolean) {
                 // keeps the loaded rows.
                 errorMessage = e.message ?: "Synplar \u00fd\u00fcklenende s\u00e4wlik \u00fd\u00fcze \u00e7ykdy"
             } else {
+                page -= 1
                 DzMessenger.error(e)
             }
         }
