@@ -52,6 +52,7 @@ import com.velsara.app.feature.classes.data.IdName
 import com.velsara.app.feature.classes.data.StageFilterOption
 import com.velsara.app.feature.classes.data.StudentSearchItem
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -94,6 +95,7 @@ fun AddStudentSheet(
     LaunchedEffect(query) {
         if (query.isBlank()) {
             results = emptyList()
+            searching = false
             return@LaunchedEffect
         }
         // Debounce typing before hitting the search endpoint
@@ -183,9 +185,11 @@ fun TeachersSheet(
     var subId by remember { mutableStateOf(0) }
     var subStart by remember { mutableStateOf("") }
     var subEnd by remember { mutableStateOf("") }
+    var loaded by remember { mutableStateOf(false) }
 
     LaunchedEffect(classId) {
         repository.getClassTeachers(classId).onSuccess { dto ->
+            loaded = true
             teachers = dto.teachers
             mainId = dto.mainTeacherId
             secondMainId = dto.secondMainTeacherId
@@ -194,7 +198,7 @@ fun TeachersSheet(
             subStart = dto.substituteStartDate.orEmpty()
             subEnd = dto.substituteEndDate.orEmpty()
         }.onFailure { DzMessenger.error(it) }
-        // Cleared on failure too, so the form still opens with every role at 0.
+        // Cleared on failure too, so the form still opens, with every role at 0 and saving off.
         loading = false
     }
 
@@ -233,7 +237,8 @@ fun TeachersSheet(
                 saving = false
             }
         },
-        saving = saving
+        saving = saving,
+        confirmEnabled = loaded
     ) {
         if (!loading) {
             // && binds tighter than ||, so this reads (not support and not second main) or id 0.
@@ -425,11 +430,13 @@ fun SwitchClassSheet(
     var classes by remember { mutableStateOf(listOf<IdName>()) }
     var stageId by remember { mutableStateOf<Int?>(null) }
     var newClassId by remember { mutableStateOf<Int?>(null) }
+    var loadJob by remember { mutableStateOf<Job?>(null) }
 
     // A null stage loads the stage list together with the classes of the default stage
     fun load(stage: Int?) {
+        loadJob?.cancel()
         loading = true
-        scope.launch {
+        loadJob = scope.launch {
             // With a null stage the response also supplies the stage list and the preselected
             // stage. A non-null stage leaves both untouched.
             repository.getSwitchOptions(student.classStudentsId, stage).onSuccess { dto ->
