@@ -48,6 +48,7 @@ import com.velsara.app.feature.classes.data.ClassesRepository
 import com.velsara.app.feature.classes.data.ExamDetailDto
 import com.velsara.app.feature.classes.data.ExamItem
 import com.velsara.app.feature.classes.data.SendBulkSmsRequest
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -80,6 +81,7 @@ fun ClassSmsSheet(
     var isSending by remember { mutableStateOf(false) }
     var showExamConfirm by remember { mutableStateOf(false) }
     var examLoading by remember { mutableStateOf(false) }
+    var examRequest by remember { mutableStateOf(0) }
     var examTabLoaded by remember { mutableStateOf(false) }
     var exams by remember { mutableStateOf(listOf<ExamItem>()) }
     var selectedExam by remember { mutableStateOf<ExamDetailDto?>(null) }
@@ -89,9 +91,13 @@ fun ClassSmsSheet(
     // Each call rebuilds the whole recipient list. Selections from the previous exam are dropped,
     // while the current examTemplate carries over.
     fun loadExam(examId: Int) {
+        examRequest += 1
+        val request = examRequest
         examLoading = true
         scope.launch {
-            repository.getExamDetail(examId)
+            val outcome = repository.getExamDetail(examId)
+            if (request != examRequest) return@launch
+            outcome
                 .onSuccess { dto ->
                     selectedExam = dto
                     buildRecipients(
@@ -136,7 +142,15 @@ fun ClassSmsSheet(
         if (mode != "exam_result" || examTabLoaded) return@LaunchedEffect
         examTabLoaded = true
         examLoading = true
-        repository.getExams(classId)
+        val outcome = try {
+            repository.getExams(classId)
+        } catch (e: CancellationException) {
+            examLoading = false
+            examTabLoaded = false
+            throw e
+        }
+        examLoading = false
+        outcome
             .onSuccess { result ->
                 exams = result.exams
                 // The first exam in the list is preselected.
@@ -145,7 +159,6 @@ fun ClassSmsSheet(
             .onFailure { error ->
                 DzMessenger.show(error.message ?: "Synag maglumatlary ýüklenmedi")
             }
-        examLoading = false
     }
 
     val audienceCount = students.count { student ->
