@@ -95,6 +95,7 @@ import com.velsara.app.feature.classes.data.ClassesRepository
 import com.velsara.app.feature.classes.data.ShiftFilterOption
 import com.velsara.app.feature.classes.data.StageFilterOption
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -174,6 +175,7 @@ fun ClassesScreen(repository: ClassesRepository, sessionRepo: SessionRepository,
     var orderClass by remember { mutableStateOf<ClassItem?>(null) }
     var classToDelete by remember { mutableStateOf<ClassItem?>(null) }
     var reloadKey by remember { mutableStateOf(0) }
+    var moreJob by remember { mutableStateOf<Job?>(null) }
 
     // Any change to these keys cancels the running load and starts again from the first page, and
     // bumping reloadKey reloads with the same filters. An empty search skips the delay, so
@@ -181,6 +183,8 @@ fun ClassesScreen(repository: ClassesRepository, sessionRepo: SessionRepository,
     LaunchedEffect(search, selectedStageId, selectedShiftId, selectedDays, reloadKey) {
         // Debounce typing before querying.
         if (search.isNotEmpty()) delay(400L)
+        moreJob?.cancel()
+        loadingMore = false
         loadClasses(repository, pageSize, isTeacher, { loading = it }, { page = it }, { loadingMore = it }, { error = it }, search, selectedStageId, selectedShiftId, selectedDays, items, { total = it }, { stages = it }, { shifts = it }, { stageFilterInitialized = it }, replace = true)
     }
 
@@ -189,7 +193,7 @@ fun ClassesScreen(repository: ClassesRepository, sessionRepo: SessionRepository,
         // Paging is skipped while the first page or another page is loading, and once as many rows
         // are loaded as the server's total, so near-end callbacks do not start overlapping loads.
         if (loading || loadingMore || items.size >= total) return@OnNearEnd
-        scope.launch {
+        moreJob = scope.launch {
             loadingMore = true
             loadClasses(repository, pageSize, isTeacher, { loading = it }, { page = it }, { loadingMore = it }, { error = it }, search, selectedStageId, selectedShiftId, selectedDays, items, { total = it }, { stages = it }, { shifts = it }, { stageFilterInitialized = it }, replace = false)
         }
@@ -202,7 +206,7 @@ fun ClassesScreen(repository: ClassesRepository, sessionRepo: SessionRepository,
     Scaffold(
         topBar = {
             Column {
-                DzTopBar(title = "Synplar", count = total, rightIcon = if (isTeacher) DzIcons.Class_ else DzIcons.People, activeFilters = filterCount, onFilterClick = { scope.launch { items.clear() }; showFilterSheet = true }) {
+                DzTopBar(title = "Synplar", count = total, rightIcon = if (isTeacher) DzIcons.Class_ else DzIcons.People, activeFilters = filterCount, onFilterClick = { showFilterSheet = true }) {
                     classesTopBarActions(isTeacher, scope, items, filterSheetState, filterCount)
                 }
 
