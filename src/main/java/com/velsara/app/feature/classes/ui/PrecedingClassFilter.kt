@@ -53,7 +53,7 @@ fun precedingMatcher(subjectName: String, className: String, subjectId: Int?): P
   // Pre-Inter is tested before Inter because "pre-inter-b" also contains "inter-b".
   if (name == "Pre-Inter" || name == "Pre-Intermediate-int" || lower.contains("pre-inter-b") || code("pb"))
     return halfMatcher("Pre-Intermediate B üçin: öňki tapgyrlaryň Pre-Intermediate A synplary süzüldi", null, "\"Pre-Inter\"", "pa")
-  if (name == "Inter" || name == "Intermediate-int" || lower.contains("inter-b") || code("ib"))
+  if (name == "Inter" || name == "Intermediate-int" || (lower.contains("inter-b") && !lower.contains("upp-inter-b")) || code("ib"))
     return halfMatcher("Intermediate B üçin: öňki tapgyrlaryň Intermediate A synplary süzüldi", null, "\"Inter\"", "ia")
   if (name == "Upp-Inter" || name == "Upper-Intermediate-int" || lower.contains("upp-inter-b") || code("ub"))
     return halfMatcher("Upper-Intermediate B üçin: öňki tapgyrlaryň Upper-Intermediate A synplary süzüldi", null, "\"Upp-Inter\"", "ua")
