@@ -9,6 +9,7 @@ import io.ktor.client.request.url
 import io.ktor.client.statement.HttpStatement
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
+import kotlin.coroutines.cancellation.CancellationException
 
 class DashboardRepository(private val api: ApiClient) {
 
@@ -28,6 +29,8 @@ class DashboardRepository(private val api: ApiClient) {
         // Errors from the request, from handleResponse or from decoding the JSON all come back as
         // Result.failure instead of being thrown.
         Result.success(api.handleResponse(response).body<DashboardStatsResponse>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -50,6 +53,8 @@ class DashboardRepository(private val api: ApiClient) {
         }
         val response = HttpStatement(builder, api.client).execute()
         Result.success(api.handleResponse(response).body<List<BirthdayItem>>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
