@@ -14,6 +14,7 @@ import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.contentType
+import kotlin.coroutines.cancellation.CancellationException
 
 class DcoinRepository(
     private val api: ApiClient
@@ -21,10 +22,12 @@ class DcoinRepository(
 
     private val base = "/api/admin/dcoin"
 
-    // Any exception thrown by the request ends up as a failed Result.
+    // Any exception thrown by the request ends up as a failed Result, except cancellation, which is rethrown.
     private suspend inline fun <T> call(block: () -> T): Result<T> =
         try {
             Result.success(block())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
