@@ -219,7 +219,7 @@ fun DcoinScreen(repository: DcoinRepository, onBack: () -> Unit) {
             var amount by remember { mutableStateOf(30) }
             var confirm by remember { mutableStateOf(false) }
             // Submitting only opens the confirmation; the deposit is sent from the confirm button.
-            DzFormSheet("30 DC Başlangyç Depozit", { dialog = null }, "Paýla", { confirm = true }) {
+            DzFormSheet("30 DC Başlangyç Depozit", { dialog = null }, "Paýla", { confirm = true }, enabled = amount > 0) {
                 OutlinedTextField(value = amount.toString(), onValueChange = { amount = it.toIntOrNull() ?: 0 }, label = { Text("Mukdar") })
             }
             if (confirm) {
@@ -443,7 +443,7 @@ private fun DcoinBody(
                 if (students.isEmpty()) item { DzEmptyState(Icons.Filled.Person, "Okuwçy tapylmady", "Bu filialda okuwçy ýok.") } else items(students, key = { it.id }) { DcoinStudentCard(it) { onDialog(DcoinDialog.Transfer(it)) } }
             }
             "financial" -> { if (data?.isAdmin == true) item { DcoinFinancialCard(financial, repository, scope, onRefresh) } }
-            "history" -> { data?.history?.forEach { item { DcoinHistoryCard(it, data.isAdmin) } } ?: item { DzEmptyState(Icons.Filled.History, "Taryh ýok", "Entäk hereket ýok.") } }
+            "history" -> { data?.history?.takeIf { it.isNotEmpty() }?.forEach { item { DcoinHistoryCard(it, data.isAdmin) } } ?: item { DzEmptyState(Icons.Filled.History, "Taryh ýok", "Entäk hereket ýok.") } }
             "reasons" -> { if (data?.isAdmin == true) { item { DcoinReasonsCard(reasons, reasonFilter, onReasonFilter, onDialog) }; item { DcoinRevocationsCard(onDialog) } } }
         }
     }
