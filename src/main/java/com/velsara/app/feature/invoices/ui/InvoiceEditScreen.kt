@@ -64,6 +64,7 @@ fun InvoiceEditScreen(id: Int?, classStudentId: Int?, repository: InvoicesReposi
     var init by remember { mutableStateOf<ClassStudentInvoiceInit?>(null) }
     var error by remember { mutableStateOf<String?>(null) }
     var saving by remember { mutableStateOf(false) }
+    var resetForm by remember { mutableStateOf(true) }
 
     var title by remember { mutableStateOf("") }
     var itemName by remember { mutableStateOf("") }
@@ -88,9 +89,12 @@ fun InvoiceEditScreen(id: Int?, classStudentId: Int?, repository: InvoicesReposi
         error = null
         if (id != null) {
             repository.getInvoice(id).onSuccess {
-                invoice = it; depositId.value = it.deposit.id; newPayments.clear(); preview = null
-                title = it.title; itemName = it.itemName; priceText = DzNum.fmt(it.priceBeforeTax)
-                taxName1 = it.taxName1; taxRate1 = DzNum.fmt(it.taxRate1); taxName2 = it.taxName2; taxRate2 = DzNum.fmt(it.taxRate2)
+                invoice = it; depositId.value = it.deposit.id; preview = null
+                if (resetForm) {
+                    newPayments.clear(); resetForm = false
+                    title = it.title; itemName = it.itemName; priceText = DzNum.fmt(it.priceBeforeTax)
+                    taxName1 = it.taxName1; taxRate1 = DzNum.fmt(it.taxRate1); taxName2 = it.taxName2; taxRate2 = DzNum.fmt(it.taxRate2)
+                }
             }.onFailure { error = it.message ?: "Faktura ýüklenmedi" }
         } else if (classStudentId != null) {
             repository.getClassStudentInit(classStudentId).onSuccess {
@@ -115,7 +119,7 @@ fun InvoiceEditScreen(id: Int?, classStudentId: Int?, repository: InvoicesReposi
         scope.launch {
             if (id != null) {
                 repository.updateInvoice(id, UpdateInvoiceRequest(title, itemName, price, taxName1, r1, taxName2, r2, newPayments.toList()))
-                    .onSuccess { DzMessenger.show("Faktura ýatda saklandy"); reloadKey.value++ }
+                    .onSuccess { DzMessenger.show("Faktura ýatda saklandy"); resetForm = true; reloadKey.value++ }
                     .onFailure { DzMessenger.error(it) }
             } else if (classStudentId != null) {
                 repository.createForClassStudent(classStudentId, CreateInvoiceForClassRequest(title, itemName, price, taxName1, r1, taxName2, r2, newPayments.toList()))
