@@ -63,6 +63,7 @@ import com.velsara.app.core.util.DzNum
 import com.velsara.app.feature.invoices.data.InvoiceItem
 import com.velsara.app.feature.invoices.data.InvoicesRepository
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -78,6 +79,7 @@ fun InvoicesScreen(repository: InvoicesRepository, sessionRepo: SessionRepositor
     var errorMessage by remember { mutableStateOf<String?>(null) }
     var search by remember { mutableStateOf("") }
     var retryCount by remember { mutableStateOf(0) }
+    var loadMoreJob by remember { mutableStateOf<Job?>(null) }
 
     var selectedItem by remember { mutableStateOf<InvoiceItem?>(null) }
     var showExcludedDays by remember { mutableStateOf(false) }
@@ -86,6 +88,7 @@ fun InvoicesScreen(repository: InvoicesRepository, sessionRepo: SessionRepositor
     // value typed before a pause reaches the server. An empty search loads at once.
     LaunchedEffect(search, retryCount) {
         // Gözleg ýazylanda 400ms garaşýar — her harp üçin aýratyn sorag ugratmaýar
+        loadMoreJob?.cancel()
         if (search.isNotEmpty()) delay(400)
         loadInvoices(repository, { isLoading = it }, { page }, { page = it }, { isLoadingMore = it }, { errorMessage = it }, search, invoices, { total = it }, reset = true)
     }
@@ -98,7 +101,7 @@ fun InvoicesScreen(repository: InvoicesRepository, sessionRepo: SessionRepositor
             // Page is bumped before launching, and loadInvoices reads it through the getPage
             // lambda, so the request asks for the next page.
             page++
-            scope.launch {
+            loadMoreJob = scope.launch {
                 loadInvoices(repository, { isLoading = it }, { page }, { page = it }, { isLoadingMore = it }, { errorMessage = it }, search, invoices, { total = it }, reset = false)
             }
         }
@@ -285,7 +288,7 @@ private suspend fun loadInvoices(
         // A failed first page replaces the list with the error state. A failed later page only
         // shows a message and keeps the rows already loaded.
         if (reset) setError(it.message ?: "Fakturalar ýüklenmedi")
-        else DzMessenger.error(it)
+        else { setPage(getPage() - 1); DzMessenger.error(it) }
     }
     // Both flags are cleared on success and on failure, so the spinners never stay on.
     setLoading(false); setLoadingMore(false)
