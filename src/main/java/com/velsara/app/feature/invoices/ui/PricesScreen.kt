@@ -59,6 +59,7 @@ fun PricesScreen(repository: InvoicesRepository, onBack: () -> Unit) {
     var total by remember { mutableStateOf(0) }
     var page by remember { mutableStateOf(1) }
     var loading by remember { mutableStateOf(true) }
+    var loadingMore by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
     var search by remember { mutableStateOf("") }
     val reloadKey = remember { mutableStateOf(0) }
@@ -90,6 +91,7 @@ fun PricesScreen(repository: InvoicesRepository, onBack: () -> Unit) {
             if (reset) {
                 error = it.message ?: "Nyrhlar ýüklenmedi"
             } else {
+                page -= 1
                 DzMessenger.error(it)
             }
         }
@@ -108,12 +110,17 @@ fun PricesScreen(repository: InvoicesRepository, onBack: () -> Unit) {
 
     val listState = rememberLazyListState()
     listState.OnNearEnd {
-        if (!loading && items.size < total) {
+        if (!loading && !loadingMore && items.size < total) {
+            loadingMore = true
             // The page is raised before launching because loadPrices reads `page` to choose what
             // to fetch. For example, with total 45 and 20 items loaded, this asks for page 2.
             page += 1
             scope.launch {
-                loadPrices(reset = false)
+                try {
+                    loadPrices(reset = false)
+                } finally {
+                    loadingMore = false
+                }
             }
         }
     }
