@@ -115,9 +115,10 @@ fun AdminParentsScreen(repository: ParentPortalRepository, canManage: Boolean, o
                 }
                 if (parents.size < total) item(key = "more") {
                     TextButton(onClick = {
+                        val next = page + 1
                         scope.launch {
-                            repository.getAdminParents(search, page + 1, PAGE_SIZE).onSuccess {
-                                page++
+                            repository.getAdminParents(search, next, PAGE_SIZE).onSuccess {
+                                page = next
                                 parents.addAll(it.items.filter { p -> parents.none { it.id == p.id } })
                                 total = it.totalCount
                             }
