@@ -116,7 +116,7 @@ internal fun ParentClassCard(
         Text(cls.name, color = Pp.text, fontSize = 16.sp, fontWeight = FontWeight.Bold)
         Text(listOfNotNull(cls.subject, cls.teacherName).joinToString(" · "), color = Pp.muted, fontSize = 12.sp)
         // Grades are shown only for the academic stages the server marks.
-        if (cls.showAcademicDetails || (cls.stageId ?: 0) >= minAcademicStageNumber) {
+        if (cls.showAcademicDetails) {
             cls.averageGrade?.let { Text("${L.averageGrade}: ${DzNum.fmt(it)}", color = Pp.tealDark, fontSize = 13.sp) }
         }
         if (isExpanded) {
