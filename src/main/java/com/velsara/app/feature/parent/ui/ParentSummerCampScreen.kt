@@ -97,7 +97,7 @@ fun ParentSummerCampScreen(repository: ParentPortalRepository) {
         repository.getSummerCamp().fold(
             // The reloaded camp shows the booking, so a booking's lock ends here.
             onSuccess = { camp = it; confirmStudentId = null },
-            onFailure = { errorMessage = it.message ?: L.networkError }
+            onFailure = { errorMessage = it.message ?: L.networkError; confirmStudentId = null }
         )
         isLoading = false
     }
@@ -139,6 +139,15 @@ fun ParentSummerCampScreen(repository: ParentPortalRepository) {
                         contentPadding = PaddingValues(16.dp),
                         verticalArrangement = Arrangement.spacedBy(12.dp)
                     ) {
+                        errorMessage?.let { msg ->
+                            item(key = "error") {
+                                Text(
+                                    text = msg,
+                                    color = MaterialTheme.colorScheme.error,
+                                    fontSize = 13.sp
+                                )
+                            }
+                        }
                         item(key = "hero") {
                             DzCard {
                                 Box(
@@ -260,12 +269,13 @@ fun ParentSummerCampScreen(repository: ParentPortalRepository) {
                                         confirmStudentId = child.studentId
                                         // On success the id stays set until the reload has the
                                         // booking. A failure clears it here, which re-enables the
-                                        // buttons without showing any message.
+                                        // buttons, and shows the error message.
                                         repository.registerChildForSummerCamp(child.studentId).fold(
                                             onSuccess = {
                                                 reloadKey++
                                             },
                                             onFailure = {
+                                                errorMessage = it.message ?: L.networkError
                                                 confirmStudentId = null
                                             }
                                         )
@@ -314,6 +324,7 @@ fun ParentSummerCampScreen(repository: ParentPortalRepository) {
                     // succeeded.
                     confirmStudentId = null
                     cancelResult.onSuccess { reloadKey++ }
+                        .onFailure { errorMessage = it.message ?: L.networkError }
                 }
             },
             onDismiss = { confirmChild = null },
