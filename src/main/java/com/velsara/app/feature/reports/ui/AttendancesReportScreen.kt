@@ -470,12 +470,15 @@ fun AttendancesReportScreen(
             onConfirm = {
                 sending = true
                 scope.launch {
-                    // Whatever this call returns, the sheet closes and only the attendance report
-                    // reloads. The absent list keeps its old SMS marks until it is refreshed.
+                    // On success the sheet closes and only the attendance report reloads. The
+                    // absent list keeps its old SMS marks until it is refreshed.
                     repository.sendAbsenceSms(SendAbsenceSmsRequest(current.studentId, current.classId, phone, text))
+                        .onSuccess {
+                            selectedAbsence = null
+                            report.refresh()
+                        }
+                        .onFailure { DzMessenger.error(it) }
                     sending = false
-                    selectedAbsence = null
-                    report.refresh()
                 }
             },
             confirmText = "Ugrat",
@@ -519,7 +522,8 @@ fun AttendancesReportScreen(
                 showBulkConfirm = false
                 scope.launch {
                     repository.sendBulkSms(SendBulkSmsRequest("Absence", null, sms))
-                    report.refresh()
+                        .onSuccess { report.refresh() }
+                        .onFailure { DzMessenger.error(it) }
                 }
             },
             onDismiss = { showBulkConfirm = false },
