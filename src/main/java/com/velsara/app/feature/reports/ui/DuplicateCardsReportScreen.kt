@@ -15,6 +15,7 @@ import com.velsara.app.core.ui.components.DzCheckboxRow
 import com.velsara.app.core.ui.components.DzConfirmDialog
 import com.velsara.app.core.ui.components.DzFormSheet
 import com.velsara.app.core.ui.components.DzKpiGrid
+import com.velsara.app.core.ui.components.DzMessenger
 import com.velsara.app.core.ui.components.DzSelect
 import com.velsara.app.core.ui.theme.dzNavy
 import com.velsara.app.core.ui.theme.dzOrange
@@ -137,6 +138,7 @@ fun DuplicateCardsReportScreen(
                         },
                         onFailure = { e ->
                             isLoading = false
+                            DzMessenger.error(e)
                         }
                     )
                     // Runs after either branch; on success the sheet has already been closed.
@@ -185,7 +187,7 @@ fun DuplicateCardsReportScreen(
                     val result = repository.deleteDuplicate(student.studentId)
                     result.fold(
                         onSuccess = { report.refresh() },
-                        onFailure = {}
+                        onFailure = { e -> DzMessenger.error(e) }
                     )
                 }
             }
