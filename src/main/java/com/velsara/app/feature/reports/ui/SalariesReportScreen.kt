@@ -198,6 +198,8 @@ fun SalariesReportScreen(
             // Reached after both success and failure, so the spinner never stays on after an
             // error.
             bonusLoading = false
+        } else {
+            bonusLoading = false
         }
     }
 
