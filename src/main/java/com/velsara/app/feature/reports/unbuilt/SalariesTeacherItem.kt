@@ -62,12 +62,12 @@ private class SalariesTeacherItem(
                 dto,
             ) {
                 {
-                    // Ignores taps while this teacher's payment is still running.
-                    if (!payingId.value.let { id -> id != null && id == dto.teacherId }) {
+                    // Ignores taps while a payment is still running.
+                    if (payingId.value == null) {
+                        // Marks this teacher as paying before the request, so the card shows
+                        // isPaying until it completes.
+                        payingId.value = dto.teacherId
                         coroutineScope.launch {
-                            // Marks this teacher as paying before the request, so the card shows
-                            // isPaying until it completes.
-                            payingId.value = dto.teacherId
                             // reportState is the value captured when this lambda was remembered,
                             // not a live read.
                             if (reportState !is ReportState.Loaded) {
