@@ -95,9 +95,9 @@ private class UnpaidStudentItemContent(
                 StudentPaymentProgress(paid = dto.paidMembers, total = dto.totalMembers)
 
                 // Action buttons
-                if (dto.invId != null || dto.phone.isNotEmpty()) {
-                    // This block is skipped when there is no invoice and no phone, so that case
-                    // loses the detail and +Faktura buttons too.
+                run {
+                    // This block is always shown, so the detail and invoice buttons are available
+                    // even when there is no invoice and no phone.
                     Spacer(Modifier.height(12.dp))
                     HorizontalDivider(
                         modifier = Modifier.padding(bottom = 10.dp),
