@@ -21,13 +21,16 @@ import io.ktor.http.ContentType
 import io.ktor.http.Headers
 import io.ktor.http.HttpHeaders
 import io.ktor.http.contentType
+import kotlin.coroutines.cancellation.CancellationException
 
 class StudentPortalRepository(private val api: ApiClient) {
 
-    // Wraps the request in a Result, turning any Exception into a failure.
+    // Wraps the request in a Result, turning any Exception except cancellation into a failure.
     private suspend inline fun <T> call(block: () -> T): Result<T> =
         try {
             Result.success(block())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Only Exception subclasses become failures; an Error thrown inside block still
             // propagates to the caller.
