@@ -49,6 +49,7 @@ import androidx.compose.ui.window.DialogProperties
 
 import com.velsara.app.core.i18n.L
 import com.velsara.app.core.network.ApiConfig
+import com.velsara.app.core.ui.components.DzMessenger
 import com.velsara.app.core.ui.components.BadgeColor
 import com.velsara.app.core.ui.components.DzBadge
 import com.velsara.app.core.ui.components.DzButton
@@ -134,14 +135,14 @@ fun StudentEventsScreen(repository: StudentPortalRepository) {
                             onRegister = {
                                 registering = event.id
                                 scope.launch {
-                                    // The result is not inspected here; the reload below runs
-                                    // either way, and the refreshed list is what shows the
-                                    // outcome.
-                                    repository.registerForEvent(event.id)
+                                    // The reload below runs either way, and the refreshed list
+                                    // shows the outcome; a failure is also shown as a message.
+                                    val result = repository.registerForEvent(event.id)
                                     // Cleared before the reload so the button stops spinning even
                                     // if the refresh is slow.
                                     registering = null
                                     reload++
+                                    result.onFailure { DzMessenger.error(it) }
                                 }
                             },
                             onCancel = { cancelTarget = event }
@@ -162,9 +163,10 @@ fun StudentEventsScreen(repository: StudentPortalRepository) {
                 cancelTarget = null
                 registering = target.id
                 scope.launch {
-                    repository.cancelEventRegistration(target.id)
+                    val result = repository.cancelEventRegistration(target.id)
                     registering = null
                     reload++
+                    result.onFailure { DzMessenger.error(it) }
                 }
             },
             onDismiss = { cancelTarget = null }
