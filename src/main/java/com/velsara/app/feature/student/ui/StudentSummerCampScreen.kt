@@ -46,6 +46,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.velsara.app.core.i18n.L
 import com.velsara.app.core.network.ApiConfig
+import com.velsara.app.core.ui.components.DzMessenger
 import com.velsara.app.core.ui.components.BadgeColor
 import com.velsara.app.core.ui.components.DzBadge
 import com.velsara.app.core.ui.components.DzButton
@@ -95,6 +96,7 @@ fun StudentSummerCampScreen(repository: StudentPortalRepository) {
             .onFailure { errorMessage = it.message ?: L.networkError }
         // This runs after both success and failure, so loading always ends once the fetch returns.
         isLoading = false
+        errorMessage?.let { if (camp != null) DzMessenger.show(it) }
     }
 
     Scaffold(
@@ -304,12 +306,13 @@ fun StudentSummerCampScreen(repository: StudentPortalRepository) {
                                 onClick = {
                                     isBusy = true
                                     scope.launch {
-                                        // The booking result is not inspected here. Busy is
+                                        // A failed booking is reported as a message. Busy is
                                         // cleared and the screen reloads, so what is shown comes
                                         // from the server's state rather than local assumptions.
-                                        repository.registerForSummerCamp()
+                                        val result = repository.registerForSummerCamp()
                                         isBusy = false
                                         reloadKey++
+                                        result.onFailure { DzMessenger.error(it) }
                                     }
                                 },
                                 modifier = Modifier.fillMaxWidth().height(50.dp),
@@ -334,11 +337,12 @@ fun StudentSummerCampScreen(repository: StudentPortalRepository) {
                 showCancelConfirm = false
                 isBusy = true
                 scope.launch {
-                    // As with booking, the outcome comes only from the reload that follows, not
-                    // from this call's result.
-                    repository.cancelSummerCampRegistration()
+                    // As with booking, a failure is reported as a message and the shown state
+                    // comes from the reload that follows.
+                    val result = repository.cancelSummerCampRegistration()
                     isBusy = false
                     reloadKey++
+                    result.onFailure { DzMessenger.error(it) }
                 }
             },
             onDismiss = { showCancelConfirm = false }
