@@ -258,7 +258,7 @@ fun StudentEditScreen(
     ) { padding ->
         if (loading) {
             DzLoadingBox(Modifier.padding(padding))
-        } else if (loadError != null && isDraft && dto.id == 0) {
+        } else if (loadError != null) {
             DzErrorState(loadError!!, modifier = Modifier.padding(padding)) {
                 // loading is set here so the spinner replaces the error at once, before the
                 // relaunched effect sets it again.
