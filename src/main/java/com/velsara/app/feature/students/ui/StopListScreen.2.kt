@@ -245,7 +245,7 @@ private fun StopListEntrySheet(
         },
         isSubmitting = busy,
         canSubmit = canSave,
-        showDelete = !isEdit
+        showDelete = false
     ) {
         // With a student chosen, the search field is replaced by the name. The "Aýyr" link resets
         // the id to 0, which brings the search back; it is offered only when adding.
