@@ -135,6 +135,7 @@ fun StudentDetailScreen(
                 d == null && error != null -> DzErrorState(error!!, onRetry = { reloadKey.value++ })
                 d == null -> DzLoadingBox()
                 else -> LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                    error?.let { e -> item(key = "error") { DzAlert(message = e, type = AlertType.ERROR) } }
                     item(key = "profile") {
                         DzCard {
                             Row(verticalAlignment = Alignment.CenterVertically) {
