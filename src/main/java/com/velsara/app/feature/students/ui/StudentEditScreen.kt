@@ -116,6 +116,7 @@ fun StudentEditScreen(
         // A reload drops the old error. In edit mode a student-load failure overwrites any refs
         // error.
         loadError = null
+        isLoading = true
         // Refs her wagt ýüklenýär (goşmak üçin hem)
         repository.getFormReferences().onSuccess { refs = it }
             .onFailure { loadError = it.message }
@@ -129,6 +130,7 @@ fun StudentEditScreen(
             // `toDmy` "—" gaýtarsa, doglan senesi boş saklanýar.
             val cleanedBirth = DzDates.toDmy(st.birthDate).takeIf { it != "\u2014" }
             form = st.copy(birthDate = cleanedBirth ?: "")
+            isBusyState.value = st.parentSurname != parentQuery
             parentQuery = st.parentSurname
             // Districts load only when welayatId is set. A failure leaves the list empty.
             st.welayatId?.let { w ->
@@ -144,8 +146,9 @@ fun StudentEditScreen(
     LaunchedEffect(parentQuery) {
         // suppressSearch starts true, so the first run, made with the initial empty query, sends
         // no request.
-        if (suppressSearch) {
+        if (suppressSearch || isBusyState.value) {
             suppressSearch = false
+            isBusyState.value = false
             return@LaunchedEffect
         }
         // " a " trims to "a", which is under 2 characters, so suggestions are cleared and no
@@ -223,7 +226,7 @@ private fun applyParent(
     districtsState: MutableState<List<OptionItem>>,
     item: ParentSearchItem
 ) {
-    isApplyingState.value = true
+    isApplyingState.value = item.parentSurname != parentSurnameState.value
     parentSurnameState.value = item.parentSurname
     parentMatchesState.value = emptyList()
 
