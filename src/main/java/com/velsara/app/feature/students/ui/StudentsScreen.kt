@@ -293,16 +293,28 @@ suspend fun loadStudents(
     // separate loading-more flag.
     if (reset) { setLoading(loadingState, true); setPage(pageState, 1) } else setLoadingMore(loadingMoreState, true)
     setError(errorState, null)
-    repository.getStudents(getPage(pageState), search = getSearch(searchState)).onSuccess { res ->
+    // The page and search this request was made for; an append whose list was reset meanwhile is
+    // dropped.
+    val requestedPage = getPage(pageState)
+    val requestedSearch = getSearch(searchState)
+    repository.getStudents(requestedPage, search = requestedSearch).onSuccess { res ->
+        if (!reset && (getPage(pageState) != requestedPage || getSearch(searchState) != requestedSearch)) return@onSuccess
         if (reset) list.clear()
         // Ids already shown are skipped, so a page that overlaps earlier rows adds no duplicates.
         // After a reset the list is empty, so nothing is filtered.
         val existing = list.map { it.id }.toHashSet()
         list.addAll(res.items.filter { it.id !in existing })
         setTotal(totalState, res.total)
-    }.onFailure { if (reset) setError(errorState, it.message ?: "Talyplar ýüklenmedi") else DzMessenger.error(it) }
-    // Both flags are cleared on success and failure, so the loadMoreIfNeeded guard opens again.
-    setLoading(loadingState, false); setLoadingMore(loadingMoreState, false)
+    }.onFailure {
+        if (reset) setError(errorState, it.message ?: "Talyplar ýüklenmedi") else {
+            // A failed page is requested again on the next near-end scroll.
+            if (getPage(pageState) == requestedPage) setPage(pageState, requestedPage - 1)
+            DzMessenger.error(it)
+        }
+    }
+    // The flag this load set is cleared on success and failure, so the loadMoreIfNeeded guard
+    // opens again.
+    if (reset) setLoading(loadingState, false) else setLoadingMore(loadingMoreState, false)
 }
 
 private fun loadMoreIfNeeded(list: SnapshotStateList<StudentItem>, scope: CoroutineScope, loadingState: MutableState<Boolean>, loadingMoreState: MutableState<Boolean>, totalState: MutableState<Int>, pageState: MutableState<Int>, repository: StudentsRepository, errorState: MutableState<String?>, searchState: MutableState<String>) {
@@ -772,14 +784,21 @@ internal fun setSaving(state: MutableState<Boolean>, value: Boolean) { state.val
 
 private fun stopMatches(state: MutableState<List<StopListMatch>>) = state.value
 
+// The stage most recently requested for each class list.
+private val classesRequestedStage = mutableMapOf<MutableState<List<StageClassItem>>, Int>()
+
 private fun loadClasses(
   scope: CoroutineScope,
   repository: StudentsRepository,
   classesState: MutableState<List<StageClassItem>>,
   stageId: Int,
 ) {
+  classesRequestedStage[classesState] = stageId
   scope.launch {
     val result = repository.getClassesByStage(stageId)
+    // A response for a stage that is no longer the latest request is ignored.
+    if (classesRequestedStage[classesState] != stageId) return@launch
+    classesRequestedStage.remove(classesState)
     // Only a successful load replaces the list. On failure it stays empty, as the stage change
     // left it, and the error is shown.
     if (result.isSuccess) {
