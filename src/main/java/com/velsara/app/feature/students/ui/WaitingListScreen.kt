@@ -134,13 +134,13 @@ fun WaitingListScreen(
     val editTarget = remember { mutableStateOf<WaitingListItem?>(null) }
     val deleteTarget = remember { mutableStateOf<WaitingListItem?>(null) }
 
-    LaunchedEffect(Unit) { repository.getWaitingLookups().onSuccess { lookups = it } }
+    LaunchedEffect(reloadKey.value) { repository.getWaitingLookups().onSuccess { lookups = it }.onFailure { DzMessenger.error(it) } }
     LaunchedEffect(subjectId, shiftId, branchId, reloadKey.value) {
         loading = true
         error = null
         repository.getWaitingList(subjectId, shiftId, branchId)
             .onSuccess { rows = it }
-            .onFailure { error = it.message ?: "Sanaw ýüklenmedi" }
+            .onFailure { rows = emptyList(); error = it.message ?: "Sanaw ýüklenmedi" }
         loading = false
     }
 
