@@ -31,7 +31,7 @@ internal suspend fun saveExam(
             examSaved.value = true
             // Only a create stores the returned id and bumps examListVersion, for example from 3
             // to 4, so observers can reload the list. An update leaves both alone.
-            if (creating.value) {
+            if (creating.value || editingId == null) {
                 creating.value = false
                 examId.value = savedExamResponse.examId
                 examListVersion.value += 1
