@@ -551,12 +551,12 @@ private fun saveAttendance(
             store.classes.createAttendance(dto.classId, req)
         }
         // On success the sheet is marked saved, the edit id is cleared and the store is asked to
-        // refresh. On failure saved keeps its value and no error is set.
+        // refresh. On failure saved keeps its value and the error is shown through the messenger.
         saveResult.onSuccess {
             saved.value = true
             editId.value = null
             store.refreshAll()
-        }
+        }.onFailure { DzMessenger.error(it) }
         submitting.value = false
     }
 }
