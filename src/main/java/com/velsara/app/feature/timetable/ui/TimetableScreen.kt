@@ -33,6 +33,7 @@ import com.velsara.app.core.ui.components.DzErrorState
 import com.velsara.app.core.ui.components.DzButton
 import com.velsara.app.core.ui.components.DzInfoRow
 import com.velsara.app.core.ui.components.DzLoadingBox
+import com.velsara.app.core.ui.components.DzMessenger
 import com.velsara.app.core.ui.components.DzSelect
 import com.velsara.app.core.ui.components.DzTopBar
 import com.velsara.app.core.ui.components.dzExcelAction
@@ -204,7 +205,9 @@ private fun AscImportSheet(
             scope.launch {
                 // On success the caller closes the sheet and reloads the events. On failure the
                 // sheet stays open with the file still chosen, so the user can retry.
-                repository.importAsc(file).onSuccess { onImported() }
+                repository.importAsc(file)
+                    .onSuccess { onImported() }
+                    .onFailure { DzMessenger.error(it) }
                 // Runs after either outcome, so the submit button never stays stuck in loading.
                 importing.value = false
             }
