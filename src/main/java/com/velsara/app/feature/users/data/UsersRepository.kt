@@ -16,18 +16,21 @@ import io.ktor.http.Headers
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
+import kotlin.coroutines.cancellation.CancellationException
 
 class UsersRepository(private val api: ApiClient) {
     private val base = "/api/admin"
 
     /**
      * Inline so the block may call suspend functions while taking a plain lambda type. Any
-     * Exception from the request or from handleResponse becomes Result.failure, while Errors still
-     * propagate.
+     * Exception from the request or from handleResponse becomes Result.failure, while Errors and
+     * cancellation still propagate.
      */
     private suspend inline fun <T> call(block: () -> T): Result<T> =
         try {
             Result.success(block())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
