@@ -27,6 +27,7 @@ import io.ktor.http.contentType
 import io.ktor.util.reflect.TypeInfo
 import io.ktor.util.reflect.typeInfo
 import kotlin.reflect.typeOf
+import kotlin.coroutines.cancellation.CancellationException
 
 private const val BASE = "/api/admin/classes"
 
@@ -36,6 +37,8 @@ class ClassesRepository(private val api: ApiClient) {
     private suspend inline fun <T> call(block: () -> T): Result<T> =
         try {
             Result.success(block())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -102,6 +105,8 @@ class ClassesRepository(private val api: ApiClient) {
             // reading throws decides the outcome.
             api.handleResponse(response).body<String>()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -124,6 +129,8 @@ class ClassesRepository(private val api: ApiClient) {
             // The response text is discarded here as well. Success carries no data.
             api.handleResponse(response).body<String>()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -145,6 +152,8 @@ class ClassesRepository(private val api: ApiClient) {
         // The body is read to complete the call; its content is not used.
         client.handleResponse(response).body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -165,12 +174,14 @@ class ClassesRepository(private val api: ApiClient) {
             header(HttpHeaders.Accept, "application/json")
         }
         Result.success(client.handleResponse(response).body<ClassDetailDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
 
     /**
-     * Every Exception thrown while building, sending or reading, cancellation included, is
+     * Every Exception thrown while building, sending or reading, except cancellation, is
      * returned as a failure instead of propagating.
      */
     suspend fun searchStudents(query: String): Result<List<StudentSearchItem>> = try {
@@ -192,6 +203,8 @@ class ClassesRepository(private val api: ApiClient) {
         builder.method = HttpMethod.Get
         val response = HttpStatement(builder, httpClient).execute()
         Result.success(client.handleResponse(response).body<List<StudentSearchItem>>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -214,6 +227,8 @@ class ClassesRepository(private val api: ApiClient) {
         // handleResponse or reading the body throws.
         client.handleResponse(response).body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -232,6 +247,8 @@ class ClassesRepository(private val api: ApiClient) {
             // the read turns the call into a failure.
             api.handleResponse(res).body<String>()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -252,6 +269,8 @@ class ClassesRepository(private val api: ApiClient) {
             }
             api.handleResponse(res).body<String>()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -277,6 +296,8 @@ class ClassesRepository(private val api: ApiClient) {
         // Any exception from handling the response or from parsing the body becomes Result.failure
         // below.
         Result.success(api.handleResponse(response).body<BookToggleResponse>().status)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -299,6 +320,8 @@ class ClassesRepository(private val api: ApiClient) {
             header(HttpHeaders.Accept, "application/json")
         }
         Result.success(api.handleResponse(response).body<ClassTeachersDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -323,6 +346,8 @@ class ClassesRepository(private val api: ApiClient) {
             // neither handleResponse nor reading the body throws.
             api.handleResponse(response).body<String>()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -342,6 +367,8 @@ class ClassesRepository(private val api: ApiClient) {
                 header(HttpHeaders.Accept, "application/json")
             }
             Result.success(api.handleResponse(response).body<List<DcoinReason>>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -359,6 +386,8 @@ class ClassesRepository(private val api: ApiClient) {
         }
         // The body is read as plain text and passed to messageOf, rather than decoded into a DTO.
         Result.success(api.messageOf(api.handleResponse(resp).body<String>()).orEmpty())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -381,6 +410,8 @@ class ClassesRepository(private val api: ApiClient) {
             header(HttpHeaders.Accept, ContentType.Application.Json.toString())
         }
         Result.success(api.handleResponse(resp).body<SwitchOptionsDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -437,6 +468,8 @@ class ClassesRepository(private val api: ApiClient) {
         // The response text is read but not used
         client.handleResponse(response).body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -460,6 +493,8 @@ class ClassesRepository(private val api: ApiClient) {
             // A reply that cannot be read as ClassBulkPasswordSmsResponse also ends up as
             // Result.failure.
             Result.success(client.handleResponse(response).body<ClassBulkPasswordSmsResponse>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -489,6 +524,8 @@ class ClassesRepository(private val api: ApiClient) {
         // than a null success.
         val resp = handled.call.bodyNullable(typeInfo<ClassAttendancesResponse>()) as ClassAttendancesResponse
         Result.success(resp)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -514,13 +551,15 @@ class ClassesRepository(private val api: ApiClient) {
         // As in getAttendances, a null body fails the cast and becomes Result.failure.
         val resp = handled.call.bodyNullable(typeInfo<AttendanceSheetDto>()) as AttendanceSheetDto
         Result.success(resp)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
 
     // Fetches an attendance sheet by id and creates an attendance record for a class through the API client.
     /**
-     * Any exception thrown here, including coroutine cancellation, is returned as a failure
+     * Any exception thrown here, except coroutine cancellation, is returned as a failure
      * instead of being thrown to the caller.
      */
     suspend fun getAttendanceDetail(id: Int): Result<AttendanceSheetDto> = try {
@@ -543,6 +582,8 @@ class ClassesRepository(private val api: ApiClient) {
         // The body is decoded only from what handleResponse returns, so anything it throws becomes
         // the failure result.
         Result.success(client.handleResponse(response).body<AttendanceSheetDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -562,6 +603,8 @@ class ClassesRepository(private val api: ApiClient) {
         // A response that does not decode as SaveAttendanceResponse is returned as a failure, not
         // thrown.
         Result.success(client.handleResponse(response).body<SaveAttendanceResponse>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -591,6 +634,8 @@ class ClassesRepository(private val api: ApiClient) {
         }
         val response = HttpStatement(builder, api.client).execute()
         Result.success(api.handleResponse(response).body<ClassExamsResponse>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Any Exception from resolving the URL, sending, handleResponse or decoding becomes a
         // failed Result, so callers check the Result rather than catching. Errors are not caught.
@@ -614,6 +659,8 @@ class ClassesRepository(private val api: ApiClient) {
         }
         val response = HttpStatement(builder, api.client).execute()
         Result.success(api.handleResponse(response).body<ExamDetailDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Failures are wrapped the same way as in getExams.
         Result.failure(e)
@@ -645,6 +692,8 @@ class ClassesRepository(private val api: ApiClient) {
         // bodyNullable may yield null; casting that to the non-null type throws, and the catch
         // below turns it into a failure.
         Result.success(body as ExamDetailDto)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Any error from the network, the status check or decoding comes back as a failed Result
         // instead of being thrown.
@@ -668,6 +717,8 @@ class ClassesRepository(private val api: ApiClient) {
             val type = runCatching { typeOf<SaveExamResponse>() }.getOrNull()
             val body = checked.call.bodyNullable(TypeInfo(SaveExamResponse::class, type))
             Result.success(body as SaveExamResponse)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -691,6 +742,8 @@ class ClassesRepository(private val api: ApiClient) {
             // response. Any exception from the request, that call or decoding comes back as a
             // failed Result instead of being thrown.
             Result.success(api.handleResponse(response).body<SaveExamResponse>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -708,6 +761,8 @@ class ClassesRepository(private val api: ApiClient) {
             // The response text is read but not used.
             api.handleResponse(response).body<String>()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -732,6 +787,8 @@ class ClassesRepository(private val api: ApiClient) {
         val response = HttpStatement(builder, client.client).execute()
         // Decoding reads what handleResponse returns, so a decode error also lands in the catch.
         Result.success(client.handleResponse(response).body<ClassFormReferencesDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Any Exception from building, sending, checking or decoding becomes a failure rather than
         // reaching the caller.
@@ -755,6 +812,8 @@ class ClassesRepository(private val api: ApiClient) {
         builder.method = HttpMethod.Get
         val response = HttpStatement(builder, client.client).execute()
         Result.success(client.handleResponse(response).body<ClassEditDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -763,7 +822,7 @@ class ClassesRepository(private val api: ApiClient) {
      * categoryId goes into the path unchecked, so any Int, even a negative one, is requested.
      */
     suspend fun getSubCategories(categoryId: Int): Result<List<IdName>> {
-        // Every exception, coroutine cancellation included, comes back as a failure rather than
+        // Every exception except coroutine cancellation comes back as a failure rather than
         // being thrown, so callers must check the Result.
         return try {
             val path = "/api/admin/classes/categories/$categoryId/subcategories"
@@ -785,7 +844,7 @@ class ClassesRepository(private val api: ApiClient) {
             // The body is decoded as List<IdName>, inferred from the return type, and a decoding
             // error also becomes a failure.
             Result.success(res.body())
-        } catch (e: Exception) { Result.failure(e) }
+        } catch (e: CancellationException) { throw e } catch (e: Exception) { Result.failure(e) }
     }
 
     suspend fun getSubjects(subCategoryId: Int): Result<List<IdName>> {
@@ -805,7 +864,7 @@ class ClassesRepository(private val api: ApiClient) {
             val response = HttpStatement(builder, api.client).execute()
             val res = api.handleResponse(response)
             Result.success(res.body())
-        } catch (e: Exception) { Result.failure(e) }
+        } catch (e: CancellationException) { throw e } catch (e: Exception) { Result.failure(e) }
     }
 
     // Saves a class record through the admin API, where the id selects an update
@@ -837,7 +896,7 @@ class ClassesRepository(private val api: ApiClient) {
         // The response body is read as text and discarded; only whether this step throws matters.
         api.handleResponse(resp).body<String>()
         Result.success(Unit)
-    } catch (e: Exception) { Result.failure(e) }
+    } catch (e: CancellationException) { throw e } catch (e: Exception) { Result.failure(e) }
 
     suspend fun checkStopList(studentId: Int): List<StopListMatch> {
         return StopList.check(api, studentId)
@@ -864,6 +923,8 @@ class ClassesRepository(private val api: ApiClient) {
             val response = HttpStatement(builder, api.client).execute()
             val handled = api.handleResponse(response)
             Result.success(handled.body<SaveAttendanceResponse>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -888,6 +949,8 @@ class ClassesRepository(private val api: ApiClient) {
             // The response body is read as text and discarded
             handled.body<String>()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }

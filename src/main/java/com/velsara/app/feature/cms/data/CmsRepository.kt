@@ -28,12 +28,13 @@ import io.ktor.http.contentType
 import io.ktor.util.reflect.TypeInfo
 import io.ktor.util.reflect.typeInfo
 import kotlin.reflect.typeOf
+import kotlin.coroutines.cancellation.CancellationException
 
 class CmsRepository(private val api: ApiClient) {
     private val base = "/api/admin/cms"
 
     // Runs the block and wraps its value, or any thrown Exception, in a Result.
-    private suspend inline fun <T> call(block: () -> T): Result<T> = try { Result.success(block()) } catch (e: Exception) { Result.failure(e) }
+    private suspend inline fun <T> call(block: () -> T): Result<T> = try { Result.success(block()) } catch (e: CancellationException) { throw e } catch (e: Exception) { Result.failure(e) }
 
     suspend fun getImages(kind: String): Result<List<ImageItem>> = call {
         // kind becomes one path segment, e.g. "banner" resolves "/api/admin/cms/banner"; uploads
@@ -94,6 +95,8 @@ class CmsRepository(private val api: ApiClient) {
             api.handleResponse(response).body<String>()
             // Reached only after handleResponse and the body read both completed without throwing.
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -113,6 +116,8 @@ class CmsRepository(private val api: ApiClient) {
             // The response text is read but not used
             api.handleResponse(response).body<String>()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -144,6 +149,8 @@ class CmsRepository(private val api: ApiClient) {
         // handleResponse runs before the body is decoded, so anything it throws also ends up in
         // Result.failure.
         Result.success(api.handleResponse(response).body<CommentsResponse>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -169,6 +176,8 @@ class CmsRepository(private val api: ApiClient) {
         // The unused body is still read, so an error while reading it also becomes a failure.
         api.handleResponse(response).body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -185,6 +194,8 @@ class CmsRepository(private val api: ApiClient) {
         // The body is read and must be a non-null string, but its content is not used
         response.call.bodyNullable(typeInfo<String>()) as String
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -209,6 +220,8 @@ class CmsRepository(private val api: ApiClient) {
         val response = api.handleResponse(HttpStatement(builder, api.client).execute())
         // A null body fails the non-null cast, and the catch below reports that as a failure.
         Result.success(response.call.bodyNullable(typeInfo<FeedbackResponse>()) as FeedbackResponse)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -238,6 +251,8 @@ class CmsRepository(private val api: ApiClient) {
             // The body is read as a string and discarded; only success matters.
             api.handleResponse(response).body<String>()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -258,6 +273,8 @@ class CmsRepository(private val api: ApiClient) {
             // The body is read as a string and discarded; only success matters.
             api.handleResponse(response).body<String>()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -285,6 +302,8 @@ class CmsRepository(private val api: ApiClient) {
             // A null body fails this cast, and that or any other exception is returned as
             // Result.failure instead of thrown.
             Result.success(handled.call.bodyNullable(info) as List<BlogItem>)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -307,6 +326,8 @@ class CmsRepository(private val api: ApiClient) {
             val handled = api.handleResponse(response)
             val info = TypeInfo(BlogDetail::class, runCatching { typeOf<BlogDetail>() }.getOrNull())
             Result.success(handled.call.bodyNullable(info) as BlogDetail)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -329,6 +350,8 @@ class CmsRepository(private val api: ApiClient) {
         // Success is reached only after handleResponse and the body read both return without
         // throwing.
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -382,6 +405,8 @@ class CmsRepository(private val api: ApiClient) {
         // Result.
         api.handleResponse(resp).body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -416,6 +441,8 @@ class CmsRepository(private val api: ApiClient) {
         // that body is returned.
         val uploaded: UploadedImage = client.handleResponse(response).body()
         Result.success(uploaded.url)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Any exception from building, sending, checking or decoding becomes a failed Result.
         Result.failure(e)
@@ -442,6 +469,8 @@ class CmsRepository(private val api: ApiClient) {
         val response = HttpStatement(builder, client.client).execute()
         val registrations: RegistrationsResponse = client.handleResponse(response).body()
         Result.success(registrations)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -465,6 +494,8 @@ class CmsRepository(private val api: ApiClient) {
             // The response text is read but not used.
             api.handleResponse(response).body<String>()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -477,6 +508,8 @@ class CmsRepository(private val api: ApiClient) {
             }
             api.handleResponse(response).body<String>()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -501,6 +534,8 @@ class CmsRepository(private val api: ApiClient) {
             // The response body is read and discarded; only success matters here.
             api.handleResponse(response).body<String>()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -524,6 +559,8 @@ class CmsRepository(private val api: ApiClient) {
             }
             val data = api.handleResponse(response).body<List<SiteEventItem>>()
             Result.success(data)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -545,14 +582,14 @@ class CmsRepository(private val api: ApiClient) {
      */
     suspend fun getSiteEvent(id: Int): Result<SiteEventItem> = try {
         Result.success(api.get<SiteEventItem>("$base/siteevents/$id"))
-    } catch (e: Exception) { Result.failure(e) }
+    } catch (e: CancellationException) { throw e } catch (e: Exception) { Result.failure(e) }
 
     suspend fun deleteSiteEvent(id: Int): Result<Unit> = try {
         // The body is read as a String only to finish the call and is then ignored; success just
         // means nothing threw.
         api.delete<String>("$base/siteevents/$id")
         Result.success(Unit)
-    } catch (e: Exception) { Result.failure(e) }
+    } catch (e: CancellationException) { throw e } catch (e: Exception) { Result.failure(e) }
 
     // ---- Site Events ----
 
@@ -604,6 +641,8 @@ class CmsRepository(private val api: ApiClient) {
         // Result.failure.
         api.handleResponse(response).body<String>()
         Result.success(Unit)
+    } catch (ex: CancellationException) {
+        throw ex
     } catch (ex: Exception) {
         Result.failure(ex)
     }
@@ -628,6 +667,8 @@ class CmsRepository(private val api: ApiClient) {
             val rawResponse = HttpStatement(builder, api.client).execute()
             val response = api.handleResponse(rawResponse)
             Result.success(response.body<List<TestResultItem>>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -648,6 +689,8 @@ class CmsRepository(private val api: ApiClient) {
             // failure result rather than success.
             response.body<String>()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -674,6 +717,8 @@ class CmsRepository(private val api: ApiClient) {
         }
         // handleResponse runs before decoding, so anything it throws ends in the failure branch.
         Result.success(api.handleResponse(response).body<List<VideoSubject>>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -695,6 +740,8 @@ class CmsRepository(private val api: ApiClient) {
         api.handleResponse(response).body<String>()
         // Success means only that the POST completed without an exception.
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -712,6 +759,8 @@ class CmsRepository(private val api: ApiClient) {
         // or reading becomes Result.failure instead of propagating.
         api.handleResponse(response).body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -735,6 +784,8 @@ class CmsRepository(private val api: ApiClient) {
         }
         val response = HttpStatement(builder, api.client).execute()
         Result.success(api.handleResponse(response).body<List<VideoItem>>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -748,6 +799,8 @@ class CmsRepository(private val api: ApiClient) {
             val _required: String = api.handleResponse(it).body()
             Result.success(Unit)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -780,6 +833,8 @@ class CmsRepository(private val api: ApiClient) {
             accept(ContentType.Application.Json)
         }.let { val _ok: String = api.handleResponse(it).body() }
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -794,6 +849,8 @@ class CmsRepository(private val api: ApiClient) {
         // Success is reported only after handleResponse and the body read both finish without
         // throwing.
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Request and response errors come back as a failed Result rather than being thrown.
         Result.failure(e)
@@ -839,6 +896,8 @@ class CmsRepository(private val api: ApiClient) {
             header(HttpHeaders.Accept, "application/json")
         }
         Result.success(api.messageOf(api.handleResponse(response).body<String>()))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -869,7 +928,7 @@ class CmsRepository(private val api: ApiClient) {
             val response = HttpStatement(builder, api.client).execute()
             val res = api.handleResponse(response)
             Result.success(res.body<LocalizationResponse>())
-        } catch (e: Exception) { Result.failure(e) }
+        } catch (e: CancellationException) { throw e } catch (e: Exception) { Result.failure(e) }
 
     /**
      * Posts req as JSON. Success carries no data, and any exception also becomes a failure.
@@ -891,7 +950,7 @@ class CmsRepository(private val api: ApiClient) {
             // The response body is read as text and discarded.
             res.body<String>()
             Result.success(Unit)
-        } catch (e: Exception) { Result.failure(e) }
+        } catch (e: CancellationException) { throw e } catch (e: Exception) { Result.failure(e) }
 
     suspend fun deleteLocalization(id: Int): Result<Unit> = try {
         val path = "$base/localization/$id"
@@ -904,6 +963,8 @@ class CmsRepository(private val api: ApiClient) {
         // The body is read but not used; reading it fails on a null body.
         response.body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -923,6 +984,8 @@ class CmsRepository(private val api: ApiClient) {
                 )
             }
         )
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -944,6 +1007,8 @@ class CmsRepository(private val api: ApiClient) {
         val response = api.handleResponse(HttpStatement(builder, api.client).execute())
         val raw = response.body<String>()
         Result.success(api.messageOf(raw))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }

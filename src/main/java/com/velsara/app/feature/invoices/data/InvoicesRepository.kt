@@ -22,6 +22,7 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 import io.ktor.util.reflect.typeInfo
+import kotlin.coroutines.cancellation.CancellationException
 
 class InvoicesRepository(
     private val api: ApiClient,
@@ -31,6 +32,8 @@ class InvoicesRepository(
     private suspend fun <T> safe(block: () -> T): Result<T> =
         try {
             Result.success(block())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -53,6 +56,8 @@ class InvoicesRepository(
                 header(HttpHeaders.Accept, "application/json")
             }.let { api.handleResponse(it) }.body<InvoicesPagedResponse>()
         )
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -66,6 +71,8 @@ class InvoicesRepository(
             header(HttpHeaders.Accept, "application/json")
         }.let { api.handleResponse(it) }.body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -95,6 +102,8 @@ class InvoicesRepository(
             // throws becomes Result.failure.
             val checked = api.handleResponse(response)
             Result.success(checked.body<InvoiceDetailDto>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -120,6 +129,8 @@ class InvoicesRepository(
             // success is reported.
             checked.body<String>()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -146,6 +157,8 @@ class InvoicesRepository(
         // handleResponse runs before decoding, so ClassStudentInvoiceInit is parsed only from the
         // response it returns.
         Result.success(api.handleResponse(res).body<ClassStudentInvoiceInit>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -167,6 +180,8 @@ class InvoicesRepository(
         }
         val res = HttpStatement(builder, api.client).execute()
         Result.success(api.handleResponse(res).body<CreateInvoiceResponse>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -182,6 +197,8 @@ class InvoicesRepository(
         // Result.failure.
         client.handleResponse(response).body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -203,6 +220,8 @@ class InvoicesRepository(
         // or the read turns into a failure.
         client.handleResponse(response).body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -223,6 +242,8 @@ class InvoicesRepository(
         // The response text is read but not used.
         api.handleResponse(response).body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -242,6 +263,8 @@ class InvoicesRepository(
         }
         // The response goes through handleResponse before decoding, so its checks run first.
         Result.success(api.handleResponse(response).body<DepositPreview>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -259,6 +282,8 @@ class InvoicesRepository(
             }
             val data = api.handleResponse(resp).body<AmountResponse>()
             Result.success(data)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Request, response-handling and decoding errors all land here, so callers get a
             // failed Result instead of an exception.
@@ -284,6 +309,8 @@ class InvoicesRepository(
             method = HttpMethod.Post
         }
         Result.success(api.handleResponse(response).body<AmountResponse>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Any exception from the request, handleResponse or body decoding is returned as a failure
         // instead of being thrown.
@@ -311,6 +338,8 @@ class InvoicesRepository(
             method = HttpMethod.Get
         }
         Result.success(api.handleResponse(response).body<List<ExcludedDay>>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -323,6 +352,8 @@ class InvoicesRepository(
         }
         api.handleResponse(response).body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -333,6 +364,8 @@ class InvoicesRepository(
         }
         api.handleResponse(response).body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -350,6 +383,8 @@ class InvoicesRepository(
                 val date = printUrl.filter { it.isDigit() }.take(8)
                 Result.success(DownloadedFile(file.bytes, "faktura_$date.html", file.contentType))
             } else Result.success(file)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -378,12 +413,14 @@ class InvoicesRepository(
         }
         val response = HttpStatement(builder, api.client).execute()
         Result.success(api.handleResponse(response).body<PricesPagedResponse>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
 
     /**
-     * Any Exception, including coroutine cancellation, is returned as a failure instead of being
+     * Any Exception except coroutine cancellation is returned as a failure instead of being
      * thrown.
      */
     suspend fun getPriceSubjects(priceId: Int): Result<List<SubjectOption>> = try {
@@ -407,6 +444,8 @@ class InvoicesRepository(
         @Suppress("UNCHECKED_CAST")
         val subjects = checked.call.bodyNullable(typeInfo<List<SubjectOption>>()) as List<SubjectOption>
         Result.success(subjects)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -427,6 +466,8 @@ class InvoicesRepository(
         // The response text is read but not used
         checked.call.bodyNullable(typeInfo<String>()) as String
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -446,6 +487,8 @@ class InvoicesRepository(
         // read completes.
         api.handleResponse(resp).body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -457,6 +500,8 @@ class InvoicesRepository(
         }
         api.handleResponse(resp).body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }

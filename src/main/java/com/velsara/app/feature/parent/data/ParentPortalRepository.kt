@@ -24,6 +24,7 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 import io.ktor.util.reflect.typeInfo
+import kotlin.coroutines.cancellation.CancellationException
 
 // Repository that talks to the parent portal API.
 class ParentPortalRepository(
@@ -36,6 +37,8 @@ class ParentPortalRepository(
      */
     private suspend inline fun <T> call(block: () -> T): Result<T> = try {
         Result.success(block())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -100,6 +103,8 @@ class ParentPortalRepository(
             // handleResponse runs before the body is decoded, and a body that does not decode as
             // ParentChildDetailResponseDto ends in Result.failure.
             Result.success(api.handleResponse(response).body<ParentChildDetailResponseDto>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -116,6 +121,8 @@ class ParentPortalRepository(
                 setBody<Any>(request)
             }
             Result.success(api.handleResponse(response).body<ApiMessage>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -148,6 +155,8 @@ class ParentPortalRepository(
             // is decoded.
             val handled = api.handleResponse(response)
             Result.success(handled.body<ParentVendingQrDto>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -171,6 +180,8 @@ class ParentPortalRepository(
             val response = HttpStatement(builder, api.client).execute()
             val handled = api.handleResponse(response)
             Result.success(handled.body<ParentVendingSummaryDto>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -199,6 +210,8 @@ class ParentPortalRepository(
         val response = HttpStatement(builder, api.client).execute()
         // The response passes through handleResponse before it is decoded into the DTO.
         Result.success(api.handleResponse(response).body<ParentVendingQrDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -218,6 +231,8 @@ class ParentPortalRepository(
         builder.method = HttpMethod.Get
         val response = HttpStatement(builder, api.client).execute()
         Result.success(api.handleResponse(response).body<ParentVendingSummaryDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -254,6 +269,8 @@ class ParentPortalRepository(
             )
             // The body is decoded only after handleResponse has returned the response.
             Result.success(response.body<ParentPremiumTransferResponseDto>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -282,6 +299,8 @@ class ParentPortalRepository(
                 }
             )
             Result.success(response.body<ParentChildSpendingDto>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -306,6 +325,8 @@ class ParentPortalRepository(
         // The body is decoded from the response that handleResponse returns, so its check runs
         // before any decoding.
         Result.success(api.handleResponse(response).body<ParentEventsResponseDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Any exception from building, sending, checking or decoding becomes a failed Result here.
         // Callers get a failure value instead of a thrown exception.
@@ -328,6 +349,8 @@ class ParentPortalRepository(
         }
         val response = HttpStatement(builder, api.client).execute()
         Result.success(api.handleResponse(response).body<ParentRegisterResponseDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -342,7 +365,7 @@ class ParentPortalRepository(
         // The response passes through api.handleResponse before body() decodes it as ApiMessage; a
         // throw from either becomes Result.failure.
         Result.success(api.handleResponse(api.client.delete { url(ApiConfig.resolveUrl("/api/parent/events/$eventId/register/$studentId")); header(HttpHeaders.Accept, "application/json") }).body())
-    } catch (e: Exception) { Result.failure(e) }
+    } catch (e: CancellationException) { throw e } catch (e: Exception) { Result.failure(e) }
 
     suspend fun getSummerCamp(): Result<ParentSummerCampDto> = try {
         Result.success(api.handleResponse(api.client.get {
@@ -354,7 +377,7 @@ class ParentPortalRepository(
             // Asks for JSON, the format body() decodes into ParentSummerCampDto.
             header(HttpHeaders.Accept, "application/json")
         }).body())
-    } catch (e: Exception) { Result.failure(e) }
+    } catch (e: CancellationException) { throw e } catch (e: Exception) { Result.failure(e) }
 
     /**
      * Each call returns request, response-handling and decoding exceptions as Result.failure instead
@@ -378,6 +401,8 @@ class ParentPortalRepository(
             Result.success(
                 api.handleResponse(response).body<ParentRegisterResponseDto>()
             )
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             Result.failure(exception)
         }
@@ -397,6 +422,8 @@ class ParentPortalRepository(
             Result.success(
                 api.handleResponse(response).body<ApiMessage>()
             )
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             Result.failure(exception)
         }
@@ -428,6 +455,8 @@ class ParentPortalRepository(
             }
             val response = HttpStatement(builder, api.client).execute()
             Result.success(api.handleResponse(response).body<AdminParentsPagedResponseDto>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Any exception from building, sending or reading the request is returned as a failure
             // instead of being thrown to the caller.
@@ -451,6 +480,8 @@ class ParentPortalRepository(
             }
             val response = HttpStatement(builder, api.client).execute()
             Result.success(api.handleResponse(response).body<CreateOrUpdateParentResponseDto>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -480,6 +511,8 @@ class ParentPortalRepository(
         val response = HttpStatement(builder, client.client).execute()
         // The response passes through handleResponse before its body is decoded as the DTO.
         Result.success(client.handleResponse(response).body<ResetParentPasswordResponseDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -501,6 +534,8 @@ class ParentPortalRepository(
         }
         val response = HttpStatement(builder, client.client).execute()
         Result.success(client.handleResponse(response).body<ToggleParentActiveResponseDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -523,6 +558,8 @@ class ParentPortalRepository(
             }
             // The body is read as ApiMessage only after handleResponse has accepted the response.
             Result.success(client.handleResponse(response).body<ApiMessage>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -538,6 +575,8 @@ class ParentPortalRepository(
                 header(HttpHeaders.Accept, "application/json")
             }
             Result.success(client.handleResponse(response).body<ApiMessage>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -560,6 +599,8 @@ class ParentPortalRepository(
         // The DTO is decoded only after handleResponse returns. If it throws, decoding is skipped
         // and that exception becomes the failure.
         Result.success(api.handleResponse(response).body<BulkParentPasswordSmsResponseDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -582,6 +623,8 @@ class ParentPortalRepository(
             header(HttpHeaders.Accept, "application/json")
         }
         Result.success(api.handleResponse(response).body<CurrentNextStagesResponseDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -600,6 +643,8 @@ class ParentPortalRepository(
         // handleResponse runs before decoding; any exception from sending, checking or decoding is
         // returned as a failure instead of thrown.
         Result.success(api.handleResponse(response).body<List<ParentStageOptionDto>>())
+    } catch (error: CancellationException) {
+        throw error
     } catch (error: Exception) {
         Result.failure(error)
     }
@@ -616,6 +661,8 @@ class ParentPortalRepository(
             setBody<Any>(request)
         }
         Result.success(api.handleResponse(response).body<BulkCreateParentsResponseDto>())
+    } catch (error: CancellationException) {
+        throw error
     } catch (error: Exception) {
         Result.failure(error)
     }
@@ -646,6 +693,8 @@ class ParentPortalRepository(
             // A null body fails the cast to a non-null List and ends up as Result.failure, so
             // success always carries a list.
             Result.success(checked.call.bodyNullable(typeInfo<List<ParentClassOptionDto>>()) as List<ParentClassOptionDto>)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -670,6 +719,8 @@ class ParentPortalRepository(
             val response = HttpStatement(builder, api.client).execute()
             val checked = api.handleResponse(response)
             Result.success(checked.call.bodyNullable(typeInfo<List<ParentStudentSearchOptionDto>>()) as List<ParentStudentSearchOptionDto>)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }

@@ -13,6 +13,7 @@ import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.contentType
+import kotlin.coroutines.cancellation.CancellationException
 
 /** Generic CRUD over /api/admin/references/{type}. Body is sent as arbitrary JSON. */
 class ReferencesRepository(@PublishedApi internal val api: ApiClient) {
@@ -22,6 +23,8 @@ class ReferencesRepository(@PublishedApi internal val api: ApiClient) {
     /** Runs [block], wrapping its value or any thrown [Exception] in a [Result]. */
     suspend inline fun <T> call(block: () -> T): Result<T> = try {
         Result.success(block())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }

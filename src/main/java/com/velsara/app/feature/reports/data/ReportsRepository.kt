@@ -22,6 +22,7 @@ import io.ktor.http.contentType
 import io.ktor.util.reflect.TypeInfo
 import io.ktor.util.reflect.typeInfo
 import kotlin.reflect.typeOf
+import kotlin.coroutines.cancellation.CancellationException
 
 class ReportsRepository(private val api: ApiClient) {
 
@@ -36,6 +37,8 @@ class ReportsRepository(private val api: ApiClient) {
             // Any exception from the request, handleResponse or JSON decoding becomes a failed
             // Result, so callers never see it thrown.
             Result.success(block())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -79,6 +82,8 @@ class ReportsRepository(private val api: ApiClient) {
         // "$base/sales/daily/export" and saves as "sales_daily.xlsx".
         val cleanName = report.replace('/', '_')
         Result.success(api.download("$base/$report/export", params, "$cleanName.xlsx"))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -110,6 +115,8 @@ class ReportsRepository(private val api: ApiClient) {
             header(HttpHeaders.Accept, "application/json")
         }
         Result.success(api.handleResponse(response).body<DailyInvoiceReportDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -148,6 +155,8 @@ class ReportsRepository(private val api: ApiClient) {
             }
             val checked = api.handleResponse(resp)
             Result.success(checked.body<UnpaidStudentsReportDto>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -173,6 +182,8 @@ class ReportsRepository(private val api: ApiClient) {
         val handled = api.handleResponse(resp)
         // A null body fails the cast to non-null T, so it becomes a failure.
         Result.success(handled.call.bodyNullable(typeInfo<T>()) as T)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -202,6 +213,8 @@ class ReportsRepository(private val api: ApiClient) {
         // The response body is read as text and discarded.
         api.handleResponse(response).body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -224,6 +237,8 @@ class ReportsRepository(private val api: ApiClient) {
         }
         // A body that cannot be decoded as BooksReportDto also comes back as a failed Result.
         Result.success(api.handleResponse(response).body<BooksReportDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -253,6 +268,8 @@ class ReportsRepository(private val api: ApiClient) {
             // is parsed.
             val resp = api.handleResponse(HttpStatement(builder, api.client).execute())
             Result.success(resp.body<AttendanceReportDto>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -272,6 +289,8 @@ class ReportsRepository(private val api: ApiClient) {
             builder.method = HttpMethod.Get
             val resp = api.handleResponse(HttpStatement(builder, api.client).execute())
             Result.success(resp.body<AbsentByDateDto>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -302,6 +321,8 @@ class ReportsRepository(private val api: ApiClient) {
         // The request is sent to the resolved URL through the shared api.client.
         val response = HttpStatement(builder, api.client).execute()
         Result.success(api.handleResponse(response).body<StudentAttendanceHistoryDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -327,6 +348,8 @@ class ReportsRepository(private val api: ApiClient) {
         // did not throw; any exception becomes Result.failure.
         api.handleResponse(response).body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -346,6 +369,8 @@ class ReportsRepository(private val api: ApiClient) {
         // The body is read in full before success is reported, though its text is not used.
         res.body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -370,6 +395,8 @@ class ReportsRepository(private val api: ApiClient) {
         // Any exception from sending, checking or decoding becomes a failed Result rather than
         // propagating to the caller.
         Result.success(res.body<PerformanceReportDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -392,6 +419,8 @@ class ReportsRepository(private val api: ApiClient) {
     val response: SmsQueuedResponse =
       api.handleResponse(httpResponse).body()
     Result.success(response)
+  } catch (e: CancellationException) {
+      throw e
   } catch (e: Exception) {
     // Errors from sending, handleResponse or decoding the body come back as Result.failure instead
     // of being thrown.
@@ -416,6 +445,8 @@ class ReportsRepository(private val api: ApiClient) {
     val response: List<DcoinReasonDto> =
       api.handleResponse(httpResponse).body()
     Result.success(response)
+  } catch (e: CancellationException) {
+      throw e
   } catch (e: Exception) {
     Result.failure(e)
   }
@@ -439,6 +470,8 @@ class ReportsRepository(private val api: ApiClient) {
         // The response text is read and dropped; success only means that handleResponse and the
         // body read did not throw.
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -464,6 +497,8 @@ class ReportsRepository(private val api: ApiClient) {
 
         val dto: StagesTrendsReportDto = api.handleResponse(res).body()
         Result.success(dto)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -500,6 +535,8 @@ class ReportsRepository(private val api: ApiClient) {
             // A null body fails this cast, and the catch below turns that into Result.failure
             // rather than a thrown error.
             Result.success(body as SalaryReportDto)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -529,6 +566,8 @@ class ReportsRepository(private val api: ApiClient) {
             // This cast checks only that the body is a List; element types are not verified here.
             @Suppress("UNCHECKED_CAST")
             Result.success(body as List<PayrollPersonDto>)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -544,9 +583,11 @@ class ReportsRepository(private val api: ApiClient) {
             // Reached only after the reply body has been read, so errors while reading it also
             // become failures.
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Every Exception, including coroutine cancellation, is returned as a failure instead
-            // of thrown, so callers must inspect the Result.
+            // Every Exception except coroutine cancellation is returned as a failure instead of
+            // thrown, so callers must inspect the Result.
             Result.failure(e)
         }
 
@@ -558,8 +599,10 @@ class ReportsRepository(private val api: ApiClient) {
             setBody<Any>(req)
         }.let { response -> api.handleResponse(response).body<String>() }
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // As in saveSalaryInput, any Exception, cancellation included, becomes a failure.
+        // As in saveSalaryInput, any Exception except cancellation becomes a failure.
         Result.failure(e)
     }
 
@@ -591,6 +634,8 @@ class ReportsRepository(private val api: ApiClient) {
         val response = HttpStatement(builder, api.client).execute()
         val checked = api.handleResponse(response)
         Result.success(checked.body<StagesPerformanceReportDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Any exception from the request or from decoding comes back as a failure instead of being
         // thrown.
@@ -616,6 +661,8 @@ class ReportsRepository(private val api: ApiClient) {
         checked.body<String>()
         // Success carries no data. It only means the call finished without an exception.
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -636,6 +683,8 @@ class ReportsRepository(private val api: ApiClient) {
         }.let { api.handleResponse(it).body<String>() }
         // The response text is read but not used; only success or failure matters.
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Errors from sending, handleResponse or reading the body all become a failure here.
         Result.failure(e)
@@ -648,6 +697,8 @@ class ReportsRepository(private val api: ApiClient) {
             setBody<Any>(request)
         }.let { api.handleResponse(it).body<String>() }
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -671,6 +722,8 @@ class ReportsRepository(private val api: ApiClient) {
             header(HttpHeaders.Accept, "application/json")
         }.also { api.handleResponse(it).body<String>() }
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -678,6 +731,8 @@ class ReportsRepository(private val api: ApiClient) {
     suspend fun getDuplicateCards(stageId: Int?): Result<DuplicateCardsReportDto> = try {
         // A null stageId drops the parameter, so the request carries no query string.
         Result.success(get<DuplicateCardsReportDto>("/duplicate-cards", mapOf("stageId" to stageId)))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -704,6 +759,8 @@ class ReportsRepository(private val api: ApiClient) {
         // Read the response body as text
         api.handleResponse(resp).body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -721,6 +778,8 @@ class ReportsRepository(private val api: ApiClient) {
         // failure.
         api.handleResponse(resp).body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }

@@ -27,6 +27,7 @@ import io.ktor.util.reflect.typeInfo
 import io.ktor.utils.io.ByteReadChannel
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
+import kotlin.coroutines.cancellation.CancellationException
 
 
 // Student list and student detail requests: each builds a URL and query,
@@ -37,6 +38,8 @@ class StudentsRepository(private val api: ApiClient) {
     private suspend inline fun <T> call(block: () -> T): Result<T> =
         try {
             Result.success(block())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -119,6 +122,8 @@ class StudentsRepository(private val api: ApiClient) {
             // the raw response.
             val handled = api.handleResponse(response)
             Result.success(handled.body<StudentClassesResponse>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -143,6 +148,8 @@ class StudentsRepository(private val api: ApiClient) {
             val response = HttpStatement(builder, api.client).execute()
             val handled = api.handleResponse(response)
             Result.success(handled.body<FormReferencesDto>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -167,6 +174,8 @@ class StudentsRepository(private val api: ApiClient) {
             // A null body fails the cast to a non-null list, so it ends as Result.failure rather
             // than an empty list.
             Result.success(checked.call.bodyNullable(typeInfo<List<OptionItem>>()) as List<OptionItem>)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -190,6 +199,8 @@ class StudentsRepository(private val api: ApiClient) {
             val checked = api.handleResponse(response)
             // A null body fails this cast the same way and becomes Result.failure.
             Result.success(checked.call.bodyNullable(typeInfo<List<ParentSearchItem>>()) as List<ParentSearchItem>)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -212,6 +223,8 @@ class StudentsRepository(private val api: ApiClient) {
             // Any exception from the request, handleResponse or decoding is returned as a failed
             // Result instead of being thrown to the caller.
             Result.success(api.handleResponse(response).body())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -229,6 +242,8 @@ class StudentsRepository(private val api: ApiClient) {
                 header(HttpHeaders.Accept, "application/json")
             }
             Result.success(api.handleResponse(response).body())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -253,6 +268,8 @@ class StudentsRepository(private val api: ApiClient) {
             // The body is decoded only after handleResponse has checked the response.
             val checked = api.handleResponse(response)
             Result.success(checked.body<List<StageClassItem>>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -281,6 +298,8 @@ class StudentsRepository(private val api: ApiClient) {
             // The response text is read but not used
             checked.body<String>()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -297,6 +316,8 @@ class StudentsRepository(private val api: ApiClient) {
             // Result.failure, otherwise the result is success with Unit.
             client.handleResponse(response).body<String>()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -318,6 +339,8 @@ class StudentsRepository(private val api: ApiClient) {
                 header(HttpHeaders.Accept, "application/json")
             }
             Result.success(client.handleResponse(response).body<List<DcoinReasonItem>>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -342,6 +365,8 @@ class StudentsRepository(private val api: ApiClient) {
         // without an exception.
         handled.body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Every exception from building, sending or handling the call becomes a failure here
         // instead of reaching the caller.
@@ -364,6 +389,8 @@ class StudentsRepository(private val api: ApiClient) {
         }
         // The body is decoded from what handleResponse returns, not from the raw response.
         Result.success(api.handleResponse(response).body<ResetStudentPasswordResponse>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -379,6 +406,8 @@ class StudentsRepository(private val api: ApiClient) {
             }
         }
         Result.success(api.handleResponse(response).body<BulkPasswordSmsResponse>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -447,6 +476,8 @@ class StudentsRepository(private val api: ApiClient) {
         val idRegex = Regex("""\"id\"\s*:\s*(\d+)""")
         val id = idRegex.find(body)?.groupValues?.get(1)?.toIntOrNull() ?: dto.id
         Result.success(id)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Any failure, including a bad response, is returned as a failure Result.
         Result.failure(e)
@@ -475,6 +506,8 @@ class StudentsRepository(private val api: ApiClient) {
             val response = api.handleResponse(HttpStatement(request, client).execute())
             val result: AvatarRequestsResponse = response.body()
             Result.success(result)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -502,6 +535,8 @@ class StudentsRepository(private val api: ApiClient) {
             val text: String = response.body()
             // Success carries no data and means only that nothing above threw.
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -529,6 +564,8 @@ class StudentsRepository(private val api: ApiClient) {
             // Success is reported only after handleResponse and the body read both return without
             // throwing.
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -555,6 +592,8 @@ class StudentsRepository(private val api: ApiClient) {
             // failure.
             val resp = api.handleResponse(response).body<AdminVendingCardDto>()
             Result.success(resp)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -579,6 +618,8 @@ class StudentsRepository(private val api: ApiClient) {
         // A body that fails to decode as IssuedVendingCardDto is caught below and returned as a
         // failure.
         Result.success(handled.call.body<IssuedVendingCardDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -599,6 +640,8 @@ class StudentsRepository(private val api: ApiClient) {
         // The response text is read but not used
         handled.call.body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -623,6 +666,8 @@ class StudentsRepository(private val api: ApiClient) {
             // The response body is read but not used.
             response.body<String>()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -657,6 +702,8 @@ class StudentsRepository(private val api: ApiClient) {
             // A body that does not decode into this list throws and comes back as a failure.
             val items: List<StopListItem> = response.body()
             Result.success(items)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -688,6 +735,8 @@ class StudentsRepository(private val api: ApiClient) {
             // The response text is read but not used
             api.handleResponse(response).body<String>()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -712,6 +761,8 @@ class StudentsRepository(private val api: ApiClient) {
             // The response text is read but not used
             api.handleResponse(response).body<String>()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -735,6 +786,8 @@ class StudentsRepository(private val api: ApiClient) {
             // The response body is read as a non-null string and then discarded.
             handled.body<String>()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -762,6 +815,8 @@ class StudentsRepository(private val api: ApiClient) {
             // The declared type tells body() to decode the JSON as a list of StudentSearchOption.
             val options: List<StudentSearchOption> = handled.body()
             Result.success(options)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -794,6 +849,8 @@ class StudentsRepository(private val api: ApiClient) {
             header(HttpHeaders.Accept, "application/json")
         }
         Result.success(api.handleResponse(response).body<List<WaitingListItem>>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -804,6 +861,8 @@ class StudentsRepository(private val api: ApiClient) {
             header(HttpHeaders.Accept, "application/json")
         }
         Result.success(api.handleResponse(response).body<WaitingListLookups>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -826,6 +885,8 @@ class StudentsRepository(private val api: ApiClient) {
         // body read threw nothing.
         api.handleResponse(response).body<String>()
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -849,6 +910,8 @@ class StudentsRepository(private val api: ApiClient) {
                 header(HttpHeaders.Accept, "application/json")
             }
             Result.success(api.handleResponse(response).body<List<WaitingCandidateClass>>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -865,6 +928,8 @@ class StudentsRepository(private val api: ApiClient) {
             // is what counts as a successful delete.
             api.handleResponse(response).body<String>()
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -887,5 +952,5 @@ class StudentsRepository(private val api: ApiClient) {
         // Any exception from sending, response handling or body decoding becomes Result.failure
         // instead of propagating to the caller.
         Result.success(client.handleResponse(response).body<WaitingTransferResponse>())
-    } catch (e: Exception) { Result.failure(e) }
+    } catch (e: CancellationException) { throw e } catch (e: Exception) { Result.failure(e) }
 }

@@ -25,6 +25,7 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 import io.ktor.util.reflect.typeInfo
+import kotlin.coroutines.cancellation.CancellationException
 
 
 /**
@@ -63,7 +64,7 @@ class TeacherRepository(private val api: ApiClient) {
      * Inline, so block can make the suspend get calls.
      */
     private suspend inline fun <reified T> call(block: () -> T): Result<T> =
-        try { Result.success(block()) } catch (e: Exception) { Result.failure(e) }
+        try { Result.success(block()) } catch (e: CancellationException) { throw e } catch (e: Exception) { Result.failure(e) }
 
     // ── Home ──────────────────────────────────────────────────────────────────
 
@@ -101,6 +102,8 @@ class TeacherRepository(private val api: ApiClient) {
         // Decoding happens only on what handleResponse returns, so whatever it throws ends in the
         // catch below.
         Result.success(api.handleResponse(response).body<GiveDcoinResponse>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -122,6 +125,8 @@ class TeacherRepository(private val api: ApiClient) {
             method = HttpMethod.Get
         }
         Result.success(api.handleResponse(response).body<TeacherDcoinHistoryDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -157,6 +162,8 @@ class TeacherRepository(private val api: ApiClient) {
         }
         val response = HttpStatement(builder, api.client).execute()
         Result.success(api.handleResponse(response).body<TeacherHomeworkListDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -182,6 +189,8 @@ class TeacherRepository(private val api: ApiClient) {
         }
         val response = HttpStatement(builder, api.client).execute()
         Result.success(api.handleResponse(response).body<TeacherOkResponse>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -208,6 +217,8 @@ class TeacherRepository(private val api: ApiClient) {
         // The response goes through handleResponse first, and only the object it returns is
         // decoded as the OK reply.
         Result.success(api.handleResponse(response).body<TeacherOkResponse>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -250,6 +261,8 @@ class TeacherRepository(private val api: ApiClient) {
             header(HttpHeaders.Accept, "application/json")
         }
         Result.success(api.handleResponse(response).body<HomeworkAttachmentsResponse>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -272,6 +285,8 @@ class TeacherRepository(private val api: ApiClient) {
             header(HttpHeaders.Accept, "application/json")
         }
         Result.success(client.handleResponse(response).body<TeacherOkResponse>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -279,6 +294,8 @@ class TeacherRepository(private val api: ApiClient) {
     suspend fun downloadHomeworkAttachment(file: HomeworkAttachmentDto): Result<DownloadedFile> = try {
         // The attachment's id picks the path, and its name is passed on as fallbackName.
         Result.success(api.download("/api/teacher/homework/attachments/${file.id}", fallbackName = file.name))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -298,6 +315,8 @@ class TeacherRepository(private val api: ApiClient) {
             setBody<Any>(request)
         }
         Result.success(client.handleResponse(response).body<ReviewHomeworkResponse>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -329,6 +348,8 @@ class TeacherRepository(private val api: ApiClient) {
         // handleResponse runs before decoding, so anything it throws ends up in the failure branch
         // rather than reaching body.
         Result.success(api.handleResponse(response).body<TeacherEventsDto>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -349,6 +370,8 @@ class TeacherRepository(private val api: ApiClient) {
             setBody<Any>(request)
         }
         Result.success(api.handleResponse(response).body<TeacherOkResponse>())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -373,6 +396,8 @@ class TeacherRepository(private val api: ApiClient) {
         Result.success(
             api.handleResponse(response).body<GiveDcoinResponse>(),
         )
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Errors from sending, from handleResponse or from decoding all end here as a failure
         // value.
@@ -390,6 +415,8 @@ class TeacherRepository(private val api: ApiClient) {
         Result.success(
             api.handleResponse(response).body<EventNotifyResponse>(),
         )
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -419,6 +446,8 @@ class TeacherRepository(private val api: ApiClient) {
             builder.method = HttpMethod.Get
             val response = HttpStatement(builder, api.client).execute()
             Result.success(api.handleResponse(response).body<TeacherCampDto>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -434,6 +463,8 @@ class TeacherRepository(private val api: ApiClient) {
             builder.method = HttpMethod.Post
             val response = HttpStatement(builder, api.client).execute()
             Result.success(api.handleResponse(response).body<TeacherOkResponse>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -457,6 +488,8 @@ class TeacherRepository(private val api: ApiClient) {
             val response = HttpStatement(builder, api.client).execute()
             // The body is decoded only after handleResponse returns.
             Result.success(api.handleResponse(response).body<TeacherOkResponse>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -478,6 +511,8 @@ class TeacherRepository(private val api: ApiClient) {
             builder.method = HttpMethod.Get
             val response = HttpStatement(builder, api.client).execute()
             Result.success(api.handleResponse(response).body<StaffQrDto>())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -512,6 +547,8 @@ class TeacherRepository(private val api: ApiClient) {
         // turns that into Result.failure.
         val res = checked.call.bodyNullable(typeInfo<StaffVendingSummaryDto>()) as StaffVendingSummaryDto
         Result.success(res)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
@@ -545,6 +582,8 @@ class TeacherRepository(private val api: ApiClient) {
         // As with the summary, a null body fails the cast and comes back as Result.failure.
         val res = checked.call.bodyNullable(typeInfo<TeacherAvatarResponse>()) as TeacherAvatarResponse
         Result.success(res)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }

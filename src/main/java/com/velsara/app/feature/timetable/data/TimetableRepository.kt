@@ -16,6 +16,7 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.http.Headers
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
+import kotlin.coroutines.cancellation.CancellationException
 
 class TimetableRepository(private val api: ApiClient) {
     /**
@@ -25,6 +26,8 @@ class TimetableRepository(private val api: ApiClient) {
      */
     private suspend inline fun <T> call(block: () -> T): Result<T> = try {
         Result.success(block())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
