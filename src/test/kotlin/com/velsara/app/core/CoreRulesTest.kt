@@ -6,6 +6,7 @@ import com.velsara.app.core.network.ApiClient
 import com.velsara.app.core.network.ApiConfig
 import com.velsara.app.core.network.ApiError
 import com.velsara.app.core.network.PersistentCookieStorage
+import com.velsara.app.core.network.messageOf
 import io.ktor.http.Cookie
 import io.ktor.http.Url
 import kotlinx.coroutines.CoroutineStart
@@ -14,6 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +54,11 @@ class CoreRulesTest {
         assertTrue(reopened.get(Url("http://localhost/")).isEmpty())
         reopened.addCookie(url, Cookie("session", ""))
         assertTrue(PersistentCookieStorage().get(url).isEmpty())
+        // Max-Age counts from now and wins over a missing Expires; zero deletes at once.
+        reopened.addCookie(url, Cookie("session", "def", maxAge = 60))
+        assertTrue(reopened.get(url).single().expires!!.timestamp > System.currentTimeMillis())
+        reopened.addCookie(url, Cookie("session", "def", maxAge = 0))
+        assertTrue(PersistentCookieStorage().get(url).isEmpty())
     }
 
     @Test
@@ -86,6 +93,7 @@ class CoreRulesTest {
             assertEquals(ApiError.NotFound("no such class"), failureOf("/gone"))
             assertEquals(ApiError.Server("a; b; c"), failureOf("/invalid"))
             assertEquals(ApiError.Unauthorized, failureOf("/login-page"))
+            assertNull(api.messageOf("""{"message":null}"""))
             delay(100)
             assertEquals(2, unauthorized)
         } finally {

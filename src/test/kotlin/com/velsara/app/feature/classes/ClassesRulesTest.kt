@@ -32,6 +32,9 @@ class ClassesRulesTest {
         val (none, why) = displayedPrecedingClasses(listOf(other), null, emptyList(), 2, "2026-01-10", "PH-2", "", 7, true)
         assertEquals(listOf(other), none)
         assertTrue(why, why.endsWith("(öňki synp tapylmady, ähli öňki synplar görkezilýär)"))
+        // An Upper-Intermediate B class looks for Upper-Intermediate A, not Intermediate A.
+        val upper = displayedPrecedingClasses(all, null, emptyList(), 2, "2026-01-10", "Upp-Inter-B", "", 7, true).second
+        assertTrue(upper, upper.startsWith("Upper-Intermediate B üçin"))
     }
 
     @Test

@@ -145,6 +145,10 @@ class ClassesTest {
         compose.onNode(hasSetTextAction()).performTextInput("Russian")
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("English A1")).fetchSemanticsNodes().isEmpty() }
         compose.waitForText("Russian B1")
+        // Opening the filters keeps the loaded classes.
+        tapIcon(L.actions)
+        compose.waitForIdle()
+        compose.waitForText("Russian B1")
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.velsara.app.feature.invoices
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -8,6 +10,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.velsara.app.core.i18n.L
 import com.velsara.nativeapp.StandInRule
@@ -68,6 +71,10 @@ class InvoiceEditTest {
     @Test
     fun i10_marksCompletedAndNotCompleted() {
         openNewest()
+        // A payment queued before the marks stays queued through their reloads.
+        scrollTo("Töleg goş")
+        compose.onNode(hasSetTextAction() and hasText("Töleg (TMT)")).performTextInput("150")
+        compose.click("Töleg goş")
         scrollTo("Tamamlandy diýip belle")
         compose.click("Tamamlandy diýip belle")
         compose.click(L.ok)
@@ -78,6 +85,10 @@ class InvoiceEditTest {
         compose.click("Tamamlanmadyk diýip belle")
         compose.click(L.ok)
         compose.waitUntil(15_000) { !data.invoice(15).completed }
+        compose.waitForText("Tamamlandy diýip belle")
+        // Through its click action: the marks' messages may lie over the button.
+        compose.onNode(hasText("Ýatda sakla") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(15_000) { data.paid(data.invoice(15)) == 650.0 }
     }
 
     @Test
