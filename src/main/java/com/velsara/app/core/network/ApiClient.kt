@@ -38,6 +38,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
@@ -414,4 +415,14 @@ class ApiClient(
         }
         return handleResponse(response).body()
     }
+}
+
+/**
+ * Null when raw fails to parse, isn't a JSON object, or has no primitive "message".
+ */
+fun ApiClient.messageOf(raw: String): String? = try {
+    val el = json.parseToJsonElement(raw) as? JsonObject
+    (el?.get("message") as? JsonPrimitive)?.contentOrNull
+} catch (_: Exception) {
+    null
 }
