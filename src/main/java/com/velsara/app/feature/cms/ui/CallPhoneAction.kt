@@ -1,5 +1,7 @@
 package com.velsara.app.feature.cms.ui
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.UriHandler
 
 internal class CallPhoneAction(
@@ -11,3 +13,9 @@ internal class CallPhoneAction(
         uriHandler.openUri("tel:$phone")
     }
 }
+
+/**
+ * phone is appended after tel: as given; keyed on phone alone.
+ */
+@Composable
+private fun CallPhoneAction(phone: String, uri: UriHandler): () -> Unit = remember(phone) { { uri.openUri("tel:" + phone) } }
