@@ -17,17 +17,19 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.velsara.app.core.i18n.L
 import com.velsara.app.core.ui.components.BadgeColor
 import com.velsara.app.core.ui.components.DzAction
 import com.velsara.app.core.ui.components.DzBadge
+import com.velsara.app.core.ui.components.DzCard
 import com.velsara.app.core.ui.components.DzMoreActionsButton
 import com.velsara.app.core.ui.theme.DzMuted
 import com.velsara.app.core.ui.theme.DzNavy
 import com.velsara.app.feature.cms.data.CmsRepository
 import com.velsara.app.feature.cms.data.CommentItem
 import com.velsara.app.feature.cms.data.CommentsResponse
-import com.velsara.app.core.i18n.L
 
+import androidx.compose.foundation.lazy.LazyItemScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -72,4 +74,25 @@ internal fun ColumnScope.CommentItemContent(
     Text(item.content ?: "", modifier = Modifier.padding(vertical = 4.dp), color = DzNavy, fontSize = 13.sp)
     // A missing post title shows a dash and a missing date shows nothing.
     Text("Makala: ${item.postTitle ?: "—"} · ${item.date ?: ""}", color = DzMuted, fontSize = 11.sp)
+}
+
+/**
+ * Renders one comment row; the instance is passed as the item content lambda of a lazy list and
+ * shares the repository, load state and delete state across rows.
+ */
+class CommentItemContent(
+    private val items: List<CommentItem>,
+    private val coroutineScope: CoroutineScope,
+    private val repository: CmsRepository,
+    private val state: LoadState<CommentsResponse>,
+    private val deleteState: MutableState<CommentItem?>
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // index must be within 0 until items.size, or this throws IndexOutOfBoundsException.
+        val item = items[index]
+        DzCard {
+            CommentItemContent(item, coroutineScope, repository, state, deleteState)
+        }
+    }
 }
