@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.MarkEmailRead
@@ -13,6 +14,7 @@ import androidx.compose.material.icons.filled.Visibility
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.UriHandler
@@ -23,6 +25,7 @@ import com.velsara.app.core.i18n.L
 import com.velsara.app.core.ui.components.BadgeColor
 import com.velsara.app.core.ui.components.DzAction
 import com.velsara.app.core.ui.components.DzBadge
+import com.velsara.app.core.ui.components.DzCard
 import com.velsara.app.core.ui.components.DzMoreActionsButton
 import com.velsara.app.core.ui.theme.DzMuted
 import com.velsara.app.core.ui.theme.DzNavy
@@ -104,3 +107,27 @@ internal fun ColumnScope.FeedbackCardContent(
         )
     }
 }
+
+/**
+ * Item content for a lazy list, so index must be below items.size. The click lambda is remembered
+ * per item and rebuilt only when the item changes.
+ */
+@Composable
+internal fun FeedbackItemContent(
+    items: List<FeedbackItem>,
+    openState: MutableState<FeedbackItem?>,
+    coroutineScope: CoroutineScope,
+    repository: CmsRepository,
+    st: LoadState<FeedbackResponse>,
+    deleteState: MutableState<FeedbackItem?>,
+    uri: UriHandler,
+): @Composable LazyItemScope.(Int) -> Unit =
+    { index ->
+        val f = items[index]
+        DzCard(
+            onClick = remember(f) { { openState.value = f } },
+        ) {
+            // The card body gets the same state holders as the card click.
+            FeedbackCardContent(f, coroutineScope, repository, st, openState, deleteState, uri)
+        }
+    }
