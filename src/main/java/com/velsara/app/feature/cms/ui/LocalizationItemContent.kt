@@ -3,6 +3,7 @@ package com.velsara.app.feature.cms.ui
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
@@ -17,6 +18,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.velsara.app.core.i18n.L
 import com.velsara.app.core.ui.components.DzAction
+import com.velsara.app.core.ui.components.DzCard
 import com.velsara.app.core.ui.components.DzChip
 import com.velsara.app.core.ui.components.DzMoreActionsButton
 import com.velsara.app.core.ui.theme.DzNavy
@@ -43,4 +45,20 @@ internal fun ColumnScope.LocalizationCardContent(item: LocalizationItem,
     Text(text = "TK: $em", color = if (!item.valueTk.isNullOrBlank()) DzNavy else DzRed, fontSize = 12.sp)
     val em2 = item.valueRu?.takeIf { !it.isBlank() } ?: "—"
     Text(text = "RU: $em2", color = if (!item.valueRu.isNullOrBlank()) DzNavy else DzRed, fontSize = 12.sp)
+}
+
+/**
+ * Shows one localization entry as a clickable [DzCard]; clicking it opens the entry for editing.
+ */
+@Composable
+internal fun LazyItemScope.LocalizationItemContent(
+    index: Int,
+    items: List<LocalizationItem>,
+    editState: MutableState<LocalizationItem?>,
+    deleteState: MutableState<LocalizationItem?>,
+) {
+    // The index must be within items, or this throws.
+    val item = items[index]
+    // remember(item) keeps the same click action until the item changes.
+    DzCard(onClick = remember(item) { LocalizationEditAction(item, editState) }) { LocalizationCardContent(item, editState, deleteState) }
 }
