@@ -5,6 +5,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
@@ -13,6 +15,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -21,6 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.velsara.app.core.ui.components.DzButton
+import com.velsara.app.core.ui.components.DzCard
 import com.velsara.app.core.ui.components.DzChip
 import com.velsara.app.core.ui.theme.DzMuted
 import com.velsara.app.core.ui.theme.DzNavy
@@ -106,5 +110,36 @@ internal fun ColumnScope.WaitingListItemContent(
                 Icon(Icons.Filled.Delete, null, tint = DzRed)
             }
         }
+    }
+}
+
+/**
+ * Actions only store the chosen entry in its target state; observers of that state act on it.
+ */
+internal fun LazyListScope.waitingListItems(
+    items: List<WaitingListItem>,
+    onNavigate: (Int) -> Unit,
+    canManage: Boolean,
+    transferTarget: MutableState<WaitingListItem?>,
+    editTarget: MutableState<WaitingListItem?>,
+    deleteTarget: MutableState<WaitingListItem?>,
+) {
+    items(items) { item ->
+        val sid = item.studentId
+        // Remembering the click lambda per callback and id keeps one instance across
+        // recompositions.
+        DzCard(
+            // Only entries linked to a student are clickable.
+            onClick = sid?.let { id -> remember(onNavigate, id) { { onNavigate(id) } } },
+            content = {
+                WaitingListItemContent(
+                    item = item,
+                    canManage = canManage,
+                    transferTarget = transferTarget,
+                    editTarget = editTarget,
+                    deleteTarget = deleteTarget,
+                )
+            },
+        )
     }
 }
