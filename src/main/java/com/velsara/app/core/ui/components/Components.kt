@@ -108,7 +108,7 @@ fun DzTopBar(
     rightIcon: ImageVector? = null,
     activeFilters: Int = 0,
     onFilterClick: (() -> Unit)? = null,
-    actions: @Composable RowScope.() -> Unit = ComposableSingletonsComponents.lambda4845252,
+    actions: @Composable RowScope.() -> Unit = ComposableSingletonsComponents.noActions,
 ) {
     TopAppBar(
         title = {
@@ -119,7 +119,7 @@ fun DzTopBar(
             }
         },
         navigationIcon = {
-            if (onBack != null) IconButton(onClick = onBack, content = ComposableSingletonsComponents.lambda1969693805)
+            if (onBack != null) IconButton(onClick = onBack, content = ComposableSingletonsComponents.backIcon)
         },
         actions = {
             if (rightIcon != null) Icon(rightIcon, null, Modifier.padding(horizontal = 8.dp), tint = DzNavyHeader)
@@ -666,7 +666,7 @@ fun <T> DzSelect(
             Column(Modifier.padding(horizontal = 16.dp).padding(bottom = 16.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(label, Modifier.weight(1f), color = DzNavy, fontWeight = FontWeight.Bold, fontSize = 17.sp)
-                    TextButton(onClick = { showSheet.value = false }, content = ComposableSingletonsComponents.lambda1805273831)
+                    TextButton(onClick = { showSheet.value = false }, content = ComposableSingletonsComponents.cancelText)
                 }
                 if (searchable || all.size > 12) {
                     DzSearchField(query, { query = it }, placeholder = searchPlaceholder ?: L.search)
@@ -703,7 +703,7 @@ fun DzNumberInput(
 ) {
     val set: (Int) -> Unit = { n -> n.coerceIn(min, max).let { onValueChange(it); onChange(it) } }
     Row(modifier, verticalAlignment = Alignment.CenterVertically) {
-        IconButton(onClick = { set(value - 1) }, enabled = value > min, content = ComposableSingletonsComponents.lambda1648469091)
+        IconButton(onClick = { set(value - 1) }, enabled = value > min, content = ComposableSingletonsComponents.decreaseIcon)
         DzInput(
             value = value.toString(),
             onValueChange = { t -> t.filter(Char::isDigit).toIntOrNull()?.let(set) },
@@ -712,7 +712,7 @@ fun DzNumberInput(
             keyboardType = KeyboardType.Number,
             modifier = Modifier.weight(1f),
         )
-        IconButton(onClick = { set(value + 1) }, enabled = value < max, content = ComposableSingletonsComponents.lambda699318938)
+        IconButton(onClick = { set(value + 1) }, enabled = value < max, content = ComposableSingletonsComponents.increaseIcon)
     }
 }
 

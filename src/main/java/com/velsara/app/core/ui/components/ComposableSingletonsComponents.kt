@@ -22,7 +22,7 @@ object ComposableSingletonsComponents {
      * Kept as a val in an object, so every caller receives the same lambda instance on each
      * recomposition; it captures no state.
      */
-    internal val lambda1969693805: @Composable (() -> Unit) = {
+    internal val backIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Yza",
@@ -32,27 +32,27 @@ object ComposableSingletonsComponents {
     /**
      * The RowScope receiver fits slots that lay their content out in a row.
      */
-    internal val lambda1878858409: @Composable (RowScope.() -> Unit) = {
+    internal val pickText: @Composable (RowScope.() -> Unit) = {
         Text("Saýla", color = dzTeal)
     }
-    internal val lambda1805273831: @Composable (RowScope.() -> Unit) = {
+    internal val cancelText: @Composable (RowScope.() -> Unit) = {
         Text("Ýatyr", color = dzNavyHeader)
     }
     /**
      * Empty row content, so any slot given it draws nothing.
      */
-    internal val lambda4845252: @Composable (RowScope.() -> Unit) = {  }
+    internal val noActions: @Composable (RowScope.() -> Unit) = {  }
     /**
      * This icon and the Add icon below share 16.dp; changing only one leaves the pair uneven.
      */
-    internal val lambda1648469091: @Composable (() -> Unit) = {
+    internal val decreaseIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Default.Remove,
             contentDescription = "Azalt",
             modifier = Modifier.size(16.dp)
         )
     }
-    internal val lambda699318938: @Composable (() -> Unit) = {
+    internal val increaseIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Default.Add,
             contentDescription = "Köpelt",

@@ -19,14 +19,14 @@ object ComposableSingletonsDzExtras {
      * A null contentDescription makes accessibility services skip this icon, so the surrounding UI
      * must label the search.
      */
-    internal val lambda2081773632: @Composable (() -> Unit) = {
+    internal val searchIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null,
             tint = dzNavyHeader
         )
     }
-    internal val lambdaMinus1703505945: @Composable (() -> Unit) = {
+    internal val clearIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Arassala",
@@ -36,7 +36,7 @@ object ComposableSingletonsDzExtras {
     /**
      * Unlike the other icons here, this one uses dzNavy rather than dzNavyHeader.
      */
-    internal val lambdaMinus1674396650: @Composable (() -> Unit) = {
+    internal val menuIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Default.MoreVert,
             contentDescription = "Menýu",
@@ -47,16 +47,16 @@ object ComposableSingletonsDzExtras {
      * Same text and colour as a lambda in ComposableSingletonsComponents; editing one does not
      * change the other.
      */
-    internal val lambdaMinus490265479: @Composable (RowScope.() -> Unit) = {
+    internal val pickText: @Composable (RowScope.() -> Unit) = {
         Text("Saýla", color = dzTeal)
     }
-    internal val lambdaMinus621811732: @Composable (RowScope.() -> Unit) = {
+    internal val doneText: @Composable (RowScope.() -> Unit) = {
         Text("Taýýar", color = dzTeal)
     }
-    internal val lambdaMinus1418197949: @Composable (RowScope.() -> Unit) = {
+    internal val clearText: @Composable (RowScope.() -> Unit) = {
         Text("Arassala", color = dzNavyHeader)
     }
-    internal val lambdaMinus145437317: @Composable (RowScope.() -> Unit) = {
+    internal val cancelText: @Composable (RowScope.() -> Unit) = {
         Text("Ýatyr", color = dzNavyHeader)
     }
 }

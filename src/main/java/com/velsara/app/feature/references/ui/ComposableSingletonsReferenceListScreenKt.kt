@@ -32,7 +32,7 @@ import com.velsara.app.feature.references.data.StageRef
 
 /** Composable lambdas shared by the reference list screens. */
 object ComposableSingletonsReferenceListScreenKt {
-  private var lambda1065582469: @Composable () -> Unit =
+  private var addIcon: @Composable () -> Unit =
       {
         Icon(
             Icons.Default.Add,
@@ -42,11 +42,11 @@ object ComposableSingletonsReferenceListScreenKt {
   /**
    * Renders nothing, for slots that take a column body but have no content.
    */
-  private var lambda1952058179: @Composable ColumnScope.() -> Unit =
+  private var emptyBody: @Composable ColumnScope.() -> Unit =
       {
       }
 
-  private var lambda4088884: @Composable ColumnScope.(StageRef) -> Unit =
+  private var stageCard: @Composable ColumnScope.(StageRef) -> Unit =
       { s ->
         Row(
             horizontalArrangement = Arrangement.Start,
@@ -84,7 +84,7 @@ object ComposableSingletonsReferenceListScreenKt {
             fontSize = 12.sp)
       }
 
-  private var lambda430488890: @Composable ColumnScope.(RelativeRef) -> Unit =
+  private var relativeCard: @Composable ColumnScope.(RelativeRef) -> Unit =
       { s ->
         TitleText(s.name)
         Small("ID: " + s.id)
@@ -94,7 +94,7 @@ object ComposableSingletonsReferenceListScreenKt {
    * Only a parentCategory above 0 counts as having a parent; then a null parent name shows "—".
    * Zero or negative shows the teal top-level chip.
    */
-  private var lambda974672465: @Composable ColumnScope.(CategoryRef) -> Unit =
+  private var categoryCard: @Composable ColumnScope.(CategoryRef) -> Unit =
       { s ->
         TitleText(s.name)
         if (s.parentCategory > 0) DzChip(s.parentCategoryName ?: "—") else DzChip("Esasy kategoriýa", dzTeal)
@@ -104,7 +104,7 @@ object ComposableSingletonsReferenceListScreenKt {
   /**
    * A null code is shown as "—"; roomTotal is printed as it is, so 0 reads as zero rooms.
    */
-  private var lambda1786681065: @Composable ColumnScope.(BranchRef) -> Unit =
+  private var branchCard: @Composable ColumnScope.(BranchRef) -> Unit =
       { s ->
         TitleText(s.name)
         Text(
@@ -117,7 +117,7 @@ object ComposableSingletonsReferenceListScreenKt {
   /**
    * A null branchName is shown as "—".
    */
-  private var lambda1693713564: @Composable ColumnScope.(RoomRef) -> Unit =
+  private var roomCard: @Composable ColumnScope.(RoomRef) -> Unit =
       { s ->
         TitleText(s.code)
         Text(
@@ -157,19 +157,19 @@ object ComposableSingletonsReferenceListScreenKt {
   /**
    * Each getter returns the same stored lambda on every call.
    */
-  public fun getLambda1065582469(): @Composable () -> Unit = lambda1065582469
+  public fun getAddIcon(): @Composable () -> Unit = addIcon
 
-  public fun getLambda1952058179(): @Composable ColumnScope.() -> Unit = lambda1952058179
+  public fun getEmptyBody(): @Composable ColumnScope.() -> Unit = emptyBody
 
-  public fun getLambda4088884(): @Composable ColumnScope.(StageRef) -> Unit = lambda4088884
+  public fun getStageCard(): @Composable ColumnScope.(StageRef) -> Unit = stageCard
 
-  public fun getLambda430488890(): @Composable ColumnScope.(RelativeRef) -> Unit = lambda430488890
+  public fun getRelativeCard(): @Composable ColumnScope.(RelativeRef) -> Unit = relativeCard
 
-  public fun getLambda974672465(): @Composable ColumnScope.(CategoryRef) -> Unit = lambda974672465
+  public fun getCategoryCard(): @Composable ColumnScope.(CategoryRef) -> Unit = categoryCard
 
-  public fun getLambda1786681065(): @Composable ColumnScope.(BranchRef) -> Unit = lambda1786681065
+  public fun getBranchCard(): @Composable ColumnScope.(BranchRef) -> Unit = branchCard
 
-  public fun getLambda1693713564(): @Composable ColumnScope.(RoomRef) -> Unit = lambda1693713564
+  public fun getRoomCard(): @Composable ColumnScope.(RoomRef) -> Unit = roomCard
 
   public fun getLambdaNeg1920275788(): @Composable ColumnScope.(ShiftRef) -> Unit =
       lambdaNeg1920275788

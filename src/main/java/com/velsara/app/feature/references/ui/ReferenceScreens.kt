@@ -117,7 +117,7 @@ internal fun <T : Any> ReferenceListScreen(
                 onClick = onCreate,
                 containerColor = dzTeal,
                 contentColor = Color.White,
-                content = ComposableSingletonsReferenceListScreenKt.getLambda1065582469(),
+                content = ComposableSingletonsReferenceListScreenKt.getAddIcon(),
             )
         },
     ) { padding ->
@@ -178,7 +178,7 @@ fun StagesScreen(repository: ReferencesRepository, onBack: () -> Unit) {
     val saving = remember { mutableStateOf(false) }
     ReferenceListScreen(
         title = L.stages, st = st, load = { repository.list<StageRef>("stages") }, key = { it.id },
-        itemTitle = { it.name }, card = ComposableSingletonsReferenceListScreenKt.getLambda4088884(), onBack = onBack,
+        itemTitle = { it.name }, card = ComposableSingletonsReferenceListScreenKt.getStageCard(), onBack = onBack,
         onCreate = { create.value = true }, onEdit = { edit.value = it }, onDelete = { deleteStage(repository, it, st) },
     )
     if (create.value || edit.value != null) {
@@ -245,7 +245,7 @@ fun BranchesScreen(repository: ReferencesRepository, onBack: () -> Unit) {
     val saving = remember { mutableStateOf(false) }
     ReferenceListScreen(
         title = L.branches, st = st, load = { repository.list<BranchRef>("branches") }, key = { it.id },
-        itemTitle = { it.name }, card = ComposableSingletonsReferenceListScreenKt.getLambda1786681065(), onBack = onBack,
+        itemTitle = { it.name }, card = ComposableSingletonsReferenceListScreenKt.getBranchCard(), onBack = onBack,
         onCreate = { create.value = true }, onEdit = { edit.value = it }, onDelete = { deleteBranch(repository, it, st) },
     )
     if (create.value || edit.value != null) {
@@ -273,7 +273,7 @@ fun RoomsScreen(repository: ReferencesRepository, onBack: () -> Unit) {
     LaunchedEffect(Unit) { repository.list<BranchRef>("branches").onSuccess { branches = it } }
     ReferenceListScreen(
         title = L.rooms, st = st, load = { repository.list<RoomRef>("rooms") }, key = { it.id },
-        itemTitle = { it.code }, card = ComposableSingletonsReferenceListScreenKt.getLambda1693713564(), onBack = onBack,
+        itemTitle = { it.code }, card = ComposableSingletonsReferenceListScreenKt.getRoomCard(), onBack = onBack,
         onCreate = { create.value = true }, onEdit = { edit.value = it }, onDelete = { deleteRoom(repository, it, st) },
     )
     if (create.value || edit.value != null) {
@@ -308,7 +308,7 @@ fun CategoriesScreen(repository: ReferencesRepository, onBack: () -> Unit) {
                     all.filter { c -> c.parentCategory > 0 && all.none { it.id == c.parentCategory } }
             }
         },
-        key = { it.id }, itemTitle = { it.name }, card = ComposableSingletonsReferenceListScreenKt.getLambda974672465(), onBack = onBack,
+        key = { it.id }, itemTitle = { it.name }, card = ComposableSingletonsReferenceListScreenKt.getCategoryCard(), onBack = onBack,
         onCreate = { create.value = true }, onEdit = { edit.value = it }, onDelete = { deleteCategory(repository, it, st) },
     )
     if (create.value || edit.value != null) {
@@ -401,7 +401,7 @@ fun RelativesScreen(repository: ReferencesRepository, onBack: () -> Unit) {
     val saving = remember { mutableStateOf(false) }
     ReferenceListScreen(
         title = L.relatives, st = st, load = { repository.list<RelativeRef>("relatives") }, key = { it.id },
-        itemTitle = { it.name }, card = ComposableSingletonsReferenceListScreenKt.getLambda430488890(), onBack = onBack,
+        itemTitle = { it.name }, card = ComposableSingletonsReferenceListScreenKt.getRelativeCard(), onBack = onBack,
         onCreate = { create.value = true }, onEdit = { edit.value = it }, onDelete = { deleteRelative(repository, it, st) },
     )
     if (create.value || edit.value != null) {

@@ -631,7 +631,7 @@ private fun HistorySheet(repository: ReportsRepository, dto: AbsenceStudentDto, 
 }
 
 @Composable
-private fun LazyItemScope.LoadingPlaceholder() = ComposableSingletonsAttendancesReportScreenKt.`lambda$-1108776458`(this)
+private fun LazyItemScope.LoadingPlaceholder() = ComposableSingletonsAttendancesReportScreenKt.loadingText(this)
 
 @Composable
-private fun LazyItemScope.EmptyPlaceholder() = ComposableSingletonsAttendancesReportScreenKt.`lambda$-260174113`(this)
+private fun LazyItemScope.EmptyPlaceholder() = ComposableSingletonsAttendancesReportScreenKt.noAbsenceText(this)

@@ -40,7 +40,7 @@ fun CateringReportScreen(
         }
         if (r != null) {
             item("kpi") { DzKpiGrid(listOf(Triple("Naharlanan talyplar", "${r.totalCount}", DzTeal), Triple("Synplar", "${r.items.size}", DzNavy))) }
-            if (r.items.isEmpty()) item(content = ComposableSingletonsCateringReportScreenKt.`lambda$1079828745`)
+            if (r.items.isEmpty()) item(content = ComposableSingletonsCateringReportScreenKt.noDataText)
             items(
                 r.items.size,
                 key = CateringItemKey({ it.className }, r.items),

@@ -12,14 +12,14 @@ import com.velsara.app.core.ui.theme.dzMuted
  */
 object ComposableSingletonsAttendancesReportScreenKt {
     /** Cached lambda used at call-site line 173. */
-    internal val `lambda$-1108776458`: @Composable (LazyItemScope.() -> Unit) =
+    internal val loadingText: @Composable (LazyItemScope.() -> Unit) =
         { Text(
             text = "Ýüklenýär...",
             color = dzMuted,
         ) }
 
     /** Cached lambda used at call-site line 174. */
-    internal val `lambda$-260174113`: @Composable (LazyItemScope.() -> Unit) =
+    internal val noAbsenceText: @Composable (LazyItemScope.() -> Unit) =
         { Text(
             text = "Gelmedik okuwçy ýok",
             color = dzMuted,

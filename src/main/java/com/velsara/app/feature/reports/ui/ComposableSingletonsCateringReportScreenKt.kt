@@ -16,7 +16,7 @@ import com.velsara.app.core.ui.theme.dzMuted
  */
 object ComposableSingletonsCateringReportScreenKt {
     /** Cached lambda used at call-site line 56. */
-    internal val `lambda$1079828745`: @Composable (LazyItemScope.() -> Unit) =
+    internal val noDataText: @Composable (LazyItemScope.() -> Unit) =
         { Text(
             text = "Bu sene üçin maglumat ýok",
             modifier = Modifier.fillMaxWidth().padding(16.dp),

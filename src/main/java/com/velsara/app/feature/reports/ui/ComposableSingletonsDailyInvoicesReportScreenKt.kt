@@ -16,7 +16,7 @@ import com.velsara.app.core.ui.theme.dzMuted
  */
 object ComposableSingletonsDailyInvoicesReportScreenKt {
     /** Cached lambda used at call-site line 129. */
-    internal val `lambda$1035223134`: @Composable (LazyItemScope.() -> Unit) =
+    internal val noPaymentsText: @Composable (LazyItemScope.() -> Unit) =
         { Text(
             text = "Bu sene üçin töleg ýok",
             modifier = Modifier.fillMaxWidth().padding(16.dp),

@@ -16,14 +16,14 @@ import com.velsara.app.core.ui.theme.dzRed
  */
 object ComposableSingletonsDuplicateCardsReportScreenKt {
     /** Cached lambda used at call-site line 76. */
-    internal val `lambda$654614122`: @Composable (LazyItemScope.() -> Unit) =
+    internal val noDuplicatesAlert: @Composable (LazyItemScope.() -> Unit) =
         { DzAlert(
             text = "Gaýtalanýan kartoçka tapylmady",
             type = AlertType.SUCCESS,
         ) }
 
     /** Cached lambda used at call-site line 95. */
-    internal val `lambda$1526121484`: @Composable (RowScope.() -> Unit) =
+    internal val deleteText: @Composable (RowScope.() -> Unit) =
         { Text(
             text = "Poz",
             color = dzRed,

@@ -18,14 +18,14 @@ import com.velsara.app.core.ui.theme.dzMuted
  */
 object ComposableSingletonsPerformanceReportScreenKt {
     /** Cached lambda used at call-site line 144. */
-    internal val `lambda$2027512309`: @Composable (LazyItemScope.() -> Unit) =
+    internal val nextStageMissingAlert: @Composable (LazyItemScope.() -> Unit) =
         { DzAlert(
             text = "Indiki tapgyr entek döredilmedik: dowam eden / taşlan sanlary hasaplanmaýar.",
             type = AlertType.WARNING,
         ) }
 
     /** Cached lambda used at call-site line 157. */
-    internal val `lambda$-1966407398`: @Composable (LazyItemScope.() -> Unit) =
+    internal val gradeRangesHeading: @Composable (LazyItemScope.() -> Unit) =
         { Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             // The heading is placed before the caption inside a Column with Top arrangement and
             // Start alignment, so the two stack top to bottom and line up on the left edge of the
@@ -44,7 +44,7 @@ object ComposableSingletonsPerformanceReportScreenKt {
         } }
 
     /** Cached lambda used at call-site line 184. */
-    internal val `lambda$746138779`: @Composable (LazyItemScope.() -> Unit) =
+    internal val continuationNote: @Composable (LazyItemScope.() -> Unit) =
         { Text(
             text = "\"Dowam eden\" — synagdan geçen (60 / 70) we indiki tapgyrda okan dersini\u0148 dowamyna ýazylan okuwçylar.\n" +
                 "\"Dowam etmedik\" — synagdan geçen ýa-da geçmedik, indiki tapgyrda okuwyny dowam etmedik ähli okuwçylar (okuwy taşlanlar bilen bilelikde).\n" +
@@ -54,7 +54,7 @@ object ComposableSingletonsPerformanceReportScreenKt {
         ) }
 
     /** Cached lambda used at call-site line 280. */
-    internal val `lambda$-196092319`: @Composable (LazyItemScope.() -> Unit) =
+    internal val retakeNote: @Composable (LazyItemScope.() -> Unit) =
         { Text(
             text = "Ortaça bahasy 55–59 (beýleki dersler) ýa-da 65–69 (\"Beginner\" / Elementary) bolanlar gaýtadan synag tabşyryp biler. Netijäni synag sahypasynda \"Gaýtadan düzediş\" bellik bilen giriziň.",
             color = dzMuted,

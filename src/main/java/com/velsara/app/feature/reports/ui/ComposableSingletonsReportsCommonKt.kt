@@ -13,7 +13,7 @@ import com.velsara.app.core.ui.theme.dzNavy
  */
 object ComposableSingletonsReportsCommonKt {
     /** Cached lambda: the content of ReportScaffold's refresh button. */
-    internal val `lambda$-2009727702`: @Composable () -> Unit =
+    internal val refreshIcon: @Composable () -> Unit =
         { Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = "Täzele",

@@ -15,7 +15,7 @@ import com.velsara.app.core.ui.theme.dzRed
  */
 object ComposableSingletonsSalariesReportScreenKt {
     /** Cached lambda used at call-site line 260. */
-    internal val `lambda$-1482822267`: @Composable (LazyItemScope.() -> Unit) =
+    internal val formulaNote: @Composable (LazyItemScope.() -> Unit) =
         { Text(
             text = "Formula: (Bellenen aýlyk / 29.7) × Işlän güni − Bank karta − Awans + Bonus",
             color = dzMuted,
@@ -23,7 +23,7 @@ object ComposableSingletonsSalariesReportScreenKt {
         ) }
 
     /** Cached lambda used at call-site line 424. */
-    internal val `lambda$-814804261`: @Composable (RowScope.() -> Unit) =
+    internal val removeText: @Composable (RowScope.() -> Unit) =
         { Text(
             text = "Aýyr",
             color = dzRed,

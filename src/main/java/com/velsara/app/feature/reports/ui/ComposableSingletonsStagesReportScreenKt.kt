@@ -13,14 +13,14 @@ import com.velsara.app.core.ui.theme.dzMuted
  */
 object ComposableSingletonsStagesReportScreenKt {
     /** Cached lambda used at call-site line 182. */
-    internal val `lambda$686524957`: @Composable (LazyItemScope.() -> Unit) =
+    internal val noAttendanceText: @Composable (LazyItemScope.() -> Unit) =
         { Text(
             text = "Gelip çykyş maglumatlary tapylmady",
             color = dzMuted,
         ) }
 
     /** Cached lambda used at call-site line 162. */
-    internal val `lambda$367165593`: @Composable (LazyItemScope.() -> Unit) =
+    internal val mainStagesNote: @Composable (LazyItemScope.() -> Unit) =
         { Text(
             text = "Diňe esasy tapgyrlar (lagerler we garaşylýanlar sanawy goşulmaýar).",
             color = dzMuted,

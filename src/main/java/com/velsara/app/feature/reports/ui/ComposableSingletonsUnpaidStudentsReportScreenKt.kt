@@ -16,7 +16,7 @@ import com.velsara.app.core.ui.theme.dzMuted
  */
 object ComposableSingletonsUnpaidStudentsReportScreenKt {
     /** Cached lambda used at call-site line 128. */
-    internal val `lambda$997963820`: @Composable (LazyItemScope.() -> Unit) =
+    internal val noUnpaidText: @Composable (LazyItemScope.() -> Unit) =
         { Text(
             text = "Töleg etmedik talyp ýok",
             modifier = Modifier.fillMaxWidth().padding(16.dp),

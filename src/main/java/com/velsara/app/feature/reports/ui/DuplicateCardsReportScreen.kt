@@ -196,4 +196,4 @@ fun DuplicateCardsReportScreen(
 }
 
 @Composable
-private fun LazyItemScope.EmptyGroupsPlaceholder() = ComposableSingletonsDuplicateCardsReportScreenKt.`lambda$654614122`(this)
+private fun LazyItemScope.EmptyGroupsPlaceholder() = ComposableSingletonsDuplicateCardsReportScreenKt.noDuplicatesAlert(this)

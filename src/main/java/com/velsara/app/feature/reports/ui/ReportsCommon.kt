@@ -58,7 +58,7 @@ fun ReportScaffold(
                 subtitle = subtitle,
                 onBack = onBack,
                 actions = {
-                    IconButton(onClick = onRefresh, content = ComposableSingletonsReportsCommonKt.`lambda$-2009727702`)
+                    IconButton(onClick = onRefresh, content = ComposableSingletonsReportsCommonKt.refreshIcon)
                     DzOverflowMenu(actions)
                 }
             )

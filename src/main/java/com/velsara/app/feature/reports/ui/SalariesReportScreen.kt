@@ -552,7 +552,7 @@ private fun androidx.compose.foundation.lazy.LazyListScope.salariesContent(
             }
         }
     } else {
-        item(key = "staffFormula", content = ComposableSingletonsSalariesReportScreenKt.`lambda$-1482822267`)
+        item(key = "staffFormula", content = ComposableSingletonsSalariesReportScreenKt.formulaNote)
         // Staff rows are never filtered by the search query, and no search field is shown on this
         // tab.
         items(dto.fixedStaff.size, key = { "s${dto.fixedStaff[it].userId}" }) { index ->

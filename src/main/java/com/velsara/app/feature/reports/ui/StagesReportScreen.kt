@@ -76,7 +76,7 @@ fun StagesReportScreen(
         val stages = r.stageMetrics
         when (tab) {
             "stages" -> {
-                item("note", content = ComposableSingletonsStagesReportScreenKt.`lambda$367165593`)
+                item("note", content = ComposableSingletonsStagesReportScreenKt.mainStagesNote)
                 val max = stages.maxOfOrNull { it.totalEnrollments }?.toDouble() ?: 0.0
                 items(stages.size, key = StageKeyLambda2({ "st${it.stageId}" }, stages),
                     contentType = StageContentTypeLambda3({ null }, stages)) { i -> StageItemLambda4(stages, max)(this, i) }
@@ -88,7 +88,7 @@ fun StagesReportScreen(
             }
             "origin" -> {
                 val o = r.originBreakdown
-                if (o == null) item("none", content = ComposableSingletonsStagesReportScreenKt.`lambda$686524957`)
+                if (o == null) item("none", content = ComposableSingletonsStagesReportScreenKt.noAttendanceText)
                 else {
                     item("okpi") {
                         DzKpiGrid(listOf(
