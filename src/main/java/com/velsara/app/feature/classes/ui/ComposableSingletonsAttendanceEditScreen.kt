@@ -20,7 +20,7 @@ internal object `ComposableSingletons$AttendanceEditScreenKt` {
      * Captures no state, so this one instance is reused on every recomposition. Content that needs
      * screen state cannot be moved into this object.
      */
-    internal val `lambda$116982173`: @Composable RowScope.() -> Unit = {
+    internal val allPresentText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Hemmesi Bar",
             color = Color(0xFF16A34A),
@@ -28,7 +28,7 @@ internal object `ComposableSingletons$AttendanceEditScreenKt` {
         )
     }
 
-    internal val `lambda$1021888774`: @Composable RowScope.() -> Unit = {
+    internal val allAbsentText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Hemmesi Ýok",
             color = DzRed,
@@ -40,7 +40,7 @@ internal object `ComposableSingletons$AttendanceEditScreenKt` {
      * Has a LazyItemScope receiver, so it is emitted as one whole lazy-list item. It is padded
      * 16dp on all sides.
      */
-    internal val `lambda$-532134815`: @Composable LazyItemScope.() -> Unit = {
+    internal val noActiveStudentsText: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Synpda işjeň talyp ýok",
             modifier = Modifier.padding(16.dp),
@@ -51,7 +51,7 @@ internal object `ComposableSingletons$AttendanceEditScreenKt` {
     /**
      * The divider is its own lazy item, kept separate from the rows around it.
      */
-    internal val `lambda$-411269507`: @Composable LazyItemScope.() -> Unit = {
+    internal val rowDivider: @Composable LazyItemScope.() -> Unit = {
         HorizontalDivider(color = DzBorderLight)
     }
 }

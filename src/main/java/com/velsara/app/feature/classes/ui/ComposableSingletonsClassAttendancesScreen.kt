@@ -11,7 +11,7 @@ internal object `ComposableSingletons$ClassAttendancesScreenKt` {
      * This content has no visible text, so screen readers announce the contentDescription in its
      * place.
      */
-    internal val `lambda$1868383131`: @Composable () -> Unit = {
+    internal val addAttendanceIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Add,
             contentDescription = "Täze gatnaşyk",

@@ -22,7 +22,7 @@ internal object `ComposableSingletons$ClassDetailScreenKt` {
      * Uses the theme teal, while the next icon uses a fixed ARGB literal that does not follow
      * theme changes.
      */
-    internal val `lambda$992244597`: @Composable () -> Unit = {
+    internal val attendancesIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.EventAvailable,
             contentDescription = "Gatnaşyklar",
@@ -30,7 +30,7 @@ internal object `ComposableSingletons$ClassDetailScreenKt` {
         )
     }
 
-    internal val `lambda$-1905041186`: @Composable () -> Unit = {
+    internal val examsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Assignment,
             contentDescription = "Synaglar",
@@ -42,14 +42,14 @@ internal object `ComposableSingletons$ClassDetailScreenKt` {
      * A null description marks the icon as decorative, so accessibility services skip it and read
      * only the text beside it.
      */
-    internal val `lambda$-1279438737`: @Composable () -> Unit = {
+    internal val addStudentIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.PersonAdd,
             contentDescription = null,
         )
     }
 
-    internal val `lambda$1067798126`: @Composable () -> Unit = {
+    internal val newStudentText: @Composable () -> Unit = {
         Text("Täze talyp")
     }
 
@@ -57,7 +57,7 @@ internal object `ComposableSingletons$ClassDetailScreenKt` {
      * fillMaxWidth comes before padding, so the 16dp inset sits inside the full row width rather
      * than adding to it.
      */
-    internal val `lambda$1933448155`: @Composable LazyItemScope.() -> Unit = {
+    internal val noStudentsText: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Synpda talyp ýok",
             modifier = Modifier.fillMaxWidth().padding(16.dp),

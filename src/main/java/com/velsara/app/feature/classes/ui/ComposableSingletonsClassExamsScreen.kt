@@ -10,7 +10,7 @@ internal object `ComposableSingletons$ClassExamsScreenKt` {
     /**
      * Shows no text, so the contentDescription is what screen readers announce for it.
      */
-    internal val `lambda$1839439431`: @Composable () -> Unit = {
+    internal val addExamIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Add,
             contentDescription = "Täze synag",

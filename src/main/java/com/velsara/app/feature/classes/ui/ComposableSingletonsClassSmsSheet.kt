@@ -10,7 +10,7 @@ import com.velsara.app.core.ui.theme.DzTeal
 
 /** Stable synthetic-lambda cache for [ClassSmsSheet]. */
 internal object `ComposableSingletons$ClassSmsSheetKt` {
-    internal val `lambda$-219689647`: @Composable RowScope.() -> Unit = {
+    internal val toLatinSavingText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Latyna öwür (Tygşytla)",
             color = DzTeal,
@@ -18,14 +18,14 @@ internal object `ComposableSingletons$ClassSmsSheetKt` {
         )
     }
 
-    internal val `lambda$-1148561755`: @Composable () -> Unit = {
+    internal val templateTokenChips: @Composable () -> Unit = {
         val tokens = listOf("{surname name}", "{dd.MM.yyyy}", "{subject}", "{result}")
         tokens.forEach { token ->
             DzChip(token)
         }
     }
 
-    internal val `lambda$-1912564069`: @Composable RowScope.() -> Unit = {
+    internal val resetTemplateText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Asyl şablona gaýtar",
             color = DzMuted,
@@ -33,7 +33,7 @@ internal object `ComposableSingletons$ClassSmsSheetKt` {
         )
     }
 
-    internal val `lambda$1484194770`: @Composable RowScope.() -> Unit = {
+    internal val toLatinText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Latyna öwür",
             color = DzTeal,
@@ -41,14 +41,14 @@ internal object `ComposableSingletons$ClassSmsSheetKt` {
         )
     }
 
-    internal val `lambda$-1878187246`: @Composable RowScope.() -> Unit = {
+    internal val gradedOnlyText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Diňe baha alanlar",
             fontSize = 11.sp,
         )
     }
 
-    internal val `lambda$-1768087927`: @Composable RowScope.() -> Unit = {
+    internal val clearText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Arassala",
             color = DzMuted,

@@ -23,7 +23,7 @@ internal object `ComposableSingletons$ClassesScreenKt` {
     /**
      * The BoxScope receiver means this icon is placed inside a Box-based container, not a row.
      */
-    internal val `lambda$1401557275`: @Composable BoxScope.() -> Unit = {
+    internal val filterIcon: @Composable BoxScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.FilterList,
             contentDescription = "Filtrler",
@@ -31,14 +31,14 @@ internal object `ComposableSingletons$ClassesScreenKt` {
         )
     }
 
-    internal val `lambda$839925005`: @Composable () -> Unit = {
+    internal val addClassIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Add,
             contentDescription = "Täze synp goşmak",
         )
     }
 
-    internal val `lambda$980858386`: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingMoreItem: @Composable LazyItemScope.() -> Unit = {
         Box(
             modifier = Modifier.fillMaxWidth().padding(12.dp),
             contentAlignment = Alignment.Center

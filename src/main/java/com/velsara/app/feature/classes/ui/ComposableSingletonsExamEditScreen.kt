@@ -19,7 +19,7 @@ internal object `ComposableSingletons$ExamEditScreenKt` {
      * The warning text is constant. This item holds no time check of its own and is shown whenever
      * it is emitted.
      */
-    internal val `lambda$1132512142`: @Composable LazyItemScope.() -> Unit = {
+    internal val editLockAlert: @Composable LazyItemScope.() -> Unit = {
         DzAlert(
             "Üns beriň: Synag netijeleri girizileninden 24 sagat geçen soň ony diňe administrator üýtgedip bilner. Maglumatlar diňe görmek üçin elýeterli.",
             AlertType.WARNING,
@@ -29,7 +29,7 @@ internal object `ComposableSingletons$ExamEditScreenKt` {
     /**
      * Uses a fixed ARGB literal instead of a theme colour, unlike the DzRed label that follows.
      */
-    internal val `lambda$-1193885007`: @Composable RowScope.() -> Unit = {
+    internal val allAttendedText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Hemmesi Gatnaşdy",
             color = Color(0xFF16A34A),
@@ -37,7 +37,7 @@ internal object `ComposableSingletons$ExamEditScreenKt` {
         )
     }
 
-    internal val `lambda$602906522`: @Composable RowScope.() -> Unit = {
+    internal val allAbsentText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Hemmesi Ýok",
             color = DzRed,
@@ -49,7 +49,7 @@ internal object `ComposableSingletons$ExamEditScreenKt` {
      * fillMaxWidth is what lets TextAlign.Center work. Without it the Text shrinks to the dash and
      * has no spare width to centre in.
      */
-    internal val `lambda$394155237`: @Composable () -> Unit = {
+    internal val dashText: @Composable () -> Unit = {
         Text(
             text = "—",
             modifier = Modifier.fillMaxWidth(),
