@@ -132,7 +132,7 @@ object ComposableSingletonsReferenceListScreenKt {
             fontSize = 12.sp)
       }
 
-  private var lambdaNeg1920275788: @Composable ColumnScope.(ShiftRef) -> Unit =
+  private var shiftCard: @Composable ColumnScope.(ShiftRef) -> Unit =
       { s ->
         Row(
             horizontalArrangement = Arrangement.Start,
@@ -171,6 +171,6 @@ object ComposableSingletonsReferenceListScreenKt {
 
   public fun getRoomCard(): @Composable ColumnScope.(RoomRef) -> Unit = roomCard
 
-  public fun getLambdaNeg1920275788(): @Composable ColumnScope.(ShiftRef) -> Unit =
-      lambdaNeg1920275788
+  public fun getShiftCard(): @Composable ColumnScope.(ShiftRef) -> Unit =
+      shiftCard
 }

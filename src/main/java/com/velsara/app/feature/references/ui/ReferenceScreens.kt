@@ -212,7 +212,7 @@ fun ShiftsScreen(repository: ReferencesRepository, onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
     ReferenceListScreen(
         title = L.shifts, st = st, load = { repository.list<ShiftRef>("shifts") }, key = { it.id },
-        itemTitle = { it.name }, card = ComposableSingletonsReferenceListScreenKt.getLambdaNeg1920275788(), onBack = onBack,
+        itemTitle = { it.name }, card = ComposableSingletonsReferenceListScreenKt.getShiftCard(), onBack = onBack,
         onCreate = { create.value = true }, onEdit = { edit.value = it }, onDelete = { deleteShift(repository, it, st) },
         extraActions = { s ->
             listOf(DzAction(label = if (s.disabled) "Işjeňleşdir" else "Ýap", icon = Icons.Default.ToggleOn,
