@@ -13,7 +13,6 @@ import io.ktor.client.request.post
 import io.ktor.client.request.request
 import io.ktor.client.request.setBody
 import io.ktor.client.request.url
-import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.HttpStatement
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
@@ -523,7 +522,7 @@ class ReportsRepository(private val api: ApiClient) {
             builder.header(HttpHeaders.Accept, "application/json")
             builder.method = HttpMethod.Get
             val response = HttpStatement(builder, api.client).execute()
-            val handled = api.handleResponse(response) as HttpResponse
+            val handled = api.handleResponse(response)
             // If reflecting the full type fails, the request still runs; TypeInfo then carries
             // only the class, without type arguments.
             val type = try {
@@ -556,7 +555,7 @@ class ReportsRepository(private val api: ApiClient) {
             builder.header(HttpHeaders.Accept, "application/json")
             builder.method = HttpMethod.Get
             val response = HttpStatement(builder, api.client).execute()
-            val handled = api.handleResponse(response) as HttpResponse
+            val handled = api.handleResponse(response)
             val type = try {
                 typeOf<List<PayrollPersonDto>>()
             } catch (e: Throwable) {
