@@ -332,6 +332,8 @@ class TeacherPortalTest {
         compose.waitForText("Döwlet Hojaýew")
         compose.click("Ýatda sakla")
         compose.waitUntil(15_000) { store.classes.attendances.any { it.classId == 1 && it.date == today && it.recorder == "u-teacher" } }
+        // The saved sheet closes itself once its answer is back; the backs wait for that.
+        compose.waitForText("Gatnaşyk üstünlikli ýatda saklanyldy")
         repeat(3) { compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() } }
         compose.click(L.reports)
         compose.waitForText(L.attendancesReport)
