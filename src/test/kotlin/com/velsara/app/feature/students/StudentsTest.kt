@@ -3,6 +3,7 @@ package com.velsara.app.feature.students
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
@@ -16,6 +17,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.velsara.app.core.i18n.L
@@ -159,7 +161,8 @@ class StudentsTest {
         openStudent()
         tapIcon(L.bulkCreateParentsBtn)
         compose.waitForText(L.bulkCreateRoleCurrent)
-        compose.click(L.bulkCreateAction)
+        // Through its click action, so a sheet still settling cannot move the button from under the tap.
+        compose.onNode(hasText(L.bulkCreateAction) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForText(L.bulkCreateResultCreated)
         // Leýla's and Myrat's families had no account yet.
         assertTrue(store.accounts.any { it.kind == "parent" && 1004 in it.childStudentIds })
