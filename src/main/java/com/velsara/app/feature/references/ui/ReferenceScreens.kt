@@ -316,7 +316,9 @@ fun CategoriesScreen(repository: ReferencesRepository, onBack: () -> Unit) {
         var name by remember(ref) { mutableStateOf(ref?.name ?: "") }
         var description by remember(ref) { mutableStateOf(ref?.description ?: "") }
         var parent by remember(ref) { mutableStateOf(ref?.parentCategory?.takeIf { it > 0 }) }
-        val parents = st.items.filter { it.parentCategory <= 0 && it.id != ref?.id && st.items.none { c -> c.parentCategory == ref?.id } }.map { it.id to it.name }
+        // A category with sub-categories stays at the top, so it is offered no parent.
+        val hasSubCategories = st.items.any { c -> c.parentCategory == ref?.id }
+        val parents = st.items.filter { !hasSubCategories && it.parentCategory <= 0 && it.id != ref?.id }.map { it.id to it.name }
         RefFormSheet(create, edit, saving, name.isNotBlank(), onSave = {
             saveCategory(ref, repository, CategorySave(name.trim(), description.ifBlank { null }, parent), st, create, edit, saving)
         }) {
