@@ -107,27 +107,7 @@ class ClassesRepository(
                 )
             )
         } catch (e: Exception) {
-            // Falls back to placeholder class details when the request fails
-            val students = (1..20).map {
-                // Builds 20 entries with ids 1 to 20 and names "Student 1" to "Student 20".
-                StudentInfo(
-                    id = it,
-                    fullName = "Student $it"
-                )
-            }
-
-            // This branch also returns success, so getClass never reports a failure for an
-            // Exception; callers get these fixed details with the requested id instead.
-            Result.success(
-                ClassDetails(
-                    id = id,
-                    grade = "8",
-                    section = "Nineteen",
-                    createdAt = "2026-01-01T00:00:00Z",
-                    updatedAt = "2026-04-19T12:00:00Z",
-                    students = students
-                )
-            )
+            Result.failure(e)
         }
     }
 

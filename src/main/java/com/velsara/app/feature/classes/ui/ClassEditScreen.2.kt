@@ -50,7 +50,7 @@ fun ClassEditScreen(
     var loading by remember { mutableStateOf(true) }
     var errorMessage by remember { mutableStateOf<String?>(null) }
     var retryCount by remember { mutableIntStateOf(0) }
-    var isSaving by remember { mutableStateOf(false) }
+    val isSaving = remember { mutableStateOf(false) }
 
     var permissions by remember { mutableStateOf(ClassEditPermissions()) }
     val nameField = remember { mutableStateOf("") }
@@ -294,8 +294,8 @@ fun ClassEditScreen(
                     val primaryText = if (isEdit) "Üýtgetmeleri ýatda sakla" else "Synpy döret"
                     // Only scope, repository, classId, isEdit and onSaved key this lambda. It
                     // still sees current input because the field holders are stable State objects,
-                    // and the delegated permissions and isSaving are read through their State when
-                    // the lambda runs.
+                    // and the delegated permissions are read through their State when the lambda
+                    // runs. isSaving goes as its State, so the save can mark itself as running.
                     val onSave = remember(scope, repository, classId, isEdit, onSaved) {
                         { saveClass(
                             scope, scheduleField, nameField, startDateField,
@@ -310,7 +310,7 @@ fun ClassEditScreen(
                     DzButton(
                         text = primaryText,
                         onClick = onSave,
-                        loading = isSaving,
+                        loading = isSaving.value,
                         modifier = Modifier.fillMaxWidth().height(48.dp)
                     )
                     Spacer(Modifier.height(24.dp))

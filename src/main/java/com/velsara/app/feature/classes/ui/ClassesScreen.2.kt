@@ -204,7 +204,8 @@ fun ClassesScreen(pageSize: Int, useNoFilters: Boolean) {
                 .fillMaxSize(),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            TabRow(selectedTabIndex = selectedTab) {
+            // The starters view (2) has no tab of its own; it opens from the list, so the list's tab stays marked.
+            TabRow(selectedTabIndex = if (selectedTab in tabs.indices) selectedTab else 0) {
                 tabs.forEachIndexed { index, title ->
                     Tab(
                         selected = selectedTab == index,

@@ -8,6 +8,7 @@ import androidx.compose.material.icons.filled.SwapHoriz
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -31,11 +32,24 @@ import com.velsara.app.feature.reports.data.StagesPerformanceReportDto
 import kotlinx.coroutines.launch
 
 
-// The rest of SalariesReportScreen.2: its screen stands in ui/SalariesReportScreen.kt. These dialog bodies call
-// repository methods that exist under other names (updatePayroll: saveSalaryInput, transferStudent: recordSubstitution,
-// addExcludedDay: addSalaryExcludedDay) with fields that SalaryReportDto lacks (label, salaryId, accountants, managers);
-// the screen builds the pieces' forms (SaveSalaryInputAction, RecordSubstitutionAction, PayrollFormContent,
-// ExcludedDaysContent, the person StatusSheet) instead.
+// The rest of SalariesReportScreen.2: its screen stands in ui/SalariesReportScreen.kt, and these dialog bodies take
+// that screen's state as parameters; nothing calls them. They call repository methods that exist under other names (updatePayroll: saveSalaryInput,
+// transferStudent: recordSubstitution, addExcludedDay: addSalaryExcludedDay) with fields that SalaryReportDto lacks
+// (label, salaryId, accountants, managers); the screen builds the pieces' forms (SaveSalaryInputAction,
+// RecordSubstitutionAction, PayrollFormContent, ExcludedDaysContent, the person StatusSheet) instead.
+@Composable
+private fun SalaryDialogBodies(
+    repository: ReportsRepository,
+    state: ReportState<SalaryReportDto>,
+    year: Int,
+    month: Int,
+    dialogState: MutableState<SalaryDialog?>,
+    payrollDialogState: MutableState<PayrollTarget?>,
+) {
+    val scope = rememberCoroutineScope()
+    val data = state.data
+    var dialog by dialogState
+    var payrollDialog by payrollDialogState
 
     payrollDialog?.let { target ->
         var bank by remember(target) { mutableStateOf(DzNum.fmt(target.bank)) }
@@ -77,6 +91,8 @@ import kotlinx.coroutines.launch
         }
     }
 
+    when (dialog) {
+        null, SalaryDialog.STATUS -> Unit
         SalaryDialog.ZAMENA -> if (data != null) {
             // These states live inside this branch, so they reset each time the sheet is reopened.
             // Zero means "nothing picked" for the id fields.
@@ -203,6 +219,8 @@ import kotlinx.coroutines.launch
                 }, saving = saving)
             }
         }
+    }
+}
 
 @Composable
 private fun StatusSheet(

@@ -91,7 +91,7 @@ fun SalariesReportScreen(
         filterSelected = { false },
         pageIndex = pageIndex,
         onPageChanged = { pageIndex = it },
-        onSearch = { searchText = it },
+        onSearch = { filterText = it },
         target = target,
         onTarget = { dialog = SalaryDialog.TARGET },
         bonus = {},

@@ -203,7 +203,7 @@ fun StudentEventsScreen(repository: StudentPortalRepository) {
 }
 
 @Composable
-private fun StudentEventCard(
+internal fun StudentEventCard(
     dto: StudentEventItemDto,
     isTurkmen: Boolean,
     isBusy: Boolean,
